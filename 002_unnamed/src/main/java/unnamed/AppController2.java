@@ -1,0 +1,1789 @@
+package unnamed;
+
+import com.nokia.mid.ui.DeviceControl;
+import com.velrerix.mguess.MGuessMIDlet;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.io.file.FileSystemRegistry;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+import javax.microedition.media.control.VolumeControl;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+/**
+ * Central state machine. A worker thread polls the static state every 50 ms and moves it on when a
+ * screen or the background event loop reports progress. The value -9999 means no state yet, and
+ * any value of -99 or below ends the loop.
+ */
+public final class AppController2 implements Runnable, CommandListener, PlayerListener {
+	public static short state = -9999;
+	public static short pending_state = -9999;
+	private Thread thread = null;
+	private static MGuessMIDlet midlet;
+	private static Display display;
+	private StorageWatcher saveScreen;
+	private static long lastKeyTime;
+	private AppController fileBrowser;
+	private static EventLoop eventLoop;
+	private static MainCanvas gameScreen;
+	public static short nextStateHint = -9999;
+	public static final String RINGTONES_DIR;
+	public static final String TEXT_40 = StringTable.get(40);
+	public static final String ALERT_TONES_DIR;
+	public static final String TEXT_140 = StringTable.get(140);
+	private boolean paused = false;
+	private static Player themePlayer;
+	private static HomeScreen menuScreen;
+	private PlaylistEditor recordingSession;
+	private LoadingScreenPlaceholder loadingScreen;
+	private ScoreManager scoreScreen;
+	private MainMenuScreen resultScreen;
+	private static boolean themeFailed;
+	private long lastLightsTime;
+	public static Component currentCanvas;
+	public static Component previousCanvas;
+	public static boolean moreGamesEnabled;
+	public static String moreGamesUrl;
+
+	public AppController2(MGuessMIDlet midlet) {
+		AppController2.midlet = midlet;
+		// Passing the current state as the condition makes this an unconditional switch to 0.
+		AppController2.advanceStateIf((short) 0, state);
+
+		eventLoop = EventLoop.getInstance(this);
+		display = Display.getDisplay(midlet);
+		gameScreen = new MainCanvas();
+		// On pointer-capable devices, the plain canvas is replaced by an instance of the class
+		// loaded by name. Any failure there is rethrown unchanged, so construction aborts.
+		if (gameScreen.hasPointerEvents())
+			try {
+				gameScreen = (MainCanvas) Class.forName("bu").newInstance();
+			} catch (Exception exc) {
+				throw rethrow(exc);
+			}
+		String enableMoreGames = midlet.getAppProperty("more_games_status");
+		// The comparison is case-insensitive, and a missing property (null) leaves more games
+		// disabled.
+		if ("on".equalsIgnoreCase(enableMoreGames))
+			moreGamesEnabled = true;
+		else
+			moreGamesEnabled = false;
+		moreGamesUrl = midlet.getAppProperty("more_games_url");
+
+		loadingScreen = new LoadingScreenPlaceholder();
+		this.thread = new Thread(this);
+		this.thread.start();
+		// Backlight control may be unsupported on the device, so any failure is ignored. The
+		// timestamp drives the 5-second refresh in run.
+		try {
+			DeviceControl.setLights(0, 100);
+		} catch (Exception e) {
+		}
+		lastLightsTime = System.currentTimeMillis();
+	}
+
+	public final void setPaused(boolean value) {
+		this.paused = value;
+	}
+
+	public static String getAppProperty(String key) {
+		return midlet.getAppProperty(key);
+	}
+
+	public final void run() {
+		// Runs until some handler or caller sets state to -99 or below. After that, run waits for
+		// the event loop to finish.
+		while (state > -99) {
+			try {
+				Thread.sleep(50L);
+			} catch (InterruptedException e) {
+			}
+			// While paused, no transitions are taken, the canvas is not updated and the backlight
+			// is not refreshed.
+			if (!this.paused) {
+				switch (state) {
+				case 2:
+					if (advanceStateIf((short) 3, (short) 2)) {
+						Alert alert = new Alert("Error! Unable to load application");
+						display.setCurrent(alert);
+					}
+					break;
+				case 10:
+					MainCanvas.setTimestamp(0L);
+					if (advanceStateIf((short) 11, (short) 10))
+						setCanvas(menuScreen);
+					break;
+				case 12:
+					if (advanceStateIf((short) 13, (short) 12)) {
+						resultScreen = new MainMenuScreen();
+						setCanvas(resultScreen);
+					}
+					break;
+				case 16:
+					if (this.saveScreen != null)
+						this.saveScreen.shutdown();
+					if (advanceStateIf((short) 11, (short) 16)) {
+						setCanvas(menuScreen);
+						releaseScreens();
+					}
+					break;
+				case 51:
+					advanceStateLocked((short) 52, (short) 51);
+					setCanvas(new IntroScreen());
+					break;
+				case 52: {
+					byte lastPoll;
+					// A negative poll means the background task has not reported yet. A result of
+					// 4 continues into a saved game if one exists, otherwise into a new game. Any
+					// other result goes to 53.
+					if ((lastPoll = eventLoop.pollResult()) >= 0) {
+						if (lastPoll == 4) {
+							if (this.recordingSession.hasSavedGame()) {
+								advanceStateIf((short) 202, (short) 52);
+								break;
+							}
+							advanceStateIf((short) 403, (short) 52);
+							break;
+						}
+						advanceStateIf((short) 53, (short) 52);
+					}
+					break;
+				}
+				case 53:
+					if (advanceStateIf((short) 54, (short) 53))
+						menuScreen.onFirstShow();
+					break;
+				case 56:
+					advanceStateLocked((short) 57, (short) 56);
+					break;
+				case 57:
+					runTransition((short) 57, (short) 101, (short) -99);
+					break;
+				case 141:
+					if (advanceStateIf((short) 102, (short) 141))
+						this.fileBrowser.resume();
+				case 58:
+					advanceStateLocked((short) 59, (short) 58);
+					break;
+				case 59:
+					runTransition((short) 59, (short) 145, (short) -99);
+					break;
+				case 61:
+					if (advanceStateIf((short) 62, (short) 61))
+						resetTimer();
+					startThemeMusic(true);
+					break;
+				case 62:
+					// Stays on this screen for at least 3 seconds after resetTimer, which ran on
+					// entering 62.
+					if (elapsedMillis() > 3000L)
+						advanceStateIf((short) 16, (short) 62);
+					break;
+				case 101:
+					if (advanceStateIf((short) 102, (short) 101))
+						this.fileBrowser.start();
+					break;
+				case 103:
+					advanceStateLocked((short) 104, (short) 103);
+					break;
+				case 104:
+					handlePointerAction();
+					break;
+				case 108:
+					if (advanceStateIf((short) 109, (short) 108))
+						this.fileBrowser.showMessage(EventLoop.getStatusMessage());
+					break;
+				case 113:
+					advanceStateLocked((short) 114, (short) 113);
+					break;
+				case 114:
+					handlePointerAction();
+					break;
+				case 413:
+					runTransition((short) 413, (short) 16, (short) 16);
+				case 116:
+					advanceStateLocked((short) 117, (short) 116);
+					break;
+				case 117:
+					runTransition((short) 117, (short) 118, (short) 127);
+					break;
+				case 118:
+					if (advanceStateIf((short) 119, (short) 118))
+						this.fileBrowser.rebuild();
+					break;
+				case 120:
+					advanceStateLocked((short) 121, (short) 120);
+					break;
+				case 121:
+					runTransition((short) 121, (short) 129, (short) 127);
+					break;
+				case 123:
+					advanceStateLocked((short) 124, (short) 123);
+					break;
+				case 124:
+					runTransition((short) 124, (short) 400, (short) 125);
+					break;
+				case 125:
+					if (advanceStateIf((short) 126, (short) 125))
+						this.fileBrowser.showError();
+					break;
+				case 127:
+					if (this.fileBrowser.currentStatus() == 101)
+						this.fileBrowser.showMessage(StringTable.get(81));
+					else
+						this.fileBrowser.showMessage(StringTable.get(62));
+					advanceStateIf((short) 128, (short) 127);
+					break;
+				case 129:
+					if (advanceStateIf((short) 102, (short) 129))
+						this.fileBrowser.restart();
+					break;
+				case 135:
+					advanceStateLocked((short) 136, (short) 135);
+					break;
+				case 136:
+					runTransition((short) 136, (short) 101, (short) 101);
+					break;
+				case 137:
+					advanceStateLocked((short) 138, (short) 137);
+					break;
+				case 138:
+					runTransition((short) 138, (short) 141, (short) 139);
+					break;
+				case 145:
+					if (advanceStateIf((short) 146, (short) 145))
+						this.fileBrowser.refresh();
+					break;
+				case 151:
+					if (advanceStateIf((short) 152, (short) 151))
+						this.fileBrowser.showMessage(StringTable.get(81));
+					break;
+				case 200:
+					if (advanceStateIf((short) 201, (short) 200))
+						this.recordingSession.prepare(false);
+					break;
+				case 202:
+					this.saveScreen.continueGame();
+					break;
+				case 400:
+					advanceStateLocked((short) 401, (short) 400);
+					break;
+				case 401:
+					runTransition((short) 401, (short) 403, (short) 519);
+					break;
+				case 403:
+					this.saveScreen.startNewGame();
+					break;
+				case 405:
+					advanceStateLocked((short) 406, (short) 405);
+					break;
+				case 406:
+					runTransition((short) 406, (short) 16, (short) 407);
+					break;
+				case 407:
+					if (advanceStateIf((short) 407, (short) 407))
+						menuScreen.openHelp();
+					break;
+				case 410:
+					AudioSettings.getInstance().openAudioScreen();
+					break;
+				case 412:
+					advanceStateLocked((short) 413, (short) 412);
+					break;
+				case 438:
+					if (advanceStateIf((short) 439, (short) 438)) {
+						scoreScreen = ScoreManager.getInstance();
+						scoreScreen.open();
+					}
+					break;
+				case 440:
+					advanceStateLocked((short) 441, (short) 440);
+					break;
+				case 441:
+					runTransition((short) 441, (short) 442, (short) 527);
+					break;
+				case 442:
+					scoreScreen.showEntry();
+					break;
+				case 444:
+					advanceStateLocked((short) 445, (short) 444);
+					break;
+				case 445:
+					runTransition((short) 445, (short) 450, (short) 512);
+					break;
+				case 446:
+					advanceStateLocked((short) 447, (short) 446);
+					break;
+				case 447:
+					runTransition((short) 447, (short) 449, (short) 448);
+					break;
+				case 448:
+					scoreScreen.onResetCancelled();
+					break;
+				case 449:
+					scoreScreen.onResetConfirmed();
+					break;
+				case 450:
+					if (advanceStateIf((short) 443, (short) 450))
+						scoreScreen.refresh();
+					break;
+				case 452:
+					this.recordingSession.prepare(true);
+					advanceStateIf((short) 453, (short) 452);
+					break;
+				case 455:
+					if (this.recordingSession.entries.length <= 0) {
+						Playlist playlist = new Playlist();
+
+						this.recordingSession.setSelected(playlist);
+						this.recordingSession.playlistForm
+								.setNameValue(this.recordingSession.nextAvailableName());
+						this.recordingSession.getSelected().name = this.recordingSession.nextAvailableName();
+						advanceStateIf((short) 461, (short) 455);
+						break;
+					}
+					this.recordingSession.showNameEditor();
+					advanceStateIf((short) 456, (short) 455);
+					break;
+				case 458:
+					advanceStateLocked((short) 459, (short) 458);
+					break;
+				case 459:
+					runTransition((short) 459, (short) 455, (short) 526);
+					break;
+				case 461:
+					this.recordingSession.showNewPlaylistForm();
+					display.setCurrent(gameScreen);
+					advanceStateIf((short) 463, (short) 461);
+					break;
+				case 464:
+					this.recordingSession.showDeleteConfirm();
+					advanceStateIf((short) 465, (short) 464);
+					break;
+				case 465:
+					display.setCurrent(this.recordingSession.deleteBox);
+					advanceStateIf((short) 466, (short) 465);
+					break;
+				case 467:
+					this.recordingSession.commitNameForm();
+					setCanvas(this.recordingSession.playlistForm);
+					display.setCurrent(gameScreen);
+					advanceStateIf((short) 468, (short) 467);
+					break;
+				case 469:
+					this.recordingSession.validateName();
+					break;
+				case 470:
+					this.recordingSession.showRenameBox();
+					advanceStateIf((short) 471, (short) 470);
+					break;
+				case 471:
+					display.setCurrent(this.recordingSession.editBox);
+					advanceStateIf((short) 472, (short) 471);
+					break;
+				case 473:
+					this.recordingSession.configureNewBox();
+
+					getDisplay().setCurrent(this.recordingSession.newBox);
+					advanceStateIf((short) 474, (short) 473);
+					break;
+				case 475:
+					this.recordingSession.applyNewName();
+					break;
+				case 476:
+					this.recordingSession.showWarning();
+					advanceStateIf((short) 477, (short) 476);
+					break;
+				case 477:
+					display.setCurrent(this.recordingSession.editBox);
+					advanceStateIf((short) 478, (short) 477);
+					break;
+				case 479:
+					this.recordingSession.showError();
+					advanceStateIf((short) 480, (short) 479);
+					break;
+				case 480:
+					display.setCurrent(this.recordingSession.editBox);
+					advanceStateIf((short) 481, (short) 480);
+					break;
+				case 482:
+					this.recordingSession.prepareOrderChange();
+					display.setCurrent(gameScreen);
+					advanceStateIf((short) 484, (short) 482);
+					break;
+				case 485:
+					advanceStateLocked((short) 486, (short) 485);
+					break;
+				case 486:
+					// The hint is set before the transition is polled, so it is already in place
+					// whichever branch is taken.
+					nextStateHint = 467;
+					runTransition((short) 486, (short) 487, (short) 506);
+					break;
+				case 487:
+					display.setCurrent(gameScreen);
+					this.recordingSession.applyOrder();
+					break;
+				case 488:
+					this.recordingSession.askForNewOrder();
+					advanceStateIf((short) 489, (short) 488);
+					break;
+				case 493:
+					advanceStateLocked((short) 494, (short) 493);
+					break;
+				case 494:
+					runTransition((short) 494, (short) 495, (short) -99);
+					resetTimer();
+					break;
+				case 495:
+					// A pending switch to 468 takes priority over the 2-second timeout below.
+					if (pending_state == 468) {
+						advanceStateIf((short) 467, (short) 495);
+						break;
+					}
+					this.recordingSession.listView.updateTimer();
+					// After 2 seconds the flow goes to the name editor when playlists exist, or to
+					// preparation when there are none.
+					if (elapsedMillis() > 2000L) {
+						if (this.recordingSession.entries.length > 0) {
+							advanceStateIf((short) 455, (short) 495);
+							break;
+						}
+						advanceStateIf((short) 452, (short) 495);
+					}
+					break;
+				case 503:
+					this.recordingSession.startSelected();
+					advanceStateIf((short) 505, (short) 503);
+					break;
+				case 506:
+					resetTimer();
+					display.setCurrent(gameScreen);
+					this.recordingSession.playlistForm.requestMoveItem();
+					advanceStateIf((short) 507, (short) 506);
+					break;
+				case 508:
+					resetTimer();
+					this.recordingSession.listView.reset();
+					advanceStateIf((short) 509, (short) 508);
+					break;
+				case 512:
+					if (advanceStateIf((short) 513, (short) 512))
+						menuScreen.openStatus();
+					break;
+				case 514:
+					this.recordingSession.showStatus();
+					advanceStateIf((short) 515, (short) 514);
+					break;
+				case 517:
+					this.recordingSession.confirmDelete();
+					advanceStateIf((short) 518, (short) 517);
+					break;
+				case 519:
+					if (advanceStateIf((short) 520, (short) 519))
+						this.fileBrowser.browse();
+					break;
+				case 521:
+					this.recordingSession.showDetails();
+					advanceStateIf((short) 522, (short) 521);
+					break;
+				case 523:
+					advanceStateLocked((short) 524, (short) 523);
+					break;
+				case 524:
+					runTransition((short) 524, (short) 404, (short) 525);
+					break;
+				case 525:
+					SettingsUI.resetDialog();
+					advanceStateIf((short) 404, (short) 525);
+					break;
+				case 526:
+					nextStateHint = 452;
+					if (Status.lastCode == -4) {
+						advanceStateIf((short) 506, (short) 526);
+						break;
+					}
+					advanceStateIf((short) 514, (short) 526);
+					break;
+				case 527:
+					scoreScreen.showError();
+					advanceStateIf((short) 528, (short) 527);
+					break;
+				case 529:
+					if (advanceStateIf((short) 530, (short) 529))
+						menuScreen.openStatus();
+					break;
+				case 531:
+					advanceStateLocked((short) 532, (short) 531);
+					break;
+				case 532:
+					// Success and failure both go to whatever state the content fetcher has
+					// chosen.
+					runTransition((short) 532, ContentFetcher.nextState, ContentFetcher.nextState);
+					break;
+				default:
+					break;
+				}
+				// The canvas is updated once per tick, after any transition.
+				gameScreen.update();
+				// keeps the backlight on while the application runs
+				if (System.currentTimeMillis() - lastLightsTime > 5000L) {
+					try {
+						DeviceControl.setLights(0, 100);
+					} catch (Exception e) {
+					}
+					lastLightsTime = System.currentTimeMillis();
+				}
+			}
+		}
+		// After leaving the loop, waits for the event loop to drain and its thread to end. An
+		// interrupt simply stops the wait.
+		eventLoop.awaitIdle();
+		try {
+			eventLoop.join();
+		} catch (InterruptedException e) {
+		}
+	}
+
+	/**
+	 * Compare-and-set on the shared state, synchronized on the class. It switches to destination
+	 * only while state still equals condition, and returns whether it did. Callers use the result
+	 * so that a step's side effect runs only once, even though the loop revisits the state every
+	 * tick.
+	 */
+	public static synchronized boolean advanceStateIf(short destination,
+			short condition) {
+		if (condition == state) {
+			state = destination;
+
+			return true;
+		}
+		return false;
+	}
+
+	public static synchronized void resetToMenu() {
+		state = 405;
+	}
+
+	/**
+	 * Synchronized on this instance, not on the class like advanceStateIf. It advances only when
+	 * the condition holds and the event loop reports idle. Otherwise it returns false and the same
+	 * state is retried on the next tick.
+	 */
+	private synchronized boolean advanceStateLocked(short destination, short condition) {
+		if (condition == state)
+			if (eventLoop.awaitIdle()) {
+				advanceStateIf(destination, condition);
+
+				return true;
+			}
+		return false;
+	}
+
+	// poll result 4 means the background task completed, 5 means it failed
+	private static void runTransition(short advanceState, short next,
+			short fallback) {
+		byte lastPoll;
+		if ((lastPoll = eventLoop.pollResult()) >= 0)
+			if (lastPoll == 4) {
+				advanceStateIf(next, advanceState);
+			} else if (fallback != -99 && lastPoll == 5) {
+				advanceStateIf(fallback, advanceState);
+			}
+	}
+
+	public final void startGame() {
+
+		System.currentTimeMillis();
+		AudioSettings.getInstance().init();
+		AudioSettings.getInstance().screenRouter = this;
+		// Passing false only probes the theme. The player is prefetched and then released again. A
+		// MediaException sets themeFailed, and the check below then turns sound off and applies
+		// that setting.
+		startThemeMusic(false);
+
+		if (themeFailed && AudioSettings.getInstance().getSettings().soundOn) {
+			AudioSettings.getInstance().getSettings().soundOn = false;
+
+			AudioSettings.getInstance().applySettings(eventLoop, false);
+		}
+		this.saveScreen = StorageWatcher.getInstance();
+		this.saveScreen.state = new GameSession();
+		SaveManager.getInstance();
+		SaveManager.saveSession(this.saveScreen.state);
+
+		menuScreen = new HomeScreen();
+		this.saveScreen.logger = menuScreen;
+
+		this.recordingSession = PlaylistEditor.getInstance();
+		this.saveScreen.device = this.recordingSession;
+
+		setCanvas(this.loadingScreen);
+
+		display.setCurrent(gameScreen);
+		// Unconditional switch to 61, the theme-music and splash state.
+		advanceStateIf((short) 61, state);
+	}
+
+	public static void exitApp() {
+		midlet.quit();
+	}
+
+	public static boolean isMusicQuizEnabled() {
+		boolean isEnabled = false;
+		String key = "MusicQuiz-Enabled";
+		String value = midlet.getAppProperty(key);
+		if ((value != null) && (value.equalsIgnoreCase("True")))
+			isEnabled = true;
+		return isEnabled;
+	}
+
+	/**
+	 * With loop true, the theme plays only if sound is on, and otherwise the player is released.
+	 * With loop false, the player is always released after prefetch. Either way themePlayer ends
+	 * up null unless it is playing.
+	 */
+	private void startThemeMusic(boolean loop) {
+		String url = "/sounds/theme.mid";
+		themePlayer = PlayerFactory.createPlayer(url, true);
+		try {
+			if (themePlayer != null) {
+				themePlayer.addPlayerListener(this);
+				themePlayer.prefetch();
+				if (loop) {
+					if (AudioSettings.getInstance().config.soundOn)
+						themePlayer.start();
+					else
+						stopThemeMusic();
+				} else {
+					themePlayer.deallocate();
+					themePlayer.close();
+					themePlayer = null;
+				}
+			}
+		} catch (MediaException e) {
+			themeFailed = true;
+			themePlayer.deallocate();
+			themePlayer.close();
+			themePlayer = null;
+		} catch (Exception e) {
+			themePlayer.deallocate();
+			themePlayer.close();
+			themePlayer = null;
+		}
+	}
+
+	/**
+	 * Unlike startThemeMusic, this ignores the sound setting and starts playback immediately. It
+	 * returns false when no player could be created or starting failed.
+	 */
+	public final boolean restartThemeMusic() {
+		themeFailed = false;
+		String url = "/sounds/theme.mid";
+		boolean startSuccessful = true;
+		themePlayer = PlayerFactory.createPlayer(url, true);
+		try {
+			if (themePlayer != null) {
+				themePlayer.addPlayerListener(this);
+				themePlayer.prefetch();
+				themePlayer.start();
+			} else {
+				startSuccessful = false;
+			}
+		} catch (MediaException e) {
+			themeFailed = true;
+			startSuccessful = false;
+			themePlayer.deallocate();
+			themePlayer.close();
+			themePlayer = null;
+		} catch (Exception e) {
+			startSuccessful = false;
+			themePlayer.deallocate();
+			themePlayer.close();
+			themePlayer = null;
+		}
+		return startSuccessful;
+	}
+
+	public static void stopThemeMusic() {
+		if (themePlayer == null)
+			return;
+		try {
+			themePlayer.stop();
+		} catch (MediaException localMediaException) {
+		}
+		themePlayer.deallocate();
+		themePlayer.close();
+		themePlayer = null;
+	}
+
+	/**
+	 * Stops the theme only while it is playing, and keeps the player so resumeThemeMusic can
+	 * continue it.
+	 */
+	public static void pauseThemeMusic() {
+		if (themePlayer == null)
+			return;
+		try {
+			if (themePlayer.getState() == Player.STARTED)
+				themePlayer.stop();
+		} catch (MediaException localMediaException) {
+		}
+	}
+
+	public static boolean resumeThemeMusic() {
+		boolean resumeSuccessful = true;
+		try {
+			themePlayer.start();
+		} catch (MediaException e) {
+			resumeSuccessful = false;
+		}
+		return resumeSuccessful;
+	}
+
+	public static void resetTimer() {
+		lastKeyTime = System.currentTimeMillis();
+	}
+
+	public static long elapsedMillis() {
+		return System.currentTimeMillis() - lastKeyTime;
+	}
+
+	public final void openFileBrowser() {
+		this.fileBrowser = AppController.getInstance();
+		AppController browser = this.fileBrowser;
+		EventLoop loop = eventLoop;
+		browser.actionIndex = 0;
+		if (browser.musicLibraryScreen == null) {
+			browser.musicLibraryScreen = new MusicLibrary(browser, browser.progress);
+		} else {
+			browser.musicLibraryScreen.reset();
+		}
+		browser.levelCompleted = false;
+		if (browser.completion == null) {
+			browser.completion = new CompletionRecord();
+			SaveManager.getInstance();
+			SaveManager.loadCompletion(browser.completion);
+		}
+		int trackCount;
+		// In multiplayer, completion is matched by playlist size, and three tracks are needed per
+		// member: for example, 4 members need 12 tracks. In single player, completion and track
+		// count follow the difficulty (0 easy, 1 normal, 2 hard).
+		if (PlaylistEditor.instance.multiplayer) {
+			byte size;
+			if ((size = PlaylistEditor.instance.activePlaylist.size) == browser.completion.playlistSize) {
+				browser.levelCompleted = true;
+			}
+			trackCount = size * 3;
+		} else {
+			byte level;
+			switch (level = browser.settings.config.difficulty) {
+			case 0:
+				browser.levelCompleted = browser.completion.easyCompleted;
+				break;
+			case 1:
+				browser.levelCompleted = browser.completion.normalCompleted;
+				break;
+			case 2:
+				browser.levelCompleted = browser.completion.hardCompleted;
+				break;
+			default:
+				break;
+			}
+			trackCount = AudioSettings.tracksForLevel(level);
+		}
+		browser.progress.setRange(trackCount, 0);
+		browser.trackList = new TrackList(trackCount, browser.progress);
+		browser.trackList.sync(browser.progress);
+		browser.display.setMarked(browser.levelCompleted);
+		// Registers for file system changes before reporting completion.
+		FileSystemRegistry.addFileSystemListener(browser);
+		loop.complete();
+	}
+
+	public final void startSaveSession() {
+		StorageWatcher watcher = this.saveScreen;
+		watcher.trackList = AppController.getInstance().trackList;
+		FileSystemRegistry.addFileSystemListener(watcher);
+		watcher.state.level = AudioSettings.getInstance().config.difficulty;
+		watcher.engineRef = new GameEngine(watcher);
+		watcher.engineRef.start();
+		if (isMusicQuizEnabled()) {
+			watcher.state.gameMode = 1;
+			watcher.session = new QuizRound(watcher);
+			QuizRound quiz = watcher.session;
+			quiz.questionIndex = 0;
+			quiz.selectedAnswer = 0;
+			quiz.points = 0;
+			quiz.correctCount = 0;
+			quiz.trackList = quiz.owner.trackList;
+			quiz.titles = quiz.trackList.getTitles();
+			quiz.trackList.shuffle();
+			quiz.showHints = quiz.audioSettings.config.showHints;
+			quiz.nextQuestion();
+			quiz.view.setOptions(quiz.options);
+			quiz.turn = -1;
+			quiz.round = 1;
+			if (watcher.device.multiplayer) {
+				watcher.session.playlist = watcher.device.activePlaylist;
+				watcher.session.startMultiplayer();
+			} else {
+				watcher.session.playlist = null;
+				watcher.session.start();
+				watcher.startTime = System.currentTimeMillis();
+			}
+		} else {
+			watcher.state.gameMode = 2;
+			watcher.fetcher = new ContentFetcher(watcher);
+			watcher.fetcher.start();
+		}
+		eventLoop.complete();
+	}
+
+	/**
+	 * Restores an interrupted or saved session in the background and reports through the event
+	 * loop. A status of 1 means the previous save never reached status 2, so the session is
+	 * discarded and fails with -3.
+	 */
+	public final void runSaveSession() {
+		StorageWatcher watcher = this.saveScreen;
+		EventLoop loop = eventLoop;
+		byte result = 1;
+		PlaylistEditor editor = watcher.device;
+		if (editor.multiplayer) {
+			if (watcher.state.mpStatus == 1) {
+				watcher.discard();
+				loop.fail(-3);
+				return;
+			}
+			if (watcher.device.playlistInfo == null) {
+				watcher.device.playlistInfo = new PlaylistInfo();
+			}
+			SaveManager.getInstance();
+			// The playlist is reloaded only when the playlist info loaded; a failed info load
+			// carries its code on as result.
+			if ((result = SaveManager.loadPlaylistInfo(watcher.device.playlistInfo)) == 1) {
+				watcher.device.activePlaylist = new Playlist("");
+				SaveManager.getInstance();
+				if ((result = SaveManager.loadPlaylist(watcher.device.activePlaylist, watcher.device.playlistInfo)) != 1) {
+					watcher.discard();
+					loop.fail(3);
+					return;
+				}
+			}
+		} else if (watcher.state.spStatus == 1) {
+			watcher.discard();
+			loop.fail(-3);
+			return;
+		}
+		AppController browser = AppController.getInstance();
+		byte level = watcher.state.level;
+		PlaylistEditor current = PlaylistEditor.instance;
+		TrackList loaded;
+		TrackList restored;
+		if ((loaded = browser.loadTrackList(level, current.multiplayer)) == null) {
+			restored = loaded;
+		} else {
+			browser.lastError = loaded.validate();
+			if (browser.lastError != 0) {
+				restored = null;
+			} else {
+				// A list with fewer tracks than its capacity counts as unusable and is handled
+				// like a missing one.
+				if (loaded.count < loaded.capacity) {
+					loaded = null;
+				}
+				browser.trackList = loaded;
+				restored = loaded;
+			}
+		}
+		watcher.trackList = restored;
+		if (watcher.trackList == null) {
+			int code;
+			// Error -5 fails without discarding the saved session. Any other load problem discards
+			// it and fails with code 2.
+			if (AppController.getInstance().lastError != -5) {
+				watcher.discard();
+				code = 2;
+			} else {
+				code = -5;
+			}
+			loop.fail(code);
+			return;
+		}
+		if (watcher.trackList.usesFileSystem()) {
+			FileSystemRegistry.addFileSystemListener(watcher);
+		}
+		if (watcher.device.multiplayer) {
+			watcher.state.gameMode = watcher.state.mpGameMode;
+			watcher.state.level = watcher.state.mpLevel;
+		}
+		if (isMusicQuizEnabled()) {
+			watcher.progressRecord = new QuizProgress();
+			SaveManager.getInstance();
+			result = SaveManager.loadProgress(watcher.progressRecord, watcher.device.multiplayer);
+			watcher.scoreRecord = new ScoreRecord();
+			watcher.scoreRecord.correctCount = watcher.progressRecord.correctCount;
+			watcher.scoreRecord.points = watcher.progressRecord.points;
+			watcher.scoreRecord.trackCount = watcher.trackCount();
+			if (watcher.device.multiplayer) {
+				Playlist playlist = watcher.device.activePlaylist;
+				byte size = playlist.size;
+				watcher.scoreRecord.memberScores = new short[size];
+				watcher.scoreRecord.memberStates = new byte[size];
+				for (int i = 0; i < size; i++) {
+					watcher.scoreRecord.memberScores[i] = watcher.progressRecord.memberScores[i];
+					watcher.scoreRecord.memberStates[i] = watcher.progressRecord.memberStates[i];
+					playlist.members[i].score = watcher.progressRecord.memberScores[i];
+					playlist.members[i].state = watcher.progressRecord.memberStates[i];
+				}
+			}
+		}
+		watcher.fetcher = new ContentFetcher(watcher);
+		watcher.fetcher.start();
+		// Each load step runs only while every earlier step returned 1. The first failure code is
+		// the one reported.
+		if (result == 1) {
+			watcher.fallback = new EngineSnapshot();
+			SaveManager.getInstance();
+			result = SaveManager.loadSnapshot(watcher.fallback, watcher.device.multiplayer);
+		}
+		if (result == 1) {
+			Playlist playlist = watcher.device.activePlaylist;
+			if (isMusicQuizEnabled()) {
+				watcher.session = new QuizRound(watcher);
+				watcher.session.playlist = playlist;
+				QuizRound quiz = watcher.session;
+				byte sessionLevel = watcher.state.level;
+				boolean multiplayer = watcher.device.multiplayer;
+				if (quiz.view != null) {
+					quiz.view.configure(sessionLevel, multiplayer);
+				}
+				if (watcher.device.multiplayer) {
+					watcher.session.round = watcher.progressRecord.round;
+					watcher.session.turn = watcher.progressRecord.turn;
+				}
+				QuizProgress progress = watcher.progressRecord;
+				quiz = watcher.session;
+				quiz.questionIndex = progress.questionIndex;
+				quiz.points = progress.points;
+				quiz.correctCount = progress.correctCount;
+				quiz.restoredPhase = progress.phase;
+				quiz.showHints = quiz.audioSettings.config.showHints;
+				quiz.selectedAnswer = 0;
+				quiz.trackList = quiz.owner.trackList;
+				quiz.titles = quiz.trackList.getTitles();
+				quiz.trackList.shuffle();
+				// Phases 3, 4 and 7 restore the exact answer options shown on screen. Phases 1 and
+				// 5 move on to the next question, because the saved index was stored one lower.
+				if (quiz.restoredPhase != 4 && quiz.restoredPhase != 3 && quiz.restoredPhase != 7) {
+					if (quiz.restoredPhase == 1 || quiz.restoredPhase == 5) {
+						quiz.questionIndex++;
+						quiz.nextQuestion();
+						quiz.view.setOptions(quiz.options);
+					}
+				} else {
+					quiz.answerOrder = progress.answerOrder;
+					quiz.options = new String[5];
+					// 99 marks an empty answer slot
+					for (int i = 0; i < 5; i++) {
+						if (quiz.answerOrder[i] == 99) {
+							quiz.options[i] = "";
+						} else {
+							// Answer order entries index into the title list.
+							quiz.options[i] = quiz.titles[quiz.answerOrder[i]];
+						}
+					}
+					quiz.view.setOptions(quiz.options);
+					quiz.view.selectedIndex = progress.selectedIndex;
+					quiz.selectedAnswer = progress.selectedAnswer;
+				}
+			}
+			watcher.engineRef = new GameEngine(watcher);
+			if (watcher.device.multiplayer && isMusicQuizEnabled()) {
+				PlaylistEditor owner = watcher.device;
+				QuizProgress progress = watcher.progressRecord;
+				for (int i = 0; i < owner.activePlaylist.size; i++) {
+					Member member = owner.activePlaylist.members[i];
+					member.score = progress.memberScores[i];
+					member.state = progress.memberStates[i];
+				}
+			}
+			switch (watcher.state.gameMode) {
+			case 1:
+				watcher.engineRef.restore(watcher.fallback);
+				if (!watcher.device.multiplayer && watcher.progressRecord.phase != 2) {
+					watcher.session.start();
+					watcher.startTime = System.currentTimeMillis();
+				}
+				break;
+			case 2:
+				watcher.engineRef.restore(watcher.fallback);
+				watcher.fetcher = new ContentFetcher(watcher);
+				watcher.fetcher.start();
+				break;
+			case 3:
+				watcher.engineRef.restore(watcher.fallback);
+				// A timed game resumes only if time had been recorded, and never in multiplayer.
+				if (!watcher.device.multiplayer && watcher.fallback.savedTime > 0) {
+					watcher.engineRef.resume();
+					watcher.startTime = System.currentTimeMillis();
+				}
+				break;
+			default:
+				break;
+			}
+		}
+		if (result == 1) {
+			loop.complete();
+			return;
+		}
+		watcher.discard();
+		loop.fail((int) result);
+	}
+
+	public final void finishRecording() {
+		this.fileBrowser.musicLibraryScreen.refresh();
+		eventLoop.complete();
+	}
+
+	public static void finishLoading() {
+		AudioSettings.getInstance().applySettings(eventLoop, true);
+	}
+
+	public final void stopFileScan() {
+		AppController browser = this.fileBrowser;
+		EventLoop loop = eventLoop;
+		try {
+			browser.musicLibraryScreen.scan();
+			loop.complete();
+		} catch (IOException e) {
+			loop.fail(0);
+		}
+	}
+
+	public final void startFileScan() {
+		AppController browser = this.fileBrowser;
+		EventLoop loop = eventLoop;
+		if (browser.musicLibraryScreen == null) {
+			browser.musicLibraryScreen = new MusicLibrary(browser, browser.progress);
+		}
+		browser.musicLibraryScreen.prepare();
+		try {
+			browser.musicLibraryScreen.scan();
+			loop.complete();
+		} catch (IOException e) {
+		}
+	}
+
+	public final void readFileScanResults() {
+		AppController browser = this.fileBrowser;
+		EventLoop loop = eventLoop;
+		try {
+			browser.musicLibraryScreen.loadList();
+			loop.complete();
+		} catch (Exception e) {
+			loop.fail(0);
+		}
+	}
+
+	public final void saveRecord() {
+		StorageWatcher watcher = this.saveScreen;
+		EventLoop loop = eventLoop;
+		SaveManager.getInstance();
+		// The status goes to 1 before anything is written and to 2 only after every write
+		// succeeds. runSaveSession refuses a status of 1, so a save that was cut off is never
+		// loaded.
+		if (watcher.device.multiplayer) {
+			watcher.state.mpStatus = 1;
+		} else {
+			watcher.state.spStatus = 1;
+		}
+		byte result;
+		if ((result = SaveManager.saveStatus(watcher.state)) == 1 && watcher.device.multiplayer) {
+			if (watcher.device.playlistInfo == null) {
+				watcher.device.playlistInfo = new PlaylistInfo();
+			}
+			watcher.device.playlistInfo.id = watcher.device.activePlaylist.id;
+			watcher.device.playlistInfo.lastPlayed = watcher.device.activePlaylist.lastPlayed;
+			watcher.device.playlistInfo.size = watcher.device.activePlaylist.size;
+			if ((result = SaveManager.savePlaylistInfo(watcher.device.playlistInfo)) != 1) {
+				loop.fail((int) result);
+				return;
+			}
+		}
+		if (result == 1 && isMusicQuizEnabled()) {
+			QuizRound quiz = watcher.session;
+			QuizProgress progress = new QuizProgress();
+			if (PlaylistEditor.instance.multiplayer) {
+				progress.memberCount = PlaylistEditor.instance.activePlaylist.size;
+				progress.memberScores = new short[progress.memberCount];
+				progress.memberStates = new byte[progress.memberCount];
+				for (int i = 0; i < progress.memberCount; i++) {
+					progress.memberScores[i] = PlaylistEditor.instance.activePlaylist.members[i].score;
+					progress.memberStates[i] = PlaylistEditor.instance.activePlaylist.members[i].state;
+				}
+				progress.turn = (byte) quiz.turn;
+				progress.round = (byte) quiz.round;
+			} else {
+				progress.correctCount = quiz.correctCount;
+				progress.points = quiz.points;
+			}
+			progress.phase = quiz.phase;
+			// A phase of 1 or 5 with every title used is stored as phase 2, so a restore does not
+			// try to advance past the last question.
+			if (quiz.phase != 4 && quiz.phase != 3 && quiz.phase != 7) {
+				if ((quiz.phase == 1 || quiz.phase == 5) && quiz.questionIndex == quiz.titles.length) {
+					progress.phase = 2;
+				}
+			} else {
+				progress.selectedIndex = quiz.view.selectedIndex;
+				progress.answerOrder = quiz.answerOrder;
+				progress.selectedAnswer = quiz.selectedAnswer;
+			}
+			progress.correctCount = quiz.correctCount;
+			progress.points = quiz.points;
+			// Except in phases 3 and 7, the index is stored one lower, because restore increments
+			// it again for phases 1 and 5. For example, index 5 is saved as 4 and restored as 5.
+			// An index of 0 leaves the default in place.
+			if (quiz.phase != 3 && quiz.phase != 7) {
+				if (quiz.questionIndex != 0) {
+					progress.questionIndex = (byte) (quiz.questionIndex - 1);
+				}
+			} else {
+				progress.questionIndex = quiz.questionIndex;
+			}
+			result = SaveManager.saveProgress(progress, watcher.device.multiplayer);
+		}
+		if (result == 1) {
+			result = SaveManager.saveSnapshot(watcher.engineRef.snapshot(), watcher.device.multiplayer);
+		}
+		if (result == 1) {
+			// Mode and level are captured before saveSession and then copied into the multiplayer
+			// or single-player fields for storeSession.
+			byte mode = watcher.state.gameMode;
+			byte level = watcher.state.level;
+			SaveManager.getInstance();
+			if ((result = SaveManager.saveSession(watcher.state)) == 1) {
+				if (watcher.device.multiplayer) {
+					watcher.state.mpGameMode = mode;
+					watcher.state.mpLevel = level;
+				} else {
+					watcher.state.gameMode = mode;
+					watcher.state.level = level;
+				}
+				result = SaveManager.storeSession(watcher.state);
+			}
+		}
+		if (result == 1) {
+			if (watcher.device.multiplayer) {
+				watcher.state.mpStatus = 2;
+			} else {
+				watcher.state.spStatus = 2;
+			}
+			result = SaveManager.saveStatus(watcher.state);
+		}
+		if (result == 1) {
+			loop.complete();
+		} else {
+			watcher.discard();
+			loop.fail((int) result);
+		}
+		// The logger is refreshed whether the save succeeded or failed.
+		watcher.logger.refresh();
+	}
+
+	public final void openSearchResults() {
+		AppController browser = this.fileBrowser;
+		EventLoop loop = eventLoop;
+		try {
+			if (browser.musicLibraryScreen == null) {
+				browser.musicLibraryScreen = new MusicLibrary(browser, browser.progress);
+			} else {
+				browser.musicLibraryScreen.refresh();
+			}
+			if (browser.settings.getFileTypes().length <= 0) {
+				loop.fail(-6);
+				return;
+			}
+			// The number of free track slots still to fill, for example a capacity of 10 with 7
+			// present gives 3.
+			int missing = browser.trackList.capacity - browser.trackList.count;
+			String cardPath = "file:///" + FileUtil.memoryCardRoot;
+			Vector roots = new Vector();
+			if (cardPath != null && FileUtil.exists(cardPath)) {
+				roots.addElement(cardPath);
+			}
+			if (browser.musicLibraryScreen.hasBundledSounds() && browser.musicLibraryScreen.bundledSounds() != null
+					&& browser.musicLibraryScreen.bundledSounds().length > 0) {
+				roots.addElement("/sounds/");
+			}
+			String folderPath;
+			if ((folderPath = "file:///" + browser.musicLibraryScreen.defaultFolder) != null
+					&& FileUtil.exists(folderPath)) {
+				roots.addElement(folderPath);
+			}
+			String[] paths = new String[roots.size()];
+			roots.copyInto(paths);
+			browser.scanner = new FileScanner(browser, paths, missing, browser.trackList, loop);
+			int added = browser.scanner.scanRecursive();
+			// A cancelled scan is acknowledged and reports neither success nor failure.
+			if (loop.isCancelled()) {
+				loop.acknowledgeCancel();
+				return;
+			}
+			// When the list is still short after the scan: -4 means some files were added, -1
+			// means matches existed but none were added, -2 means nothing matched, and a scanner
+			// error of -5 is reported as -5.
+			if (browser.trackList.count < browser.trackList.capacity) {
+				if (browser.scanner.errorCode != -5) {
+					if (added > 0) {
+						loop.fail(-4);
+						return;
+					}
+					if (browser.scanner.matchedCount > 0) {
+						loop.fail(-1);
+						return;
+					}
+					loop.fail(-2);
+					return;
+				}
+				loop.fail(-5);
+			}
+			loop.complete();
+		} catch (Exception e) {
+			loop.fail(104);
+		}
+	}
+
+	public final void openSearchList() {
+		AppController browser = this.fileBrowser;
+		EventLoop loop = eventLoop;
+		try {
+			if (browser.musicLibraryScreen == null) {
+				browser.musicLibraryScreen = new MusicLibrary(browser, browser.progress);
+			} else {
+				browser.musicLibraryScreen.refresh();
+			}
+			if (browser.settings.getFileTypes().length <= 0) {
+				loop.fail(-6);
+				return;
+			}
+			String[] roots;
+			if ((roots = browser.musicLibraryScreen.listRoots()).length == 0) {
+				loop.fail(103);
+				return;
+			}
+			int missing = browser.trackList.capacity - browser.trackList.count;
+			boolean recursive = browser.settings.config.scanSubfolders;
+			browser.scanner = new FileScanner(browser, roots, missing, browser.trackList, loop);
+			int added;
+			if (recursive) {
+				added = browser.scanner.scanRecursive();
+			} else {
+				added = browser.scanner.scan();
+			}
+			if (loop.isCancelled()) {
+				loop.acknowledgeCancel();
+				return;
+			}
+			if (browser.scanner.errorCode == -5) {
+				loop.fail(-5);
+				return;
+			}
+			if (browser.trackList.count < browser.trackList.capacity) {
+				if (added > 0) {
+					loop.fail(-4);
+					return;
+				}
+				if (browser.scanner.matchedCount > 0) {
+					loop.fail(-1);
+					return;
+				}
+				loop.fail(-2);
+				return;
+			}
+			loop.complete();
+		} catch (Exception e) {
+			loop.fail(104);
+		}
+	}
+
+	public final void applySelectedFile() {
+		AppController browser = this.fileBrowser;
+		EventLoop loop = eventLoop;
+		TrackList saved;
+		if ((saved = browser.loadTrackList(browser.settings.config.difficulty,
+				PlaylistEditor.instance.multiplayer)) == null) {
+			loop.fail(-1);
+			return;
+		}
+		browser.progress.setRange(saved.capacity, 0);
+		browser.trackList = new TrackList(saved.capacity, browser.progress);
+		String[] paths = saved.getPaths();
+		for (int i = 0; i < paths.length; i++) {
+			byte added;
+			// add returns 0 on success. A result of -5 aborts, empties the new list and fails with
+			// -5. Other results skip that path.
+			if ((added = browser.trackList.add(paths[i])) == 0) {
+				browser.progress.setValue(browser.trackList.count);
+			} else if (added == -5) {
+				loop.fail(-5);
+				browser.trackList.truncate(0);
+				return;
+			}
+		}
+		browser.trackList.sync(browser.progress);
+		// If any saved path could not be re-added, the whole selection fails with -2.
+		if (saved.count != browser.trackList.count) {
+			loop.fail(-2);
+			return;
+		}
+		byte size = 0;
+		if (PlaylistEditor.instance.multiplayer) {
+			size = PlaylistEditor.instance.activePlaylist.size;
+		}
+		SaveManager.getInstance();
+		SaveManager.saveCompletion(browser.completion, browser.trackList,
+				AudioSettings.getInstance().config.difficulty, size);
+		loop.complete();
+	}
+
+	public static boolean platformOpen(String url) {
+		return midlet.platformRequest(url);
+	}
+
+	public final void markLevelCompleted() {
+		AppController browser = this.fileBrowser;
+		StorageWatcher.getInstance().discard();
+		byte size = 0;
+		// Level 4 is what gets stored for multiplayer completions. The single-player branch
+		// overwrites it with the difficulty.
+		byte level = 4;
+		if (PlaylistEditor.instance.multiplayer) {
+			size = PlaylistEditor.instance.activePlaylist.size;
+			browser.completion.playlistSize = size;
+		} else {
+			switch (level = AudioSettings.getInstance().config.difficulty) {
+			case 0:
+				browser.completion.easyCompleted = true;
+				break;
+			case 1:
+				browser.completion.normalCompleted = true;
+				break;
+			case 2:
+				browser.completion.hardCompleted = true;
+				break;
+			default:
+				break;
+			}
+		}
+		SaveManager.getInstance();
+		SaveManager.saveCompletion(browser.completion, browser.trackList, level, size);
+		eventLoop.complete();
+	}
+
+	public final void checkScoreSession() {
+		this.scoreScreen = ScoreManager.getInstance();
+		byte status = this.scoreScreen.loadScores();
+		// Only a positive status counts as success. Zero and negative statuses are passed on as
+		// the failure code.
+		if (status > 0)
+			eventLoop.complete();
+		else
+			eventLoop.fail(status);
+	}
+
+	public final void submitHighScore() {
+		this.scoreScreen = ScoreManager.getInstance();
+		ScoreManager scores = this.scoreScreen;
+		EventLoop loop = eventLoop;
+		byte result = 1;
+		PlaylistEditor editor = PlaylistEditor.getInstance();
+		if (!editor.multiplayer) {
+			if (!SaveManager.recordStoreExists("HighScores")) {
+				result = SaveManager.createHighScores(scores.defaultNames, scores.defaultScores, scores.defaultIds,
+						editor.multiplayer);
+			}
+		} else if (!SaveManager.recordStoreExists("highscoreMP_2Player")) {
+			result = SaveManager.createHighScores(scores.defaultNames, scores.defaultScores, scores.defaultIds,
+					editor.multiplayer);
+		}
+		if (result <= 0) {
+			loop.fail((int) result);
+			return;
+		}
+		if (!editor.multiplayer) {
+			int recordId;
+			// An addScore result of -1 or -3 fails with -3. A result of -4 is passed through.
+			// Anything else is the new record id.
+			if ((recordId = SaveManager.addScore(scores.entry)) != -1 && recordId != -3) {
+				if (recordId == -4) {
+					loop.fail(-4);
+					return;
+				}
+				String name = scores.nameField.getName();
+				HighScoreTable table = scores.table;
+				short score = scores.entry.score;
+				// The score goes above the first entry it is at least equal to. If it beats none,
+				// it takes slot 4, the last of five.
+				table.insertIndex = 4;
+				for (int pos = 0; pos < table.scores.length; pos++) {
+					if (table.scores[pos] <= score) {
+						table.insertIndex = pos;
+						break;
+					}
+				}
+				// the lowest entry's record is dropped unless the table still has a free slot
+				int droppedId = table.recordIds[4];
+				for (int slot = 0; slot < 5; slot++) {
+					if (table.names[slot].equalsIgnoreCase("---")) {
+						droppedId = 0;
+						break;
+					}
+				}
+				// Entries below the insert point move down one slot, and the old last entry falls
+				// off.
+				for (int k = table.scores.length - 1; k > table.insertIndex; k--) {
+					table.names[k] = table.names[k - 1];
+					table.scores[k] = table.scores[k - 1];
+					table.recordIds[k] = table.recordIds[k - 1];
+				}
+				table.names[table.insertIndex] = name;
+				table.scores[table.insertIndex] = score;
+				table.recordIds[table.insertIndex] = recordId;
+				if (droppedId != 0) {
+					// Record ids 1 to 3 are refused here, so those records are never deleted.
+					if (droppedId == 1 || droppedId == 2 || droppedId == 3) {
+						throw new IllegalArgumentException();
+					}
+					RecordStore store = null;
+					try {
+						store = RecordStore.openRecordStore("HighScores", true);
+						store.deleteRecord(droppedId);
+					} catch (RecordStoreException e) {
+					} finally {
+						try {
+							if (store != null) {
+								store.closeRecordStore();
+							}
+						} catch (Exception e) {
+						}
+					}
+				}
+				scores.table.lastName = name;
+				byte saved;
+				if ((saved = SaveManager.saveTable(scores.table, scores.tableIndex)) == 1) {
+					loop.complete();
+					return;
+				}
+				loop.fail((int) saved);
+				return;
+			}
+			loop.fail(-3);
+			return;
+		}
+		byte added;
+		if ((added = SaveManager.addPlaylistScore(scores.tableIndex, scores.entry)) == 1) {
+			if (scores.loadScores() == 1) {
+				loop.complete();
+				return;
+			}
+			loop.fail((int) added);
+			return;
+		}
+		loop.fail((int) added);
+	}
+
+	public final void showScoreDetails() {
+		ScoreManager scores = this.scoreScreen;
+		EventLoop loop = eventLoop;
+		HighScoreTable table = scores.getTable(scores.tableIndex);
+		int recordId = table.recordIds[scores.selectedRow];
+		String name = table.names[scores.selectedRow];
+		ScoreRecord record = new ScoreRecord();
+		record.trackCount = AudioSettings.tracksForLevel(scores.tableIndex);
+		if (ScoreManager.config.liveGame) {
+			byte result;
+			if ((result = SaveManager.loadScore(record, recordId, StorageWatcher.getInstance().device.multiplayer,
+					StorageWatcher.getInstance().device.activePlaylist.size)) == 1) {
+				if (StorageWatcher.getInstance().device.multiplayer) {
+					scores.detailsView.show(record);
+				} else {
+					scores.detailsView.show(name, record);
+				}
+				loop.complete();
+				return;
+			}
+			loop.fail((int) result);
+			return;
+		}
+		byte result;
+		if ((result = SaveManager.loadScore(record, recordId, scores.multiplayer, (byte) scores.playerCount)) == 1) {
+			if (scores.multiplayer) {
+				scores.detailsView.show(record);
+			} else {
+				scores.detailsView.show(name, record);
+			}
+			loop.complete();
+			return;
+		}
+		loop.fail((int) result);
+	}
+
+	public static Display getDisplay() {
+		return display;
+	}
+
+	/**
+	 * Ignored while the browser is busy. A result of 4 or 3 restores the browser state. A result
+	 * of 5 returns to the view matching the browser mode and then clears the pending action.
+	 */
+	private void handlePointerAction() {
+		if (AppController.busy)
+			return;
+		byte last = eventLoop.pollResult();
+		if (last >= 0)
+			if (last == 4) {
+				this.fileBrowser.restoreState();
+			} else if (last == 5) {
+				switch (this.fileBrowser.mode) {
+				case 0:
+					if (advanceStateIf((short) 102, state))
+						setCanvas(this.fileBrowser.display);
+					break;
+				case 1:
+					if (advanceStateIf((short) 102, state))
+						this.fileBrowser.musicLibraryScreen.show();
+					break;
+				case 2:
+					advanceStateIf((short) 108, state);
+				}
+
+				this.fileBrowser.clearPending();
+			} else if (last == 3) {
+				this.fileBrowser.restoreState();
+			}
+	}
+
+	public final void playerUpdate(Player player, String event, Object eventData) {
+		if (player == themePlayer)
+			if ((event == "stoppedAtTime") || (event == "endOfMedia")) {
+				themePlayer.removePlayerListener(this);
+				themePlayer.deallocate();
+				themePlayer.close();
+				themePlayer = null;
+			} else if (event == "deviceUnavailable") {
+				themePlayer.removePlayerListener(this);
+				stopThemeMusic();
+			}
+	}
+
+	public final void commandAction(Command c, Displayable d) {
+		// Commands quit the application only from the load-error alert state 3.
+		if (state == 3)
+			midlet.quit();
+	}
+
+	public static void setThemeVolume(byte level) {
+		try {
+			if ((themePlayer != null) && (themePlayer.getState() == Player.STARTED)) {
+				long mediaTime = themePlayer.getMediaTime();
+				// Playback is stopped while the level changes, and the position is restored
+				// afterwards so the theme continues where it was.
+				themePlayer.stop();
+				VolumeControl vc = (VolumeControl) themePlayer.getControl("VolumeControl");
+				if (vc != null) {
+					AudioSettings.getInstance();
+					int newLevel = 0;
+					// Level 0 maps to 20, 1 to 60 and 2 to 100. Any other level sets the volume to
+					// 0.
+					switch (level) {
+					case 0:
+						newLevel = 20;
+						break;
+					case 1:
+						newLevel = 60;
+						break;
+					case 2:
+						newLevel = 100;
+					}
+					vc.setLevel(newLevel);
+				}
+				themePlayer.setMediaTime(mediaTime);
+				themePlayer.start();
+			}
+		} catch (MediaException localMediaException) {
+		}
+	}
+
+	private void releaseScreens() {
+
+		this.loadingScreen = null;
+		this.resultScreen = null;
+
+		AudioSettings.getInstance().settingsScreen = null;
+
+		// Stops the clock before dropping the engine, then releases the engine's timer, layout and
+		// board reference so the collector can reclaim them.
+		if (this.saveScreen.engineRef != null) {
+			if (this.saveScreen.engineRef.clock != null) {
+				this.saveScreen.engineRef.clock.stop();
+				this.saveScreen.engineRef.clock = null;
+			}
+			if (this.saveScreen.engineRef != null) {
+				this.saveScreen.engineRef.releaseTimer();
+				this.saveScreen.engineRef.releaseLayout();
+				this.saveScreen.engineRef.clearBoardRef();
+			}
+			this.saveScreen.engineRef = null;
+		}
+		this.saveScreen.session = null;
+		this.saveScreen.fetcher = null;
+		this.saveScreen.recorder = null;
+		if (this.saveScreen.fallback != null) {
+			this.saveScreen.fallback = null;
+		}
+		System.gc();
+	}
+
+	public final void finishSaveSession() {
+		PlaylistEditor editor = this.recordingSession;
+		EventLoop loop = eventLoop;
+		SaveManager.getInstance();
+		byte result;
+		if ((result = SaveManager.savePlaylists(editor)) == 1) {
+			loop.complete();
+			return;
+		}
+		loop.fail((int) result);
+	}
+
+	public final void deleteSelectedTeam() {
+		PlaylistEditor editor = this.recordingSession;
+		EventLoop loop = eventLoop;
+		SaveManager.getInstance();
+		editor.activePlaylist.lastPlayed = System.currentTimeMillis();
+		byte result;
+		// A negative edit index means a new playlist, which is appended to the list and selected.
+		// Otherwise the existing entry is replaced.
+		if (editor.editIndex < 0) {
+			result = SaveManager.savePlaylist(editor.activePlaylist, editor, false);
+		} else {
+			result = SaveManager.savePlaylist(editor.activePlaylist, editor, true);
+		}
+		// On -4, the most recently added member is kept aside and removed from the playlist before
+		// failing.
+		if (result == -4) {
+			editor.removedMember = Member.create(editor.activePlaylist.members[editor.activePlaylist.size - 1].name);
+			editor.activePlaylist.size--;
+			PlaylistMenu.selectedIndex = editor.entries.length - 1;
+			loop.fail((int) result);
+		} else if (result == 1) {
+			if (PlaylistEditor.instance.editIndex < 0) {
+				Playlist added = PlaylistEditor.instance.activePlaylist;
+				Playlist[] playlists = new Playlist[editor.entries.length + 1];
+				System.arraycopy(editor.entries, 0, playlists, 0, editor.entries.length);
+				playlists[playlists.length - 1] = added;
+				editor.entries = playlists;
+				PlaylistMenu.selectedIndex = PlaylistEditor.instance.entries.length - 1;
+			} else {
+				editor.entries[PlaylistEditor.instance.editIndex] = PlaylistEditor.instance.activePlaylist;
+				PlaylistMenu.selectedIndex = PlaylistEditor.instance.editIndex;
+			}
+		}
+		// Completion is reported for every result except -4, which already failed above.
+		if (result == 1) {
+			loop.complete();
+		} else {
+			loop.complete();
+		}
+		editor.editIndex = -1;
+	}
+
+	public final void removeTeam() {
+		PlaylistEditor editor = this.recordingSession;
+		EventLoop loop = eventLoop;
+		byte result = 1;
+		// Only positive ids are deleted. The pending id is cleared in every case.
+		if (editor.pendingDeleteId > 0) {
+			result = SaveManager.deletePlaylist(editor.pendingDeleteId);
+		}
+		editor.pendingDeleteId = -1;
+		if (result == 1) {
+			loop.complete();
+			return;
+		}
+		loop.fail((int) result);
+	}
+
+	public static boolean isThemeFailed() {
+		return themeFailed;
+	}
+
+	public static boolean isThemePlaying() {
+		if (themePlayer == null)
+			return false;
+		return true;
+	}
+
+	public static void showGameScreen() {
+		display.setCurrent(gameScreen);
+	}
+
+	public static void setCanvas(Component s) {
+		// Overlay panels are never remembered as the previous canvas, so dismissing one returns to
+		// the screen beneath it.
+		if (!(currentCanvas instanceof AlertPanelListener))
+			previousCanvas = currentCanvas;
+		if (s instanceof AlertPanelListener) {
+			MainCanvas.overlayVisible = true;
+
+			if ((s instanceof AlertView)) {
+				((AlertView) s)
+						.setListener(previousCanvas);
+			}
+		} else {
+			MainCanvas.overlayVisible = false;
+		}
+		currentCanvas = s;
+		if (previousCanvas != null) {
+			// The previous canvas is hidden before the new one is shown.
+			previousCanvas.onHide();
+		}
+		currentCanvas.onShow();
+	}
+
+	public static boolean hasPointerScreen() {
+		if ((gameScreen != null)
+				&& (gameScreen.hasPointerEvents())) {
+			return true;
+		}
+		return false;
+	}
+
+	// propagates checked exceptions unchanged
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+		// The unchecked cast lets a checked exception pass through without being declared or
+		// wrapped. The declared return type only lets callers write "throw rethrow(e)".
+		throw (T) thrown;
+	}
+
+	static {
+		// Both tone directories are built from the same system file-connection property.
+		String str = System.getProperty("fileconn.dir.tones");
+		RINGTONES_DIR = str + "predefringtones/";
+
+		ALERT_TONES_DIR = str + "predefalerttones/";
+	}
+}

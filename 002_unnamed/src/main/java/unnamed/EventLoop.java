@@ -1,0 +1,147 @@
+package unnamed;
+
+/**
+ * Single worker thread. It wakes every 100 ms and, when the shared state matches a request, runs
+ * that action.
+ */
+public final class EventLoop extends StateThread
+{
+    private AppController2 target;
+    
+    private static EventLoop instance;
+    
+    private EventLoop(AppController2 target)
+    {
+        this.target = target;
+        start();
+    }
+    
+    public static synchronized EventLoop getInstance(AppController2 target)
+    {
+        if (instance == null) {
+            instance = new EventLoop(target);
+        }
+        return instance;
+    }
+
+    public final void run()
+    {
+        // The loop runs until the state drops to -99 or below.
+        while (AppController2.state > -99) {
+            try {
+                Thread.sleep(100);
+                awaitState();
+            } catch (InterruptedException e) {}
+            switch (AppController2.state) {
+            case 1:
+                // transition(1) decides whether this state is claimed on this pass, so each
+                // request runs only when the claim succeeds.
+                if (transition((byte) 1)) {
+                    advance();
+                }
+                break;
+            case 52:
+                if (transition((byte) 1)) {
+                    target.startSaveSession();
+                }
+                break;
+            case 57:
+                if (transition((byte) 1)) {
+                    target.runSaveSession();
+                }
+                break;
+            case 59:
+                if (transition((byte) 1)) {
+                    target.runMenuStep();
+                }
+                break;
+            case 104:
+                if (transition((byte) 1)) {
+                    target.runRecordingStep();
+                }
+                break;
+            case 114:
+                if (transition((byte) 1)) {
+                    target.finishRecording();
+                }
+                break;
+            case 117:
+                if (transition((byte) 1)) {
+                    target.startPlayback();
+                }
+                break;
+            case 121:
+                if (transition((byte) 1)) {
+                    target.startFileScan();
+                }
+                break;
+            case 124:
+                if (transition((byte) 1)) {
+                    target.stopFileScan();
+                }
+                break;
+            case 136:
+                if (transition((byte) 1)) {
+                    target.openFileBrowser();
+                }
+                break;
+            case 138:
+                if (transition((byte) 1)) {
+                    target.applySelectedFile();
+                }
+                break;
+            case 401:
+                if (transition((byte) 1)) {
+                    target.readFileScanResults();
+                }
+                break;
+            case 406:
+            case 532:
+                if (transition((byte) 1)) {
+                    target.saveRecord();
+                }
+                break;
+            case 413:
+                if (transition((byte) 1)) {
+                    AppController2.finishLoading();
+                }
+                break;
+            case 441:
+                if (transition((byte) 1)) {
+                    target.resumeFileScan();
+                }
+                break;
+            case 445:
+            case 524:
+                if (transition((byte) 1)) {
+                    target.loadHighScores();
+                }
+                break;
+            case 447:
+                if (transition((byte) 1)) {
+                    target.submitHighScore();
+                }
+                break;          
+            case 459:
+                if (transition((byte) 1)) {
+                    target.checkScoreSession();
+                }
+                break;
+            // State 486 runs two steps in a row, and each step needs its own claim.
+            case 486:
+                if (transition((byte) 1)) {
+                    target.openSearchList();
+                }
+                if (transition((byte) 1)) {
+                    target.openSearchResults();
+                }
+                break;
+            case 494:
+                if (transition((byte) 1)) {
+                    target.openSearchResults();
+                }
+                break;
+            }
+        }
+    }
+}

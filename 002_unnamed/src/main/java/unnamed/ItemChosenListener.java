@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface ItemChosenListener {
+	
+	/**
+	 * The item may be null when nothing is selected.
+	 */
+	public void onChosen(OptionItem chosenItem, ItemGroup chosenItemGroup);
+}

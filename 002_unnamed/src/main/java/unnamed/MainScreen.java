@@ -1,0 +1,223 @@
+package unnamed;
+
+/**
+ * A two-tab settings container: tab 0 is SettingsScreen and tab 1 is ActionScreen. Their widget
+ * states are loaded from the stored Preferences.
+ */
+public final class MainScreen extends TabContainer implements ItemChosenListener {
+
+    private ItemGroup mainBar, backBar;
+    private OptionItem startCommand, settingsCommand, backCommand;
+    public SettingsScreen settingsScreen;
+    public ActionScreen actionScreen;
+    private AudioSettings owner;
+    public Preferences settings;
+
+    public MainScreen(AudioSettings midlet) {
+        this.setTitle(StringTable.get(32));
+        this.owner = midlet;
+        settings = this.owner.getSettings();
+
+        settingsScreen = new SettingsScreen(this);
+
+        // The first box is only checked when enabled and theme loading has not failed.
+        if (settings.enabledA == true && AppController2.isThemeFailed() == false) {
+            settingsScreen.firstItem.setChecked(true);
+        } else {
+            settingsScreen.firstItem.setChecked(false);
+        }
+
+        if (settings.enabledB == true) {
+            settingsScreen.secondItem.setChecked(true);
+        } else {
+            settingsScreen.secondItem.setChecked(false);
+        }
+
+        // Values outside 0 to 2 leave the choice at its default.
+        if (settings.difficulty == 0) {
+            settingsScreen.primaryChoice.selectOption(StringTable.get(89));
+        } else if (settings.difficulty == 1) {
+            settingsScreen.primaryChoice.selectOption(StringTable.get(83));
+        } else if (settings.difficulty == 2) {
+            settingsScreen.primaryChoice.selectOption(StringTable.get(100));
+        }
+
+        if (settings.language == 0) {
+            settingsScreen.secondaryChoice.selectOption(StringTable.get(39));
+        } else if (settings.language == 1) {
+            settingsScreen.secondaryChoice.selectOption(StringTable.get(67));
+        } else if (settings.language == 2) {
+            settingsScreen.secondaryChoice.selectOption(StringTable.get(111));
+        }
+
+
+        addTab(settingsScreen);
+
+        actionScreen = new ActionScreen();
+        actionScreen.primaryItem.setChecked(settings.enabledC);
+        boolean[] abilities = settings.abilities;
+        actionScreen.secondaryItem.setChecked(abilities[0]);
+        actionScreen.thirdItem.setChecked(abilities[1]);
+        actionScreen.fourthItem.setChecked(abilities[2]);
+        actionScreen.fifthItem.setChecked(abilities[3]);
+
+        addTab(actionScreen);
+
+        startCommand = new OptionItem(StringTable.get(34));
+        settingsCommand = new OptionItem(StringTable.get(138));
+        backCommand = new OptionItem(StringTable.get(64));
+
+        mainBar = new ItemGroup();
+        mainBar.addItem(startCommand);
+        mainBar.addLastItem(settingsCommand);
+        mainBar.listener = this;
+
+        addChild(mainBar);
+
+        backBar = new ItemGroup();
+        backBar.addItem(backCommand);
+        backBar.listener = this;
+    }
+
+    public final void onCommand(OptionItem source, ItemGroup group) {
+        // Any command from backBar, used only as the alert's listener, returns to this screen.
+        if (group == backBar) {
+            AppController2.setCanvas(this);
+        } else if (source == settingsCommand) {
+
+            // Leaving settings with music unchecked stops the theme outright rather than pausing
+            // it.
+            if (settingsScreen.firstItem.isChecked() == false) {
+                AppController2.stopThemeMusic();
+            }
+
+            AppController2.advanceStateIf((short) 412, (short) 411);
+        } else if (source == startCommand) {
+            if (selectedIndex == 0) {
+                SettingsScreen sets = settingsScreen;
+
+                Widget selected = sets.getFocused();
+
+                if (selected.equals(sets.firstItem)) {
+                    boolean success = false;
+
+                    // Unchecking pauses the music and returns without running the support check
+                    // below.
+                    if (sets.firstItem.isChecked()) {
+                        AppController2.pauseThemeMusic();
+                        ((CheckBox) selected).toggle();
+                        return;
+                    }
+
+                    // Checking either resumes paused music or checks if the router is supported;
+                    // on failure the box stays unchecked and an alert is shown.
+                    if (AppController2.isThemePlaying()) {
+                        success = AppController2.resumeThemeMusic();
+                    } else {
+                        success = sets.owner.owner.screenRouter.isSupported();
+                    }
+
+                    if (success) {
+                        ((CheckBox) selected).toggle();
+                    } else {
+                        MainScreen screen = sets.owner;
+                        AlertView alert = ServiceLocator.getInstance();
+
+                        alert.setType((byte) 3);
+                        alert.disableTimeout();
+                        alert.setMessage(StringTable.get(113));
+                        alert.setListener(screen.backBar);
+                        AppController2.setCanvas(alert);
+                    }
+                } else if (selected.equals(sets.secondItem)) {
+                    ((CheckBox) selected).toggle();
+                } else if (selected.equals(sets.primaryChoice)) {
+                    ((ChoiceBox) selected).selectNext();
+
+                    byte vol = 0;
+
+                    // The volume byte follows the option order: 89 maps to 0, 83 to 1, and
+                    // anything else to 2.
+                    if (settingsScreen.primaryChoice.getSelectedOption().equals(StringTable.get(89))) {
+                        vol = 0;
+                    } else if (settingsScreen.primaryChoice.getSelectedOption().equals(StringTable.get(83))) {
+                        vol = 1;
+                    } else {
+                        vol = 2;
+                    }
+
+                    AppController2.setThemeVolume(vol);
+                } else {
+                    ((ChoiceBox) selected).selectNext();
+                }
+            } else {
+                ActionScreen abSets = actionScreen;
+
+                // Every focusable item on the second tab must be a CheckBox, or this cast throws.
+                CheckBox selected = (CheckBox) abSets.getFocused();
+
+                selected.toggle();
+            }
+        }
+    }
+
+    protected final boolean onPointerDrag(int x, int y) {
+        super.onPointerDrag(x, y);
+
+        TabPanel panel;
+
+        if (selectedIndex == 0) {
+            panel = settingsScreen;
+        } else {
+            panel = actionScreen;
+        }
+
+        return panel.onPointerDrag(x, y);
+    }
+
+    public final boolean onPointerPressed(int x, int y) {
+        // Returns true even when nothing handled the press, so callers never fall through.
+        if (super.onPointerPressed(x, y)) {
+            return true;
+        } else if (MainCanvas.inRightSoftKeyZone(x, y)) {
+            onCommand(currentGroup().focusedItem, currentGroup());
+            canvas.redraw();
+        } else {
+            TabPanel panel;
+
+            if (selectedIndex == 0) {
+                panel = settingsScreen;
+            } else {
+                panel = actionScreen;
+            }
+
+            if (panel.onPointerPressed(x, y)) {
+                onCommand(currentGroup().selectedItem, currentGroup());
+            }
+        }
+
+        return true;
+    }
+
+    public final void onShow() {
+        super.onShow();
+
+        selectTab(settingsScreen);
+        mainBar.addItem(startCommand);
+    }
+
+    /**
+     * Both tabs put back the same start command.
+     */
+    public final void onTabChanged(int selectedIndex) {
+        switch (selectedIndex) {
+            case 0:
+                mainBar.addItem(startCommand);
+                break;
+
+            case 1:
+                mainBar.addItem(startCommand);
+                break;
+        }
+    }
+}

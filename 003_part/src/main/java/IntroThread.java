@@ -1,0 +1,10 @@
+/**
+ * Enters state 4 off the UI thread, then clears pendingThread so another thread may start.
+ */
+final class IntroThread extends Thread {
+  public final void run() {
+    GameState.enterState(4, 0);
+
+    MainCanvas.pendingThread = null;
+  }
+}
