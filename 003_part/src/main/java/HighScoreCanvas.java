@@ -23,9 +23,9 @@ public final class HighScoreCanvas extends GameCanvas implements Tickable, Comma
 
 	
 	private Font font = Font.getFont(0,0,0);
-	private String footerText = Texts.get(0x25);
+	private String footerText = Text.get(0x25);
 	
-	private Command okCommand = new Command(Texts.get(0x03), Command.SCREEN, 1);
+	private Command okCommand = new Command(Text.get(0x03), Command.SCREEN, 1);
 	private Command backCommand;
 	
 	private Displayable returnScreen = null;
@@ -64,15 +64,15 @@ public final class HighScoreCanvas extends GameCanvas implements Tickable, Comma
 	public HighScoreCanvas(PipeworksMidlet midlet) throws IOException {
 		// Initialize canvas
 		super(false);
-		new Command(Texts.get(3), Command.SCREEN, 1);
-		new Command(Texts.get(6), Command.BACK, 1);
+		new Command(Text.get(3), Command.SCREEN, 1);
+		new Command(Text.get(6), Command.BACK, 1);
 		setFullScreenMode(true);
 		
 		// Grab the display
 		Display display = Display.getDisplay(midlet);
 		
 		// Create the commands
-		this.backCommand = new Command(Texts.get(7), Command.BACK, 1);
+		this.backCommand = new Command(Text.get(7), Command.BACK, 1);
 
 		// Initialize the highscore array
 		names = new String[2] [6];
@@ -209,7 +209,7 @@ public final class HighScoreCanvas extends GameCanvas implements Tickable, Comma
 		// Draw the title and the guy
 		g.setColor(-1);
 		g.setFont(Font.getFont(0x00, 0x01, 0));
-		g.drawString(Texts.get(0x22), 110, 5, Graphics.TOP | Graphics.HCENTER);
+		g.drawString(Text.get(0x22), 110, 5, Graphics.TOP | Graphics.HCENTER);
 		guySprite.draw(g, 0, 0);
 		g.setFont(font);
 		
@@ -232,7 +232,7 @@ public final class HighScoreCanvas extends GameCanvas implements Tickable, Comma
 		// Draw 'Back' message
 		g.setFont(font);
 		g.setColor(0xffffff);
-		g.drawString(Texts.get(0x07), 238, 296, Graphics.TOP | Graphics.RIGHT);
+		g.drawString(Text.get(0x07), 238, 296, Graphics.TOP | Graphics.RIGHT);
 		
 	}
 
@@ -257,11 +257,11 @@ public final class HighScoreCanvas extends GameCanvas implements Tickable, Comma
 
 				scores[0][x] = score;
 				
-				Form nameForm = new Form(Texts.get(0x22));
+				Form nameForm = new Form(Text.get(0x22));
 				// The rank is shown one-based.
 				String[] format = {x+1+"", score+""};
-				nameForm.append(Texts.get(0x0e));
-				nameField = new TextField(Texts.get(0x0f, format), playerName, 10, TextField.ANY);
+				nameForm.append(Text.get(0x0e));
+				nameField = new TextField(Text.get(0x0f, format), playerName, 10, TextField.ANY);
 				nameForm.setItemStateListener(this);
 				nameForm.append(nameField);
 				nameForm.addCommand(okCommand);
@@ -290,6 +290,7 @@ public final class HighScoreCanvas extends GameCanvas implements Tickable, Comma
 		if (keyCode == -7) {
 			// Clears the flag so leaving from here does not count as a save that just happened.
 			GameState.highScoreSaved = false;
+			GameState.highScoreShown = false;
 			MainCanvas.switchTo(returnScreen);
 		}
 	}

@@ -82,7 +82,7 @@ public final class MainCanvas extends GameCanvas implements Tickable, CommandLis
     PipeworksMidlet.currentCanvas = this;
   }
 
-  public final void onIdle() {
+  public final void pause() {
   }
 
   /**
@@ -630,10 +630,10 @@ public final class MainCanvas extends GameCanvas implements Tickable, CommandLis
     MainCanvas canvas2 = this;
 
     try {
-      final Image[] list = new Image[1];
-      list[0] = Image.createImage("/images/icon8.png");
+      final Image[] list = new Image[2];
+      list[1] = Image.createImage("/images/icon8.png");
 
-      final String[] images = {Text.get(21)};
+      final String[] images = {Text.get(24), Text.get(21)};
       subMenu = new List(Text.get(1),
                          List.IMPLICIT, images, list);
 
@@ -663,8 +663,8 @@ public final class MainCanvas extends GameCanvas implements Tickable, CommandLis
     try {
       RecordStore settingsStore = RecordStore.openRecordStore("settings", true);
 
-      // On the first run, a 2-byte placeholder record is created so that record 1 exists for the
-      // later setRecord in saveSettings.
+      // On the first run, a 2-byte placeholder record is created so that record 1 exists for
+      // saveSettings, which then writes the defaults into it.
       final byte[] data = new byte[2];
 
 
@@ -678,6 +678,7 @@ public final class MainCanvas extends GameCanvas implements Tickable, CommandLis
         hasSave = false;
 
         settingsStore.addRecord(data, 0, data.length);
+        saveSettings();
       }
       else {
         final byte[] settings = settingsStore.getRecord(1);
@@ -856,11 +857,11 @@ public final class MainCanvas extends GameCanvas implements Tickable, CommandLis
 
       return;
     case SHOW_LOADING:
-      // Loading runs once: the timer is cancelled before the game starts, so this state never
-      // ticks again.
-      _splash = null;
+      // Loading runs once: the canvas goes back to the intro state, which no longer counts down
+      // once the menu has been reached, and the timer runs on for the next game.
+      _x = _y = 0;
+      _showIntro = SHOW_INTRO;
       GameState.reset();
-      timer.cancel();
       midlet.startGame();    
       break;
     }
