@@ -141,7 +141,7 @@ public final class GameCanvas extends Canvas {
 	static String password2 = "111";
 	// Digits typed into the code prompt; self-clears after 15 frames.
 	static String enteredDigits = "";
-	private static ScreenController screenController = new ScreenController();
+	private static SoundPlayer screenController = new SoundPlayer();
 	static boolean showPassword1Message = false;
 	static boolean showPassword2Message = false;
 	static boolean digitsJustStarted = false;
@@ -188,25 +188,25 @@ public final class GameCanvas extends Canvas {
 	}
 	// Forwards the given event code to the screen controller.
 	private static void switchScreen(int screen) {
-		ScreenController sc = screenController;
+		SoundPlayer sc = screenController;
 		switch(screen) {
 			case 0:
-			sc.setState(0);
+			sc.playSound(0);
 			break;
 			case 3:
-			sc.setState(3);
+			sc.playSound(3);
 			break;
 			case 6:
-			sc.setState(6);
+			sc.playSound(6);
 			break;
 			case 7:
-			sc.setState(7);
+			sc.playSound(7);
 			break;
 			case 8:
-			sc.setState(8);
+			sc.playSound(8);
 			break;
 			case 10:
-			sc.setState(10);
+			sc.playSound(10);
 			break;
 		}
 	}
@@ -253,9 +253,9 @@ public final class GameCanvas extends Canvas {
 	// Returns to the menu screen.
 	static void resumeGame() {
 		((MJ)midlet).showMenu();
-		((MJ)midlet).closeDialog();
-		ScreenCode.current = 20;
-		((MJ)midlet).refreshDisplay();
+		((MJ)midlet).addResumeCommands();
+		GameCanvas2.currentScreen = 20;
+		((MJ)midlet).showGameCanvas();
 	}
 
 	// Moves to the next round: the dealer passes on unless the dealer won.
@@ -278,8 +278,8 @@ public final class GameCanvas extends Canvas {
 	static void shuffleAndDeal() {
 		deck.initTiles();
 		for (int i = 0; i < 200; ++i) {
-			int first = deck.randomIndex(deck.size);
-			int second = deck.randomIndex(deck.size);
+			int first = deck.nextInt(deck.size);
+			int second = deck.nextInt(deck.size);
 			Tile swap = deck.tileArray[first];
 			deck.tileArray[first] = deck.tileArray[second];
 			deck.tileArray[second] = swap;
@@ -328,7 +328,7 @@ public final class GameCanvas extends Canvas {
 	}
 
 	// Start a new turn. The local player draws a tile; for other seats the view slides to them first.
-	private static void startTurn() {
+	static void startTurn() {
 		if (currentPlayer % 4 != 0) {
 			previousPlayer = nextPlayer;
 			nextPlayer = currentPlayer % 4;
@@ -603,12 +603,12 @@ public final class GameCanvas extends Canvas {
 		if (GameCanvas.hasBetterRank()) {
 			GameCanvas.recordRank();
 		}
-		ScreenCode.current = 11;
-		ScreenCode.previous = 0;
+		GameCanvas2.currentScreen = 11;
+		GameCanvas2.frameCounter = 0;
 		GameCanvas.switchScreen(3);
 		((MJ)midlet).showMenu();
-		((MJ)midlet).showDialog();
-		((MJ)midlet).refreshDisplay();
+		((MJ)midlet).addPlayCommand();
+		((MJ)midlet).showGameCanvas();
 	}
 
 	// Settles the scores of a won hand.
@@ -672,11 +672,11 @@ public final class GameCanvas extends Canvas {
 		GameRenderer.bgOffset = -30;
 		GameRenderer.scrollOffset = 0;
 		switchScreen(10);
-		ScreenCode.current = 13;
-		ScreenCode.previous = 0;
+		GameCanvas2.currentScreen = 13;
+		GameCanvas2.frameCounter = 0;
 		((MJ)midlet).showMenu();
-		((MJ)midlet).showDialog();
-		((MJ)midlet).refreshDisplay();
+		((MJ)midlet).addPlayCommand();
+		((MJ)midlet).showGameCanvas();
 	}
 
 	// True once this canvas has loaded the renderer's images.
@@ -768,9 +768,9 @@ public final class GameCanvas extends Canvas {
 			case STATE_GAME_END: {
 				GameRenderer.scrollOffset = 0;
 				switchScreen(8);
-				ScreenCode.current = 15;
-				((MJ)midlet).showEnd();
-				((MJ)midlet).refreshDisplay();
+				GameCanvas2.currentScreen = 15;
+				((MJ)midlet).removeRetryCommand();
+				((MJ)midlet).showGameCanvas();
 				break;
 			}
 			case STATE_BETWEEN_DEALS: {
@@ -812,8 +812,8 @@ public final class GameCanvas extends Canvas {
 				break;
 			}
 			case 18: {
-				ScreenCode.current = 18;
-				((MJ)midlet).refreshDisplay();
+				GameCanvas2.currentScreen = 18;
+				((MJ)midlet).showGameCanvas();
 				break;
 			}
 			case STATE_RESUME: {
@@ -848,7 +848,7 @@ public final class GameCanvas extends Canvas {
 					shuffleAndDeal();
 					needsNewGame = true;
 				}
-				ScreenCode.current = 18;
+				GameCanvas2.currentScreen = 18;
 				resumeGame();
 				break;
 			}
@@ -866,7 +866,7 @@ public final class GameCanvas extends Canvas {
 				break;
 			}
 			case STATE_OPENING: {
-				((MJ)midlet).showIntro();
+				((MJ)midlet).showMenu();
 				break;
 			}
 			case STATE_ANIMATING: {
@@ -970,7 +970,7 @@ public final class GameCanvas extends Canvas {
 					wasPaused = false;
 					savedState = currentState;
 				}
-				((MJ)midlet).showIntro();
+				((MJ)midlet).showMenu();
 			}
 			break;
 		}
@@ -1337,7 +1337,7 @@ public final class GameCanvas extends Canvas {
 			wasPaused = true;
 			savedState = currentState;
 			hideCount = 1;
-			((MJ)midlet).showIntro();
+			((MJ)midlet).showMenu();
 			return;
 		}
 		}
@@ -1458,7 +1458,7 @@ public final class GameCanvas extends Canvas {
 				setData = setData + ":" + password2;
 				// The resume flag is 1 only when no session flag is set and the screen code is 11,
 				// 13, 14 or 20; it is saved as field 29 and read back into hasSavedGame.
-				int mj = (MJ.sessionFlag != 0) ? 0 : ((ScreenCode.current == 11 || ScreenCode.current == 13 || ScreenCode.current == 14 || ScreenCode.current == 20) ? 1 : 0);
+				int mj = (MJ.currentScreen != 0) ? 0 : ((GameCanvas2.currentScreen == 11 || GameCanvas2.currentScreen == 13 || GameCanvas2.currentScreen == 14 || GameCanvas2.currentScreen == 20) ? 1 : 0);
 				setData += ":" + mj;
 				System.out.println(new StringBuffer().append("save:").append(setData).toString());
 				data.writeUTF(setData);
@@ -1544,7 +1544,7 @@ public final class GameCanvas extends Canvas {
 
 	// Fills the year, month and day into date pattern 9.
 	public static String fillDatePattern(String year, String month, String day) {
-		String pattern = DatePatterns.get(9);
+		String pattern = Texts.get(9);
 		pattern = replaceFirst(pattern, "YYYY", year);
 		pattern = replaceFirst(pattern, "MM", month);
 		pattern = replaceFirst(pattern, "DD", day);

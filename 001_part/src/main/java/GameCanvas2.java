@@ -45,7 +45,7 @@ public final class GameCanvas2 extends Canvas {
             }
             break;
          case 11:
-            this.renderer.drawStartScreen(g);
+            this.renderer.drawDrawnGame(g);
             if(GameCanvas.passwordStage2 == 1 && GameCanvas.messageTimer < 15) {
                ++GameCanvas.messageTimer;
                this.renderer.drawDialog(g, GameCanvas.password2, 1);
@@ -128,7 +128,7 @@ public final class GameCanvas2 extends Canvas {
          case 14:
             GameCanvas.wasPaused = true;
             GameCanvas.savedState = currentScreen;
-            GameCanvas.hasSavedState = 0;
+            GameCanvas.hideCount = 0;
             this.dimOverlay = true;
             ((MJ)this.midlet).showMenu();
          default:

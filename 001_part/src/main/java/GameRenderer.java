@@ -115,7 +115,7 @@ final class GameRenderer {
                     this.doorImages[idx] = Image.createImage("/door0" + (idx + 1) + ".png");
                 }
             }
-            if (GameState.language.equals("zh-CN")) {
+            if (GameCanvas.language.equals("zh-CN")) {
                 this.actionImage0 = Image.createImage("/chi/action0.png");
                 this.actionImage1 = Image.createImage("/chi/action1.png");
                 // Must run after the loop above, because it overwrites the default
@@ -198,7 +198,7 @@ final class GameRenderer {
                 text = "";
             }
             int lineCount;
-            if (GameState.language.equals("zh")) {
+            if (GameCanvas.language.equals("zh")) {
                 // fixed number of characters per line, based on the width of the first character
                 int charsPerLine = maxWidth / Font.getFont(64, 0, 8).charWidth(line.charAt(0));
                 lineCount = 0;
@@ -264,7 +264,7 @@ final class GameRenderer {
     }
 
     /**
-     * scrollAmount indexes GameState.faceIndexes. With flash set, the sliding background is drawn
+     * scrollAmount indexes GameCanvas.faceIndexes. With flash set, the sliding background is drawn
      * only in state 25.
      */
     private void drawBackground(Graphics g, int scrollAmount, boolean flash) {
@@ -274,7 +274,7 @@ final class GameRenderer {
         // Reveals the overlay from the left by scrollOffset pixels. The offset grows 3 px each
         // frame up to 240 and then starts again at 0.
         drawImageClipped(g, this.gameBgImages[1], 0, 0, this.scrollOffset, this.gameBgImages[1].getHeight(), 0, 0);
-        if (flash && GameState.currentState == 25) {
+        if (flash && GameCanvas.currentState == 25) {
             // At slideStep 0, 1 and 2 this puts x at 240, 120 and 0, so the layer slides in from
             // the right.
             g.drawImage(this.gameBgImages[2], 240 - (120 * this.slideStep), 0, 20);
@@ -285,7 +285,7 @@ final class GameRenderer {
         // edge.
         drawImageClipped(g, this.titleBoxImages[0], 0, 0, this.titleBoxImages[0].getWidth() - 48, this.titleBoxImages[0].getHeight(), this.titleBoxImages[0].getWidth() - 48, 0);
         g.setColor(255, 255, 255);
-        g.drawString(Texts.get(GameState.faceIndexes[scrollAmount]), 6, 24, 33);
+        g.drawString(Texts.get(GameCanvas.faceIndexes[scrollAmount]), 6, 24, 33);
         this.sprite.setImage(this.titleBoxImages[1], this.titleBoxImages[1].getWidth(), this.titleBoxImages[1].getHeight());
         this.sprite.defineReferencePixel(0, 0);
         this.sprite.setPosition(240 - this.sprite.getWidth(), 0);
@@ -295,7 +295,7 @@ final class GameRenderer {
         this.sprite.paint(g);
         g.setFont(Font.getFont(64, 0, 0));
         g.setColor(254, 0, 139);
-        g.drawString(Texts.get(GameState.tileOffsets[GameState.nextPlayer]), (240 - this.sprite.getWidth()) + 8, 4, 20);
+        g.drawString(Texts.get(GameCanvas.tileOffsets[GameCanvas.nextPlayer]), (240 - this.sprite.getWidth()) + 8, 4, 20);
         // Enough copies to cover 240 px even when the last one is cut off. Anchor 36 (BOTTOM|LEFT)
         // sits them on the bottom edge of the screen.
         for (int idx = 0; idx < (240 / this.tableImage.getWidth()) + 1; idx++) {
@@ -309,7 +309,7 @@ final class GameRenderer {
     }
 
     public final void drawBottomBar(Graphics g) {
-        drawTile(g, GameState.players[0].drawCount, 0, 247 - this.chipImage.getHeight());
+        drawTile(g, GameCanvas.players[0].drawCount, 0, 247 - this.chipImage.getHeight());
         this.sprite.setImage(this.titleBoxImages[0], this.titleBoxImages[0].getWidth(), this.titleBoxImages[0].getHeight());
         this.sprite.defineReferencePixel(0, 0);
         // Transform 3 is TRANS_ROT180. It reuses the top banner upside down as the bottom-right
@@ -320,7 +320,7 @@ final class GameRenderer {
         g.setColor(254, 0, 179);
         g.drawString(Texts.get(22), 135, 242, 36);
         g.setColor(255, 255, 255);
-        g.drawString(Texts.get(GameState.faceIndexes[GameState.turnStep]), 235, 242, 40);
+        g.drawString(Texts.get(GameCanvas.faceIndexes[GameCanvas.turnStep]), 235, 242, 40);
     }
 
     /**
@@ -353,7 +353,7 @@ final class GameRenderer {
         // Anchor 17 (TOP|HCENTER). Each case draws its text twice, 1 px apart, with the darker
         // color first so it shows as a shadow.
         g.drawImage(this.roundImage, 120, 15, 17);
-        switch (GameState.leadPlayer) {
+        switch (GameCanvas.leadPlayer) {
             case 0:
                 g.setColor(136, 142, 0);
                 g.drawString(Texts.get(29), 116, 56, 17);
@@ -390,11 +390,11 @@ final class GameRenderer {
      */
     public final void drawHand(Graphics g, int phase) {
         drawBorderedPanel(g, 0, 247, true, 1);
-        if (GameState.playedCount > 0) {
-            for (int idx = 0; idx < GameState.playedCount; idx++) {
+        if (GameCanvas.playedCount > 0) {
+            for (int idx = 0; idx < GameCanvas.playedCount; idx++) {
                 // 13 cards per row, 17 px apart. ((row << 5) * 3) / 4 equals row * 24, so rows are
                 // 24 px apart.
-                drawTileFace(g, GameState.playedCards[idx], 9 + ((idx % 13) * 17), 7 + ((((((idx / 13) << 5) * 3) / 4) * 1) / 1), 0);
+                drawTileFace(g, GameCanvas.playedCards[idx], 9 + ((idx % 13) * 17), 7 + ((((((idx / 13) << 5) * 3) / 4) * 1) / 1), 0);
             }
             if (phase % 12 < 0 || phase % 12 > 3) {
                 return;
@@ -486,19 +486,19 @@ final class GameRenderer {
         // The unlit strip is drawn first. Each enabled action then repaints its own slot from the
         // lit image over it.
         buttonG.drawImage(gameRenderer.actionImage0, 0, 225, 20);
-        if (GameState.hasRun(activeBtnMask)) {
+        if (GameCanvas.hasRun(activeBtnMask)) {
             buttonG.setClip(12 + buttonXs[0], 231, gameRenderer.buttonWidth(0), 24);
             buttonG.drawImage(gameRenderer.actionImage1, 12, 231, 20);
         }
-        if (GameState.hasTriplet(activeBtnMask)) {
+        if (GameCanvas.hasTriplet(activeBtnMask)) {
             buttonG.setClip(12 + buttonXs[1], 231, gameRenderer.buttonWidth(1), 24);
             buttonG.drawImage(gameRenderer.actionImage1, 12, 231, 20);
         }
-        if (GameState.hasQuad(activeBtnMask) || GameState.hasFlag32()) {
+        if (GameCanvas.hasQuad(activeBtnMask) || GameCanvas.hasFlag32()) {
             buttonG.setClip(12 + buttonXs[2], 231, gameRenderer.buttonWidth(2), 24);
             buttonG.drawImage(gameRenderer.actionImage1, 12, 231, 20);
         }
-        if (GameState.canWin(activeBtnMask)) {
+        if (GameCanvas.canWin(activeBtnMask)) {
             buttonG.setClip(12 + buttonXs[3], 231, gameRenderer.buttonWidth(3), 24);
             buttonG.drawImage(gameRenderer.actionImage1, 12, 231, 20);
         }
@@ -630,7 +630,7 @@ final class GameRenderer {
      * empty Vector makes lastElement throw, and a null Vector skips the details.
      */
     public final void drawCardList(Graphics g) {
-        Vector cardData = GameState.trickHistory;
+        Vector cardData = GameCanvas.trickHistory;
         g.setColor(0, 18, 77);
         g.fillRect(0, 0, 240, 320);
         g.setColor(0, 10, 129);
@@ -642,10 +642,10 @@ final class GameRenderer {
         }
         // Pattern copies drift right as scrollOffset runs 0..30, 9 px per step, with up to 9 px of
         // random jitter each frame.
-        g.drawImage(this.bgPatternImage, bgOffset + (this.scrollOffset * 9) + GameState.randomInt(10), 2, 20);
-        g.drawImage(this.bgPatternImage, (bgOffset - 20) + (this.scrollOffset * 9) + GameState.randomInt(10), 30, 20);
-        g.drawImage(this.bgPatternImage, bgOffset + 10 + (this.scrollOffset * 9) + GameState.randomInt(10), 50, 20);
-        g.drawImage(this.bgPatternImage, (bgOffset - 10) + (this.scrollOffset * 9) + GameState.randomInt(10), 105, 20);
+        g.drawImage(this.bgPatternImage, bgOffset + (this.scrollOffset * 9) + GameCanvas.randomInt(10), 2, 20);
+        g.drawImage(this.bgPatternImage, (bgOffset - 20) + (this.scrollOffset * 9) + GameCanvas.randomInt(10), 30, 20);
+        g.drawImage(this.bgPatternImage, bgOffset + 10 + (this.scrollOffset * 9) + GameCanvas.randomInt(10), 50, 20);
+        g.drawImage(this.bgPatternImage, (bgOffset - 10) + (this.scrollOffset * 9) + GameCanvas.randomInt(10), 105, 20);
         if (this.scrollOffset < 30) {
             this.scrollOffset++;
         } else {
@@ -654,17 +654,17 @@ final class GameRenderer {
         drawTitleBanner(g, 3);
         g.drawImage(this.titleBoxImages[1], 0, 46, 20);
         g.setColor(254, 0, 197);
-        g.drawString(Texts.get(GameState.tileOffsets[GameState.winnerIndex]), 23, 52, 20);
+        g.drawString(Texts.get(GameCanvas.tileOffsets[GameCanvas.winnerIndex]), 23, 52, 20);
         drawBorderedPanel(g, (247 - this.chipImage.getHeight()) - 30, this.chipImage.getHeight() + 30, false, 1);
-        drawTile(g, GameState.players[GameState.winnerIndex].drawCount, 0, 247 - this.chipImage.getHeight());
+        drawTile(g, GameCanvas.players[GameCanvas.winnerIndex].drawCount, 0, 247 - this.chipImage.getHeight());
         int[] typeFlags = new int[]{0, 0, 0, 0};
         if (cardData != null) {
             // the last element holds the hand value, the others are hand entries
             int winningHand = ((Integer) cardData.lastElement()).intValue();
-            int powerResult = GameState.powerOfTwo(winningHand);
+            int powerResult = GameCanvas.powerOfTwo(winningHand);
             int horizontalOffset = 0;
-            // Side effect: marks GameState as loaded whenever a win summary with details is drawn.
-            GameState.isLoaded = true;
+            // Side effect: marks GameCanvas as loaded whenever a win summary with details is drawn.
+            GameCanvas.isLoaded = true;
             String numberStr = new StringBuffer().append("").append(winningHand).toString();
             // Pads to at least two digits. For example, 7 is shown as "07". The value must not be
             // negative, or parseInt fails on the '-' sign.
@@ -1081,14 +1081,14 @@ final class GameRenderer {
             drawImageClipped(g, this.titleBoxImages[4], 0, startY + 40 + offsetY, this.titleBoxImages[4].getWidth(), 4, 0, 38);
         }
         drawImageClipped(g, this.titleBoxImages[4], 0, (startY + 106) - (this.titleBoxImages[4].getHeight() - 40), this.titleBoxImages[4].getWidth(), this.titleBoxImages[4].getHeight() - 40, 0, 40);
-        drawImageClipped(g, this.chipImage, 17, (startY + 106) - 4 - spriteSizes[GameState.players[playerIdx].drawCount][1], spriteSizes[GameState.players[playerIdx].drawCount][0], spriteSizes[GameState.players[playerIdx].drawCount][1], spriteSrcs[GameState.players[playerIdx].drawCount][0], spriteSrcs[GameState.players[playerIdx].drawCount][1]);
+        drawImageClipped(g, this.chipImage, 17, (startY + 106) - 4 - spriteSizes[GameCanvas.players[playerIdx].drawCount][1], spriteSizes[GameCanvas.players[playerIdx].drawCount][0], spriteSizes[GameCanvas.players[playerIdx].drawCount][1], spriteSrcs[GameCanvas.players[playerIdx].drawCount][0], spriteSrcs[GameCanvas.players[playerIdx].drawCount][1]);
         g.setColor(254, 0, 197);
         g.setFont(titleFont);
-        g.drawString(Texts.get(GameState.tileOffsets[playerIdx]), 0 + this.titleBoxImages[4].getWidth() + -10, startY + 3, 24);
+        g.drawString(Texts.get(GameCanvas.tileOffsets[playerIdx]), 0 + this.titleBoxImages[4].getWidth() + -10, startY + 3, 24);
         // Width of the label half plus 4 px plus four digits. The score then ends about 10 px
         // inside the card's right edge.
         int tileOffset = (this.itemNameImage.getWidth() / 2) + 4 + ((4 * this.numImage.getWidth()) / 10);
-        drawNumber(g, ((0 + this.titleBoxImages[4].getWidth()) + -10) - tileOffset, (startY + 3) + g.getFont().getHeight() + 5, GameState.playerScores[playerIdx]);
+        drawNumber(g, ((0 + this.titleBoxImages[4].getWidth()) + -10) - tileOffset, (startY + 3) + g.getFont().getHeight() + 5, GameCanvas.playerScores[playerIdx]);
         g.setColor(254, 0, 197);
         g.setFont(Font.getFont(64, 0, 16));
         g.drawString(new StringBuffer().append("").append(rank).toString(), 0 + this.titleBoxImages[4].getWidth() + -10, ((startY + 106) - 10), 40);
@@ -1116,13 +1116,13 @@ final class GameRenderer {
         g.setClip(120, (tileY + 106) - (this.titleBoxImages[4].getHeight() - 40), this.titleBoxImages[4].getWidth(), this.titleBoxImages[4].getHeight() - 40);
         this.sprite.setPosition(120, (tileY + 106) - this.titleBoxImages[4].getHeight());
         this.sprite.paint(g);
-        drawImageClipped(g, this.chipImage, (120 + this.titleBoxImages[4].getWidth() - spriteSizes[GameState.players[playerIdx].drawCount][0]) - 17, (tileY + 106) - 4 - spriteSizes[GameState.players[playerIdx].drawCount][1], spriteSizes[GameState.players[playerIdx].drawCount][0], spriteSizes[GameState.players[playerIdx].drawCount][1], spriteSrcs[GameState.players[playerIdx].drawCount][0], spriteSrcs[GameState.players[playerIdx].drawCount][1]);
+        drawImageClipped(g, this.chipImage, (120 + this.titleBoxImages[4].getWidth() - spriteSizes[GameCanvas.players[playerIdx].drawCount][0]) - 17, (tileY + 106) - 4 - spriteSizes[GameCanvas.players[playerIdx].drawCount][1], spriteSizes[GameCanvas.players[playerIdx].drawCount][0], spriteSizes[GameCanvas.players[playerIdx].drawCount][1], spriteSrcs[GameCanvas.players[playerIdx].drawCount][0], spriteSrcs[GameCanvas.players[playerIdx].drawCount][1]);
         g.setColor(254, 0, 197);
         g.setFont(titleFont);
-        g.drawString(Texts.get(GameState.tileOffsets[playerIdx]), 130, tileY + 3, 20);
+        g.drawString(Texts.get(GameCanvas.tileOffsets[playerIdx]), 130, tileY + 3, 20);
         int scoreX = 120 + 10;
         int scoreY = (tileY + 3) + g.getFont().getHeight() + 5;
-        drawNumber(g, scoreX, scoreY, GameState.playerScores[playerIdx]);
+        drawNumber(g, scoreX, scoreY, GameCanvas.playerScores[playerIdx]);
         g.setColor(254, 0, 197);
         g.setFont(Font.getFont(64, 0, 16));
         g.drawString(new StringBuffer().append("").append(rank).toString(), 130, (tileY + 106) - 10, 36);
@@ -1138,11 +1138,11 @@ final class GameRenderer {
         int[] scores = new int[4];
         int indices = 1;
         playerIndices[0] = 0;
-        scores[0] = GameState.playerScores[0];
+        scores[0] = GameCanvas.playerScores[0];
         // sort players by score, highest first
         while (indices < 4) {
             playerIndices[indices] = indices;
-            scores[indices] = GameState.playerScores[indices];
+            scores[indices] = GameCanvas.playerScores[indices];
             int comparisons = 0;
             while (comparisons < indices) {
                 // Restarts the scan after every swap (comparisons = -1 followed by ++). The strict
@@ -1306,10 +1306,10 @@ final class GameRenderer {
             }
             g.setClip(0, 0, 240, 320);
             this.drawSideBorders(g);
-            this.drawTile(g, GameState.players[0].drawCount, 120 - this.chipImage.getWidth() / 8, 150 - this.chipImage.getHeight());
+            this.drawTile(g, GameCanvas.players[0].drawCount, 120 - this.chipImage.getWidth() / 8, 150 - this.chipImage.getHeight());
             // Portraits 2 and 5 use the left half of the overlay, and the others use the right
             // half.
-            if (GameState.players[0].drawCount == 2 || GameState.players[0].drawCount == 5) {
+            if (GameCanvas.players[0].drawCount == 2 || GameCanvas.players[0].drawCount == 5) {
                 drawImageClipped(g, this.cheat01Images[6], 120, 150 - this.cheat01Images[6].getHeight(), this.cheat01Images[6].getWidth() / 2, this.cheat01Images[6].getHeight(), 0, 0);
             } else {
                 drawImageClipped(g, this.cheat01Images[6], 120, 150 - this.cheat01Images[6].getHeight(), this.cheat01Images[6].getWidth() / 2, this.cheat01Images[6].getHeight(), this.cheat01Images[6].getWidth() / 2, 0);
@@ -1334,10 +1334,10 @@ final class GameRenderer {
         if (timer == 1) {
             // pick three random tiles; the honour suit has only seven ranks
             for (int idx = 0; idx < 3; ++idx) {
-                int rank = GameState.randomInt(9);
-                int suit = GameState.randomInt(4);
+                int rank = GameCanvas.randomInt(9);
+                int suit = GameCanvas.randomInt(4);
                 if (suit == 3) {
-                    rank = GameState.randomInt(7);
+                    rank = GameCanvas.randomInt(7);
                 }
                 randomPicks[idx][0] = rank;
                 randomPicks[idx][1] = suit;
@@ -1365,12 +1365,12 @@ final class GameRenderer {
         }
         // Awards 100 only on frame 8, so the award happens once, and only while the score is below
         // 10000.
-        if (timer == 8 && matchCount == 3 && GameState.playerScores[0] < 10000) {
-            GameState.playerScores[0] += 100;
+        if (timer == 8 && matchCount == 3 && GameCanvas.playerScores[0] < 10000) {
+            GameCanvas.playerScores[0] += 100;
         }
         // Sets the message timer on the last reel frame when the picks do not all match.
         if (timer == 14 && matchCount != 3) {
-            GameState.messageTimer = 21;
+            GameCanvas.messageTimer = 21;
         }
     }
 
@@ -1390,9 +1390,9 @@ final class GameRenderer {
             g.drawImage(this.tableImage, idx * this.tableImage.getWidth(), 247 - this.chipImage.getHeight() - 10, 20);
         }
         for (int idx = 0; idx < 4; ++idx) {
-            this.drawTile(g, GameState.players[idx].drawCount, positions[idx][0], positions[idx][1] - this.chipImage.getHeight());
+            this.drawTile(g, GameCanvas.players[idx].drawCount, positions[idx][0], positions[idx][1] - this.chipImage.getHeight());
             if (counter % 4 != idx) continue;
-            g.drawImage(this.cheat02Images[GameState.players[idx].drawCount], positions[idx][0], positions[idx][1] - this.chipImage.getHeight(), 20);
+            g.drawImage(this.cheat02Images[GameCanvas.players[idx].drawCount], positions[idx][0], positions[idx][1] - this.chipImage.getHeight(), 20);
         }
         if (counter == 0) {
             drawImageClipped(g, this.cheat02Images[8], 120 - this.cheat02Images[8].getWidth() / 4, 0, this.cheat02Images[8].getWidth() / 2, this.cheat02Images[8].getHeight(), this.cheat02Images[8].getWidth() / 2, 0);

@@ -42,21 +42,21 @@ public class MJ extends MIDlet implements CommandListener {
       this.gameScreen = new GameCanvas(this);
       this.gameCanvas = new GameCanvas2(this, this.gameScreen.renderer);
       // Command types follow the MIDP constants: 8 is ITEM, 7 EXIT, 1 SCREEN, 2 BACK.
-      this.selectListCommand = new Command(StringTable.a(1), 8, 1);
-      this.exitCommand = new Command(StringTable.a(8), 7, 1);
-      String label = StringTable.a(2);
+      this.selectListCommand = new Command(Texts.get(1), 8, 1);
+      this.exitCommand = new Command(Texts.get(8), 7, 1);
+      String label = Texts.get(2);
       this.playCommand = new Command(label, 1, 1);
       // playCommand and continueCommand share a label, and the four BACK commands share another.
       // commandAction tells them apart by object identity, not by label.
       this.continueCommand = new Command(label, 1, 1);
-      label = StringTable.a(11);
+      label = Texts.get(11);
       this.backCommand = new Command(label, 2, 1);
       this.retryCommand = new Command(label, 2, 1);
       this.resumeCommand = new Command(label, 2, 1);
       this.closeCommand = new Command(label, 2, 1);
 
       // Key names are stored as left, right, fire, down at indices 0 to 3, the order in which they
-      // go to StringTable.a(40, ...).
+      // go to Texts.format(40, ...).
       this.keyNames[1] = this.gameScreen.getKeyName(this.gameScreen.getKeyCode(GameCanvas.RIGHT));
       this.keyNames[0] = this.gameScreen.getKeyName(this.gameScreen.getKeyCode(GameCanvas.LEFT));
       this.keyNames[2] = this.gameScreen.getKeyName(this.gameScreen.getKeyCode(GameCanvas.FIRE));
@@ -74,7 +74,7 @@ public class MJ extends MIDlet implements CommandListener {
     * three colon-separated parts.
     */
    private void showAboutForm() {
-      this.aboutForm = new Form(StringTable.a(6));
+      this.aboutForm = new Form(Texts.get(6));
       this.aboutForm.addCommand(this.backCommand);
       this.aboutForm.setCommandListener(this);
 
@@ -121,8 +121,8 @@ public class MJ extends MIDlet implements CommandListener {
    }
 
    private void showControlsForm() {
-      this.controlsForm = new Form(StringTable.a(4));
-      this.controlsForm.append(StringTable.a(40, this.keyNames));
+      this.controlsForm = new Form(Texts.get(4));
+      this.controlsForm.append(Texts.format(40, this.keyNames));
       this.controlsForm.addCommand(this.backCommand);
       this.controlsForm.setCommandListener(this);
       this.display.setCurrent(this.controlsForm);
@@ -130,16 +130,16 @@ public class MJ extends MIDlet implements CommandListener {
 
    public final void showMenu() {
       if(this.gameScreen.wasPaused) {
-         this.menuList = new List(StringTable.a(26), 3,
-                 new String[]{StringTable.a(10), StringTable.a(3),
-                         StringTable.a(7), StringTable.a(5)}, null);
+         this.menuList = new List(Texts.get(26), 3,
+                 new String[]{Texts.get(10), Texts.get(3),
+                         Texts.get(7), Texts.get(5)}, null);
       } else {
-         this.menuList = new List(StringTable.a(26), 3,
-                 new String[]{StringTable.a(3), StringTable.a(7), StringTable.a(5)}, null);
+         this.menuList = new List(Texts.get(26), 3,
+                 new String[]{Texts.get(3), Texts.get(7), Texts.get(5)}, null);
       }
 
       if(this.moreGamesEnabled && this.moreGamesUrl != null) {
-         this.menuList.append(StringTable.a(0), null);
+         this.menuList.append(Texts.get(0), null);
       }
 
       this.menuList.setSelectCommand(this.selectListCommand);
@@ -222,12 +222,12 @@ public class MJ extends MIDlet implements CommandListener {
                // round is dealt only while roundEnded is 0; when it is not 0, the progress screen
                // 15 is shown from the top.
                if(this.pendingState == 11) {
-                  this.gameScreen.resetRound();
-                  this.gameScreen.nextRound();
+                  this.gameScreen.resumeGame();
+                  this.gameScreen.advanceTurn();
                   this.gameScreen.shuffleAndDeal();
                } else if(this.gameScreen.roundEnded == 0) {
-                  this.gameScreen.resetRound();
-                  this.gameScreen.nextRound();
+                  this.gameScreen.resumeGame();
+                  this.gameScreen.advanceTurn();
                   this.gameScreen.shuffleAndDeal();
                } else {
                   GameRenderer.scrollOffset = 0;
@@ -273,12 +273,12 @@ public class MJ extends MIDlet implements CommandListener {
                // Resume order: a game-screen resume (state 24) comes first, then the canvas screen
                // remembered here, then the game screen's own saved state or canvas screen.
                if(this.gameScreen.resumeAvailable == 1) {
-                  this.gameScreen.pendingState = 24;
+                  this.gameScreen.nextState = 24;
                   this.gameScreen.currentState = 24;
                   this.showGameScreen();
                } else if(this.hasSavedState == 0) {
-                  if(this.gameScreen.hasSavedState == 1) {
-                     this.gameScreen.pendingState = this.gameScreen.savedState;
+                  if(this.gameScreen.hideCount == 1) {
+                     this.gameScreen.nextState = this.gameScreen.savedState;
                      this.gameScreen.currentState = this.gameScreen.savedState;
                      this.showGameScreen();
                   } else {
@@ -338,7 +338,7 @@ public class MJ extends MIDlet implements CommandListener {
               !this.gameScreen.showPassword2Message) {
          if(this.gameCanvas.currentScreen == 18) {
             this.gameScreen.wasPaused = true;
-            this.gameScreen.pendingState = this.gameScreen.lastState;
+            this.gameScreen.nextState = this.gameScreen.lastState;
             this.gameScreen.currentState = this.gameScreen.lastState;
             this.showGameScreen();
          } else if(this.gameCanvas.currentScreen == 20) {

@@ -3,11 +3,14 @@ package support;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
@@ -106,6 +109,60 @@ public final class MicroEmu {
     public static Displayable current(MIDlet midlet) throws InterruptedException {
         flush(midlet);
         return Display.getDisplay(midlet).getCurrent();
+    }
+
+    /** Presses and releases a key on the current screen, as the device's keypad does. */
+    public static void key(MIDlet midlet, int keyCode) throws InterruptedException {
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(keyCode);
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(keyCode);
+        flush(midlet);
+    }
+
+    /** Fires the command labelled so on the current screen (a List's select command too), as its soft key does. */
+    public static void command(MIDlet midlet, String label) throws Exception {
+        Displayable d = current(midlet);
+        java.lang.reflect.Method m = Displayable.class.getDeclaredMethod("getCommands");
+        m.setAccessible(true);
+        java.util.List<Object> cmds = new java.util.ArrayList<Object>((java.util.Vector<?>) m.invoke(d));
+        if (d instanceof javax.microedition.lcdui.List) {
+            java.lang.reflect.Field f = javax.microedition.lcdui.List.class.getDeclaredField("selCommand");
+            f.setAccessible(true);
+            cmds.add(f.get(d));
+        }
+        for (Object c : cmds) {
+            if (c != null && label.equals(((Command) c).getLabel())) {
+                MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().commandAction((Command) c, d);
+                flush(midlet);
+                return;
+            }
+        }
+        throw new IllegalStateException("no command " + label + " on " + d);
+    }
+
+    /**
+     * Loads a suite class anew, with its own copies of the suite's classes (so their statics start fresh);
+     * javax.*, com.nokia.* and the host stay shared.
+     */
+    public static Class<?> fresh(String name) throws Exception {
+        String file = name.replace('.', '/') + ".class";
+        String url = MicroEmu.class.getClassLoader().getResource(file).toString();
+        URL root = new URL(url.substring(0, url.length() - file.length()));
+        ClassLoader loader = new URLClassLoader(new URL[] {root}, MicroEmu.class.getClassLoader()) {
+            protected Class<?> loadClass(String n, boolean resolve) throws ClassNotFoundException {
+                synchronized (getClassLoadingLock(n)) {
+                    Class<?> c = findLoadedClass(n);
+                    if (c == null && !n.startsWith("java") && !n.startsWith("com.nokia.")) {
+                        try {
+                            c = findClass(n);
+                        } catch (ClassNotFoundException e) {
+                            c = null;
+                        }
+                    }
+                    return c != null ? c : super.loadClass(n, resolve);
+                }
+            }
+        };
+        return loader.loadClass(name);
     }
 
     /** The device screen as last painted. */
