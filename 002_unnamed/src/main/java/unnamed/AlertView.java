@@ -75,7 +75,7 @@ public final class AlertView extends ModelScreen implements AlertPanelListener {
 
    public AlertView() {
       this(null, (byte)3);
-      this.modal = true;
+      this.focused = true;
    }
 
    public AlertView(String message, byte type) {
@@ -337,7 +337,7 @@ public final class AlertView extends ModelScreen implements AlertPanelListener {
       // The original clip is restored before the menu is drawn so the soft-key bar is not clipped
       // to the box.
       g.setClip(prevClipX, prevClipY, prevClipW, prevClipH);
-      menuPanel.renderMenu(g, true);
+      menuPanel.paint(g, true);
    }
 
    public final void onShow() {
@@ -359,11 +359,11 @@ public final class AlertView extends ModelScreen implements AlertPanelListener {
    protected final boolean onPointerPressed(int x, int y) {
       super.onPointerPressed(x, y);
       if (MainCanvas.inRightSoftKeyZone(x, y)) {
-         menuPanel.onKeyReleased(-7);
+         menuPanel.processKey(-7);
       } else if (MainCanvas.inMiddleSoftKeyZone(x, y)) {
-         menuPanel.onKeyReleased(-5);
+         menuPanel.processKey(-5);
       } else if (MainCanvas.inLeftSoftKeyZone(x, y)) {
-         menuPanel.onKeyReleased(-6);
+         menuPanel.processKey(-6);
       }
       return false;
    }

@@ -30,7 +30,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 	private Thread thread = null;
 	private static MGuessMIDlet midlet;
 	private static Display display;
-	private StorageWatcher saveScreen;
+	private Screen saveScreen;
 	private static long lastKeyTime;
 	private AppController fileBrowser;
 	private static EventLoop eventLoop;
@@ -44,7 +44,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 	private static Player themePlayer;
 	private static HomeScreen menuScreen;
 	private PlaylistEditor recordingSession;
-	private LoadingScreenPlaceholder loadingScreen;
+	private SplashScreen loadingScreen;
 	private ScoreManager scoreScreen;
 	private MainMenuScreen resultScreen;
 	private static boolean themeFailed;
@@ -54,7 +54,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 	public static boolean moreGamesEnabled;
 	public static String moreGamesUrl;
 
-	public AppController2(MGuessMIDlet midlet) {
+	public AppController2(MGuessMIDlet midlet) throws IOException {
 		AppController2.midlet = midlet;
 		// Passing the current state as the condition makes this an unconditional switch to 0.
 		AppController2.advanceStateIf((short) 0, state);
@@ -66,7 +66,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		// loaded by name. Any failure there is rethrown unchanged, so construction aborts.
 		if (gameScreen.hasPointerEvents())
 			try {
-				gameScreen = (MainCanvas) Class.forName("bu").newInstance();
+				gameScreen = (MainCanvas) Class.forName("unnamed.GestureCanvas").newInstance();
 			} catch (Exception exc) {
 				throw rethrow(exc);
 			}
@@ -79,7 +79,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 			moreGamesEnabled = false;
 		moreGamesUrl = midlet.getAppProperty("more_games_url");
 
-		loadingScreen = new LoadingScreenPlaceholder();
+		loadingScreen = new SplashScreen();
 		this.thread = new Thread(this);
 		this.thread.start();
 		// Backlight control may be unsupported on the device, so any failure is ignored. The
@@ -118,7 +118,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 					}
 					break;
 				case 10:
-					MainCanvas.setTimestamp(0L);
+					MainCanvas.setKeyDebounce(0L);
 					if (advanceStateIf((short) 11, (short) 10))
 						setCanvas(menuScreen);
 					break;
@@ -145,9 +145,9 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 					// A negative poll means the background task has not reported yet. A result of
 					// 4 continues into a saved game if one exists, otherwise into a new game. Any
 					// other result goes to 53.
-					if ((lastPoll = eventLoop.pollResult()) >= 0) {
+					if ((lastPoll = eventLoop.consumeState()) >= 0) {
 						if (lastPoll == 4) {
-							if (this.recordingSession.hasSavedGame()) {
+							if (this.recordingSession.isLoaded()) {
 								advanceStateIf((short) 202, (short) 52);
 								break;
 							}
@@ -160,7 +160,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 				}
 				case 53:
 					if (advanceStateIf((short) 54, (short) 53))
-						menuScreen.onFirstShow();
+						menuScreen.openSettings();
 					break;
 				case 56:
 					advanceStateLocked((short) 57, (short) 56);
@@ -269,10 +269,10 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 					break;
 				case 200:
 					if (advanceStateIf((short) 201, (short) 200))
-						this.recordingSession.prepare(false);
+						this.recordingSession.refreshList(false);
 					break;
 				case 202:
-					this.saveScreen.continueGame();
+					this.saveScreen.advanceState();
 					break;
 				case 400:
 					advanceStateLocked((short) 401, (short) 400);
@@ -281,7 +281,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 					runTransition((short) 401, (short) 403, (short) 519);
 					break;
 				case 403:
-					this.saveScreen.startNewGame();
+					this.saveScreen.checkTimeout();
 					break;
 				case 405:
 					advanceStateLocked((short) 406, (short) 405);
@@ -291,7 +291,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 					break;
 				case 407:
 					if (advanceStateIf((short) 407, (short) 407))
-						menuScreen.openHelp();
+						menuScreen.openAbout();
 					break;
 				case 410:
 					AudioSettings.getInstance().openAudioScreen();
@@ -302,7 +302,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 				case 438:
 					if (advanceStateIf((short) 439, (short) 438)) {
 						scoreScreen = ScoreManager.getInstance();
-						scoreScreen.open();
+						scoreScreen.refreshScreens();
 					}
 					break;
 				case 440:
@@ -312,7 +312,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 					runTransition((short) 441, (short) 442, (short) 527);
 					break;
 				case 442:
-					scoreScreen.showEntry();
+					scoreScreen.startRound();
 					break;
 				case 444:
 					advanceStateLocked((short) 445, (short) 444);
@@ -327,17 +327,17 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 					runTransition((short) 447, (short) 449, (short) 448);
 					break;
 				case 448:
-					scoreScreen.onResetCancelled();
+					scoreScreen.updateRound();
 					break;
 				case 449:
-					scoreScreen.onResetConfirmed();
+					scoreScreen.showNameEntry();
 					break;
 				case 450:
 					if (advanceStateIf((short) 443, (short) 450))
-						scoreScreen.refresh();
+						scoreScreen.showMessage();
 					break;
 				case 452:
-					this.recordingSession.prepare(true);
+					this.recordingSession.refreshList(true);
 					advanceStateIf((short) 453, (short) 452);
 					break;
 				case 455:
@@ -345,7 +345,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 						Playlist playlist = new Playlist();
 
 						this.recordingSession.setSelected(playlist);
-						this.recordingSession.playlistForm
+						this.recordingSession.nameForm
 								.setNameValue(this.recordingSession.nextAvailableName());
 						this.recordingSession.getSelected().name = this.recordingSession.nextAvailableName();
 						advanceStateIf((short) 461, (short) 455);
@@ -361,62 +361,62 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 					runTransition((short) 459, (short) 455, (short) 526);
 					break;
 				case 461:
-					this.recordingSession.showNewPlaylistForm();
+					this.recordingSession.closeNameForm();
 					display.setCurrent(gameScreen);
 					advanceStateIf((short) 463, (short) 461);
 					break;
 				case 464:
-					this.recordingSession.showDeleteConfirm();
+					this.recordingSession.showEditBox();
 					advanceStateIf((short) 465, (short) 464);
 					break;
 				case 465:
-					display.setCurrent(this.recordingSession.deleteBox);
+					display.setCurrent(this.recordingSession.editBox);
 					advanceStateIf((short) 466, (short) 465);
 					break;
 				case 467:
-					this.recordingSession.commitNameForm();
-					setCanvas(this.recordingSession.playlistForm);
+					this.recordingSession.refreshItemForm();
+					setCanvas(this.recordingSession.nameForm);
 					display.setCurrent(gameScreen);
 					advanceStateIf((short) 468, (short) 467);
 					break;
 				case 469:
-					this.recordingSession.validateName();
+					this.recordingSession.confirmSelection();
 					break;
 				case 470:
-					this.recordingSession.showRenameBox();
+					this.recordingSession.showInfoAlert();
 					advanceStateIf((short) 471, (short) 470);
 					break;
 				case 471:
-					display.setCurrent(this.recordingSession.editBox);
+					display.setCurrent(this.recordingSession.alert);
 					advanceStateIf((short) 472, (short) 471);
 					break;
 				case 473:
-					this.recordingSession.configureNewBox();
+					this.recordingSession.initNewBox();
 
 					getDisplay().setCurrent(this.recordingSession.newBox);
 					advanceStateIf((short) 474, (short) 473);
 					break;
 				case 475:
-					this.recordingSession.applyNewName();
+					this.recordingSession.validateAndSave();
 					break;
 				case 476:
-					this.recordingSession.showWarning();
+					this.recordingSession.showWarningAlert();
 					advanceStateIf((short) 477, (short) 476);
 					break;
 				case 477:
-					display.setCurrent(this.recordingSession.editBox);
+					display.setCurrent(this.recordingSession.alert);
 					advanceStateIf((short) 478, (short) 477);
 					break;
 				case 479:
-					this.recordingSession.showError();
+					this.recordingSession.showErrorAlert();
 					advanceStateIf((short) 480, (short) 479);
 					break;
 				case 480:
-					display.setCurrent(this.recordingSession.editBox);
+					display.setCurrent(this.recordingSession.alert);
 					advanceStateIf((short) 481, (short) 480);
 					break;
 				case 482:
-					this.recordingSession.prepareOrderChange();
+					this.recordingSession.resumeListView();
 					display.setCurrent(gameScreen);
 					advanceStateIf((short) 484, (short) 482);
 					break;
@@ -431,10 +431,10 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 					break;
 				case 487:
 					display.setCurrent(gameScreen);
-					this.recordingSession.applyOrder();
+					this.recordingSession.pauseListView();
 					break;
 				case 488:
-					this.recordingSession.askForNewOrder();
+					this.recordingSession.hideList();
 					advanceStateIf((short) 489, (short) 488);
 					break;
 				case 493:
@@ -450,7 +450,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 						advanceStateIf((short) 467, (short) 495);
 						break;
 					}
-					this.recordingSession.listView.updateTimer();
+					this.recordingSession.stopListView();
 					// After 2 seconds the flow goes to the name editor when playlists exist, or to
 					// preparation when there are none.
 					if (elapsedMillis() > 2000L) {
@@ -462,18 +462,18 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 					}
 					break;
 				case 503:
-					this.recordingSession.startSelected();
+					this.recordingSession.suspendList();
 					advanceStateIf((short) 505, (short) 503);
 					break;
 				case 506:
 					resetTimer();
 					display.setCurrent(gameScreen);
-					this.recordingSession.playlistForm.requestMoveItem();
+					this.recordingSession.nameForm.requestMoveItem();
 					advanceStateIf((short) 507, (short) 506);
 					break;
 				case 508:
 					resetTimer();
-					this.recordingSession.listView.reset();
+					this.recordingSession.resumeListViewAfter();
 					advanceStateIf((short) 509, (short) 508);
 					break;
 				case 512:
@@ -481,11 +481,11 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 						menuScreen.openStatus();
 					break;
 				case 514:
-					this.recordingSession.showStatus();
+					this.recordingSession.playlistForm.requestRefresh();
 					advanceStateIf((short) 515, (short) 514);
 					break;
 				case 517:
-					this.recordingSession.confirmDelete();
+					this.recordingSession.playlistForm.requestQuit();
 					advanceStateIf((short) 518, (short) 517);
 					break;
 				case 519:
@@ -493,7 +493,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 						this.fileBrowser.browse();
 					break;
 				case 521:
-					this.recordingSession.showDetails();
+					this.recordingSession.showOptionsForm();
 					advanceStateIf((short) 522, (short) 521);
 					break;
 				case 523:
@@ -503,19 +503,19 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 					runTransition((short) 524, (short) 404, (short) 525);
 					break;
 				case 525:
-					SettingsUI.resetDialog();
+					NameEntryScreen.resetDialog();
 					advanceStateIf((short) 404, (short) 525);
 					break;
 				case 526:
 					nextStateHint = 452;
-					if (Status.lastCode == -4) {
+					if (StateThread.resultCode == -4) {
 						advanceStateIf((short) 506, (short) 526);
 						break;
 					}
 					advanceStateIf((short) 514, (short) 526);
 					break;
 				case 527:
-					scoreScreen.showError();
+					scoreScreen.playRound();
 					advanceStateIf((short) 528, (short) 527);
 					break;
 				case 529:
@@ -528,13 +528,13 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 				case 532:
 					// Success and failure both go to whatever state the content fetcher has
 					// chosen.
-					runTransition((short) 532, ContentFetcher.nextState, ContentFetcher.nextState);
+					runTransition((short) 532, MainController.savedState, MainController.savedState);
 					break;
 				default:
 					break;
 				}
 				// The canvas is updated once per tick, after any transition.
-				gameScreen.update();
+				gameScreen.requestRepaint();
 				// keeps the backlight on while the application runs
 				if (System.currentTimeMillis() - lastLightsTime > 5000L) {
 					try {
@@ -547,7 +547,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		}
 		// After leaving the loop, waits for the event loop to drain and its thread to end. An
 		// interrupt simply stops the wait.
-		eventLoop.awaitIdle();
+		eventLoop.cancel();
 		try {
 			eventLoop.join();
 		} catch (InterruptedException e) {
@@ -581,7 +581,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 	 */
 	private synchronized boolean advanceStateLocked(short destination, short condition) {
 		if (condition == state)
-			if (eventLoop.awaitIdle()) {
+			if (eventLoop.cancel()) {
 				advanceStateIf(destination, condition);
 
 				return true;
@@ -593,7 +593,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 	private static void runTransition(short advanceState, short next,
 			short fallback) {
 		byte lastPoll;
-		if ((lastPoll = eventLoop.pollResult()) >= 0)
+		if ((lastPoll = eventLoop.consumeState()) >= 0)
 			if (lastPoll == 4) {
 				advanceStateIf(next, advanceState);
 			} else if (fallback != -99 && lastPoll == 5) {
@@ -611,13 +611,13 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		// that setting.
 		startThemeMusic(false);
 
-		if (themeFailed && AudioSettings.getInstance().getSettings().soundOn) {
-			AudioSettings.getInstance().getSettings().soundOn = false;
+		if (themeFailed && AudioSettings.getInstance().getSettings().enabledA) {
+			AudioSettings.getInstance().getSettings().enabledA = false;
 
 			AudioSettings.getInstance().applySettings(eventLoop, false);
 		}
-		this.saveScreen = StorageWatcher.getInstance();
-		this.saveScreen.state = new GameSession();
+		this.saveScreen = Screen.getInstance();
+		this.saveScreen.state = new ByteSettings();
 		SaveManager.getInstance();
 		SaveManager.saveSession(this.saveScreen.state);
 
@@ -660,7 +660,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 				themePlayer.addPlayerListener(this);
 				themePlayer.prefetch();
 				if (loop) {
-					if (AudioSettings.getInstance().config.soundOn)
+					if (AudioSettings.getInstance().settings.enabledA)
 						themePlayer.start();
 					else
 						stopThemeMusic();
@@ -764,89 +764,89 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		EventLoop loop = eventLoop;
 		browser.actionIndex = 0;
 		if (browser.musicLibraryScreen == null) {
-			browser.musicLibraryScreen = new MusicLibrary(browser, browser.progress);
+			browser.musicLibraryScreen = new MediaBrowser(browser, browser.progress);
 		} else {
-			browser.musicLibraryScreen.reset();
+			browser.musicLibraryScreen.refreshTracks();
 		}
 		browser.levelCompleted = false;
 		if (browser.completion == null) {
-			browser.completion = new CompletionRecord();
+			browser.completion = new Options();
 			SaveManager.getInstance();
-			SaveManager.loadCompletion(browser.completion);
+			SaveManager.savePrePlaylist(browser.completion);
 		}
 		int trackCount;
 		// In multiplayer, completion is matched by playlist size, and three tracks are needed per
 		// member: for example, 4 members need 12 tracks. In single player, completion and track
 		// count follow the difficulty (0 easy, 1 normal, 2 hard).
-		if (PlaylistEditor.instance.multiplayer) {
+		if (PlaylistEditor.instance.loaded) {
 			byte size;
-			if ((size = PlaylistEditor.instance.activePlaylist.size) == browser.completion.playlistSize) {
+			if ((size = PlaylistEditor.instance.selected.size) == browser.completion.volume) {
 				browser.levelCompleted = true;
 			}
 			trackCount = size * 3;
 		} else {
 			byte level;
-			switch (level = browser.settings.config.difficulty) {
+			switch (level = browser.settings.settings.language) {
 			case 0:
-				browser.levelCompleted = browser.completion.easyCompleted;
+				browser.levelCompleted = browser.completion.soundOn;
 				break;
 			case 1:
-				browser.levelCompleted = browser.completion.normalCompleted;
+				browser.levelCompleted = browser.completion.musicOn;
 				break;
 			case 2:
-				browser.levelCompleted = browser.completion.hardCompleted;
+				browser.levelCompleted = browser.completion.vibrateOn;
 				break;
 			default:
 				break;
 			}
-			trackCount = AudioSettings.tracksForLevel(level);
+			trackCount = AudioSettings.mapIndexToCode(level);
 		}
 		browser.progress.setRange(trackCount, 0);
-		browser.trackList = new TrackList(trackCount, browser.progress);
-		browser.trackList.sync(browser.progress);
-		browser.display.setMarked(browser.levelCompleted);
+		browser.trackList = new MusicLibrary(trackCount, browser.progress);
+		browser.trackList.setListener(browser.progress);
+		browser.display.setBackEnabled(browser.levelCompleted);
 		// Registers for file system changes before reporting completion.
 		FileSystemRegistry.addFileSystemListener(browser);
-		loop.complete();
+		loop.advance();
 	}
 
 	public final void startSaveSession() {
-		StorageWatcher watcher = this.saveScreen;
-		watcher.trackList = AppController.getInstance().trackList;
+		Screen watcher = this.saveScreen;
+		watcher.settings = AppController.getInstance().trackList;
 		FileSystemRegistry.addFileSystemListener(watcher);
-		watcher.state.level = AudioSettings.getInstance().config.difficulty;
-		watcher.engineRef = new GameEngine(watcher);
-		watcher.engineRef.start();
+		watcher.state.difficulty = AudioSettings.getInstance().settings.language;
+		watcher.task = new MemoryGame(watcher);
+		watcher.task.newGame();
 		if (isMusicQuizEnabled()) {
-			watcher.state.gameMode = 1;
-			watcher.session = new QuizRound(watcher);
-			QuizRound quiz = watcher.session;
-			quiz.questionIndex = 0;
-			quiz.selectedAnswer = 0;
-			quiz.points = 0;
+			watcher.state.direction = 1;
+			watcher.session = new QuizController(watcher);
+			QuizController quiz = watcher.session;
+			quiz.index = 0;
+			quiz.answerIndex = 0;
+			quiz.score = 0;
 			quiz.correctCount = 0;
-			quiz.trackList = quiz.owner.trackList;
-			quiz.titles = quiz.trackList.getTitles();
-			quiz.trackList.shuffle();
-			quiz.showHints = quiz.audioSettings.config.showHints;
-			quiz.nextQuestion();
-			quiz.view.setOptions(quiz.options);
-			quiz.turn = -1;
-			quiz.round = 1;
-			if (watcher.device.multiplayer) {
-				watcher.session.playlist = watcher.device.activePlaylist;
-				watcher.session.startMultiplayer();
+			quiz.quizSet = quiz.host.settings;
+			quiz.names = quiz.quizSet.getTitles();
+			quiz.quizSet.shuffle();
+			quiz.vibrateOnHit = quiz.settings.settings.enabledB;
+			quiz.pickChoices();
+			quiz.screen.setChoices(quiz.choices, quiz.answerIndex);
+			quiz.roundIndex = -1;
+			quiz.level = 1;
+			if (watcher.device.loaded) {
+				watcher.session.session = watcher.device.selected;
+				watcher.session.advance();
 			} else {
-				watcher.session.playlist = null;
+				watcher.session.session = null;
 				watcher.session.start();
 				watcher.startTime = System.currentTimeMillis();
 			}
 		} else {
-			watcher.state.gameMode = 2;
-			watcher.fetcher = new ContentFetcher(watcher);
-			watcher.fetcher.start();
+			watcher.state.direction = 2;
+			watcher.fetcher = new MainController(watcher);
+			watcher.fetcher.refresh();
 		}
-		eventLoop.complete();
+		eventLoop.advance();
 	}
 
 	/**
@@ -855,187 +855,187 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 	 * discarded and fails with -3.
 	 */
 	public final void runSaveSession() {
-		StorageWatcher watcher = this.saveScreen;
+		Screen watcher = this.saveScreen;
 		EventLoop loop = eventLoop;
 		byte result = 1;
 		PlaylistEditor editor = watcher.device;
-		if (editor.multiplayer) {
-			if (watcher.state.mpStatus == 1) {
-				watcher.discard();
-				loop.fail(-3);
+		if (editor.loaded) {
+			if (watcher.state.musicLevel == 1) {
+				watcher.runChecks();
+				loop.setResult(-3);
 				return;
 			}
-			if (watcher.device.playlistInfo == null) {
-				watcher.device.playlistInfo = new PlaylistInfo();
+			if (watcher.device.songLibrary == null) {
+				watcher.device.songLibrary = new Highscore();
 			}
 			SaveManager.getInstance();
 			// The playlist is reloaded only when the playlist info loaded; a failed info load
 			// carries its code on as result.
-			if ((result = SaveManager.loadPlaylistInfo(watcher.device.playlistInfo)) == 1) {
-				watcher.device.activePlaylist = new Playlist("");
+			if ((result = SaveManager.loadMatchState(watcher.device.songLibrary)) == 1) {
+				watcher.device.selected = new Playlist("");
 				SaveManager.getInstance();
-				if ((result = SaveManager.loadPlaylist(watcher.device.activePlaylist, watcher.device.playlistInfo)) != 1) {
-					watcher.discard();
-					loop.fail(3);
+				if ((result = SaveManager.saveTeam(watcher.device.selected, watcher.device.songLibrary)) != 1) {
+					watcher.runChecks();
+					loop.setResult(3);
 					return;
 				}
 			}
-		} else if (watcher.state.spStatus == 1) {
-			watcher.discard();
-			loop.fail(-3);
+		} else if (watcher.state.soundLevel == 1) {
+			watcher.runChecks();
+			loop.setResult(-3);
 			return;
 		}
 		AppController browser = AppController.getInstance();
-		byte level = watcher.state.level;
+		byte level = watcher.state.difficulty;
 		PlaylistEditor current = PlaylistEditor.instance;
-		TrackList loaded;
-		TrackList restored;
-		if ((loaded = browser.loadTrackList(level, current.multiplayer)) == null) {
+		MusicLibrary loaded;
+		MusicLibrary restored;
+		if ((loaded = browser.loadTrackList(level, current.loaded)) == null) {
 			restored = loaded;
 		} else {
-			browser.lastError = loaded.validate();
+			browser.lastError = loaded.removeInvalidTracks();
 			if (browser.lastError != 0) {
 				restored = null;
 			} else {
 				// A list with fewer tracks than its capacity counts as unusable and is handled
 				// like a missing one.
-				if (loaded.count < loaded.capacity) {
+				if (loaded.trackCount < loaded.capacity) {
 					loaded = null;
 				}
 				browser.trackList = loaded;
 				restored = loaded;
 			}
 		}
-		watcher.trackList = restored;
-		if (watcher.trackList == null) {
+		watcher.settings = restored;
+		if (watcher.settings == null) {
 			int code;
 			// Error -5 fails without discarding the saved session. Any other load problem discards
 			// it and fails with code 2.
 			if (AppController.getInstance().lastError != -5) {
-				watcher.discard();
+				watcher.runChecks();
 				code = 2;
 			} else {
 				code = -5;
 			}
-			loop.fail(code);
+			loop.setResult(code);
 			return;
 		}
-		if (watcher.trackList.usesFileSystem()) {
+		if (watcher.settings.hasSpecialTracks()) {
 			FileSystemRegistry.addFileSystemListener(watcher);
 		}
-		if (watcher.device.multiplayer) {
-			watcher.state.gameMode = watcher.state.mpGameMode;
-			watcher.state.level = watcher.state.mpLevel;
+		if (watcher.device.loaded) {
+			watcher.state.direction = watcher.state.speed;
+			watcher.state.difficulty = watcher.state.lives;
 		}
 		if (isMusicQuizEnabled()) {
-			watcher.progressRecord = new QuizProgress();
+			watcher.handler = new StatsRecord();
 			SaveManager.getInstance();
-			result = SaveManager.loadProgress(watcher.progressRecord, watcher.device.multiplayer);
-			watcher.scoreRecord = new ScoreRecord();
-			watcher.scoreRecord.correctCount = watcher.progressRecord.correctCount;
-			watcher.scoreRecord.points = watcher.progressRecord.points;
-			watcher.scoreRecord.trackCount = watcher.trackCount();
-			if (watcher.device.multiplayer) {
-				Playlist playlist = watcher.device.activePlaylist;
+			result = SaveManager.loadPlayer(watcher.handler, watcher.device.loaded);
+			watcher.snapshot = new Profile();
+			watcher.snapshot.level = watcher.handler.rank;
+			watcher.snapshot.baseValue = watcher.handler.power;
+			watcher.snapshot.rating = watcher.getStatusCode();
+			if (watcher.device.loaded) {
+				Playlist playlist = watcher.device.selected;
 				byte size = playlist.size;
-				watcher.scoreRecord.memberScores = new short[size];
-				watcher.scoreRecord.memberStates = new byte[size];
+				watcher.snapshot.entryScores = new short[size];
+				watcher.snapshot.entryLevels = new byte[size];
 				for (int i = 0; i < size; i++) {
-					watcher.scoreRecord.memberScores[i] = watcher.progressRecord.memberScores[i];
-					watcher.scoreRecord.memberStates[i] = watcher.progressRecord.memberStates[i];
-					playlist.members[i].score = watcher.progressRecord.memberScores[i];
-					playlist.members[i].state = watcher.progressRecord.memberStates[i];
+					watcher.snapshot.entryScores[i] = watcher.handler.itemIds[i];
+					watcher.snapshot.entryLevels[i] = watcher.handler.itemCounts[i];
+					playlist.slots[i].y = watcher.handler.itemIds[i];
+					playlist.slots[i].group = watcher.handler.itemCounts[i];
 				}
 			}
 		}
-		watcher.fetcher = new ContentFetcher(watcher);
-		watcher.fetcher.start();
+		watcher.fetcher = new MainController(watcher);
+		watcher.fetcher.refresh();
 		// Each load step runs only while every earlier step returned 1. The first failure code is
 		// the one reported.
 		if (result == 1) {
-			watcher.fallback = new EngineSnapshot();
+			watcher.fallback = new SaveData();
 			SaveManager.getInstance();
-			result = SaveManager.loadSnapshot(watcher.fallback, watcher.device.multiplayer);
+			result = SaveManager.loadOpponent(watcher.fallback, watcher.device.loaded);
 		}
 		if (result == 1) {
-			Playlist playlist = watcher.device.activePlaylist;
+			Playlist playlist = watcher.device.selected;
 			if (isMusicQuizEnabled()) {
-				watcher.session = new QuizRound(watcher);
-				watcher.session.playlist = playlist;
-				QuizRound quiz = watcher.session;
-				byte sessionLevel = watcher.state.level;
-				boolean multiplayer = watcher.device.multiplayer;
-				if (quiz.view != null) {
-					quiz.view.configure(sessionLevel, multiplayer);
+				watcher.session = new QuizController(watcher);
+				watcher.session.session = playlist;
+				QuizController quiz = watcher.session;
+				byte sessionLevel = watcher.state.difficulty;
+				boolean multiplayer = watcher.device.loaded;
+				if (quiz.screen != null) {
+					quiz.screen.configure(sessionLevel, multiplayer);
 				}
-				if (watcher.device.multiplayer) {
-					watcher.session.round = watcher.progressRecord.round;
-					watcher.session.turn = watcher.progressRecord.turn;
+				if (watcher.device.loaded) {
+					watcher.session.level = watcher.handler.slot;
+					watcher.session.roundIndex = watcher.handler.tier;
 				}
-				QuizProgress progress = watcher.progressRecord;
+				StatsRecord progress = watcher.handler;
 				quiz = watcher.session;
-				quiz.questionIndex = progress.questionIndex;
-				quiz.points = progress.points;
-				quiz.correctCount = progress.correctCount;
-				quiz.restoredPhase = progress.phase;
-				quiz.showHints = quiz.audioSettings.config.showHints;
-				quiz.selectedAnswer = 0;
-				quiz.trackList = quiz.owner.trackList;
-				quiz.titles = quiz.trackList.getTitles();
-				quiz.trackList.shuffle();
+				quiz.index = progress.kind;
+				quiz.score = progress.power;
+				quiz.correctCount = progress.rank;
+				quiz.phase = progress.total;
+				quiz.vibrateOnHit = quiz.settings.settings.enabledB;
+				quiz.answerIndex = 0;
+				quiz.quizSet = quiz.host.settings;
+				quiz.names = quiz.quizSet.getTitles();
+				quiz.quizSet.shuffle();
 				// Phases 3, 4 and 7 restore the exact answer options shown on screen. Phases 1 and
 				// 5 move on to the next question, because the saved index was stored one lower.
-				if (quiz.restoredPhase != 4 && quiz.restoredPhase != 3 && quiz.restoredPhase != 7) {
-					if (quiz.restoredPhase == 1 || quiz.restoredPhase == 5) {
-						quiz.questionIndex++;
-						quiz.nextQuestion();
-						quiz.view.setOptions(quiz.options);
+				if (quiz.phase != 4 && quiz.phase != 3 && quiz.phase != 7) {
+					if (quiz.phase == 1 || quiz.phase == 5) {
+						quiz.index++;
+						quiz.pickChoices();
+						quiz.screen.setChoices(quiz.choices, quiz.answerIndex);
 					}
 				} else {
-					quiz.answerOrder = progress.answerOrder;
-					quiz.options = new String[5];
+					quiz.picked = progress.values;
+					quiz.choices = new String[5];
 					// 99 marks an empty answer slot
 					for (int i = 0; i < 5; i++) {
-						if (quiz.answerOrder[i] == 99) {
-							quiz.options[i] = "";
+						if (quiz.picked[i] == 99) {
+							quiz.choices[i] = "";
 						} else {
 							// Answer order entries index into the title list.
-							quiz.options[i] = quiz.titles[quiz.answerOrder[i]];
+							quiz.choices[i] = quiz.names[quiz.picked[i]];
 						}
 					}
-					quiz.view.setOptions(quiz.options);
-					quiz.view.selectedIndex = progress.selectedIndex;
-					quiz.selectedAnswer = progress.selectedAnswer;
+					quiz.screen.setChoices(quiz.choices, quiz.answerIndex);
+					quiz.screen.selectedIndex = progress.xp;
+					quiz.answerIndex = progress.bonus;
 				}
 			}
-			watcher.engineRef = new GameEngine(watcher);
-			if (watcher.device.multiplayer && isMusicQuizEnabled()) {
+			watcher.task = new MemoryGame(watcher);
+			if (watcher.device.loaded && isMusicQuizEnabled()) {
 				PlaylistEditor owner = watcher.device;
-				QuizProgress progress = watcher.progressRecord;
-				for (int i = 0; i < owner.activePlaylist.size; i++) {
-					Member member = owner.activePlaylist.members[i];
-					member.score = progress.memberScores[i];
-					member.state = progress.memberStates[i];
+				StatsRecord progress = watcher.handler;
+				for (int i = 0; i < owner.selected.size; i++) {
+					Slot member = owner.selected.slots[i];
+					member.y = progress.itemIds[i];
+					member.group = progress.itemCounts[i];
 				}
 			}
-			switch (watcher.state.gameMode) {
+			switch (watcher.state.direction) {
 			case 1:
-				watcher.engineRef.restore(watcher.fallback);
-				if (!watcher.device.multiplayer && watcher.progressRecord.phase != 2) {
+				watcher.task.restoreState(watcher.fallback);
+				if (!watcher.device.loaded && watcher.handler.total != 2) {
 					watcher.session.start();
 					watcher.startTime = System.currentTimeMillis();
 				}
 				break;
 			case 2:
-				watcher.engineRef.restore(watcher.fallback);
-				watcher.fetcher = new ContentFetcher(watcher);
-				watcher.fetcher.start();
+				watcher.task.restoreState(watcher.fallback);
+				watcher.fetcher = new MainController(watcher);
+				watcher.fetcher.refresh();
 				break;
 			case 3:
-				watcher.engineRef.restore(watcher.fallback);
+				watcher.task.restoreState(watcher.fallback);
 				// A timed game resumes only if time had been recorded, and never in multiplayer.
-				if (!watcher.device.multiplayer && watcher.fallback.savedTime > 0) {
-					watcher.engineRef.resume();
+				if (!watcher.device.loaded && watcher.fallback.score > 0) {
+					watcher.task.begin();
 					watcher.startTime = System.currentTimeMillis();
 				}
 				break;
@@ -1044,16 +1044,16 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 			}
 		}
 		if (result == 1) {
-			loop.complete();
+			loop.advance();
 			return;
 		}
-		watcher.discard();
-		loop.fail((int) result);
+		watcher.runChecks();
+		loop.setResult((int) result);
 	}
 
 	public final void finishRecording() {
-		this.fileBrowser.musicLibraryScreen.refresh();
-		eventLoop.complete();
+		this.fileBrowser.musicLibraryScreen.persistFolders();
+		eventLoop.advance();
 	}
 
 	public static void finishLoading() {
@@ -1064,10 +1064,10 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		AppController browser = this.fileBrowser;
 		EventLoop loop = eventLoop;
 		try {
-			browser.musicLibraryScreen.scan();
-			loop.complete();
+			browser.musicLibraryScreen.loadEntries();
+			loop.advance();
 		} catch (IOException e) {
-			loop.fail(0);
+			loop.setResult(0);
 		}
 	}
 
@@ -1075,13 +1075,14 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		AppController browser = this.fileBrowser;
 		EventLoop loop = eventLoop;
 		if (browser.musicLibraryScreen == null) {
-			browser.musicLibraryScreen = new MusicLibrary(browser, browser.progress);
+			browser.musicLibraryScreen = new MediaBrowser(browser, browser.progress);
 		}
-		browser.musicLibraryScreen.prepare();
+		browser.musicLibraryScreen.startBrowsing();
 		try {
-			browser.musicLibraryScreen.scan();
-			loop.complete();
+			browser.musicLibraryScreen.loadEntries();
+			loop.advance();
 		} catch (IOException e) {
+			loop.setResult(0);
 		}
 	}
 
@@ -1089,117 +1090,117 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		AppController browser = this.fileBrowser;
 		EventLoop loop = eventLoop;
 		try {
-			browser.musicLibraryScreen.loadList();
-			loop.complete();
+			browser.musicLibraryScreen.fillPathInfo();
+			loop.advance();
 		} catch (Exception e) {
-			loop.fail(0);
+			loop.setResult(0);
 		}
 	}
 
 	public final void saveRecord() {
-		StorageWatcher watcher = this.saveScreen;
+		Screen watcher = this.saveScreen;
 		EventLoop loop = eventLoop;
 		SaveManager.getInstance();
 		// The status goes to 1 before anything is written and to 2 only after every write
 		// succeeds. runSaveSession refuses a status of 1, so a save that was cut off is never
 		// loaded.
-		if (watcher.device.multiplayer) {
-			watcher.state.mpStatus = 1;
+		if (watcher.device.loaded) {
+			watcher.state.musicLevel = 1;
 		} else {
-			watcher.state.spStatus = 1;
+			watcher.state.soundLevel = 1;
 		}
 		byte result;
-		if ((result = SaveManager.saveStatus(watcher.state)) == 1 && watcher.device.multiplayer) {
-			if (watcher.device.playlistInfo == null) {
-				watcher.device.playlistInfo = new PlaylistInfo();
+		if ((result = SaveManager.updateSessionState(watcher.state)) == 1 && watcher.device.loaded) {
+			if (watcher.device.songLibrary == null) {
+				watcher.device.songLibrary = new Highscore();
 			}
-			watcher.device.playlistInfo.id = watcher.device.activePlaylist.id;
-			watcher.device.playlistInfo.lastPlayed = watcher.device.activePlaylist.lastPlayed;
-			watcher.device.playlistInfo.size = watcher.device.activePlaylist.size;
-			if ((result = SaveManager.savePlaylistInfo(watcher.device.playlistInfo)) != 1) {
-				loop.fail((int) result);
+			watcher.device.songLibrary.points = watcher.device.selected.reserved;
+			watcher.device.songLibrary.timestamp = watcher.device.selected.createdAt;
+			watcher.device.songLibrary.place = watcher.device.selected.size;
+			if ((result = SaveManager.saveMatchState(watcher.device.songLibrary)) != 1) {
+				loop.setResult((int) result);
 				return;
 			}
 		}
 		if (result == 1 && isMusicQuizEnabled()) {
-			QuizRound quiz = watcher.session;
-			QuizProgress progress = new QuizProgress();
-			if (PlaylistEditor.instance.multiplayer) {
-				progress.memberCount = PlaylistEditor.instance.activePlaylist.size;
-				progress.memberScores = new short[progress.memberCount];
-				progress.memberStates = new byte[progress.memberCount];
-				for (int i = 0; i < progress.memberCount; i++) {
-					progress.memberScores[i] = PlaylistEditor.instance.activePlaylist.members[i].score;
-					progress.memberStates[i] = PlaylistEditor.instance.activePlaylist.members[i].state;
+			QuizController quiz = watcher.session;
+			StatsRecord progress = new StatsRecord();
+			if (PlaylistEditor.instance.loaded) {
+				progress.itemTotal = PlaylistEditor.instance.selected.size;
+				progress.itemIds = new short[progress.itemTotal];
+				progress.itemCounts = new byte[progress.itemTotal];
+				for (int i = 0; i < progress.itemTotal; i++) {
+					progress.itemIds[i] = PlaylistEditor.instance.selected.slots[i].y;
+					progress.itemCounts[i] = PlaylistEditor.instance.selected.slots[i].group;
 				}
-				progress.turn = (byte) quiz.turn;
-				progress.round = (byte) quiz.round;
+				progress.tier = (byte) quiz.roundIndex;
+				progress.slot = (byte) quiz.level;
 			} else {
-				progress.correctCount = quiz.correctCount;
-				progress.points = quiz.points;
+				progress.rank = quiz.correctCount;
+				progress.power = quiz.score;
 			}
-			progress.phase = quiz.phase;
+			progress.total = quiz.state;
 			// A phase of 1 or 5 with every title used is stored as phase 2, so a restore does not
 			// try to advance past the last question.
-			if (quiz.phase != 4 && quiz.phase != 3 && quiz.phase != 7) {
-				if ((quiz.phase == 1 || quiz.phase == 5) && quiz.questionIndex == quiz.titles.length) {
-					progress.phase = 2;
+			if (quiz.state != 4 && quiz.state != 3 && quiz.state != 7) {
+				if ((quiz.state == 1 || quiz.state == 5) && quiz.index == quiz.names.length) {
+					progress.total = 2;
 				}
 			} else {
-				progress.selectedIndex = quiz.view.selectedIndex;
-				progress.answerOrder = quiz.answerOrder;
-				progress.selectedAnswer = quiz.selectedAnswer;
+				progress.xp = quiz.screen.selectedIndex;
+				progress.values = quiz.picked;
+				progress.bonus = quiz.answerIndex;
 			}
-			progress.correctCount = quiz.correctCount;
-			progress.points = quiz.points;
+			progress.rank = quiz.correctCount;
+			progress.power = quiz.score;
 			// Except in phases 3 and 7, the index is stored one lower, because restore increments
 			// it again for phases 1 and 5. For example, index 5 is saved as 4 and restored as 5.
 			// An index of 0 leaves the default in place.
-			if (quiz.phase != 3 && quiz.phase != 7) {
-				if (quiz.questionIndex != 0) {
-					progress.questionIndex = (byte) (quiz.questionIndex - 1);
+			if (quiz.state != 3 && quiz.state != 7) {
+				if (quiz.index != 0) {
+					progress.kind = (byte) (quiz.index - 1);
 				}
 			} else {
-				progress.questionIndex = quiz.questionIndex;
+				progress.kind = quiz.index;
 			}
-			result = SaveManager.saveProgress(progress, watcher.device.multiplayer);
+			result = SaveManager.savePlayer(progress, watcher.device.loaded);
 		}
 		if (result == 1) {
-			result = SaveManager.saveSnapshot(watcher.engineRef.snapshot(), watcher.device.multiplayer);
+			result = SaveManager.saveOpponent(watcher.task.createSave(), watcher.device.loaded);
 		}
 		if (result == 1) {
 			// Mode and level are captured before saveSession and then copied into the multiplayer
 			// or single-player fields for storeSession.
-			byte mode = watcher.state.gameMode;
-			byte level = watcher.state.level;
+			byte mode = watcher.state.direction;
+			byte level = watcher.state.difficulty;
 			SaveManager.getInstance();
 			if ((result = SaveManager.saveSession(watcher.state)) == 1) {
-				if (watcher.device.multiplayer) {
-					watcher.state.mpGameMode = mode;
-					watcher.state.mpLevel = level;
+				if (watcher.device.loaded) {
+					watcher.state.speed = mode;
+					watcher.state.lives = level;
 				} else {
-					watcher.state.gameMode = mode;
-					watcher.state.level = level;
+					watcher.state.direction = mode;
+					watcher.state.difficulty = level;
 				}
-				result = SaveManager.storeSession(watcher.state);
+				result = SaveManager.saveSessionHeader(watcher.state);
 			}
 		}
 		if (result == 1) {
-			if (watcher.device.multiplayer) {
-				watcher.state.mpStatus = 2;
+			if (watcher.device.loaded) {
+				watcher.state.musicLevel = 2;
 			} else {
-				watcher.state.spStatus = 2;
+				watcher.state.soundLevel = 2;
 			}
-			result = SaveManager.saveStatus(watcher.state);
+			result = SaveManager.updateSessionState(watcher.state);
 		}
 		if (result == 1) {
-			loop.complete();
+			loop.advance();
 		} else {
-			watcher.discard();
-			loop.fail((int) result);
+			watcher.runChecks();
+			loop.setResult((int) result);
 		}
 		// The logger is refreshed whether the save succeeded or failed.
-		watcher.logger.refresh();
+		watcher.logger.buildMenuItems();
 	}
 
 	public final void openSearchResults() {
@@ -1207,61 +1208,62 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		EventLoop loop = eventLoop;
 		try {
 			if (browser.musicLibraryScreen == null) {
-				browser.musicLibraryScreen = new MusicLibrary(browser, browser.progress);
+				browser.musicLibraryScreen = new MediaBrowser(browser, browser.progress);
 			} else {
-				browser.musicLibraryScreen.refresh();
+				browser.musicLibraryScreen.persistFolders();
 			}
-			if (browser.settings.getFileTypes().length <= 0) {
-				loop.fail(-6);
+			if (browser.settings.getSupportedFormats().length <= 0) {
+				loop.setResult(-6);
 				return;
 			}
 			// The number of free track slots still to fill, for example a capacity of 10 with 7
 			// present gives 3.
-			int missing = browser.trackList.capacity - browser.trackList.count;
-			String cardPath = "file:///" + FileUtil.memoryCardRoot;
+			int missing = browser.trackList.capacity - browser.trackList.trackCount;
+			String cardPath = "file:///" + FileBrowser.rootPath;
 			Vector roots = new Vector();
-			if (cardPath != null && FileUtil.exists(cardPath)) {
+			if (cardPath != null && FileBrowser.exists2(cardPath)) {
 				roots.addElement(cardPath);
 			}
-			if (browser.musicLibraryScreen.hasBundledSounds() && browser.musicLibraryScreen.bundledSounds() != null
-					&& browser.musicLibraryScreen.bundledSounds().length > 0) {
+			if (browser.musicLibraryScreen.hasBundledTracks() && browser.musicLibraryScreen.getBundledPaths() != null
+					&& browser.musicLibraryScreen.getBundledPaths().length > 0) {
 				roots.addElement("/sounds/");
 			}
 			String folderPath;
-			if ((folderPath = "file:///" + browser.musicLibraryScreen.defaultFolder) != null
-					&& FileUtil.exists(folderPath)) {
+			if ((folderPath = "file:///" + browser.musicLibraryScreen.musicRootFolder) != null
+					&& FileBrowser.exists2(folderPath)) {
 				roots.addElement(folderPath);
 			}
 			String[] paths = new String[roots.size()];
 			roots.copyInto(paths);
-			browser.scanner = new FileScanner(browser, paths, missing, browser.trackList, loop);
-			int added = browser.scanner.scanRecursive();
+			browser.scanner = new SoundScanner(browser, paths, missing, browser.trackList, loop);
+			browser.pendingTask = browser.scanner;
+			int added = browser.scanner.browse();
 			// A cancelled scan is acknowledged and reports neither success nor failure.
-			if (loop.isCancelled()) {
-				loop.acknowledgeCancel();
+			if (loop.isActive()) {
+				loop.requestStop();
 				return;
 			}
 			// When the list is still short after the scan: -4 means some files were added, -1
 			// means matches existed but none were added, -2 means nothing matched, and a scanner
 			// error of -5 is reported as -5.
-			if (browser.trackList.count < browser.trackList.capacity) {
-				if (browser.scanner.errorCode != -5) {
+			if (browser.trackList.trackCount < browser.trackList.capacity) {
+				if (browser.scanner.lastResult != -5) {
 					if (added > 0) {
-						loop.fail(-4);
+						loop.setResult(-4);
 						return;
 					}
-					if (browser.scanner.matchedCount > 0) {
-						loop.fail(-1);
+					if (browser.scanner.attempts > 0) {
+						loop.setResult(-1);
 						return;
 					}
-					loop.fail(-2);
+					loop.setResult(-2);
 					return;
 				}
-				loop.fail(-5);
+				loop.setResult(-5);
 			}
-			loop.complete();
+			loop.advance();
 		} catch (Exception e) {
-			loop.fail(104);
+			loop.setResult(104);
 		}
 	}
 
@@ -1270,126 +1272,127 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		EventLoop loop = eventLoop;
 		try {
 			if (browser.musicLibraryScreen == null) {
-				browser.musicLibraryScreen = new MusicLibrary(browser, browser.progress);
+				browser.musicLibraryScreen = new MediaBrowser(browser, browser.progress);
 			} else {
-				browser.musicLibraryScreen.refresh();
+				browser.musicLibraryScreen.persistFolders();
 			}
-			if (browser.settings.getFileTypes().length <= 0) {
-				loop.fail(-6);
+			if (browser.settings.getSupportedFormats().length <= 0) {
+				loop.setResult(-6);
 				return;
 			}
 			String[] roots;
-			if ((roots = browser.musicLibraryScreen.listRoots()).length == 0) {
-				loop.fail(103);
+			if ((roots = browser.musicLibraryScreen.getItemPaths()).length == 0) {
+				loop.setResult(103);
 				return;
 			}
-			int missing = browser.trackList.capacity - browser.trackList.count;
-			boolean recursive = browser.settings.config.scanSubfolders;
-			browser.scanner = new FileScanner(browser, roots, missing, browser.trackList, loop);
+			int missing = browser.trackList.capacity - browser.trackList.trackCount;
+			boolean recursive = browser.settings.settings.vibration;
+			browser.scanner = new SoundScanner(browser, roots, missing, browser.trackList, loop);
+			browser.pendingTask = browser.scanner;
 			int added;
 			if (recursive) {
-				added = browser.scanner.scanRecursive();
+				added = browser.scanner.browse();
 			} else {
-				added = browser.scanner.scan();
+				added = browser.scanner.play();
 			}
-			if (loop.isCancelled()) {
-				loop.acknowledgeCancel();
+			if (loop.isActive()) {
+				loop.requestStop();
 				return;
 			}
-			if (browser.scanner.errorCode == -5) {
-				loop.fail(-5);
+			if (browser.scanner.lastResult == -5) {
+				loop.setResult(-5);
 				return;
 			}
-			if (browser.trackList.count < browser.trackList.capacity) {
+			if (browser.trackList.trackCount < browser.trackList.capacity) {
 				if (added > 0) {
-					loop.fail(-4);
+					loop.setResult(-4);
 					return;
 				}
-				if (browser.scanner.matchedCount > 0) {
-					loop.fail(-1);
+				if (browser.scanner.attempts > 0) {
+					loop.setResult(-1);
 					return;
 				}
-				loop.fail(-2);
+				loop.setResult(-2);
 				return;
 			}
-			loop.complete();
+			loop.advance();
 		} catch (Exception e) {
-			loop.fail(104);
+			loop.setResult(104);
 		}
 	}
 
 	public final void applySelectedFile() {
 		AppController browser = this.fileBrowser;
 		EventLoop loop = eventLoop;
-		TrackList saved;
-		if ((saved = browser.loadTrackList(browser.settings.config.difficulty,
-				PlaylistEditor.instance.multiplayer)) == null) {
-			loop.fail(-1);
+		MusicLibrary saved;
+		if ((saved = browser.loadTrackList(browser.settings.settings.language,
+				PlaylistEditor.instance.loaded)) == null) {
+			loop.setResult(-1);
 			return;
 		}
 		browser.progress.setRange(saved.capacity, 0);
-		browser.trackList = new TrackList(saved.capacity, browser.progress);
+		browser.trackList = new MusicLibrary(saved.capacity, browser.progress);
 		String[] paths = saved.getPaths();
 		for (int i = 0; i < paths.length; i++) {
 			byte added;
 			// add returns 0 on success. A result of -5 aborts, empties the new list and fails with
 			// -5. Other results skip that path.
-			if ((added = browser.trackList.add(paths[i])) == 0) {
-				browser.progress.setValue(browser.trackList.count);
+			if ((added = browser.trackList.addTrack(paths[i])) == 0) {
+				browser.progress.setOnCount(browser.trackList.trackCount);
 			} else if (added == -5) {
-				loop.fail(-5);
-				browser.trackList.truncate(0);
+				loop.setResult(-5);
+				browser.trackList.setTrackCount(0);
 				return;
 			}
 		}
-		browser.trackList.sync(browser.progress);
+		browser.trackList.setListener(browser.progress);
 		// If any saved path could not be re-added, the whole selection fails with -2.
-		if (saved.count != browser.trackList.count) {
-			loop.fail(-2);
+		if (saved.trackCount != browser.trackList.trackCount) {
+			loop.setResult(-2);
 			return;
 		}
 		byte size = 0;
-		if (PlaylistEditor.instance.multiplayer) {
-			size = PlaylistEditor.instance.activePlaylist.size;
+		if (PlaylistEditor.instance.loaded) {
+			size = PlaylistEditor.instance.selected.size;
 		}
 		SaveManager.getInstance();
-		SaveManager.saveCompletion(browser.completion, browser.trackList,
-				AudioSettings.getInstance().config.difficulty, size);
-		loop.complete();
+		SaveManager.updatePlaylist(browser.completion, browser.trackList,
+				AudioSettings.getInstance().settings.language, size);
+		loop.advance();
 	}
 
-	public static boolean platformOpen(String url) {
+	public static boolean platformOpen(String url) throws javax.microedition.io.ConnectionNotFoundException {
 		return midlet.platformRequest(url);
 	}
 
 	public final void markLevelCompleted() {
 		AppController browser = this.fileBrowser;
-		StorageWatcher.getInstance().discard();
+		Screen.getInstance().runChecks();
 		byte size = 0;
 		// Level 4 is what gets stored for multiplayer completions. The single-player branch
 		// overwrites it with the difficulty.
 		byte level = 4;
-		if (PlaylistEditor.instance.multiplayer) {
-			size = PlaylistEditor.instance.activePlaylist.size;
-			browser.completion.playlistSize = size;
+		if (PlaylistEditor.instance.loaded) {
+			size = PlaylistEditor.instance.selected.size;
+			browser.completion.volume = size;
 		} else {
-			switch (level = AudioSettings.getInstance().config.difficulty) {
+			switch (level = AudioSettings.getInstance().settings.language) {
 			case 0:
-				browser.completion.easyCompleted = true;
+				browser.completion.soundOn = true;
 				break;
 			case 1:
-				browser.completion.normalCompleted = true;
+				browser.completion.musicOn = true;
 				break;
 			case 2:
-				browser.completion.hardCompleted = true;
+				browser.completion.vibrateOn = true;
 				break;
 			default:
 				break;
 			}
 		}
 		SaveManager.getInstance();
-		SaveManager.saveCompletion(browser.completion, browser.trackList, level, size);
-		eventLoop.complete();
+		SaveManager.updatePlaylist(browser.completion, browser.trackList, level, size);
+		eventLoop.advance();
 	}
 
 	public final void checkScoreSession() {
@@ -1398,9 +1401,9 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		// Only a positive status counts as success. Zero and negative statuses are passed on as
 		// the failure code.
 		if (status > 0)
-			eventLoop.complete();
+			eventLoop.advance();
 		else
-			eventLoop.fail(status);
+			eventLoop.setResult(status);
 	}
 
 	public final void submitHighScore() {
@@ -1409,42 +1412,42 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		EventLoop loop = eventLoop;
 		byte result = 1;
 		PlaylistEditor editor = PlaylistEditor.getInstance();
-		if (!editor.multiplayer) {
-			if (!SaveManager.recordStoreExists("HighScores")) {
-				result = SaveManager.createHighScores(scores.defaultNames, scores.defaultScores, scores.defaultIds,
-						editor.multiplayer);
+		if (!editor.loaded) {
+			if (!SaveManager.hasRecordStore("HighScores")) {
+				result = SaveManager.saveHighScores(scores.localScores, scores.scoresSecond, scores.scoresThird,
+						editor.loaded);
 			}
-		} else if (!SaveManager.recordStoreExists("highscoreMP_2Player")) {
-			result = SaveManager.createHighScores(scores.defaultNames, scores.defaultScores, scores.defaultIds,
-					editor.multiplayer);
+		} else if (!SaveManager.hasRecordStore("highscoreMP_2Player")) {
+			result = SaveManager.saveHighScores(scores.localScores, scores.scoresSecond, scores.scoresThird,
+					editor.loaded);
 		}
 		if (result <= 0) {
-			loop.fail((int) result);
+			loop.setResult((int) result);
 			return;
 		}
-		if (!editor.multiplayer) {
+		if (!editor.loaded) {
 			int recordId;
 			// An addScore result of -1 or -3 fails with -3. A result of -4 is passed through.
 			// Anything else is the new record id.
-			if ((recordId = SaveManager.addScore(scores.entry)) != -1 && recordId != -3) {
+			if ((recordId = SaveManager.addHighScore(scores.session)) != -1 && recordId != -3) {
 				if (recordId == -4) {
-					loop.fail(-4);
+					loop.setResult(-4);
 					return;
 				}
-				String name = scores.nameField.getName();
-				HighScoreTable table = scores.table;
-				short score = scores.entry.score;
+				String name = scores.infoView.getName();
+				ScoreTable table = scores.currentScores;
+				short score = scores.session.bonusA;
 				// The score goes above the first entry it is at least equal to. If it beats none,
 				// it takes slot 4, the last of five.
-				table.insertIndex = 4;
+				table.count = 4;
 				for (int pos = 0; pos < table.scores.length; pos++) {
 					if (table.scores[pos] <= score) {
-						table.insertIndex = pos;
+						table.count = pos;
 						break;
 					}
 				}
 				// the lowest entry's record is dropped unless the table still has a free slot
-				int droppedId = table.recordIds[4];
+				int droppedId = table.times[4];
 				for (int slot = 0; slot < 5; slot++) {
 					if (table.names[slot].equalsIgnoreCase("---")) {
 						droppedId = 0;
@@ -1453,14 +1456,14 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 				}
 				// Entries below the insert point move down one slot, and the old last entry falls
 				// off.
-				for (int k = table.scores.length - 1; k > table.insertIndex; k--) {
+				for (int k = table.scores.length - 1; k > table.count; k--) {
 					table.names[k] = table.names[k - 1];
 					table.scores[k] = table.scores[k - 1];
-					table.recordIds[k] = table.recordIds[k - 1];
+					table.times[k] = table.times[k - 1];
 				}
-				table.names[table.insertIndex] = name;
-				table.scores[table.insertIndex] = score;
-				table.recordIds[table.insertIndex] = recordId;
+				table.names[table.count] = name;
+				table.scores[table.count] = score;
+				table.times[table.count] = recordId;
 				if (droppedId != 0) {
 					// Record ids 1 to 3 are refused here, so those records are never deleted.
 					if (droppedId == 1 || droppedId == 2 || droppedId == 3) {
@@ -1480,64 +1483,64 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 						}
 					}
 				}
-				scores.table.lastName = name;
+				scores.currentScores.name = name;
 				byte saved;
-				if ((saved = SaveManager.saveTable(scores.table, scores.tableIndex)) == 1) {
-					loop.complete();
+				if ((saved = SaveManager.saveHighScoreSlot(scores.currentScores, scores.level)) == 1) {
+					loop.advance();
 					return;
 				}
-				loop.fail((int) saved);
+				loop.setResult((int) saved);
 				return;
 			}
-			loop.fail(-3);
+			loop.setResult(-3);
 			return;
 		}
 		byte added;
-		if ((added = SaveManager.addPlaylistScore(scores.tableIndex, scores.entry)) == 1) {
+		if ((added = SaveManager.insertHighScore(scores.level, scores.session)) == 1) {
 			if (scores.loadScores() == 1) {
-				loop.complete();
+				loop.advance();
 				return;
 			}
-			loop.fail((int) added);
+			loop.setResult((int) added);
 			return;
 		}
-		loop.fail((int) added);
+		loop.setResult((int) added);
 	}
 
 	public final void showScoreDetails() {
 		ScoreManager scores = this.scoreScreen;
 		EventLoop loop = eventLoop;
-		HighScoreTable table = scores.getTable(scores.tableIndex);
-		int recordId = table.recordIds[scores.selectedRow];
-		String name = table.names[scores.selectedRow];
-		ScoreRecord record = new ScoreRecord();
-		record.trackCount = AudioSettings.tracksForLevel(scores.tableIndex);
-		if (ScoreManager.config.liveGame) {
+		ScoreTable table = scores.getScores(scores.level);
+		int recordId = table.times[scores.selectedIndex];
+		String name = table.names[scores.selectedIndex];
+		Profile record = new Profile();
+		record.rating = AudioSettings.mapIndexToCode(scores.level);
+		if (scores.singlePlayer) {
 			byte result;
-			if ((result = SaveManager.loadScore(record, recordId, StorageWatcher.getInstance().device.multiplayer,
-					StorageWatcher.getInstance().device.activePlaylist.size)) == 1) {
-				if (StorageWatcher.getInstance().device.multiplayer) {
-					scores.detailsView.show(record);
+			if ((result = SaveManager.saveHighScore(record, recordId, Screen.getInstance().device.loaded,
+					Screen.getInstance().device.selected.size)) == 1) {
+				if (Screen.getInstance().device.loaded) {
+					scores.nameEntry.showStats(record);
 				} else {
-					scores.detailsView.show(name, record);
+					scores.nameEntry.showPanel(name, record);
 				}
-				loop.complete();
+				loop.advance();
 				return;
 			}
-			loop.fail((int) result);
+			loop.setResult((int) result);
 			return;
 		}
 		byte result;
-		if ((result = SaveManager.loadScore(record, recordId, scores.multiplayer, (byte) scores.playerCount)) == 1) {
+		if ((result = SaveManager.saveHighScore(record, recordId, scores.multiplayer, (byte) scores.roundNumber)) == 1) {
 			if (scores.multiplayer) {
-				scores.detailsView.show(record);
+				scores.nameEntry.showStats(record);
 			} else {
-				scores.detailsView.show(name, record);
+				scores.nameEntry.showPanel(name, record);
 			}
-			loop.complete();
+			loop.advance();
 			return;
 		}
-		loop.fail((int) result);
+		loop.setResult((int) result);
 	}
 
 	public static Display getDisplay() {
@@ -1551,7 +1554,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 	private void handlePointerAction() {
 		if (AppController.busy)
 			return;
-		byte last = eventLoop.pollResult();
+		byte last = eventLoop.consumeState();
 		if (last >= 0)
 			if (last == 4) {
 				this.fileBrowser.restoreState();
@@ -1563,7 +1566,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 					break;
 				case 1:
 					if (advanceStateIf((short) 102, state))
-						this.fileBrowser.musicLibraryScreen.show();
+						this.fileBrowser.musicLibraryScreen.refreshView();
 					break;
 				case 2:
 					advanceStateIf((short) 108, state);
@@ -1635,17 +1638,17 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 
 		// Stops the clock before dropping the engine, then releases the engine's timer, layout and
 		// board reference so the collector can reclaim them.
-		if (this.saveScreen.engineRef != null) {
-			if (this.saveScreen.engineRef.clock != null) {
-				this.saveScreen.engineRef.clock.stop();
-				this.saveScreen.engineRef.clock = null;
+		if (this.saveScreen.task != null) {
+			if (this.saveScreen.task.clock != null) {
+				this.saveScreen.task.clock.stopTimer();
+				this.saveScreen.task.clock = null;
 			}
-			if (this.saveScreen.engineRef != null) {
-				this.saveScreen.engineRef.releaseTimer();
-				this.saveScreen.engineRef.releaseLayout();
-				this.saveScreen.engineRef.clearBoardRef();
+			if (this.saveScreen.task != null) {
+				this.saveScreen.task.releaseTimer();
+				this.saveScreen.task.releaseLayout();
+				this.saveScreen.task.clearBoardRef();
 			}
-			this.saveScreen.engineRef = null;
+			this.saveScreen.task = null;
 		}
 		this.saveScreen.session = null;
 		this.saveScreen.fetcher = null;
@@ -1661,53 +1664,53 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		EventLoop loop = eventLoop;
 		SaveManager.getInstance();
 		byte result;
-		if ((result = SaveManager.savePlaylists(editor)) == 1) {
-			loop.complete();
+		if ((result = SaveManager.loadTeams(editor)) == 1) {
+			loop.advance();
 			return;
 		}
-		loop.fail((int) result);
+		loop.setResult((int) result);
 	}
 
 	public final void deleteSelectedTeam() {
 		PlaylistEditor editor = this.recordingSession;
 		EventLoop loop = eventLoop;
 		SaveManager.getInstance();
-		editor.activePlaylist.lastPlayed = System.currentTimeMillis();
+		editor.selected.createdAt = System.currentTimeMillis();
 		byte result;
 		// A negative edit index means a new playlist, which is appended to the list and selected.
 		// Otherwise the existing entry is replaced.
-		if (editor.editIndex < 0) {
-			result = SaveManager.savePlaylist(editor.activePlaylist, editor, false);
+		if (editor.selectedIndex < 0) {
+			result = SaveManager.addTeam(editor.selected, editor, false);
 		} else {
-			result = SaveManager.savePlaylist(editor.activePlaylist, editor, true);
+			result = SaveManager.addTeam(editor.selected, editor, true);
 		}
 		// On -4, the most recently added member is kept aside and removed from the playlist before
 		// failing.
 		if (result == -4) {
-			editor.removedMember = Member.create(editor.activePlaylist.members[editor.activePlaylist.size - 1].name);
-			editor.activePlaylist.size--;
-			PlaylistMenu.selectedIndex = editor.entries.length - 1;
-			loop.fail((int) result);
+			editor.pendingTask = Slot.create(editor.selected.slots[editor.selected.size - 1].label);
+			editor.selected.size--;
+			ItemEditor.selectedIndex = editor.entries.length - 1;
+			loop.setResult((int) result);
 		} else if (result == 1) {
-			if (PlaylistEditor.instance.editIndex < 0) {
-				Playlist added = PlaylistEditor.instance.activePlaylist;
+			if (PlaylistEditor.instance.selectedIndex < 0) {
+				Playlist added = PlaylistEditor.instance.selected;
 				Playlist[] playlists = new Playlist[editor.entries.length + 1];
 				System.arraycopy(editor.entries, 0, playlists, 0, editor.entries.length);
 				playlists[playlists.length - 1] = added;
 				editor.entries = playlists;
-				PlaylistMenu.selectedIndex = PlaylistEditor.instance.entries.length - 1;
+				ItemEditor.selectedIndex = PlaylistEditor.instance.entries.length - 1;
 			} else {
-				editor.entries[PlaylistEditor.instance.editIndex] = PlaylistEditor.instance.activePlaylist;
-				PlaylistMenu.selectedIndex = PlaylistEditor.instance.editIndex;
+				editor.entries[PlaylistEditor.instance.selectedIndex] = PlaylistEditor.instance.selected;
+				ItemEditor.selectedIndex = PlaylistEditor.instance.selectedIndex;
 			}
 		}
 		// Completion is reported for every result except -4, which already failed above.
 		if (result == 1) {
-			loop.complete();
+			loop.advance();
 		} else {
-			loop.complete();
+			loop.advance();
 		}
-		editor.editIndex = -1;
+		editor.selectedIndex = -1;
 	}
 
 	public final void removeTeam() {
@@ -1715,15 +1718,15 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		EventLoop loop = eventLoop;
 		byte result = 1;
 		// Only positive ids are deleted. The pending id is cleared in every case.
-		if (editor.pendingDeleteId > 0) {
-			result = SaveManager.deletePlaylist(editor.pendingDeleteId);
+		if (editor.currentIndex > 0) {
+			result = SaveManager.deleteTeam(editor.currentIndex);
 		}
-		editor.pendingDeleteId = -1;
+		editor.currentIndex = -1;
 		if (result == 1) {
-			loop.complete();
+			loop.advance();
 			return;
 		}
-		loop.fail((int) result);
+		loop.setResult((int) result);
 	}
 
 	public static boolean isThemeFailed() {

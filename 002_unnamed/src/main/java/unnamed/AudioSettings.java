@@ -80,29 +80,29 @@ public final class AudioSettings
             }
 
             // 更新难度选择
-            if (panel.primaryChoice.getItemTexts().equals(StringTable.get(89)))
+            if (panel.primaryChoice.getSelectedOption().equals(StringTable.get(89)))
             {
                 pref.difficulty = 0;
             }
-            else if (panel.primaryChoice.getItemTexts().equals(StringTable.get(83)))
+            else if (panel.primaryChoice.getSelectedOption().equals(StringTable.get(83)))
             {
                 pref.difficulty = 1;
             }
-            else if (panel.primaryChoice.getItemTexts().equals(StringTable.get(100)))
+            else if (panel.primaryChoice.getSelectedOption().equals(StringTable.get(100)))
             {
                 pref.difficulty = 2;
             }
 
             // 更新语言选择
-            if (panel.secondaryChoice.getItemTexts().equals(StringTable.get(39)))
+            if (panel.secondaryChoice.getSelectedOption().equals(StringTable.get(39)))
             {
                 pref.language = 0;
             }
-            else if (panel.secondaryChoice.getItemTexts().equals(StringTable.get(67)))
+            else if (panel.secondaryChoice.getSelectedOption().equals(StringTable.get(67)))
             {
                 pref.language = 1;
             }
-            else if (panel.secondaryChoice.getItemTexts().equals(StringTable.get(111)))
+            else if (panel.secondaryChoice.getSelectedOption().equals(StringTable.get(111)))
             {
                 pref.language = 2;
             }
@@ -128,7 +128,7 @@ public final class AudioSettings
         SaveManager.getInstance();
         // Runs in both branches; with flag false, the current settings are saved again unchanged.
         SaveManager.saveSettings(settings);
-        eventloop.notifyChanged();
+        eventloop.advance();
     }
 
     /**

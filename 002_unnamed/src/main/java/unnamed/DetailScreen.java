@@ -17,8 +17,8 @@ public final class DetailScreen extends ListScreen implements ItemChosenListener
         this.app = app;
         this.actions = new ItemGroup();
         actions.listener = this;
-        addChild(actions);
-        this.focused = true;
+        setModel(actions);
+        ((ModelScreen) this).focused = true;
     }
 
     /**
@@ -26,9 +26,9 @@ public final class DetailScreen extends ListScreen implements ItemChosenListener
      * soft key.
      */
     public final boolean onPointerPressed(int x, int y) {
-        canvas.resetInput();
-        canvas.clearTouch();
-        canvas.redraw();
+        menuPanel.clearLeftPressed();
+        menuPanel.clearMiddlePressed();
+        menuPanel.clearRightPressed();
         // The middle key only confirms once an action is selected; the right key only cancels once
         // one has focus.
         if (MainCanvas.inMiddleSoftKeyZone(x, y) && actions.selectedItem != null) {
@@ -69,7 +69,7 @@ public final class DetailScreen extends ListScreen implements ItemChosenListener
 
         // The bar is emptied first, so repeated calls leave one confirm item rather than stacking
         // them.
-        actions.clearClear();
+        actions.clearItems();
         actions.addItem(confirmCommand);
     }
 
@@ -185,7 +185,7 @@ public final class DetailScreen extends ListScreen implements ItemChosenListener
         setTitle(profileTitle);
         appendSummaryRows(player, avatarResource);
         confirmCommand = new OptionItem(StringTable.get(64));
-        actions.clearClear();
+        actions.clearItems();
         actions.addItem(confirmCommand);
 
 
@@ -297,7 +297,7 @@ public final class DetailScreen extends ListScreen implements ItemChosenListener
         appendDetailRows(songTitle, profile, true, null);
 
         cancelCommand = new OptionItem(StringTable.get(138));
-        actions.addLastItem(cancelCommand);
+        actions.setFocusedItem(cancelCommand);
         // Clears the selection so the middle soft key does not confirm until something is chosen
         // again.
         actions.clearSelection();
@@ -312,7 +312,7 @@ public final class DetailScreen extends ListScreen implements ItemChosenListener
         appendSummaryRows(profile, null);
 
         cancelCommand = new OptionItem(StringTable.get(138));
-        actions.addLastItem(cancelCommand);
+        actions.setFocusedItem(cancelCommand);
         actions.clearSelection();
        
     }

@@ -24,6 +24,29 @@ public final class EventLoop extends StateThread
         return instance;
     }
 
+    /**
+     * Text for the result code of a failed music search, shown in state 108.
+     */
+    public static String getStatusMessage()
+    {
+        switch (getResultCode()) {
+        case -6:
+            return StringTable.get(3);
+        case 103:
+            return StringTable.get(4);
+        case -5:
+            return StringTable.get(113);
+        case -4:
+            return StringTable.get(9);
+        case -1:
+            return StringTable.get(10);
+        case -2:
+            return StringTable.get(14);
+        default:
+            return StringTable.get(62);
+        }
+    }
+
     public final void run()
     {
         // The loop runs until the state drops to -99 or below.
@@ -42,57 +65,57 @@ public final class EventLoop extends StateThread
                 break;
             case 52:
                 if (transition((byte) 1)) {
-                    target.startSaveSession();
+                    target.runSaveSession();
                 }
                 break;
             case 57:
                 if (transition((byte) 1)) {
-                    target.runSaveSession();
+                    target.openFileBrowser();
                 }
                 break;
             case 59:
                 if (transition((byte) 1)) {
-                    target.runMenuStep();
+                    target.markLevelCompleted();
                 }
                 break;
             case 104:
                 if (transition((byte) 1)) {
-                    target.runRecordingStep();
+                    target.openSearchResults();
                 }
                 break;
             case 114:
                 if (transition((byte) 1)) {
-                    target.finishRecording();
+                    target.openSearchList();
                 }
                 break;
             case 117:
                 if (transition((byte) 1)) {
-                    target.startPlayback();
+                    target.readFileScanResults();
                 }
                 break;
             case 121:
                 if (transition((byte) 1)) {
-                    target.startFileScan();
+                    target.stopFileScan();
                 }
                 break;
             case 124:
                 if (transition((byte) 1)) {
-                    target.stopFileScan();
+                    target.applySelectedFile();
                 }
                 break;
             case 136:
                 if (transition((byte) 1)) {
-                    target.openFileBrowser();
+                    target.finishRecording();
                 }
                 break;
             case 138:
                 if (transition((byte) 1)) {
-                    target.applySelectedFile();
+                    target.startFileScan();
                 }
                 break;
             case 401:
                 if (transition((byte) 1)) {
-                    target.readFileScanResults();
+                    target.startSaveSession();
                 }
                 break;
             case 406:
@@ -108,37 +131,33 @@ public final class EventLoop extends StateThread
                 break;
             case 441:
                 if (transition((byte) 1)) {
-                    target.resumeFileScan();
+                    target.checkScoreSession();
                 }
                 break;
             case 445:
             case 524:
                 if (transition((byte) 1)) {
-                    target.loadHighScores();
+                    target.submitHighScore();
                 }
                 break;
             case 447:
                 if (transition((byte) 1)) {
-                    target.submitHighScore();
+                    target.showScoreDetails();
                 }
                 break;          
             case 459:
                 if (transition((byte) 1)) {
-                    target.checkScoreSession();
+                    target.finishSaveSession();
                 }
                 break;
-            // State 486 runs two steps in a row, and each step needs its own claim.
             case 486:
                 if (transition((byte) 1)) {
-                    target.openSearchList();
-                }
-                if (transition((byte) 1)) {
-                    target.openSearchResults();
+                    target.deleteSelectedTeam();
                 }
                 break;
             case 494:
                 if (transition((byte) 1)) {
-                    target.openSearchResults();
+                    target.removeTeam();
                 }
                 break;
             }

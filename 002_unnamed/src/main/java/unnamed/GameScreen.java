@@ -46,38 +46,38 @@ public final class GameScreen extends ModelScreen implements ItemChosenListener 
       this.deviceInfo = Screen.getInstance();
       this.guard = new AlertView();
       this.inactiveMenu = new ItemGroup();
-      this.exit = new OptionItem(Strings.get(64));
+      this.exit = new OptionItem(StringTable.get(64));
       this.inactiveMenu.clearItems();
       this.inactiveMenu.addItem(this.exit);
       this.inactiveMenu.listener = this;
-      this.guard.setGroup(this.inactiveMenu);
+      this.guard.setModel(this.inactiveMenu);
       this.guard.disableTimeout();
-      this.start = new OptionItem(Strings.get(27));
-      this.resume = new OptionItem(Strings.get(138));
-      this.menuItem = new OptionItem(Strings.get(44));
-      this.cancel = new OptionItem(Strings.get(34));
+      this.start = new OptionItem(StringTable.get(27));
+      this.resume = new OptionItem(StringTable.get(138));
+      this.menuItem = new OptionItem(StringTable.get(44));
+      this.cancel = new OptionItem(StringTable.get(34));
       this.menu = new ItemGroup();
       this.confirm = new AlertView();
       this.confirmMenu = new ItemGroup();
       this.confirmMenu.listener = this;
       this.confirmMenu.clearItems();
       this.confirmMenu.addItem(this.exit);
-      this.confirm.setGroup(this.confirmMenu);
-      this.menu.setSingleItem(this.resume);
+      this.confirm.setModel(this.confirmMenu);
+      this.menu.setFocusedItem(this.resume);
       this.menu.listener = this;
       this.setModel(this.menu);
       this.status = new AlertView();
       this.gameMenu = new ItemGroup();
       this.gameMenu.listener = this;
       this.gameMenu.reset();
-      this.gameMenu.appendItem(this.start);
-      this.gameMenu.setSingleItem(this.resume);
+      this.gameMenu.addItem(this.start);
+      this.gameMenu.setFocusedItem(this.resume);
       this.status.disableTimeout();
       this.status.setType((byte)7);
-      this.status.setGroup(this.gameMenu);
+      this.status.setModel(this.gameMenu);
       saveCardIndex = -1;
       saveCardIndex2 = -1;
-      this.info = Strings.get(126);
+      this.info = StringTable.get(126);
       this.indicator = new IndicatorLight();
 
       try {
@@ -114,7 +114,7 @@ public final class GameScreen extends ModelScreen implements ItemChosenListener 
    public final void setMessage(String message) {
       this.guard.setMessage(message);
       this.guard.disableTimeout();
-      Device.show(this.guard);
+      AppController2.setCanvas(this.guard);
    }
 
    public final void onEnter() {
@@ -167,8 +167,8 @@ public final class GameScreen extends ModelScreen implements ItemChosenListener 
 
       this.indicator.showGrey();
       this.menu.reset();
-      this.menu.appendItem(this.start);
-      this.menu.setSingleItem(this.resume);
+      this.menu.addItem(this.start);
+      this.menu.setFocusedItem(this.resume);
       this.core.finished = false;
    }
 
@@ -178,7 +178,7 @@ public final class GameScreen extends ModelScreen implements ItemChosenListener 
          graphics.setColor(Theme.fontColor);
          graphics.setFont(MainCanvas.smallBoldFont);
          int x;
-         if (!this.deviceInfo.device.ready) {
+         if (!this.deviceInfo.device.loaded) {
             x = MainCanvas.isRtl() ? 22 : 157;
             graphics.setClip(x, 20, 65, 15);
             Theme.drawWindow(graphics, x, 20, 65, 15);
@@ -198,12 +198,12 @@ public final class GameScreen extends ModelScreen implements ItemChosenListener 
             graphics.drawString(this.core.getRemainingTime(), x, 36, 33);
             // The bar's top edge sits half its height above a fixed line, which is 10 pixels
             // higher on touch screens, where the soft-key area differs.
-            graphics.setClip(19, (Device.hasPointerScreen() ? 248 : 258) - bar.getHeight() / 2, bar.getWidth(), bar.getHeight());
-            graphics.drawImage(bar, 19, (Device.hasPointerScreen() ? 248 : 258) - bar.getHeight() / 2, 20);
+            graphics.setClip(19, (AppController2.hasPointerScreen() ? 248 : 258) - bar.getHeight() / 2, bar.getWidth(), bar.getHeight());
+            graphics.drawImage(bar, 19, (AppController2.hasPointerScreen() ? 248 : 258) - bar.getHeight() / 2, 20);
             graphics.setColor(Theme.progressColor);
             // The fill width is the raw score in pixels, drawn 5 pixels in from the bar image's
             // left edge.
-            graphics.fillRect(24, (Device.hasPointerScreen() ? 251 : 261) - bar.getHeight() / 2, this.core.getScore(), 4);
+            graphics.fillRect(24, (AppController2.hasPointerScreen() ? 251 : 261) - bar.getHeight() / 2, this.core.getScore(), 4);
          }
 
          IndicatorLight light = this.indicator;
@@ -268,7 +268,7 @@ public final class GameScreen extends ModelScreen implements ItemChosenListener 
       // The animation frame is chosen by elapsed count: 2 and 3 pick their own images and anything
       // else shows the first. Returning early skips nothing, because this is the last drawing
       // step.
-      if (this.core.state == 0 && !this.deviceInfo.device.ready) {
+      if (this.core.state == 0 && !this.deviceInfo.device.loaded) {
          switch(this.core.getElapsed()) {
          case 2:
             graphics.drawImage(this.balloonImage, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 - 20, 3);
@@ -286,13 +286,13 @@ public final class GameScreen extends ModelScreen implements ItemChosenListener 
    protected final boolean onPointerPressed(int x, int y) {
       super.onPointerPressed(x, y);
       if (MainCanvas.inLeftSoftKeyZone(x, y)) {
-         this.onButton(this.menuPanel.getModel().getSelectedItem(), this.menuPanel.getModel());
+         this.onCommand(this.menuPanel.getModel().getSelectedItem(), this.menuPanel.getModel());
       }
 
       if (!this.core.isFinished()) {
          // Touches reach the board when the device is ready, when nothing has elapsed yet, or
          // after the left soft key has set checkPress2.
-         if ((this.core.getElapsed() <= 0 && !this.deviceInfo.device.ready) || this.deviceInfo.device.ready || this.checkPress2) {
+         if ((this.core.getElapsed() <= 0 && !this.deviceInfo.device.loaded) || this.deviceInfo.device.loaded || this.checkPress2) {
             for(int i = 0; i < this.iconGroup.length; ++i) {
                // Hit box of 21 pixels each way from the icon centre, slightly larger than half the
                // 30-pixel icon.
@@ -313,7 +313,7 @@ public final class GameScreen extends ModelScreen implements ItemChosenListener 
                      }
                   }
 
-                  this.onButton(this.menuPanel.getModel().selectedItem, this.menuPanel.getModel());
+                  this.onCommand(this.menuPanel.getModel().selectedItem, this.menuPanel.getModel());
                   return true;
                }
             }
@@ -321,13 +321,13 @@ public final class GameScreen extends ModelScreen implements ItemChosenListener 
 
          if (MainCanvas.inRightSoftKeyZone(x, y)) {
             this.checkPress2 = false;
-            this.onButton(this.menuPanel.getModel().focusedItem, this.menuPanel.getModel());
+            this.onCommand(this.menuPanel.getModel().focusedItem, this.menuPanel.getModel());
          } else if (MainCanvas.inLeftSoftKeyZone(x, y)) {
             this.checkPress2 = true;
-            this.onButton(this.menuPanel.getModel().getSelectedItem(), this.menuPanel.getModel());
+            this.onCommand(this.menuPanel.getModel().getSelectedItem(), this.menuPanel.getModel());
          }
       } else if (MainCanvas.inMiddleSoftKeyZone(x, y)) {
-         this.onButton(this.menuPanel.getModel().selectedItem, this.menuPanel.getModel());
+         this.onCommand(this.menuPanel.getModel().selectedItem, this.menuPanel.getModel());
       }
 
       return false;
@@ -338,7 +338,7 @@ public final class GameScreen extends ModelScreen implements ItemChosenListener 
       // the profile is enabled.
       if (this.core.state != 2 && this.core.state != 3) {
          if (this.core.state == 0) {
-            if (this.core.profile.enabled && key == 55) {
+            if (this.core.profile.loaded && key == 55) {
                this.core.adjustClock(true);
                this.core.advanceRound();
                this.core.restoreBest();
@@ -428,7 +428,7 @@ public final class GameScreen extends ModelScreen implements ItemChosenListener 
             this.core.onCardClick(this.index);
             break;
          case 55:
-            if (this.core.profile.enabled) {
+            if (this.core.profile.loaded) {
                if (this.core.hasMoreRounds()) {
                   this.core.enableSound();
                   this.core.adjustClock(false);
@@ -457,7 +457,7 @@ public final class GameScreen extends ModelScreen implements ItemChosenListener 
       }
    }
 
-   public final void onButton(OptionItem item, ItemGroup group) {
+   public final void onCommand(OptionItem item, ItemGroup group) {
       if (group == this.confirmMenu) {
          // The confirm group offers only exit. In states 4 and 6 it goes back, in stage 0 it ends
          // the round, and otherwise it stops the game and shows this screen again.
@@ -472,14 +472,14 @@ public final class GameScreen extends ModelScreen implements ItemChosenListener 
          }
 
          this.core.markStopped();
-         Device.show(this);
+         AppController2.setCanvas(this);
       } else {
          if (this.core.state == 0) {
             if (item == this.resume) {
                this.core.resumeGame();
             } else if (item == this.start) {
                this.core.suspendGame();
-               Device.show(this);
+               AppController2.setCanvas(this);
             }
          }
 
@@ -528,7 +528,7 @@ public final class GameScreen extends ModelScreen implements ItemChosenListener 
       this.iconGroup[this.iconA].selected = false;
       this.iconGroup[this.iconB].selected = false;
       this.onHide();
-      this.setTitle(Strings.get(84));
+      this.setTitle(StringTable.get(84));
       this.menu.clearItems();
       this.menu.addItem(this.exit);
       this.menu.clearFocus();
@@ -539,7 +539,7 @@ public final class GameScreen extends ModelScreen implements ItemChosenListener 
       this.iconGroup[this.index].selected = true;
       this.menu.clearItems();
       this.menu.addItem(this.cancel);
-      this.menu.setSingleItem(this.menuItem);
+      this.menu.setFocusedItem(this.menuItem);
       this.core.finished = false;
       this.focused = false;
    }

@@ -30,8 +30,8 @@ public final class HomeMenu extends WidgetContainer implements ItemChosenListene
       this.editCommand = new OptionItem(StringTable.get(0));
       this.removeCommand = new OptionItem(StringTable.get(68));
       this.mainMenu.addItem(this.continueCommand);
-      this.mainMenu.addLast(this.exitCommand);
-      this.addChild(this.mainMenu);
+      this.mainMenu.setFocusedItem(this.exitCommand);
+      this.setModel(this.mainMenu);
       this.mainMenu.listener = this;
       new OptionItem(StringTable.get(125));
       this.startCommand = new OptionItem(StringTable.get(142));
@@ -47,7 +47,7 @@ public final class HomeMenu extends WidgetContainer implements ItemChosenListene
    public final void paint(Graphics graphics) {
       Theme.drawDefaultWindow(graphics);
       super.paint(graphics);
-      this.panel.paint(graphics, false);
+      menuPanel.paint(graphics, false);
    }
 
    public final void onIndexChanged(int index) {
@@ -74,7 +74,7 @@ public final class HomeMenu extends WidgetContainer implements ItemChosenListene
          }
 
          if(MainCanvas.inRightSoftKeyZone(x, y)) {
-            this.onCommand(this.currentGroup().focusedItem, this.currentGroup());
+            this.onCommand(this.getModel().focusedItem, this.getModel());
             return true;
          }
       } else {
@@ -121,7 +121,7 @@ public final class HomeMenu extends WidgetContainer implements ItemChosenListene
                this.outbox.disableTimeout();
                this.actionMenu.reset();
                this.actionMenu.addItem(this.cancelCommand);
-               this.outbox.setListener(this.actionMenu);
+               this.outbox.setModel(this.actionMenu);
                AppController2.setCanvas(this.outbox);
                return;
             }
@@ -197,22 +197,22 @@ public final class HomeMenu extends WidgetContainer implements ItemChosenListene
                ItemEditor.selectedIndex = this.session.entries.length - 1;
                // callerState records 505 so the next state can tell it was reached from a removal;
                // case 507 sets it back to -99.
-               AppController2.callerState = 505;
+               AppController2.pending_state = 505;
                AppController2.advanceStateIf((short)493, (short)505);
             } else {
                AppController2.advanceStateIf((short)455, (short)505);
             }
             break;
          case 507:
-            AppController2.advanceStateIf(AppController2.returnState, (short)507);
-            AppController2.callerState = -99;
+            AppController2.advanceStateIf(AppController2.nextStateHint, (short)507);
+            AppController2.pending_state = -99;
             break;
          case 509:
             AppController2.advanceStateIf((short)467, (short)509);
             break;
          // Case 515 falls through into the break, so it only returns to returnState.
          case 515:
-            AppController2.advanceStateIf(AppController2.returnState, (short)515);
+            AppController2.advanceStateIf(AppController2.nextStateHint, (short)515);
          case 511:
          case 513:
          case 514:
@@ -238,8 +238,8 @@ public final class HomeMenu extends WidgetContainer implements ItemChosenListene
    public final void setMode(byte mode) {
       this.mainMenu.reset();
       this.mainMenu.addItem(this.continueCommand);
-      this.mainMenu.addLast(this.exitCommand);
-      this.addChild(this.mainMenu);
+      this.mainMenu.setFocusedItem(this.exitCommand);
+      this.setModel(this.mainMenu);
       this.mainMenu.listener = this;
       this.menuList.setArea(Theme.panelHeight);
       this.menuList.setItems(new String[]{this.offLabel, this.onLabel}, null, null);
@@ -265,7 +265,7 @@ public final class HomeMenu extends WidgetContainer implements ItemChosenListene
       this.outbox.setType((byte)2);
       this.actionMenu.reset();
       this.actionMenu.addItem(this.cancelCommand);
-      this.outbox.setListener(this.actionMenu);
+      this.outbox.setModel(this.actionMenu);
       AppController2.setCanvas(this.outbox);
    }
 
@@ -275,8 +275,8 @@ public final class HomeMenu extends WidgetContainer implements ItemChosenListene
       this.outbox.setType((byte)1);
       this.actionMenu.reset();
       this.actionMenu.addItem(this.editCommand);
-      this.actionMenu.addLast(this.removeCommand);
-      this.outbox.setListener(this.actionMenu);
+      this.actionMenu.setFocusedItem(this.removeCommand);
+      this.outbox.setModel(this.actionMenu);
       AppController2.setCanvas(this.outbox);
    }
 
@@ -287,8 +287,8 @@ public final class HomeMenu extends WidgetContainer implements ItemChosenListene
       this.outbox.setType((byte)1);
       this.actionMenu.reset();
       this.actionMenu.addItem(this.editCommand);
-      this.actionMenu.addLast(this.removeCommand);
-      this.outbox.setListener(this.actionMenu);
+      this.actionMenu.setFocusedItem(this.removeCommand);
+      this.outbox.setModel(this.actionMenu);
       AppController2.setCanvas(this.outbox);
    }
 
@@ -299,7 +299,7 @@ public final class HomeMenu extends WidgetContainer implements ItemChosenListene
       this.outbox.disableTimeout();
       this.actionMenu.reset();
       this.actionMenu.addItem(this.cancelCommand);
-      this.outbox.setListener(this.actionMenu);
+      this.outbox.setModel(this.actionMenu);
       AppController2.setCanvas(this.outbox);
    }
 
@@ -310,7 +310,7 @@ public final class HomeMenu extends WidgetContainer implements ItemChosenListene
       this.outbox.disableTimeout();
       this.actionMenu.reset();
       this.actionMenu.addItem(this.cancelCommand);
-      this.outbox.setListener(this.actionMenu);
+      this.outbox.setModel(this.actionMenu);
       AppController2.setCanvas(this.outbox);
    }
 
@@ -320,8 +320,8 @@ public final class HomeMenu extends WidgetContainer implements ItemChosenListene
       this.outbox.setType((byte)1);
       this.actionMenu.reset();
       this.actionMenu.addItem(this.editCommand);
-      this.actionMenu.addLast(this.removeCommand);
-      this.outbox.setListener(this.actionMenu);
+      this.actionMenu.setFocusedItem(this.removeCommand);
+      this.outbox.setModel(this.actionMenu);
       AppController2.setCanvas(this.outbox);
    }
 
@@ -333,7 +333,7 @@ public final class HomeMenu extends WidgetContainer implements ItemChosenListene
       this.outbox.disableTimeout();
       this.actionMenu.reset();
       this.actionMenu.addItem(this.cancelCommand);
-      this.outbox.setListener(this.actionMenu);
+      this.outbox.setModel(this.actionMenu);
       AppController2.setCanvas(this.outbox);
    }
 
@@ -346,7 +346,7 @@ public final class HomeMenu extends WidgetContainer implements ItemChosenListene
       this.outbox.disableTimeout();
       this.actionMenu.reset();
       this.actionMenu.addItem(this.cancelCommand);
-      this.outbox.setListener(this.actionMenu);
+      this.outbox.setModel(this.actionMenu);
       AppController2.setCanvas(this.outbox);
    }
 }

@@ -34,15 +34,15 @@ public final class HomeScreen extends WidgetContainer implements ItemChosenListe
 	public HomeScreen() {
 
 		/* Construct top-level menu items. */
-		setTitle( Strings.get( 73 ) );
-		continueLabel = Strings.get( 130 );
-		playLabel = Strings.get( 70 );
-		helpLabel = Strings.get( 99 );
-		settingsLabel = Strings.get( 33 );
-		exitLabel = Strings.get( 96 );
+		setTitle( StringTable.get( 73 ) );
+		continueLabel = StringTable.get( 130 );
+		playLabel = StringTable.get( 70 );
+		helpLabel = StringTable.get( 99 );
+		settingsLabel = StringTable.get( 33 );
+		exitLabel = StringTable.get( 96 );
 		// Must be set before buildMenuItems, which adds it to the list when the link entry is
 		// enabled.
-		disconnectLabel = Strings.get( 145 );
+		disconnectLabel = StringTable.get( 145 );
         
 		/* Setup scrollable list and populate. */
 		menuList = new ItemList();
@@ -50,22 +50,22 @@ public final class HomeScreen extends WidgetContainer implements ItemChosenListe
 		addChild( menuList );
 
 		/* Setup action item group. */
-		selectItem = new OptionItem( Strings.get( 34 ) );
-		quitItem = new OptionItem( Strings.get( 112 ) );
-		confirmItem = new OptionItem( Strings.get( 64 ) );
+		selectItem = new OptionItem( StringTable.get( 34 ) );
+		quitItem = new OptionItem( StringTable.get( 112 ) );
+		confirmItem = new OptionItem( StringTable.get( 64 ) );
 
 		itemGroup = new ItemGroup();
 		itemGroup.addItem( selectItem );
-		itemGroup.setSecondaryItem( quitItem );
+		itemGroup.setFocusedItem( quitItem );
 		itemGroup.listener = this;
-		addChild( itemGroup );
+		setModel( itemGroup );
 
 		/* Setup alert dialogs. */
 		alert = new AlertView( "", (byte) 2 );
 		alertGroup = new ItemGroup();
 		alertGroup.addItem( confirmItem );
 		alertGroup.listener = this;
-		alert.setListener( alertGroup );
+		alert.setModel( alertGroup );
 	}
 
 	/**
@@ -84,7 +84,7 @@ public final class HomeScreen extends WidgetContainer implements ItemChosenListe
 		Vector itemVector = new Vector();
 
 		/* Continue is offered only when the connection state is positive. */
-		if (StorageWatcher.getInstance().getConnectionState() > 0) {
+		if (Screen.getInstance().getConnectionState() > 0) {
 			itemVector.addElement( continueLabel );
 		}
 
@@ -94,7 +94,7 @@ public final class HomeScreen extends WidgetContainer implements ItemChosenListe
 		itemVector.addElement( exitLabel );
 
 		// Add the link entry when enabled and a URL is set.
-		if (!AppController.moreGamesEnabled || AppController.moreGamesUrl == null || AppController.moreGamesUrl.equals("")) {
+		if (!AppController2.moreGamesEnabled || AppController2.moreGamesUrl == null || AppController2.moreGamesUrl.equals("")) {
 		} else {
 			itemVector.addElement( disconnectLabel );
 		}
@@ -118,24 +118,24 @@ public final class HomeScreen extends WidgetContainer implements ItemChosenListe
 
 		String message;
 		if (StateThread.resultCode == -5) {
-			message = Strings.get( 113 );
+			message = StringTable.get( 113 );
 		} else {
-			message = Strings.get( 135 );
+			message = StringTable.get( 135 );
 		}
 
 		this.alert.setMessage( message );
 		// The listener is set again because the alert may have been reconfigured elsewhere.
-		this.alert.setListener( this.alertGroup );
-		AppController.showAlert( this.alert );
+		this.alert.setModel( this.alertGroup );
+		AppController2.setCanvas( this.alert );
 	}
 
 	/**
 	 * Shows an alert with a fixed message.
 	 */
 	public final void openAbout() {
-		this.alert.setMessage( Strings.get( 109 ) );
-		this.alert.setListener( this.alertGroup );
-		AppController.showAlert( this.alert );
+		this.alert.setMessage( StringTable.get( 109 ) );
+		this.alert.setModel( this.alertGroup );
+		AppController2.setCanvas( this.alert );
 	}
 
 	/**
@@ -143,13 +143,13 @@ public final class HomeScreen extends WidgetContainer implements ItemChosenListe
 	 */
 	public final void openStatus() {
 		if (StateThread.resultCode == -3) {
-			this.alert.setMessage( Strings.get( 62 ) );
+			this.alert.setMessage( StringTable.get( 62 ) );
 		} else {
-			this.alert.setMessage( Strings.get( 109 ) );
+			this.alert.setMessage( StringTable.get( 109 ) );
 		}
 
-		this.alert.setListener( this.alertGroup );
-		AppController.showAlert( this.alert );
+		this.alert.setModel( this.alertGroup );
+		AppController2.setCanvas( this.alert );
 	}
 
 	/**
@@ -162,7 +162,7 @@ public final class HomeScreen extends WidgetContainer implements ItemChosenListe
 	 * Stops the theme music.
 	 */
 	public final void onExit() {
-		AppController.stopThemeMusic();
+		AppController2.stopThemeMusic();
 	}
 
 	private String disconnectLabel;
@@ -181,71 +181,71 @@ public final class HomeScreen extends WidgetContainer implements ItemChosenListe
 				// Labels are compared by text, so two labels with the same text would reach the
 				// first matching branch.
 				if (selectedItem.equals( playLabel )) {
-					AppController.stopThemeMusic();
-					AppController.showScreen( new HourglassAnimation() );
+					AppController2.stopThemeMusic();
+					AppController2.setCanvas( new IntroScreen() );
 					// Both selections reset before a new game.
 					ItemEditor.selectedIndex = 0;
 					HomeMenu.selectedIndex = 0;
 
-					AppController.advanceStateIf( (short) 452, 
+					AppController2.advanceStateIf( (short) 452, 
 												  (short) 11 );
 
 				} else if (selectedItem.equals( continueLabel )) {
-					AppController.stopThemeMusic();
+					AppController2.stopThemeMusic();
 					HomeMenu.selectedIndex = 0;
 
-					AppController.advanceStateIf( (short) 200, 
+					AppController2.advanceStateIf( (short) 200, 
 												  (short) 11 );
 
 				/* Global game settings. */
 				} else if (selectedItem.equals( settingsLabel )) {
 
-					AppController.advanceStateIf( (short) 410, 
+					AppController2.advanceStateIf( (short) 410, 
 												  (short) 11 );
 					
 				/* Finish player session. */
 				} else if (selectedItem.equals( exitLabel )) {
 
 					/* Exit. */
-					AppController.advanceStateIf( (short) 12, 
+					AppController2.advanceStateIf( (short) 12, 
 												  (short) 11 );
 
 				} else if (selectedItem.equals( helpLabel )) {
 
 					/* Get help. */
-					AppController.advanceStateIf( (short) 438, 
+					AppController2.advanceStateIf( (short) 438, 
 												  (short) 11 );
 
 				/* Open the external link. */
 				} else if (selectedItem.equals( disconnectLabel )) {
 					try {
 						// Exits only when the platform reports it must close to open the URL.
-						if (AppController.platformOpen( AppController.moreGamesUrl )) {
-							AppController.stopThemeMusic();
-							AppController.exitApp();
+						if (AppController2.platformOpen( AppController2.moreGamesUrl )) {
+							AppController2.stopThemeMusic();
+							AppController2.exitApp();
 						}
 					} catch( ConnectionNotFoundException e ) {
 						e.printStackTrace();
 					}
 				}
 			} else if (selected == quitItem) {
-				AppController.stopThemeMusic();
-				AppController.exitApp();
+				AppController2.stopThemeMusic();
+				AppController2.exitApp();
 			}
 		} else if (group == alertGroup) {
 			if (selected == confirmItem) {
-				switch (AppController.state) {
+				switch (AppController2.state) {
 
 					// If the state change fails the method returns without rebuilding.
 					case 54:
-						if (AppController.advanceStateIf( (short) 11, 
+						if (AppController2.advanceStateIf( (short) 11, 
 														  (short) 54 )) {
 							break;
 						}
 					return;
 
 					case 407:
-						AppController.advanceStateIf( (short) 16, 
+						AppController2.advanceStateIf( (short) 16, 
 													  (short) 407 );
 						return;
 					
@@ -253,9 +253,9 @@ public final class HomeScreen extends WidgetContainer implements ItemChosenListe
 					// does not apply.
 					case 513:
 					case 530:
-						if (! AppController.advanceStateIf( (short) 11, 
+						if (! AppController2.advanceStateIf( (short) 11, 
 															(short) 513 )) {
-							AppController.advanceStateIf( (short) 11, 
+							AppController2.advanceStateIf( (short) 11, 
 														  (short) 530 );
 						}
 					break;
@@ -266,7 +266,7 @@ public final class HomeScreen extends WidgetContainer implements ItemChosenListe
 	    
 				/* Dynamically update contents. */
 				buildMenuItems();
-				AppController.showScreen( this );
+				AppController2.setCanvas( this );
 			}
 		}
 	}
@@ -310,12 +310,12 @@ public final class HomeScreen extends WidgetContainer implements ItemChosenListe
 
 			if (super.onPointerPressed( x, y )) {
 
-				onCommand( getGroup().selectedItem, getGroup() );
+				onCommand( getModel().selectedItem, getModel() );
 
 				return true;
 			} else if (MainCanvas.inRightSoftKeyZone( x, y )) {
 
-				onCommand( getGroup().focusedItem, getGroup() );
+				onCommand( getModel().focusedItem, getModel() );
 
 				return true;
 			} else {

@@ -56,9 +56,9 @@ public final class HomeScreen2 extends WidgetContainer implements ItemChosenList
          this.menuGroup.addItem(this.backItem);
       }
 
-      this.menuGroup.insertItem(this.selectItem);
-      this.menuGroup.appendItem(this.optionsItem);
-      this.addChild(this.menuGroup);
+      this.menuGroup.setSelectedItem(this.selectItem);
+      this.menuGroup.setFocusedItem(this.optionsItem);
+      this.setModel(this.menuGroup);
       this.menuGroup.listener = this;
       this.actionGroup = new ItemGroup();
       this.closeItem = new OptionItem(StringTable.get(0));
@@ -130,7 +130,7 @@ public final class HomeScreen2 extends WidgetContainer implements ItemChosenList
       this.alert.setType((byte)3);
       this.alert.disableTimeout();
       this.actionGroup.reset();
-      this.actionGroup.insertItem(this.okItem);
+      this.actionGroup.setSelectedItem(this.okItem);
       this.alert.setModel(this.actionGroup);
       AppController2.setCanvas(this.alert);
    }
@@ -139,7 +139,7 @@ public final class HomeScreen2 extends WidgetContainer implements ItemChosenList
       this.alert.setMessage(message);
       this.alert.setType((byte)2);
       this.actionGroup.reset();
-      this.actionGroup.insertItem(this.okItem);
+      this.actionGroup.setSelectedItem(this.okItem);
       this.alert.setModel(this.actionGroup);
       AppController2.setCanvas(this.alert);
    }
@@ -149,7 +149,7 @@ public final class HomeScreen2 extends WidgetContainer implements ItemChosenList
       this.alert.setType((byte)5);
       this.alert.disableTimeout();
       this.actionGroup.reset();
-      this.actionGroup.appendItem(this.playItem);
+      this.actionGroup.setFocusedItem(this.playItem);
       this.alert.setModel(this.actionGroup);
       AppController2.setCanvas(this.alert);
    }
@@ -173,7 +173,7 @@ public final class HomeScreen2 extends WidgetContainer implements ItemChosenList
       this.alert.setType((byte)2);
       this.alert.setMessage(path);
       this.actionGroup.reset();
-      this.actionGroup.insertItem(this.okItem);
+      this.actionGroup.setSelectedItem(this.okItem);
       this.alert.setModel(this.actionGroup);
       AppController2.setCanvas(this.alert);
    }
@@ -182,7 +182,7 @@ public final class HomeScreen2 extends WidgetContainer implements ItemChosenList
       this.alert.setType((byte)2);
       this.alert.setMessage(StringTable.get(113));
       this.actionGroup.reset();
-      this.actionGroup.insertItem(this.okItem);
+      this.actionGroup.setSelectedItem(this.okItem);
       this.alert.setModel(this.actionGroup);
       AppController2.setCanvas(this.alert);
    }
@@ -191,7 +191,7 @@ public final class HomeScreen2 extends WidgetContainer implements ItemChosenList
       this.alert.setMessage(status);
       this.alert.setType((byte)2);
       this.actionGroup.reset();
-      this.actionGroup.insertItem(this.okItem);
+      this.actionGroup.setSelectedItem(this.okItem);
       this.alert.setModel(this.actionGroup);
       AppController2.setCanvas(this.alert);
    }
@@ -214,7 +214,7 @@ public final class HomeScreen2 extends WidgetContainer implements ItemChosenList
     * Single dispatch point for the option group, the action group and the touch popup; which item
     * was chosen decides the branch.
     */
-   public final void onItemSelected(OptionItem item, ItemGroup group) {
+   public final void onCommand(OptionItem item, ItemGroup group) {
       if (item == this.backItem) {
          this.popupActive = false;
          AppController2.setCanvas(this.midlet.notifier);
@@ -230,8 +230,8 @@ public final class HomeScreen2 extends WidgetContainer implements ItemChosenList
          this.popupActive = false;
          // If the menu panel is already open, options closes it with the -7 key code and restores
          // the default option group instead of acting.
-         if (menuPanel.isFocused()) {
-            menuPanel.onKeyReleased(-7);
+         if (menuPanel.isListOpen()) {
+            menuPanel.processKey(-7);
             this.menuGroup.clearItems();
             if (!AppController2.hasPointerScreen()) {
                this.menuGroup.addItem(this.backItem);
@@ -246,13 +246,13 @@ public final class HomeScreen2 extends WidgetContainer implements ItemChosenList
          case 102:
             // A nonzero directory offset means a listing is under way, so the user is asked
             // whether to go back to the player or close.
-            if (midlet.currentDir.offset > 0) {
+            if (midlet.trackList.trackCount > 0) {
                HomeScreen2 display = midlet.display;
                display.alert.setMessage(StringTable.get(132));
                display.alert.setType((byte)1);
                display.actionGroup.reset();
-               display.actionGroup.appendItem(display.backToPlayerItem);
-               display.actionGroup.insertItem(display.closeItem);
+               display.actionGroup.setFocusedItem(display.backToPlayerItem);
+               display.actionGroup.setSelectedItem(display.closeItem);
                display.alert.setModel(display.actionGroup);
                AppController2.setCanvas(display.alert);
                return;
@@ -270,7 +270,7 @@ public final class HomeScreen2 extends WidgetContainer implements ItemChosenList
          case 104:
          case 114:
             midlet.display.showQueue();
-            midlet.buffer.setOffset(midlet.currentDir.offset);
+            midlet.progress.setOnCount(midlet.trackList.trackCount);
             break;
          default:
             return;
@@ -296,7 +296,7 @@ public final class HomeScreen2 extends WidgetContainer implements ItemChosenList
                      return;
                   }
                } else if (AppController2.advanceStateIf((short)102, (short)109)) {
-                  app.sessionManager.openNextPath();
+                  app.musicLibraryScreen.refreshView();
                }
 
                return;
@@ -340,7 +340,7 @@ public final class HomeScreen2 extends WidgetContainer implements ItemChosenList
             AppController app = controller;
             // Saves the current directory offset first so the close branch below can compare
             // against a known position, then marks busy until the prompt is answered.
-            controller.offset = controller.currentDir.offset;
+            controller.offset = controller.trackList.trackCount;
             AppController.busy = true;
             HomeScreen2 display = app.display;
             display.alert.setMessage(display.playCommandText);
@@ -349,8 +349,8 @@ public final class HomeScreen2 extends WidgetContainer implements ItemChosenList
             // Three buttons are added through addItem, appendItem and insertItem, which place them
             // in different soft-key slots.
             display.actionGroup.addItem(display.backToPlayerItem);
-            display.actionGroup.appendItem(display.optionsItem);
-            display.actionGroup.insertItem(display.closeItem);
+            display.actionGroup.setFocusedItem(display.optionsItem);
+            display.actionGroup.setSelectedItem(display.closeItem);
             display.alert.setModel(display.actionGroup);
             AppController2.setCanvas(display.alert);
             return;
@@ -406,8 +406,8 @@ public final class HomeScreen2 extends WidgetContainer implements ItemChosenList
     */
    private static void resetDisplay() {
       menuPanel.getModel();
-      menuPanel.deactivate();
-      menuPanel.reset();
+      menuPanel.clearMiddlePressed();
+      menuPanel.clearRightPressed();
    }
 
    /**
@@ -418,7 +418,7 @@ public final class HomeScreen2 extends WidgetContainer implements ItemChosenList
       if (!this.popupActive) {
          return super.onPointerDown(x, y);
       } else {
-         return menuPanel.activate();
+         return menuPanel.clearItemPressed();
       }
    }
 
@@ -431,7 +431,7 @@ public final class HomeScreen2 extends WidgetContainer implements ItemChosenList
       if (!this.popupActive) {
          return super.onPointerDrag(x, y);
       } else {
-         menuPanel.onPointerMoved(x, y);
+         menuPanel.press(x, y);
          return true;
       }
    }
@@ -443,11 +443,11 @@ public final class HomeScreen2 extends WidgetContainer implements ItemChosenList
          // only a tap that stayed near its starting point counts as a selection
          if (Math.abs(this.lastX - x) < 10 && Math.abs(this.lastY - y) < 10) {
             if (MainCanvas.inLeftSoftKeyZone(x, y)) {
-               this.onItemSelected(this.getActiveGroup().getSelectedItem(), this.getActiveGroup());
+               this.onCommand(this.getModel().getSelectedItem(), this.getModel());
                return true;
             } else if (MainCanvas.inRightSoftKeyZone(x, y)) {
-               this.onItemSelected(this.getActiveGroup().focusedItem, this.getActiveGroup());
-               menuPanel.reset();
+               this.onCommand(this.getModel().focusedItem, this.getModel());
+               menuPanel.clearRightPressed();
                return true;
             } else {
                if (!this.popupActive && super.onPointerPressed(x, y)) {
@@ -460,19 +460,19 @@ public final class HomeScreen2 extends WidgetContainer implements ItemChosenList
                      popupGroup.listener = this;
                      menuPanel.setModel(popupGroup);
                      this.popupActive = true;
-                     menuPanel.onKeyReleased(-6);
+                     menuPanel.processKey(-6);
                      menuPanel.getModel();
                      return true;
                   } else {
-                     menuPanel.deactivate();
+                     menuPanel.clearMiddlePressed();
                      this.popupActive = false;
-                     this.onItemSelected(this.getActiveGroup().selectedItem, this.getActiveGroup());
+                     this.onCommand(this.getModel().selectedItem, this.getModel());
                      return true;
                   }
                } else {
                   // A tap that reached neither the list nor the popup is passed to the menu panel
                   // as a drag.
-                  menuPanel.onPointerDragged(x, y);
+                  menuPanel.selectItem(x, y);
                }
             }
          } else {

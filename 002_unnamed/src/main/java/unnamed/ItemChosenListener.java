@@ -5,5 +5,5 @@ public interface ItemChosenListener {
 	/**
 	 * The item may be null when nothing is selected.
 	 */
-	public void onChosen(OptionItem chosenItem, ItemGroup chosenItemGroup);
+	public void onCommand(OptionItem chosenItem, ItemGroup chosenItemGroup);
 }

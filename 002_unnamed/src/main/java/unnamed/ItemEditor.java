@@ -34,12 +34,12 @@ public final class ItemEditor extends ListScreen implements ItemChosenListener, 
       this.nameField = new MarqueeLabel(null, null);
       this.actionMenu = new ItemGroup();
       this.actionMenu.listener = this;
-      this.focused = true;
+      ((ModelScreen) this).focused = true;
    }
 
    public final void paint(Graphics graphics) {
       super.paint(graphics);
-      this.panel.paint(graphics, false);
+      menuPanel.paint(graphics, false);
    }
 
    public final void buildList() {
@@ -55,7 +55,7 @@ public final class ItemEditor extends ListScreen implements ItemChosenListener, 
       String label = StringTable.get(22);
       this.itemList = new ChoiceBox(label, this.itemNames);
       this.itemList.enableArrows();
-      this.itemList.setCallback(this);
+      this.itemList.setChangeListener(this);
       this.buildEditor(selectedIndex);
       this.setFocused(this.itemList);
    }
@@ -63,12 +63,12 @@ public final class ItemEditor extends ListScreen implements ItemChosenListener, 
    private void buildEditor(int index) {
       this.clearChildren();
       this.actionMenu.reset();
-      this.actionMenu.appendItem(this.moveCommand);
-      this.actionMenu.appendItem(this.addCommand);
+      this.actionMenu.addItem(this.moveCommand);
+      this.actionMenu.addItem(this.addCommand);
       this.actionMenu.addItem(this.editCommand);
-      this.actionMenu.addLast(this.deleteCommand);
+      this.actionMenu.setFocusedItem(this.deleteCommand);
       this.actionMenu.listener = this;
-      this.addChild(this.actionMenu);
+      this.setModel(this.actionMenu);
       this.itemList.setSelectedIndex(index);
       this.addChild(this.itemList);
       String text = StringTable.get(58);
@@ -109,11 +109,11 @@ public final class ItemEditor extends ListScreen implements ItemChosenListener, 
       this.nameField.setValue(this.nameValue);
       this.editMenu = new ItemGroup();
       this.editMenu.reset();
-      this.editMenu.appendItem(this.renameCommand);
+      this.editMenu.addItem(this.renameCommand);
       this.editMenu.addItem(this.editCommand);
-      this.editMenu.addLast(this.deleteCommand);
+      this.editMenu.setFocusedItem(this.deleteCommand);
       this.editMenu.listener = this;
-      this.addChild(this.editMenu);
+      this.setModel(this.editMenu);
    }
 
    public final void buildItemForm() {
@@ -142,7 +142,7 @@ public final class ItemEditor extends ListScreen implements ItemChosenListener, 
          label.setMode((byte)3);
          this.addChild(new SpacerItem(10));
          this.addChild(label);
-         text = this.session.pendingTask.name;
+         text = this.session.pendingTask.label;
          label.setValue(text);
          this.session.enteredName = text;
       }
@@ -150,19 +150,19 @@ public final class ItemEditor extends ListScreen implements ItemChosenListener, 
       this.itemMenu = new ItemGroup();
       this.itemMenu.reset();
       this.itemMenu.addItem(this.editCommand);
-      this.itemMenu.addLast(this.deleteCommand);
+      this.itemMenu.setFocusedItem(this.deleteCommand);
       this.itemMenu.listener = this;
       if(this.session.pendingTask != null) {
-         this.itemMenu.appendItem(this.renameCommand);
+         this.itemMenu.addItem(this.renameCommand);
       }
 
       // Move-up is offered only when there is at least one saved slot to pull back, which protects
       // the size - 1 index below.
       if(playlist.size > 0) {
-         this.itemMenu.appendItem(this.moveUpCommand);
+         this.itemMenu.addItem(this.moveUpCommand);
       }
 
-      this.addChild(this.itemMenu);
+      this.setModel(this.itemMenu);
    }
 
    public final void onKeyDown(int keyCode) {
@@ -197,7 +197,7 @@ public final class ItemEditor extends ListScreen implements ItemChosenListener, 
          break;
       }
 
-      if(next != null && next != this.focused2) {
+      if(next != null && next != this.focused) {
          this.setFocused(next);
       }
 
@@ -214,20 +214,20 @@ public final class ItemEditor extends ListScreen implements ItemChosenListener, 
 
    public final boolean onPointerDown(int x, int y) {
       if(this.editing) {
-         this.panel.activate();
+         menuPanel.clearItemPressed();
       }
 
       return super.onPointerDown(x, y);
    }
 
    public final boolean onPointerDrag(int x, int y) {
-      this.panel.onPointerPressed(x, y);
+      menuPanel.press(x, y);
       if(this.isInsideSelector(x, y)) {
          ((Widget)this.children.elementAt(0)).activate();
          return true;
       } else {
          if(this.editing) {
-            this.panel.onPointerPressed(x, y);
+            menuPanel.press(x, y);
          }
 
          return false;
@@ -240,16 +240,16 @@ public final class ItemEditor extends ListScreen implements ItemChosenListener, 
       // middle -5, right -7 cancels editing.
       if(MainCanvas.inLeftSoftKeyZone(x, y)) {
          this.editing = true;
-         this.panel.getSelectedText();
+         menuPanel.clearLeftPressed();
          this.dispatchKeyDown(-6);
          return true;
       } else if(MainCanvas.inMiddleSoftKeyZone(x, y)) {
-         this.panel.deactivate();
+         menuPanel.clearMiddlePressed();
          this.dispatchKeyDown(-5);
          return true;
       } else if(MainCanvas.inRightSoftKeyZone(x, y)) {
          this.editing = false;
-         this.panel.cancel();
+         menuPanel.clearRightPressed();
          this.dispatchKeyDown(-7);
          return true;
       } else {
@@ -260,7 +260,7 @@ public final class ItemEditor extends ListScreen implements ItemChosenListener, 
                this.onKeyDown(-3);
             }
          } else {
-            this.panel.onPointerDragged(x, y);
+            menuPanel.selectItem(x, y);
          }
 
          return false;
@@ -275,7 +275,7 @@ public final class ItemEditor extends ListScreen implements ItemChosenListener, 
       alert.setType((byte)2);
       String message = StringTable.get(109);
       alert.setMessage(message);
-      alert.setListener(menu);
+      alert.setModel(menu);
       AppController2.setCanvas(alert);
    }
 
@@ -292,7 +292,7 @@ public final class ItemEditor extends ListScreen implements ItemChosenListener, 
                alert.setType((byte)3);
                alert.disableTimeout();
                menu.addItem(this.session.playlistForm.cancelCommand);
-               alert.setListener(menu);
+               alert.setModel(menu);
                AppController2.setCanvas(alert);
                AppController2.advanceStateIf((short)516, (short)456);
                return;
@@ -354,7 +354,7 @@ public final class ItemEditor extends ListScreen implements ItemChosenListener, 
          }
       } else if(group == this.itemMenu) {
          if(item == this.renameCommand) {
-            this.session.nameBox.setString(this.session.enteredName);
+            this.session.newBox.setString(this.session.enteredName);
             AppController2.advanceStateIf((short)473, (short)468);
             return;
          }
@@ -401,7 +401,7 @@ public final class ItemEditor extends ListScreen implements ItemChosenListener, 
 
    }
 
-   public final void onSelectionChanged() {
+   public final void execute() {
       // The editor is rebuilt before the static index is stored, so buildEditor uses the list's
       // live selection and not the older value.
       this.buildEditor(this.itemList.getSelectedIndex());

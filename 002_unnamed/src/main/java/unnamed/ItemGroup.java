@@ -112,7 +112,7 @@ public final class ItemGroup {
 	protected final void notifyChosen() {
 		
 		if (listener != null)
-			listener.onChosen(selectedItem, this);
+			listener.onCommand(selectedItem, this);
 	}
 
 	/**
@@ -123,7 +123,7 @@ public final class ItemGroup {
 		if (listener != null) {
 			
 			OptionItem item = (OptionItem) items.elementAt(index);
-			listener.onChosen(item, this);
+			listener.onCommand(item, this);
 		}
 	}
 	

@@ -73,7 +73,6 @@ public final class ItemList extends Widget
         this.scrollBar.setRange(this.itemCount, this.visibleCount);
     }
     
-    @Override
 	public final void setArea(final int n) {
         // Fixed panel geometry; on pointer screens the height is capped at 210.
         this.left = 22;

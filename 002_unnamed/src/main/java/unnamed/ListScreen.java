@@ -43,12 +43,12 @@ public class ListScreen extends WidgetContainer
         // Soft-key taps are turned into the same key codes, -6 for left and -7 for right, that a
         // key press would give.
         if (MainCanvas.inLeftSoftKeyZone(n, n2)) {
-            this.menu.select();
+            menuPanel.clearLeftPressed();
             this.onKeyDown(-6);
             return true;
         }
         if (MainCanvas.inRightSoftKeyZone(n, n2)) {
-            this.menu.cancel();
+            menuPanel.clearRightPressed();
             this.onKeyDown(-7);
             return true;
         }

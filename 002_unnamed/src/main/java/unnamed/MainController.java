@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Font;
 public final class MainController implements SliderListener
 {
 
-    public StorageWatcher midlet;
+    public Screen midlet;
     public MenuScreen2 mainScreen;
     public MusicLibrary store;  // 音乐库存储
     public MediaSlider navigator;  // 歌曲选择滑块
@@ -20,7 +20,7 @@ public final class MainController implements SliderListener
      * 构造函数
      * @param owner StorageWatcher引用
      */
-    public MainController(StorageWatcher owner)
+    public MainController(Screen owner)
     {
         // The monitor for onStateChanged; any shared object would do, so a fresh instance keeps it
         // from being locked elsewhere.
@@ -31,7 +31,7 @@ public final class MainController implements SliderListener
         navigator = new MediaSlider(this);
         // Set before the listener is wired, so the slider starts in its unknown-duration mode.
         navigator.setUnknownDuration();
-        navigator.setListener(mainScreen.menu);
+        navigator.setModel(mainScreen.menu);
     }
 
     /**
@@ -52,10 +52,10 @@ public final class MainController implements SliderListener
         // The titles array is shared with the screen, not copied, so later changes to it show in
         // the menu.
         screen.labels = list;
-        screen.itemList.setHeight(Theme.panelHeight);
+        screen.itemList.setArea(Theme.panelHeight);
         screen.itemList.setItems(screen.labels, null, null);
         screen.addChild(screen.itemList);
-        screen.menu.setSelected(screen.selectItem);
+        screen.menu.setSelectedItem(screen.selectItem);
     }
 
     /**
@@ -83,7 +83,7 @@ public final class MainController implements SliderListener
      */
     public final void onPlaybackEnd()
     {
-        mainScreen.menu.setSelected(mainScreen.selectItem);
+        mainScreen.menu.setSelectedItem(mainScreen.selectItem);
         AppController2.setCanvas(mainScreen);
     }
 

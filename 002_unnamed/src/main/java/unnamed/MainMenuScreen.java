@@ -31,16 +31,16 @@ public final class MainMenuScreen extends WidgetContainer implements ItemChosenL
 	public MainMenuScreen() {
 
 		/* Setup layout. */
-		setTitle( Strings.get( 95 ) );
+		setTitle( StringTable.get( 95 ) );
 
 		/* Create label array for item list. */
 		menuLabels = new String[5];
 
-		menuLabels[0] = Strings.get( 51 );
-		menuLabels[1] = Strings.get( 43 );
-		menuLabels[2] = Strings.get( 86 );
-		menuLabels[3] = Strings.get( 37 );
-		menuLabels[4] = Strings.get( 75 );
+		menuLabels[0] = StringTable.get( 51 );
+		menuLabels[1] = StringTable.get( 43 );
+		menuLabels[2] = StringTable.get( 86 );
+		menuLabels[3] = StringTable.get( 37 );
+		menuLabels[4] = StringTable.get( 75 );
         
 		menuList = new ItemList();
 		menuList.setArea( Theme.panelHeight );
@@ -50,18 +50,18 @@ public final class MainMenuScreen extends WidgetContainer implements ItemChosenL
 		/* Create list and item group. */
 		addChild( menuList );
         
-		selectItem = new OptionItem( Strings.get( 34 ) );
-		backItem = new OptionItem( Strings.get( 138 ) );
+		selectItem = new OptionItem( StringTable.get( 34 ) );
+		backItem = new OptionItem( StringTable.get( 138 ) );
 
 		group = new ItemGroup();
 		group.addItem( selectItem );
-		group.setSecondaryItem( backItem );
+		group.setFocusedItem( backItem );
 		group.listener = this;
-		addChild( group );
+		setModel( group );
         
 		/* Single-button group for the text screen. */
 		backGroup = new ItemGroup();
-		backGroup.setSecondaryItem( backItem );
+		backGroup.setFocusedItem( backItem );
 		backGroup.listener = this;
 
 		// Initialize singleton scrollable text screen.
@@ -73,7 +73,7 @@ public final class MainMenuScreen extends WidgetContainer implements ItemChosenL
 		ServiceLocator.shared.setTitle( "" );
 		ServiceLocator.shared.setText( "" );
 		textView = ServiceLocator.shared;
-		textView.setListener( backGroup );
+		textView.setModel( backGroup );
 	}
 
 	/**
@@ -87,7 +87,7 @@ public final class MainMenuScreen extends WidgetContainer implements ItemChosenL
                
 				// Content opens only if the state moves from 13 to 14, and back from 14 to 13
 				// returns here.
-				if (AppController.advanceStateIf( (short) 14, (short) 13 )) {
+				if (AppController2.advanceStateIf( (short) 14, (short) 13 )) {
 
 					MainMenuScreen menuService = this;
 					String content = "";
@@ -95,38 +95,38 @@ public final class MainMenuScreen extends WidgetContainer implements ItemChosenL
 
 					switch (menuList.getSelectedIndex()) {
 						case 0:
-							content = Strings.get( 149 );
-							title = Strings.get( 50 );
+							content = StringTable.get( 149 );
+							title = StringTable.get( 50 );
 							break;
 
 						case 1:
 							// Fixed numbers are passed as strings into placeholders of the text.
-							content = Strings.get( 148,
+							content = StringTable.get( 148,
 														new String[] { String.valueOf( 5 ),
 																	   String.valueOf( 5 ) });
-							title = Strings.get( 42 );
+							title = StringTable.get( 42 );
 							break;
 
 						case 2:
-							content = Strings.get( 151,
+							content = StringTable.get( 151,
 														new String[] { String.valueOf( 6 ),
 																	   String.valueOf( 4 ),
 																	   String.valueOf( 2 ),
 																	   String.valueOf( 8 ),
 																	   String.valueOf( 5 ) });
-							title = Strings.get( 85 );
+							title = StringTable.get( 85 );
 							break;
 
 						case 3:
-							content = Strings.get( 147 );
-							title = Strings.get( 36 );
+							content = StringTable.get( 147 );
+							title = StringTable.get( 36 );
 							break;
 
 						case 4:
-							content = Strings.get( 150,
+							content = StringTable.get( 150,
 														new String[] { String.valueOf( 10 ),
 																		String.valueOf( 7 ) });
-							title = Strings.get( 74 );
+							title = StringTable.get( 74 );
 							break;
 
 						default: break;
@@ -136,14 +136,14 @@ public final class MainMenuScreen extends WidgetContainer implements ItemChosenL
 					menuService.textView.setTitle( title );
 					menuService.textView.setText( content );
                     
-					AppController.showScreen( menuService.textView );
+					AppController2.setCanvas( menuService.textView );
 				}
 			} else if (selected == backItem) {
-				AppController.advanceStateIf( (short) 16, (short) 13 );
+				AppController2.advanceStateIf( (short) 16, (short) 13 );
 			}
 		} else if (group == backGroup && selected == backItem
-				&& AppController.advanceStateIf( (short) 13, (short) 14 )) {
-			AppController.showScreen( this );
+				&& AppController2.advanceStateIf( (short) 13, (short) 14 )) {
+			AppController2.setCanvas( this );
 		}
 	}
 
@@ -186,12 +186,12 @@ public final class MainMenuScreen extends WidgetContainer implements ItemChosenL
 
 			if (super.onPointerPressed( x, y )) {
 
-				onCommand( getGroup().selectedItem, getGroup() );
+				onCommand( getModel().selectedItem, getModel() );
 
 				return true;
 			} else if (MainCanvas.inRightSoftKeyZone( x, y )) {
 
-				onCommand( getGroup().focusedItem, getGroup() );
+				onCommand( getModel().focusedItem, getModel() );
 
 				return true;
 			} else {

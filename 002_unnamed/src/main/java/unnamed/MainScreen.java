@@ -54,8 +54,8 @@ public final class MainScreen extends TabContainer implements ItemChosenListener
         addTab(settingsScreen);
 
         actionScreen = new ActionScreen();
-        actionScreen.primaryItem.setChecked(settings.enabledC);
-        boolean[] abilities = settings.abilities;
+        actionScreen.primaryItem.setChecked(settings.vibration);
+        boolean[] abilities = settings.unlocked;
         actionScreen.secondaryItem.setChecked(abilities[0]);
         actionScreen.thirdItem.setChecked(abilities[1]);
         actionScreen.fourthItem.setChecked(abilities[2]);
@@ -69,10 +69,10 @@ public final class MainScreen extends TabContainer implements ItemChosenListener
 
         mainBar = new ItemGroup();
         mainBar.addItem(startCommand);
-        mainBar.addLastItem(settingsCommand);
+        mainBar.setFocusedItem(settingsCommand);
         mainBar.listener = this;
 
-        addChild(mainBar);
+        setModel(mainBar);
 
         backBar = new ItemGroup();
         backBar.addItem(backCommand);
@@ -114,7 +114,7 @@ public final class MainScreen extends TabContainer implements ItemChosenListener
                     if (AppController2.isThemePlaying()) {
                         success = AppController2.resumeThemeMusic();
                     } else {
-                        success = sets.owner.owner.screenRouter.isSupported();
+                        success = sets.owner.owner.screenRouter.restartThemeMusic();
                     }
 
                     if (success) {
@@ -126,7 +126,7 @@ public final class MainScreen extends TabContainer implements ItemChosenListener
                         alert.setType((byte) 3);
                         alert.disableTimeout();
                         alert.setMessage(StringTable.get(113));
-                        alert.setListener(screen.backBar);
+                        alert.setModel(screen.backBar);
                         AppController2.setCanvas(alert);
                     }
                 } else if (selected.equals(sets.secondItem)) {
@@ -180,8 +180,8 @@ public final class MainScreen extends TabContainer implements ItemChosenListener
         if (super.onPointerPressed(x, y)) {
             return true;
         } else if (MainCanvas.inRightSoftKeyZone(x, y)) {
-            onCommand(currentGroup().focusedItem, currentGroup());
-            canvas.redraw();
+            onCommand(getModel().focusedItem, getModel());
+            menuPanel.clearRightPressed();
         } else {
             TabPanel panel;
 
@@ -192,7 +192,7 @@ public final class MainScreen extends TabContainer implements ItemChosenListener
             }
 
             if (panel.onPointerPressed(x, y)) {
-                onCommand(currentGroup().selectedItem, currentGroup());
+                onCommand(getModel().selectedItem, getModel());
             }
         }
 

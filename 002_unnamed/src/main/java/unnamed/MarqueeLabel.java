@@ -32,7 +32,7 @@ public final class MarqueeLabel extends Widget {
 	 * The separator is built once when the class loads, so every label shares the same text
 	 * between label and value.
 	 */
-	private static final String SEPARATOR = " " + Strings.get(134)
+	private static final String SEPARATOR = " " + StringTable.get(134)
 			+ " ";
 
 	/**

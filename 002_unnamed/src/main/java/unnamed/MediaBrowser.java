@@ -75,12 +75,12 @@ public final class MediaBrowser implements SliderListener, FileSystemListener {
         final String phoneLabel;
         if ((phoneLabel = System.getProperty("fileconn.dir.tones.name")) != null) {
             if (phoneLabel.length() > 0) {
-                this.folderUrls.addElement(Device.RINGTONES_DIR);
+                this.folderUrls.addElement(AppController2.RINGTONES_DIR);
                 this.folderLabels.addElement(phoneLabel
-                        + Device.RINGTONES_SUFFIX + "/");
-                this.folderUrls.addElement(Device.ALERT_TONES_DIR);
+                        + AppController2.TEXT_40 + "/");
+                this.folderUrls.addElement(AppController2.ALERT_TONES_DIR);
                 this.folderLabels.addElement(phoneLabel
-                        + Device.ALERT_TONES_SUFFIX + "/");
+                        + AppController2.TEXT_140 + "/");
             }
         }
         // This block dereferences phoneLabel, so it relies on "fileconn.dir.tones.name" being set
@@ -96,23 +96,23 @@ public final class MediaBrowser implements SliderListener, FileSystemListener {
             final String externalLabel = phoneLabel.substring(phoneLabel
                     .substring(1).indexOf(47) + 1);
             this.folderLabels.addElement(memoryCardLabel2 + externalLabel
-                    + Device.ALERT_TONES_SUFFIX + "/");
+                    + AppController2.TEXT_140 + "/");
             this.folderUrls.addElement("file:///E:/predeftones/predefringtones/");
             this.folderLabels.addElement(memoryCardLabel2 + externalLabel
-                    + Device.RINGTONES_SUFFIX + "/");
+                    + AppController2.TEXT_40 + "/");
         }
-        this.defaultFolderUrl1 = Device
-                .getProperty("DefaultFolderURL1");
-        this.defaultFolderUrl2 = Device
-                .getProperty("DefaultFolderURL2");
-        this.defaultFolderUrl3 = Device
-                .getProperty("DefaultFolderURL3");
-        this.defaultFolderUrl4 = Device
-                .getProperty("DefaultFolderURL4");
-        this.defaultFolderUrl5 = Device
-                .getProperty("DefaultFolderURL5");
-        this.musicRootFolder = Device
-                .getProperty("MyMusicRootFolder");
+        this.defaultFolderUrl1 = AppController2
+                .getAppProperty("DefaultFolderURL1");
+        this.defaultFolderUrl2 = AppController2
+                .getAppProperty("DefaultFolderURL2");
+        this.defaultFolderUrl3 = AppController2
+                .getAppProperty("DefaultFolderURL3");
+        this.defaultFolderUrl4 = AppController2
+                .getAppProperty("DefaultFolderURL4");
+        this.defaultFolderUrl5 = AppController2
+                .getAppProperty("DefaultFolderURL5");
+        this.musicRootFolder = AppController2
+                .getAppProperty("MyMusicRootFolder");
         // Falls back to "C:/" when the configured music root is missing, empty, or does not exist,
         // so musicRootFolder is never null after construction.
         if (this.musicRootFolder == null || this.musicRootFolder.length() <= 0
@@ -174,9 +174,9 @@ public final class MediaBrowser implements SliderListener, FileSystemListener {
             SaveManager.saveFolderList(this.folderList);
         }
         this.listController = new FileBrowserScreen(this);
-        this.listController.append(iconPanel);
+        this.listController.addChild(iconPanel);
         this.selectionHandler = new MediaSlider(this);
-        this.selectionHandler.setItems(this.listController.items);
+        this.selectionHandler.setModel(this.listController.items);
         // Registers for root mount and unmount events; rootChanged is the callback, and it does
         // nothing here.
         FileSystemRegistry.addFileSystemListener(this);
@@ -190,13 +190,13 @@ public final class MediaBrowser implements SliderListener, FileSystemListener {
      */
     public final void refreshTracks() {
         this.fileBrowser.setFilters(this.config.getSupportedFormats());
-        Device.getProperty("BundledTracks");
+        AppController2.getAppProperty("BundledTracks");
         this.bundledIndex = -1;
         final String location;
-        if ((location = Device.getProperty("PackagedTracksLocation")) != null) {
+        if ((location = AppController2.getAppProperty("PackagedTracksLocation")) != null) {
             if (location.equalsIgnoreCase("BundledTracks")) {
                 final String tracksList;
-                if ((tracksList = Device.getProperty("BundledTracks")) != null) {
+                if ((tracksList = AppController2.getAppProperty("BundledTracks")) != null) {
                     // Split the comma separated track list
                     final String delim = ",";
                     final String str = tracksList;
@@ -282,7 +282,7 @@ public final class MediaBrowser implements SliderListener, FileSystemListener {
      * Fills the list for the current directory, putting the synthetic top-level rows first in the
      * order that indexOffset assumes, then restores the saved selection.
      */
-    public final void loadEntries() {
+    public final void loadEntries() throws IOException {
         try {
             String[] names;
             try {
@@ -376,12 +376,12 @@ public final class MediaBrowser implements SliderListener, FileSystemListener {
                     list.firstVisible = 0;
                 }
                 list.layoutItems();
-                if (!Device.isThemeFailed()) {
-                    list.selected.focus();
+                if (!AppController2.isThemeFailed()) {
+                    list.selected.startScroll();
                 }
                 list.scrollBar.setPosition(list.getSelectedIndex());
                 if (list.listener != null) {
-                    list.listener.onItemSelected(list.selected.getText());
+                    list.listener.onIndexChanged(list.getSelectedIndex());
                 }
             }
         } catch (Throwable thrown) {
@@ -426,7 +426,7 @@ public final class MediaBrowser implements SliderListener, FileSystemListener {
     }
 
     public final void refreshView() {
-        Device.show(this.listController);
+        AppController2.setCanvas(this.listController);
     }
 
     public final void persistFolders() {
@@ -504,7 +504,7 @@ public final class MediaBrowser implements SliderListener, FileSystemListener {
                 return;
             }
             this.status = 102;
-            Device.advanceStateIf((short) 127, (short) 102);
+            AppController2.advanceStateIf((short) 127, (short) 102);
         }
     }
 
@@ -517,8 +517,8 @@ public final class MediaBrowser implements SliderListener, FileSystemListener {
         }
         if (this.depth == this.rootIndex) {
             final AppController listener = this.listener;
-            if (Device.advanceStateIf((short) 135, (short) 102)) {
-                Device.show(listener.mainScreen);
+            if (AppController2.advanceStateIf((short) 135, (short) 102)) {
+                AppController2.setCanvas(listener.display);
             }
             this.savedPosition = 0;
             this.history.removeAllElements();
@@ -553,7 +553,7 @@ public final class MediaBrowser implements SliderListener, FileSystemListener {
             this.listener.refreshBrowser();
         } catch (IOException ex) {
             this.status = 102;
-            Device.advanceStateIf((short) 127, (short) 102);
+            AppController2.advanceStateIf((short) 127, (short) 102);
         }
     }
 
@@ -577,22 +577,22 @@ public final class MediaBrowser implements SliderListener, FileSystemListener {
             } else {
                 this.status = 102;
             }
-            Device.advanceStateIf((short) 127, (short) 102);
+            AppController2.advanceStateIf((short) 127, (short) 102);
             return false;
         }
         if (this.folderList.add(path)) {
             soundTrack.setLooping(true);
             return true;
         }
-        if (Device.advanceStateIf((short) 150, (short) 102)) {
+        if (AppController2.advanceStateIf((short) 150, (short) 102)) {
             final FileBrowserScreen listController = this.listController;
             listController.messageDialog.setType((byte) 3);
-            listController.messageDialog.reset();
+            listController.messageDialog.disableTimeout();
             listController.messageDialog.setMessage(StringTable.get(107));
-            listController.dialogBar.clear();
-            listController.dialogBar.setRightCommand(listController.okCommand);
-            listController.messageDialog.setCommandBar(listController.dialogBar);
-            Device.show(listController.messageDialog);
+            listController.dialogBar.reset();
+            listController.dialogBar.setFocusedItem(listController.okCommand);
+            listController.messageDialog.setModel(listController.dialogBar);
+            AppController2.setCanvas(listController.messageDialog);
         }
         return false;
     }
@@ -644,21 +644,21 @@ public final class MediaBrowser implements SliderListener, FileSystemListener {
         final SoundTrack[] items = this.items;
         // An empty list swaps the item list for the empty view and clears the soft keys.
         if (items.length == 0) {
-            listController.remove(listController.itemList);
-            listController.append(listController.listView);
+            listController.removeChild(listController.itemList);
+            listController.addChild(listController.listView);
             listController.entries = items;
-            listController.emptyPanel.clearLeft();
-            listController.emptyPanel.clearRight();
+            listController.emptyPanel.clearItems();
+            listController.emptyPanel.clearFocus();
         } else {
-            listController.remove(listController.listView);
+            listController.removeChild(listController.listView);
             listController.setEntries(items);
-            listController.append(listController.itemList);
+            listController.addChild(listController.itemList);
             listController.itemList.selectIndex(0);
             if (items[0].getLooping()) {
-                listController.emptyPanel.setRightCommand(listController.initialFocus);
+                listController.emptyPanel.setFocusedItem(listController.initialFocus);
             }
         }
-        listController.append(listController.emptyPanel);
+        listController.setModel(listController.emptyPanel);
     }
 
     public final void commitFolderList() {
@@ -679,7 +679,7 @@ public final class MediaBrowser implements SliderListener, FileSystemListener {
         this.pathInfo[0] = s;
         if (s.startsWith("file:///")) {
             if (!FileBrowser.exists2(s)) {
-                Device.advanceStateIf((short) 127, (short) 102);
+                AppController2.advanceStateIf((short) 127, (short) 102);
                 return;
             }
             this.listener.showFolderInfo();
@@ -715,7 +715,7 @@ public final class MediaBrowser implements SliderListener, FileSystemListener {
             final FileBrowserScreen listController = this.listController;
             listController.loading = true;
             listController.suspend();
-            Device.setCanvas(this.selectionHandler);
+            AppController2.setCanvas(this.selectionHandler);
             return;
         }
         this.selectionHandler.release();
@@ -724,14 +724,14 @@ public final class MediaBrowser implements SliderListener, FileSystemListener {
         } else {
             errorText = StringTable.get(6);
         }
-        if (Device.advanceStateIf((short) 148, (short) 102)) {
+        if (AppController2.advanceStateIf((short) 148, (short) 102)) {
             final FileBrowserScreen listController = this.listController;
             listController.messageDialog.setType((byte) 2);
             listController.messageDialog.setMessage(errorText);
-            listController.dialogBar.clear();
-            listController.dialogBar.setRightCommand(listController.okCommand);
-            listController.messageDialog.setCommandBar(listController.dialogBar);
-            Device.show(listController.messageDialog);
+            listController.dialogBar.reset();
+            listController.dialogBar.setFocusedItem(listController.okCommand);
+            listController.messageDialog.setModel(listController.dialogBar);
+            AppController2.setCanvas(listController.messageDialog);
         }
     }
 
@@ -744,8 +744,8 @@ public final class MediaBrowser implements SliderListener, FileSystemListener {
      * Fills pathInfo with the display path, the file count and the size in KB; for the bundled
      * folder the size is null, so showIfAllowed skips the size rows.
      */
-    public final void fillPathInfo() {
-        this.fileBrowser.matchCount = 0;
+    public final void fillPathInfo() throws IOException {
+        this.fileBrowser.fileCount = 0;
         if (this.pathInfo[0].equals("/sounds/")) {
             this.pathInfo[0] = SoundTrack.DEFAULT_ROOT;
             // Track count comes from the filtered bundled list, so unsupported files are not
@@ -802,37 +802,37 @@ public final class MediaBrowser implements SliderListener, FileSystemListener {
         final String size = this.pathInfo[2];
         final ListScreen listScreen;
         (listScreen = new ListScreen(StringTable.get(122)))
-                .setPosition(69, 180);
-        listScreen.addItem(new MarqueeLabel(StringTable.get(61), ""));
+                .setOrigin(69, 180);
+        listScreen.addChild(new MarqueeLabel(StringTable.get(61), ""));
         final MarqueeLabel pathLabel;
-        (pathLabel = new MarqueeLabel("", "")).setStyle((byte) 4);
-        pathLabel.setText(path);
-        listScreen.addItem(pathLabel);
-        listScreen.addItem(new SpacerItem(10));
-        listScreen.addItem(new MarqueeLabel(StringTable.get(24), ""));
+        (pathLabel = new MarqueeLabel("", "")).setMode((byte) 4);
+        pathLabel.setValue(path);
+        listScreen.addChild(pathLabel);
+        listScreen.addChild(new SpacerItem(10));
+        listScreen.addChild(new MarqueeLabel(StringTable.get(24), ""));
         // Wraps the text to 178 pixels in the body font, so long values span several rows.
         final Vector countLines = MainController.wrapText(count,
                 178, Theme.bodyFont, true);
         for (int i = 0; i < countLines.size(); ++i) {
-            listScreen.addItem(new MarqueeLabel("",
+            listScreen.addChild(new MarqueeLabel("",
                     String.valueOf(countLines.elementAt(i))));
         }
         if (size != null) {
-            listScreen.addItem(new SpacerItem(10));
+            listScreen.addChild(new SpacerItem(10));
             final String sizeText = StringTable.format(90, new String[] { size });
-            listScreen.addItem(new MarqueeLabel(StringTable.get(29), ""));
+            listScreen.addChild(new MarqueeLabel(StringTable.get(29), ""));
             final Vector sizeLines = MainController.wrapText(sizeText,
                     178, Theme.bodyFont, true);
             for (int i = 0; i < sizeLines.size(); ++i) {
-                listScreen.addItem(new MarqueeLabel("",
+                listScreen.addChild(new MarqueeLabel("",
                         String.valueOf(sizeLines.elementAt(i))));
             }
         }
-        listScreen.setFooter(this.listController.footer);
-        Device.show(listScreen);
+        listScreen.setModel(this.listController.footer);
+        AppController2.setCanvas(listScreen);
     }
 
-    public final void redisplay() {
+    public final void onPlaybackEnd() {
         this.listController.reshow();
     }
 
@@ -843,9 +843,9 @@ public final class MediaBrowser implements SliderListener, FileSystemListener {
     }
 
     public final void showIfAllowed2() {
-        if (Device.advanceStateIf((short) 102,
+        if (AppController2.advanceStateIf((short) 102,
                 (short) 119)) {
-            Device.show(this.listController);
+            AppController2.setCanvas(this.listController);
         }
     }
 

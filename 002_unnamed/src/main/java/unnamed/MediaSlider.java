@@ -20,8 +20,8 @@ public final class MediaSlider extends ModelScreen implements AlertPanelListener
 
 	static {
 
-		sliderY = (Device.hasPointerScreen()) ? 200 : 223;
-		barBaseY = (Device.hasPointerScreen()) ? 252 : 275;
+		sliderY = (AppController2.hasPointerScreen()) ? 200 : 223;
+		barBaseY = (AppController2.hasPointerScreen()) ? 252 : 275;
 	}
 
 	private long stepTime;
@@ -401,7 +401,7 @@ public final class MediaSlider extends ModelScreen implements AlertPanelListener
 			
 			// Natural end and reaching the stop time both count as playback end; losing the device
 			// instead reports a state change with an alert.
-			if (event == PlayerListener.END_OF_MEDIA || event == PlayerListener.STOPPED_AT_TIME) {
+			if (event == PlayerListener.END_OF_MEDIA || event == "stoppedAtTime") {
 				
 				release();
 				state = 3;

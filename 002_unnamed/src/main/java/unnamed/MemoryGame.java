@@ -16,7 +16,7 @@ public final class MemoryGame {
     public int state;
     
     private AudioSettings settings;
-    private StorageWatcher owner;
+    private Screen owner;
     public PlaylistEditor profile;
     private GameScreen board;
     private byte[] cardOrder;
@@ -66,12 +66,12 @@ public final class MemoryGame {
     timeFormat = StringTable.get(102);
     };
     
-    public MemoryGame(StorageWatcher w) {
+    public MemoryGame(Screen w) {
         timeBuffer = new StringBuffer();
         owner = w;
         settings = AudioSettings.getInstance();
         profile = owner.device;
-        vibrateOnMiss = settings.settings.vibrateOnMiss;
+        vibrateOnMiss = settings.settings.enabledB;
         board = new GameScreen(this);
     }
     
@@ -87,7 +87,7 @@ public final class MemoryGame {
         urls = settings.getTitles();
         durations = settings.getDurations();
         stage = settings.capacity;
-        difficulty = AudioSettings.getInstance().settings.difficulty;
+        difficulty = AudioSettings.getInstance().settings.language;
         if (!owner.device.loaded) {
             setDifficulty(difficulty);
         } else {
@@ -98,7 +98,7 @@ public final class MemoryGame {
         penalty = 0;
         formatTime(roundLimit);
         board.setupBoard(rows, cols, spinCount);
-        nSize = board.iconCount;
+        nSize = board.numIcons;
         // Every slot starts at -1, so isUnused never matches a slot that is not yet filled,
         // because real values run from 0 to nSize-1. nSize must stay within byte range.
         cardOrder = new byte[nSize];
@@ -249,7 +249,7 @@ public final class MemoryGame {
         board.setStatus(StringTable.format(49, new String[]{playlistName}),
                 StringTable.format(7, new String[]{new StringBuffer().append(level).append("/").append(3).toString()}));
         AppController2.setCanvas(board);
-        AppController2.setCanvas(board.menuPanels);
+        AppController2.setCanvas(board.status);
     }
     
     /**
@@ -281,7 +281,7 @@ public final class MemoryGame {
         } else if (PlaylistEditor.instance.loaded) {
             save.flagA = currentIndex;
             save.flagB = (byte) level;
-            save.cycle = (byte) cycle;
+            save.flagC = (byte) cycle;
             save.timer = (byte) limit;
             save.flagA = currentIndex;
             Playlist playlist = PlaylistEditor.instance.selected;
@@ -311,17 +311,17 @@ public final class MemoryGame {
         if (clock == null) {
             clock = new PlaybackTimer(this);
             if (owner.fallback != null) {
-                startClock((long) owner.fallback.elapsed, (long) owner.fallback.offset);
+                startClock((long) owner.fallback.stage, (long) owner.fallback.score);
             } else {
                 startClock(0L, 0L);
             }
         }
         GameScreen screen = board;
-        screen.cursorIndex = 0;
-        screen.setSubtitle(StringTable.get(85));
-        screen.boardPanel.reset();
-        screen.boardPanel.add(screen.playButton);
-        screen.boardPanel.addButton(screen.helpButton);
+        screen.index = 0;
+        screen.setTitle(StringTable.get(85));
+        screen.menu.reset();
+        screen.menu.addItem(screen.start);
+        screen.menu.setFocusedItem(screen.resume);
         if (profile.loaded) {
             if (layout == null) {
                 layout = profile.selected;
@@ -332,7 +332,7 @@ public final class MemoryGame {
             board.setStatus(StringTable.format(49, new String[]{playlistName}),
                     StringTable.format(7, new String[]{new StringBuffer().append(level).append("/").append(3).toString()}));
             AppController2.setCanvas(board);
-            AppController2.setCanvas(board.menuPanels);
+            AppController2.setCanvas(board.status);
         } else {
             AppController2.setCanvas(board);
         }
@@ -413,7 +413,7 @@ public final class MemoryGame {
     public final synchronized void finishGame() {
         finished = true;
         releasePlayer();
-        StorageWatcher watcher;
+        Screen watcher;
         (watcher = owner).runChecks();
         if (watcher.snapshot == null) {
             watcher.snapshot = new Profile();
@@ -421,9 +421,9 @@ public final class MemoryGame {
         if (watcher.recorder == null) {
             watcher.recorder = ScoreManager.getInstance();
         }
-        watcher.task.fill(watcher.snapshot, false);
+        watcher.task.fillReport(watcher.snapshot, false);
         watcher.snapshot.bonusA = (short)(watcher.snapshot.baseValue + watcher.snapshot.extraValue);
-        watcher.recorder.startSession(watcher.snapshot, watcher.state.mode, false, new StringBuffer().append(StringTable.get(103)).append(" ").append(StringTable.get(11)).toString(), StringTable.get(73));
+        watcher.recorder.startSession(watcher.snapshot, watcher.state.difficulty, false, new StringBuffer().append(StringTable.get(103)).append(" ").append(StringTable.get(11)).toString(), StringTable.get(73));
     }
     
     /**
@@ -519,10 +519,10 @@ public final class MemoryGame {
                 MemoryGame game = this;
                 GameScreen screen = game.board;
                 String correctTitle = game.urls[game.cardPairs[iconIndex][0]];
-                screen.endMenu.setText(screen.title3, correctTitle);
-                screen.endMenu.setState((byte) 4);
-                screen.endMenu.refresh();
-                AppController2.setCanvas(screen.endMenu);
+                screen.confirm.setTitleAndMessage(screen.info, correctTitle);
+                screen.confirm.setType((byte) 4);
+                screen.confirm.disableTimeout();
+                AppController2.setCanvas(screen.confirm);
             } else {
                 if (profile.loaded) {
                     layout.slots[currentIndex].flag++;
@@ -540,20 +540,20 @@ public final class MemoryGame {
                 cardPairs[pendingIndex][0] = -1;
                 GameScreen screen = board;
                 int candidateIndex = pendingIndex;
-                screen.indicator.setActive(true);
-                screen.icons[candidateIndex].state = 2;
-                screen.icons[iconIndex].state = 2;
+                screen.indicator.setLit(true);
+                screen.iconGroup[candidateIndex].state = 2;
+                screen.iconGroup[iconIndex].state = 2;
             } else {
                 GameScreen screen = board;
                 int candidateIndex = pendingIndex;
-                GameScreen.selectedIndex = candidateIndex;
-                GameScreen.pendingIndex = iconIndex;
-                screen.icons[candidateIndex].state = 3;
-                screen.icons[iconIndex].state = 3;
-                screen.indicator.setActive(false);
+                GameScreen.saveCardIndex = candidateIndex;
+                GameScreen.saveCardIndex2 = iconIndex;
+                screen.iconGroup[candidateIndex].state = 3;
+                screen.iconGroup[iconIndex].state = 3;
+                screen.indicator.setLit(false);
             }
         } else {
-            this.board.indicator.stop();
+            this.board.indicator.showGrey();
             busy = true;
             MemoryGame game = this;
             // Media times are in microseconds. Half 1 plays from the clip's start offset for 5 s.
@@ -610,7 +610,7 @@ public final class MemoryGame {
                     game.board.setMessage(StringTable.get(6));
                 }
                 pendingIndex = iconIndex;
-                board.icons[iconIndex].state = 1;
+                board.iconGroup[iconIndex].state = 1;
             }
         }
     }
@@ -630,7 +630,7 @@ public final class MemoryGame {
     public final void suspendGame() {
         if (profile.loaded) {
             GameScreen screen = board;
-            screen.showPanel(screen.boardPanel);
+            screen.setModel(screen.menu);
         }
         owner.handleTimeout();
     }
@@ -650,7 +650,7 @@ public final class MemoryGame {
     public final void onBack() {
         switch(state) {
             case 1:
-                board.indicator.stop();
+                board.indicator.showGrey();
                 break;
             case 2: owner.reset(); break;
             default:
@@ -675,7 +675,7 @@ public final class MemoryGame {
             game.resumeGame();
         } else if (state == 2) {
             state = 3;
-            owner.session.restart();
+            owner.session.nextRound();
         } else
             onRestart();
     }
@@ -795,12 +795,12 @@ public final class MemoryGame {
      */
     public final void endRound() {
         releasePlayer();
-        StorageWatcher watcher;
+        Screen watcher;
         (watcher = owner).runChecks();
         if(!AppController2.isMusicQuizEnabled()) {
             watcher.snapshot = new Profile();
         }
-        watcher.task.fill(watcher.snapshot, watcher.device.loaded);
+        watcher.task.fillReport(watcher.snapshot, watcher.device.loaded);
         watcher.recorder = ScoreManager.getInstance();
         watcher.snapshot.bonusA = (short)(watcher.snapshot.baseValue + watcher.snapshot.extraValue);
         if (watcher.recorder.loadScores() <= 0) {
@@ -809,17 +809,17 @@ public final class MemoryGame {
             }
         } else {
             if (!watcher.device.loaded) {
-                if (watcher.recorder.isHighScore(watcher.snapshot.bonusA, watcher.state.mode)) {
-                    watcher.recorder.startSession(watcher.snapshot, watcher.state.mode, true, null, StringTable.get(121));
+                if (watcher.recorder.isHighScore(watcher.snapshot.bonusA, watcher.state.difficulty)) {
+                    watcher.recorder.startSession(watcher.snapshot, watcher.state.difficulty, true, null, StringTable.get(121));
                 } else {
-                    watcher.recorder.startSession(watcher.snapshot, watcher.state.mode, false, StringTable.get(103), StringTable.get(73));
+                    watcher.recorder.startSession(watcher.snapshot, watcher.state.difficulty, false, StringTable.get(103), StringTable.get(73));
                 }
             } else {
                 watcher.recorder.roundNumber = watcher.device.selected.size;
-                if(watcher.recorder.isHighScore(watcher.snapshot.bonusA, watcher.state.players)) {
-                    watcher.recorder.startMultiplayer(watcher.snapshot, true, null, StringTable.get(121), watcher.state.players);
+                if(watcher.recorder.isHighScore(watcher.snapshot.bonusA, watcher.state.lives)) {
+                    watcher.recorder.startMultiplayer(watcher.snapshot, true, null, StringTable.get(121), watcher.state.lives);
                 } else {
-                    watcher.recorder.startMultiplayer(watcher.snapshot, false, StringTable.get(103), StringTable.get(73), watcher.state.players);
+                    watcher.recorder.startMultiplayer(watcher.snapshot, false, StringTable.get(103), StringTable.get(73), watcher.state.lives);
                 }
             }
         }
@@ -874,15 +874,15 @@ public final class MemoryGame {
         if (cardPairs[pendingIndex][0] != -1) {
             GameScreen screen = board;
             int pendingIdx = pendingIndex;
-            screen.icons[pendingIdx].state = 0;
-            screen.indicator.stop();
+            screen.iconGroup[pendingIdx].state = 0;
+            screen.indicator.showGrey();
         }
         busy = false;
         board.resetSelection();
         GameScreen screen = board;
-        int cursorIdx = board.cursorIndex;
-        screen.icons[cursorIdx].revealed = false;
-        board.indicator.stop();
+        int cursorIdx = board.index;
+        screen.iconGroup[cursorIdx].selected = false;
+        board.indicator.showGrey();
         ++currentIndex;
         if (currentIndex >= layout.size) {
             currentIndex = 0;
@@ -897,7 +897,7 @@ public final class MemoryGame {
         if (level > 3 || stage == 0) {
             endRound();
         }  else {
-            owner.state.step = 2;
+            owner.state.direction = 2;
             owner.startConnecting();
         }
     }
@@ -937,8 +937,8 @@ public final class MemoryGame {
     public final void releaseLayout() {
         if (board != null) {
             GameScreen screen;
-            if ((screen = board).icons != null) {
-                screen.icons = null;
+            if ((screen = board).iconGroup != null) {
+                screen.iconGroup = null;
             }
         }
     }
@@ -953,7 +953,7 @@ public final class MemoryGame {
         return started;
     }
     
-    static StorageWatcher getOwner(MemoryGame outerClass) {
+    static Screen getOwner(MemoryGame outerClass) {
         return outerClass.owner;
     }
 }

@@ -366,7 +366,7 @@ public final class MenuPanel
             case -7: {
                 final ItemGroup menu = this.menu;
                 if (this.rightText.length() > 0 && menu.listener != null) {
-                    menu.listener.onItemChosen(menu.focusedItem, menu);
+                    menu.listener.onCommand(menu.focusedItem, menu);
                     break;
                 }
                 break;

@@ -68,12 +68,12 @@ public final class MenuScreen extends TabContainer implements ItemChosenListener
         owner = parent;
 
         /* Setup screen. */
-        setTitle( Strings.get( 98 ) );
+        setTitle( StringTable.get( 98 ) );
 
         /* Create and register tabs. */
-        firstTab = new TabPanel( Strings.get( 39 ) );
-        secondTab = new TabPanel( Strings.get( 67 ) );
-        thirdTab = new TabPanel( Strings.get( 111 ) );
+        firstTab = new TabPanel( StringTable.get( 39 ) );
+        secondTab = new TabPanel( StringTable.get( 67 ) );
+        thirdTab = new TabPanel( StringTable.get( 111 ) );
 
         // Tab order fixes the tab index that onTabChanged maps to the first, second and third
         // tables.
@@ -82,20 +82,20 @@ public final class MenuScreen extends TabContainer implements ItemChosenListener
         addTab( thirdTab );
 
         /* Initialize option items. */
-        backItem = new OptionItem( Strings.get( 138 ) );
-        selectItem = new OptionItem( Strings.get( 34 ) );
+        backItem = new OptionItem( StringTable.get( 138 ) );
+        selectItem = new OptionItem( StringTable.get( 34 ) );
 
         /* Initialize and register item group. */
         itemGroup = new ItemGroup();
         itemGroup.addItem( selectItem );
-        itemGroup.setSecondaryItem( backItem );
+        itemGroup.setFocusedItem( backItem );
         itemGroup.listener = this;
-        addChild( itemGroup );
+        setModel( itemGroup );
 
         // The screen starts disabled.
-        this.enabled = false;
+        this.focused = false;
 
-        settingsItem = new OptionItem( Strings.get( 64 ) );
+        settingsItem = new OptionItem( StringTable.get( 64 ) );
         // This group is never added as a child; it only receives the alert's confirmation through
         // layoutHeaders.
         settingsGroup = new ItemGroup();
@@ -103,11 +103,11 @@ public final class MenuScreen extends TabContainer implements ItemChosenListener
         settingsGroup.listener = this;
 
         /* Register item group. */
-        firstTab.addChild( itemGroup );
+        firstTab.setModel( itemGroup );
         // The same itemGroup instance is added to every tab so the select and back keys stay the
         // same whichever tab is shown.
-        secondTab.addChild( itemGroup );
-        thirdTab.addChild( itemGroup );
+        secondTab.setModel( itemGroup );
+        thirdTab.setModel( itemGroup );
 
         /* Setup orientation variables. */
         if (MainCanvas.isRtl()) {
@@ -130,7 +130,7 @@ public final class MenuScreen extends TabContainer implements ItemChosenListener
         // The item group is added again on every show, and soft keys are refreshed so a zero-score
         // row is not offered for selection.
         super.onShow();
-        addChild( itemGroup );
+        setModel( itemGroup );
         updateSoftKeys();
     }
 
@@ -193,8 +193,8 @@ public final class MenuScreen extends TabContainer implements ItemChosenListener
         // Rows are 33 pixels apart starting at y 80, the same geometry hitTestItem uses.
         for (int i = 0; i < itemValues.length; i++) {
             /* Paint highlight strip around selected item. */
-            if (!(i != selectedIndex2  || AppController.hasPointerScreen() && !pointerHeld)) {
-                g.setColor( Theme.highlightColor );
+            if (!(i != selectedIndex2  || AppController2.hasPointerScreen() && !pointerHeld)) {
+                g.setColor( Theme.selectionColor );
                 g.fillRoundRect( 22 + 3, 80 + (i * 33), 200, 20, 14, 14 ); 
                 g.setColor( 0x606060 );
                 // The three offset outlines give the highlight a thicker border.
@@ -235,19 +235,19 @@ public final class MenuScreen extends TabContainer implements ItemChosenListener
 
                 // In state 528 the alert leads back to the score list; any other state returns to
                 // the round without changing state.
-                if (AppController.state == 528) {
+                if (AppController2.state == 528) {
                     if (listView.multiplayer) {
-                        AppController.advanceStateIf( (short) 439, (short) 528 );
+                        AppController2.advanceStateIf( (short) 439, (short) 528 );
                         listView.listView.showMultiplayerList();
                     } else {
                         listView.listView.showList();
-                        AppController.advanceStateIf( (short) 439, (short) 528 );
+                        AppController2.advanceStateIf( (short) 439, (short) 528 );
                     }
                 } else {
                     /*
                      * Return to round. Do not advance state.
                      */
-                    AppController.showScreen( listView.round );
+                    AppController2.setCanvas( listView.round );
                 }
             }
         } else {
@@ -257,12 +257,12 @@ public final class MenuScreen extends TabContainer implements ItemChosenListener
                 if (listView.multiplayer) {
                     // Navigation happens only if the state moves from 443 to 439, so a press in
                     // another state is ignored.
-                    if (AppController.advanceStateIf( (short) 439, (short) 443 )) {
+                    if (AppController2.advanceStateIf( (short) 439, (short) 443 )) {
 
                         listView.listView.showMultiplayerList();
                     }
                 } else {
-                    if (AppController.advanceStateIf( (short) 439, (short) 443 )) {
+                    if (AppController2.advanceStateIf( (short) 439, (short) 443 )) {
 
                         listView.listView.showList();
                     }
@@ -275,7 +275,7 @@ public final class MenuScreen extends TabContainer implements ItemChosenListener
                 int selectedIndex = this.selectedIndex2;
 
                 /* Try to advance state. */
-                if (AppController.advanceStateIf( (short) 446, (short) 443 )) {
+                if (AppController2.advanceStateIf( (short) 446, (short) 443 )) {
 
                     scores.selectedIndex = selectedIndex;
                     scores.level = menuType;
@@ -334,7 +334,7 @@ public final class MenuScreen extends TabContainer implements ItemChosenListener
             if (MainCanvas.inRightSoftKeyZone( x, y )) {
                 // The right soft key acts on the focused item even when the group did not take the
                 // press.
-                onCommand( getGroup().focusedItem, getGroup() );
+                onCommand( getModel().focusedItem, getModel() );
                 return true;
             }
 
@@ -346,7 +346,7 @@ public final class MenuScreen extends TabContainer implements ItemChosenListener
 
                 /* Activate the entry if it has a score. */
                 if (itemValues[selectedIndex2] != 0) {
-                    onCommand( getGroup().selectedItem, getGroup() );
+                    onCommand( getModel().selectedItem, getModel() );
                 }
 
                 return true;
@@ -412,6 +412,21 @@ public final class MenuScreen extends TabContainer implements ItemChosenListener
         updateSoftKeys();
     }
 
+    /**
+     * Takes the three tables and opens the tab of the given level (0 easy, 1 normal, 2 hard).
+     */
+    public final void setMenu( ScoreTable easy, ScoreTable normal, ScoreTable hard, byte level ) {
+        easyTable = easy;
+        normalTable = normal;
+        hardTable = hard;
+        switch (level) {
+            case 1: selectTab( secondTab ); break;
+            case 2: selectTab( thirdTab ); break;
+            default: selectTab( firstTab ); break;
+        }
+        onTabChanged( selectedIndex );
+    }
+
     public final void layoutHeaders() {
         /* Show the shared alert with the settings group. */
         AlertView alert = ServiceLocator.getInstance();
@@ -419,9 +434,9 @@ public final class MenuScreen extends TabContainer implements ItemChosenListener
         // The shared alert instance is reconfigured on every call, so its type, message and
         // listener must be set each time.
         alert.setType( (byte) 2 );
-        alert.setMessage( Strings.get( 62 ) );
-        alert.setListener( settingsGroup );
+        alert.setMessage( StringTable.get( 62 ) );
+        alert.setModel( settingsGroup );
 
-        AppController.showAlert( alert );
+        AppController2.setCanvas( alert );
     }
 }

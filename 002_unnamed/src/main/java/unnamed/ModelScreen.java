@@ -152,14 +152,14 @@ public abstract class ModelScreen extends Component
 		return true;
 	}
 	
-	public boolean onPointerDrag(int x, int y) {
+	protected boolean onPointerDrag(int x, int y) {
 		if(menuPanel != null)
 			menuPanel.press(x, y);
 
 		return true;
 	}
 			
-	public boolean onPointerPressed(int x, int y) {
+	protected boolean onPointerPressed(int x, int y) {
 		menuPanel.clearLeftPressed();
 		menuPanel.clearMiddlePressed();
 		menuPanel.clearRightPressed();

@@ -222,6 +222,20 @@ public final class MusicLibrary extends Saveable {
         return durations;
     }
 
+    /**
+     * Draws a new clip start for every track, between 0 and its stored start (a start known to
+     * leave 10 s). The order is kept, so index, title and path stay together for callers that
+     * copied the titles before.
+     */
+    public final void shuffle() {
+        this.random = new Random(System.currentTimeMillis());
+        for (int index = 0; index < this.trackCount; index++) {
+            if (this.tracks[index].duration > 0L) {
+                this.tracks[index].duration = Math.abs(this.random.nextLong() % (this.tracks[index].duration + 1L));
+            }
+        }
+    }
+
     public final long getDuration(final int index) {
         return this.tracks[index].duration;
     }

@@ -60,11 +60,11 @@ public final class PlaylistEditor
         optionsForm.setType((byte)1);
         optionsMenu = new ItemGroup();
         optionsMenu.listener = this;
-        optionsForm.setListener(optionsMenu);
+        optionsForm.setModel(optionsMenu);
         chooseItem = new OptionItem(StringTable.get(0));
         skipItem = new OptionItem(StringTable.get(68));
         optionsMenu.addItem(chooseItem);
-        optionsMenu.addSkipItem(skipItem);
+        optionsMenu.setFocusedItem(skipItem);
     }
 
     /**
@@ -118,7 +118,7 @@ public final class PlaylistEditor
             playlistForm.setMode((byte)0);
         } else
         {
-            byte byte0 = StorageWatcher.getInstance().getConnectionState();
+            byte byte0 = Screen.getInstance().getConnectionState();
             playlistForm.setMode(byte0);
         }
         AppController2.setCanvas(playlistForm);
@@ -129,7 +129,7 @@ public final class PlaylistEditor
      */
     public final void showNameEditor()
     {
-        nameForm.setPrompt(StringTable.get(17));
+        nameForm.setTitle(StringTable.get(17));
         nameForm.buildList();
         AppController2.setCanvas(nameForm);
     }
@@ -508,7 +508,7 @@ public final class PlaylistEditor
                     if (command == confirmCommand)
                     {
                         // 用户选择确认
-                        AppController2.pendingState = 468;
+                        AppController2.pending_state = 468;
                         //remember selected item
                         selectedIndex = indexOfEntry(pendingName);
                         // Confirming starts a fresh Playlist with the old name, keeping the index
@@ -617,11 +617,11 @@ public final class PlaylistEditor
      * @param optionItem 被选中的选项
      * @param itemGroup 选项组
      */
-    public final void onMenuItemSelected(OptionItem optionItem, ItemGroup itemGroup)
+    public final void onCommand(OptionItem optionItem, ItemGroup itemGroup)
     {
         if (optionItem == chooseItem)
         {
-            AppController2.pendingState = 468;
+            AppController2.pending_state = 468;
             //remember selected item
             selectedIndex = indexOfEntry(instance.selected.name);
             selected = new Playlist(instance.selected.name);

@@ -18,7 +18,7 @@ public final class QuizController {
     private static final int STATE_PAUSED = 7;
     public static final int ROUNDS_PER_LEVEL = 3;
 
-    public StorageWatcher host;
+    public Screen host;
     public PlayScreen screen;
     private Player player;
     public MusicLibrary quizSet;
@@ -42,7 +42,7 @@ public final class QuizController {
     public QuizController() {
     }
 
-    public QuizController(StorageWatcher host) {
+    public QuizController(Screen host) {
         this.host = host;
         this.screen = new PlayScreen(this);
         this.choices = new String[5];
@@ -62,8 +62,8 @@ public final class QuizController {
 
     public final void showQuestion() {
         // roundIndex must be below session.size; advance wraps it to 0 at that bound.
-        String title = this.session.slots[this.roundIndex].name;
-        this.screen.menuScreen.setTexts(
+        String title = this.session.slots[this.roundIndex].label;
+        this.screen.menuScreen.setTitleAndMessage(
                 StringTable.format(49, new String[] { title }),
                 StringTable.format(7,
                         new String[] { this.level + "/" + ROUNDS_PER_LEVEL }));
@@ -105,7 +105,7 @@ public final class QuizController {
         }
         this.screen.showMenu(this.screen.optionsMenu);
         this.screen.optionsMenu.addItem(this.screen.retryItem);
-        this.screen.optionsMenu.selectItem(this.screen.quitItem);
+        this.screen.optionsMenu.setFocusedItem(this.screen.quitItem);
         this.screen.startTimer(this.screen.getNumberOfChoices());
         AppController2.resetTimer();
         this.state = STATE_PLAYING;
@@ -170,9 +170,9 @@ public final class QuizController {
 
     private void showError(String message) {
         this.screen.resetPending = true;
-        this.screen.alertScreen.setKind((byte) 3);
+        this.screen.alertScreen.setType((byte) 3);
         this.screen.alertScreen.setMessage(message);
-        this.screen.alertScreen.show();
+        this.screen.alertScreen.disableTimeout();
         AppController2.setCanvas(this.screen.alertScreen);
     }
 
@@ -194,15 +194,15 @@ public final class QuizController {
                 // score is kept either way.
                 if (this.session != null && this.session.slots != null
                         && this.session.slots.length > 0) {
-                    this.session.slots[this.roundIndex].count++;
-                    this.session.slots[this.roundIndex].points += (buttons << 2);
+                    this.session.slots[this.roundIndex].group++;
+                    this.session.slots[this.roundIndex].y += (buttons << 2);
                 }
                 this.correctCount++;
                 MainCanvas.setKeyDebounce(300L);
-                this.screen.alertScreen.setKind((byte) 4);
-                this.screen.alertScreen.setColor(Theme.alertColor);
+                this.screen.alertScreen.setType((byte) 4);
+                this.screen.alertScreen.setBorderColor(Theme.alertColor);
                 this.screen.alertScreen.setMessage(StringTable.get(127));
-                this.screen.alertScreen.show();
+                this.screen.alertScreen.disableTimeout();
                 AppController2.setCanvas(this.screen.alertScreen);
             }
         }
@@ -212,13 +212,13 @@ public final class QuizController {
         releasePlayer();
         this.state = 1;
         MainCanvas.setKeyDebounce(300L);
-        String selection = this.screen.questionList.getEntry(this.screen.selectedIndex);
-        this.screen.alertScreen.setKind((byte) 6);
+        String selection = this.screen.questionList.getItemText(this.screen.selectedIndex);
+        this.screen.alertScreen.setType((byte) 6);
         this.screen.alertScreen.setMessage(
                 StringTable.format(1,
                         new String[] { selection }));
-        this.screen.alertScreen.show();
-        this.screen.alertScreen.setColor(11415086);
+        this.screen.alertScreen.disableTimeout();
+        this.screen.alertScreen.setBorderColor(11415086);
         AppController2.setCanvas(this.screen.alertScreen);
     }
 
@@ -299,7 +299,7 @@ public final class QuizController {
                 finish();
             } else if (!this.locked) {
                 pickChoices();
-                if (this.host.device.ready) {
+                if (this.host.device.loaded) {
                     this.screen.showMenu(this.screen.mainMenu);
                     prepareRound(false);
                     advance();
@@ -324,10 +324,10 @@ public final class QuizController {
                 String[] roundNames = new String[this.session.size];
                 String[] roundScores = new String[this.session.size];
                 for (int i = 0; i < this.session.size; i++) {
-                    roundNames[i] = this.session.slots[i].name
-                            + " (" + this.session.slots[i].count
+                    roundNames[i] = this.session.slots[i].label
+                            + " (" + this.session.slots[i].group
                             + "/" + ROUNDS_PER_LEVEL + ")";
-                    roundScores[i] = "" + this.session.slots[i].points;
+                    roundScores[i] = "" + this.session.slots[i].y;
                 }
                 this.screen.showResultWithSteps(this.score, this.correctCount,
                         this.names.length, roundNames, roundScores);

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class ScoreManager {
     public static ScoreManager instance;
-    private Config config;
+    private AudioSettings config;
 
     public MenuScreen round;
     public DetailScreen nameEntry;
@@ -22,7 +22,7 @@ public final class ScoreManager {
     private boolean roundMessage = false;
 
     private ScoreManager() {
-        config = Config.getInstance();
+        config = AudioSettings.getInstance();
         nameEntry = new DetailScreen(this);
         listView = new ChoiceScreen(this);
         localScores = new ScoreTable();
@@ -51,7 +51,7 @@ public final class ScoreManager {
             scoresThird.reset();
         }
 
-        // When singlePlayer is set, mode and round come from the GameContext device instead of
+        // When singlePlayer is set, mode and round come from the Screen device instead of
         // this object's own fields.
         if (!instance.singlePlayer) {
             if (multiplayer) {
@@ -74,14 +74,14 @@ public final class ScoreManager {
                 }
             }
         } else {
-            if (GameContext.getInstance().device.multiplayer) {
+            if (Screen.getInstance().device.loaded) {
                 if (!SaveManager.hasRecordStore("highscoreMP_2Player")) {
                     // Create and initialize RecordStore if not found
                     result = SaveManager.saveHighScores(localScores, scoresSecond, scoresThird, true);
                 } else {
                     result = SaveManager.loadHighScoreTables(localScores,
-                            scoresSecond, scoresThird, GameContext.getInstance().device.multiplayer,
-                            GameContext.getInstance().device.round.roundNumber, this);
+                            scoresSecond, scoresThird, Screen.getInstance().device.loaded,
+                            Screen.getInstance().device.selected.size, this);
                 }
             } else {
                 if (!SaveManager.hasRecordStore("HighScores")) {
@@ -89,7 +89,7 @@ public final class ScoreManager {
                     result = SaveManager.saveHighScores(localScores, scoresSecond, scoresThird, false);
                 } else {
                     result = SaveManager.loadHighScoreTables(localScores,
-                            scoresSecond, scoresThird, GameContext.getInstance().device.multiplayer, 0, this);
+                            scoresSecond, scoresThird, Screen.getInstance().device.loaded, 0, this);
                 }
             }
         }
@@ -117,7 +117,7 @@ public final class ScoreManager {
             if (round == null) {
                 round = new MenuScreen(this);
             }
-            round.setMenu(localScores, scoresSecond, scoresThird, config.settings.difficulty);
+            round.setMenu(localScores, scoresSecond, scoresThird, config.settings.language);
             AppController2.setCanvas(round);
         }
     }

@@ -5,12 +5,12 @@ import javax.microedition.io.file.FileSystemRegistry;
 
 public final class Screen implements ItemChosenListener, FileSystemListener {
 	public ScoreManager recorder;
-	public GameSettings settings;
+	public MusicLibrary settings;
 	private static Screen instance;
 	public StatsRecord handler = null;
 	public QuizController session;
 	public MainController fetcher;
-	public MenuList logger;
+	public HomeScreen logger;
 	public PlaylistEditor device;
 	public MemoryGame task;
 	public Profile snapshot;
@@ -173,7 +173,7 @@ public final class Screen implements ItemChosenListener, FileSystemListener {
 		} else {
 			AudioSettings.getInstance();
 			// Levels 2 to 4 map to 6, 9 and 12; any other level gives 0.
-			switch (this.device.selected.level) {
+			switch (this.device.selected.size) {
 			case 2:
 				code = 6;
 				break;
@@ -202,7 +202,7 @@ public final class Screen implements ItemChosenListener, FileSystemListener {
 			// it.
 			profile.level = this.session.correctCount;
 			this.snapshot.baseValue = this.session.score;
-			this.snapshot.rating = quiz.host.getOptions();
+			this.snapshot.rating = quiz.host.getStatusCode();
 			this.state.direction = 2;
 			this.fetcher = new MainController(this);
 			this.fetcher.refresh();
@@ -234,16 +234,16 @@ public final class Screen implements ItemChosenListener, FileSystemListener {
 			OptionItem option = new OptionItem(StringTable.getString(64));
 			this.rootRecord = option;
 			this.rootLoader = new ItemGroup();
-			this.rootLoader.add(this.rootRecord);
+			this.rootLoader.addItem(this.rootRecord);
 			this.rootLoader.listener = this;
 			AlertView alert = new AlertView(StringTable.getString(81), (byte) 2);
 			this.request = alert;
-			this.request.setListener(this.rootLoader);
+			this.request.setModel(this.rootLoader);
 			AppController2.setCanvas(this.request);
 		}
 	}
 
-	public final void onRootLoaded(OptionItem source, ItemGroup sourceGroup) {
+	public final void onCommand(OptionItem source, ItemGroup sourceGroup) {
 		if (source == this.rootRecord) {
 			// Unregisters first so further root events cannot stack another alert during recovery.
 			FileSystemRegistry.removeFileSystemListener(this);
@@ -263,7 +263,7 @@ public final class Screen implements ItemChosenListener, FileSystemListener {
 
 	public final void shutdown() {
 		if (this.task != null) {
-			this.task.stop();
+			this.task.releasePlayer();
 		}
 	}
 }

@@ -15,7 +15,7 @@ final class SessionTimerTask extends TimerTask {
     public final void run() {
         // State 3 means the user went on in time, so no reset is done.
         if (owner.state != 3) {
-            StorageWatcher watcher = MemoryGame.getOwner(owner);
+            Screen watcher = MemoryGame.getOwner(owner);
             watcher.reset();
         }
     }

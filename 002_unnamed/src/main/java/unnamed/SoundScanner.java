@@ -29,7 +29,7 @@ public final class SoundScanner implements FileSystemListener
     private long startTime;
     private Random random;
 
-    private TrackSource player;
+    private MusicLibrary player;
 
     private int maxCount;
     private int playedCount;
@@ -40,7 +40,7 @@ public final class SoundScanner implements FileSystemListener
      * The given paths array is kept as is, not copied, and the extension list is read once here,
      * so later changes to the resources do not affect isSupported.
      */
-    public SoundScanner(AppController g, String[] paths, int count, TrackSource pl, EventLoop t)
+    public SoundScanner(AppController g, String[] paths, int count, MusicLibrary pl, EventLoop t)
     {
         game = g;
         roots = paths;
@@ -48,7 +48,7 @@ public final class SoundScanner implements FileSystemListener
         player = pl;
         worker = t;
         maxCount = count;
-        extensions = game.resources.getExtensions();
+        extensions = game.settings.getSupportedFormats();
         directories = new Vector();
         random = new Random();
     }
@@ -73,7 +73,7 @@ public final class SoundScanner implements FileSystemListener
             // "/sounds/" stands for the built-in sound list rather than a file URL, so it is
             // expanded here and removed before the loop below opens each path.
             if (paths.indexOf("/sounds/") >= 0) {
-                String[] sounds = game.sessionManager.getSoundPaths();
+                String[] sounds = game.musicLibraryScreen.getBundledPaths();
                 for (int i = 0; i < sounds.length; i++) {
                     candidates.addElement(sounds[i]);
                 }
@@ -167,7 +167,7 @@ public final class SoundScanner implements FileSystemListener
                         } else if (currentPath.startsWith("/sounds/")) { // sound path
                             // The built-in path is dropped once it has no sounds, so the walk
                             // cannot keep choosing it.
-                            if ((sounds = game.sessionManager.getSoundPaths()) != null && sounds.length > 0) {
+                            if ((sounds = game.musicLibraryScreen.getBundledPaths()) != null && sounds.length > 0) {
                                 playFile(sounds[random.nextInt(sounds.length)]);
                             } else {
                                 paths.removeElement(currentPath);
@@ -391,7 +391,7 @@ public final class SoundScanner implements FileSystemListener
             }
         }
         if (paths.indexOf("/sounds/") >= 0) {
-            final String[] snds = game.sessionManager.getSoundPaths();
+            final String[] snds = game.musicLibraryScreen.getBundledPaths();
             for (int i = 0; i < snds.length; i++) {
                 if (worker.isActive()) {
                     return;
@@ -592,7 +592,7 @@ public final class SoundScanner implements FileSystemListener
      */
     public final void cancel()
     {
-        worker.resume();
+        worker.requestCancel();
     }
 
     // rethrows a checked exception without declaring it

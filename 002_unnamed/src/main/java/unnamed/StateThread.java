@@ -34,7 +34,7 @@ public abstract class StateThread extends Thread
         return false;
     }
     
-    public final synchronized boolean resume() {
+    public final synchronized boolean requestCancel() {
         if (this.state == 1) {
             this.state = 2;
             return true;

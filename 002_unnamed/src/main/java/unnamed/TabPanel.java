@@ -26,7 +26,7 @@ public class TabPanel extends WidgetContainer {
 
 		// Keys other than up and down, or moving past the first or last child, leave the focus
 		// unchanged.
-		if (_next == null || _next == focused2) {
+		if (_next == null || _next == focused) {
 			return;
 		}
 		setFocused(_next);

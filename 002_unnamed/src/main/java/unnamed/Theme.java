@@ -18,7 +18,7 @@ public final class Theme {
 	/**
 	 * Touch devices get a 10 pixel shorter panel.
 	 */
-	public static final int panelHeight = Device.hasPointerScreen() ? 210 : 220;
+	public static final int panelHeight = AppController2.hasPointerScreen() ? 210 : 220;
 
 	public static Font smallFont;
 	public static Font bodyFont;

@@ -36,10 +36,10 @@ public class MGuessMIDlet extends MIDlet {
 
     @Override
     public void destroyApp(boolean unconditional) {
-        MainCanvas.resetScreen();
         try {
             // Throws if destroyApp runs before startApp created the game; the empty catch keeps
             // shutdown going.
+            MainCanvas.resetScreen();
             game.setPaused(false);
             AppController2.advanceStateIf((short) -99, AppController2.state);
         } catch (Exception e) {
