@@ -253,6 +253,7 @@ public final class GameCanvas extends Canvas {
 	// Returns to the menu screen.
 	static void resumeGame() {
 		((MJ)midlet).showMenu();
+		((MJ)midlet).removeGameCommands();
 		((MJ)midlet).addResumeCommands();
 		GameCanvas2.currentScreen = 20;
 		((MJ)midlet).showGameCanvas();
@@ -373,6 +374,7 @@ public final class GameCanvas extends Canvas {
 			winnerIndex = currentPlayer;
 			lastRoundStarter = currentPlayer;
 			trickHistory = players[winnerIndex].getYakuList();
+			animCounter = 0;
 			nextState = currentState = 12;
 		} else {
 			resolveDiscard(currentPlayer, drawnTile);
@@ -433,6 +435,7 @@ public final class GameCanvas extends Canvas {
 					winnerIndex = i;
 					lastRoundStarter = currentPlayer;
 					trickHistory = players[winnerIndex].getYakuList();
+					animCounter = 0;
 					nextState = currentState = 12;
 				} else {
 					nextState = currentState = 7;
@@ -607,6 +610,7 @@ public final class GameCanvas extends Canvas {
 		GameCanvas2.frameCounter = 0;
 		GameCanvas.switchScreen(3);
 		((MJ)midlet).showMenu();
+		((MJ)midlet).removeGameCommands();
 		((MJ)midlet).addPlayCommand();
 		((MJ)midlet).showGameCanvas();
 	}
@@ -675,6 +679,7 @@ public final class GameCanvas extends Canvas {
 		GameCanvas2.currentScreen = 13;
 		GameCanvas2.frameCounter = 0;
 		((MJ)midlet).showMenu();
+		((MJ)midlet).removeGameCommands();
 		((MJ)midlet).addPlayCommand();
 		((MJ)midlet).showGameCanvas();
 	}
@@ -892,9 +897,8 @@ public final class GameCanvas extends Canvas {
 			// them.
 			currentState = nextState;
 			if (showPassword1Message) {
-				if (++messageTimer == 1) {
-					renderer.drawCheatScreen(g, messageTimer);
-				}
+				++messageTimer;
+				renderer.drawCheatScreen(g, messageTimer);
 				if (messageTimer > 20) {
 					showPassword1Message = false;
 				}
@@ -975,7 +979,7 @@ public final class GameCanvas extends Canvas {
 			break;
 		}
 		case STATE_WIN_PLAYER: {
-			handleAiWin();
+			nextState = currentState = STATE_WIN_OPPONENT;
 			break;
 		}
 		case STATE_PLAYER_DISCARD: {
@@ -1147,13 +1151,14 @@ public final class GameCanvas extends Canvas {
 						winnerIndex = 0;
 						lastRoundStarter = currentPlayer;
 						trickHistory = players[winnerIndex].getYakuList();
+						animCounter = 0;
 						nextState = currentState = 12;
 						return;
 					}
 				} else if (selectedAction == 4) {
 					// Passing on a self-drawn quad or win keeps the turn, so the player still
 					// discards; otherwise play moves on.
-					if (playerActions[0] == 32 || playerActions[0] == 64 && currentPlayer == 0) {
+					if (playerActions[0] == 32 || playerActions[0] == 96 || playerActions[0] == 64 && currentPlayer == 0) {
 						playerActions[0] = 0;
 						currentPlayer = 0;
 						nextState = 6;
@@ -1203,6 +1208,7 @@ public final class GameCanvas extends Canvas {
 						discardPile.copyFrom(playedCards[playedCount - 1]);
 						players[0].formMeld(1, popPlayedCard());
 						playerActions[0] = 1;
+						playerFlags[0] = 0;
 						currentPlayer = 0;
 						nextState = 10;
 						showHint = true;

@@ -118,7 +118,7 @@ public final class GameCanvas2 extends Canvas {
    }
 
    /**
-    * Leaving screens 11, 13 or 14 pauses the game. With hasSavedState 0, the menu's resume returns
+    * Leaving screens 11, 13 or 14 pauses the game. With hideCount 0, the menu's resume returns
     * the canvas to the screen stored here. The dim overlay is drawn only on screen 3.
     */
    public final void hideNotify() {

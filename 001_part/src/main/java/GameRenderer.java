@@ -115,7 +115,7 @@ final class GameRenderer {
                     this.doorImages[idx] = Image.createImage("/door0" + (idx + 1) + ".png");
                 }
             }
-            if (GameCanvas.language.equals("zh-CN")) {
+            if (GameCanvas.language.equals("zh")) {
                 this.actionImage0 = Image.createImage("/chi/action0.png");
                 this.actionImage1 = Image.createImage("/chi/action1.png");
                 // Must run after the loop above, because it overwrites the default
@@ -320,7 +320,7 @@ final class GameRenderer {
         g.setColor(254, 0, 179);
         g.drawString(Texts.get(22), 135, 242, 36);
         g.setColor(255, 255, 255);
-        g.drawString(Texts.get(GameCanvas.faceIndexes[GameCanvas.turnStep]), 235, 242, 40);
+        g.drawString(Texts.get(GameCanvas.faceIndexes[(4 - GameCanvas.turnStep) % 4]), 235, 242, 40);
     }
 
     /**

@@ -205,8 +205,8 @@ public class MJ extends MIDlet implements CommandListener {
             }
          } else if(this.gameCanvas.currentScreen == 3) {
             if(!this.gameScreen.showPassword1Message && !this.gameScreen.showPassword2Message) {
-               this.gameScreen.advanceTurn();
-               this.gameScreen.shuffleAndDeal();
+               this.gameScreen.dealHands();
+               this.gameScreen.resumeGame();
             }
          } else if(this.gameCanvas.currentScreen == 11) {
             if(!this.gameScreen.showPassword1Message && !this.gameScreen.showPassword2Message) {

@@ -79,6 +79,13 @@ public final class MicroEmu {
         common.setRecordStoreManager(rms);
     }
 
+    /** Sets an application property (as the JAD or manifest would) for the MIDlets started after. */
+    public static void appProperty(String name, String value) throws Exception {
+        java.lang.reflect.Field f = Common.class.getDeclaredField("jad");
+        f.setAccessible(true);
+        ((java.util.jar.Manifest) f.get(common)).getMainAttributes().putValue(name, value);
+    }
+
     /** Registers JSR-75 with its roots as the sub-folders of root; before the first FileSystemRegistry use. */
     public static void enableFileSystem(File root) {
         Map<String, String> props = new HashMap<>();
