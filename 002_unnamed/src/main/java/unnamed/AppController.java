@@ -88,7 +88,7 @@ public final class AppController implements FileSystemListener {
     }
 
     public final void refresh() {
-        display.showStatus(StringTable.format(65, new String[] { String.valueOf(trackList.trackCount) }));
+        display.showStatus(StringTable.get(24) + " " + trackList.trackCount);
     }
 
     public final void browse() {

@@ -31,19 +31,22 @@ public final class EventLoop extends StateThread
     {
         switch (getResultCode()) {
         case -6:
-            return StringTable.get(3);
+            return StringTable.get(65);
         case 103:
-            return StringTable.get(4);
+            return StringTable.get(48);
         case -5:
             return StringTable.get(113);
-        case -4:
-            return StringTable.get(9);
+        case -4: {
+            MusicLibrary tracks = AppController.getInstance().trackList;
+            return StringTable.format(60, new String[] { String.valueOf(tracks.trackCount),
+                    String.valueOf(tracks.capacity) });
+        }
         case -1:
-            return StringTable.get(10);
+            return StringTable.get(92);
         case -2:
-            return StringTable.get(14);
+            return StringTable.get(88);
         default:
-            return StringTable.get(62);
+            return StringTable.get(93);
         }
     }
 

@@ -39,15 +39,15 @@ public final class FileBrowserScreen extends WidgetContainer implements ItemChos
 		itemList = new ItemList();
 		itemList.setArea(Theme.panelHeight);
 		addChild(itemList);
-		listView = new MarqueeLabel(StringTable.get(46), "");
+		listView = new MarqueeLabel(StringTable.get(48), "");
 		listView.setBounds(26, 50, 192, Theme.bodyFont.getHeight() + 4);
 		entries = new SoundTrack[0];
 
 		openItem = new OptionItem(StringTable.get(34));
-		initialFocus = new OptionItem(StringTable.get(48));
-		infoItem = new OptionItem(StringTable.get(122));
-		foldersItem = new OptionItem(StringTable.get(60));
-		searchItem = new OptionItem(StringTable.get(110));
+		initialFocus = new OptionItem(StringTable.get(10));
+		infoItem = new OptionItem(StringTable.get(26));
+		foldersItem = new OptionItem(StringTable.get(41));
+		searchItem = new OptionItem(StringTable.get(46));
 		homeItem = new OptionItem(StringTable.get(8));
 		backItem = new OptionItem(StringTable.get(138));
 		emptyPanel = new ItemGroup();

@@ -27,5 +27,8 @@ public final class IntroScreen extends ModelScreen {
             g.drawImage(hourglass, MainCanvas.screenWidth / 2, 40 + Theme.panelHeight / 2,
                     Graphics.HCENTER | Graphics.VCENTER);
         }
+        g.setColor(Theme.fontColor);
+        g.setFont(Theme.bodyFont);
+        g.drawString(StringTable.get(66), MainCanvas.screenWidth / 2, 60, Graphics.HCENTER | Graphics.TOP);
     }
 }

@@ -17,10 +17,10 @@ public final class MenuScreen2 extends WidgetContainer implements ItemChosenList
 
 	public MenuScreen2(MainController controller) {
 		this.controller = controller;
-		setTitle(StringTable.get(8));
+		setTitle(StringTable.get(78));
 		itemList = new ItemList();
 		selectItem = new OptionItem(StringTable.get(34));
-		continueItem = new OptionItem(StringTable.get(130));
+		continueItem = new OptionItem(StringTable.get(87));
 		backItem = new OptionItem(StringTable.get(138));
 		menu = new ItemGroup();
 		menu.addItem(continueItem);

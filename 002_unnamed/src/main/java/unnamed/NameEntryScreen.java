@@ -18,7 +18,7 @@ public final class NameEntryScreen implements CommandListener {
 	private String name;
 
 	public NameEntryScreen() {
-		nameBox = new TextBox( StringTable.get( 116 ), "", 8, TextField.ANY );
+		nameBox = new TextBox( StringTable.get( 3 ), "", 8, TextField.ANY );
 		okCommand = new Command( StringTable.get( 64 ), Command.OK, 1 );
 		cancelCommand = new Command( StringTable.get( 136 ), Command.CANCEL, 2 );
 		nameBox.addCommand( okCommand );

@@ -35,12 +35,12 @@ public final class PlayScreen extends WidgetContainer implements ItemChosenListe
 
 	public PlayScreen(QuizController quiz) {
 		this.quiz = quiz;
-		setTitle(StringTable.get(42));
+		setTitle(StringTable.get(4));
 		questionList = new ItemList();
 		questionList.setArea(Theme.panelHeight);
 		addChild(questionList);
 		retryItem = new OptionItem(StringTable.get(34));
-		quitItem = new OptionItem(StringTable.get(44));
+		quitItem = new OptionItem(StringTable.get(146));
 		optionsMenu = new ItemGroup();
 		optionsMenu.listener = this;
 		mainMenu = new ItemGroup();
@@ -147,8 +147,8 @@ public final class PlayScreen extends WidgetContainer implements ItemChosenListe
 
 	public final void showResultWithSteps(short score, byte correct, int total, String[] names, String[] scores) {
 		StringBuffer text = new StringBuffer();
-		text.append(StringTable.get(128)).append(": ").append(correct).append('/').append(total)
-				.append('\n').append(StringTable.get(38)).append(": ").append(score);
+		text.append(StringTable.format(108, new String[] { String.valueOf(correct), String.valueOf(total) }))
+				.append('\n').append(StringTable.format(106, new String[] { String.valueOf(score) }));
 		if (names != null) {
 			for (int i = 0; i < names.length; i++) {
 				text.append('\n').append(names[i]).append(": ").append(scores[i]);
