@@ -663,9 +663,9 @@ public final class MainCanvas extends GameCanvas implements Tickable, CommandLis
     try {
       RecordStore settingsStore = RecordStore.openRecordStore("settings", true);
 
-      // On the first run, a 2-byte placeholder record is created so that record 1 exists for
-      // saveSettings, which then writes the defaults into it.
-      final byte[] data = new byte[2];
+      // On the first run, record 1 is created for the later setRecord in saveSettings, holding
+      // the defaults below in its layout (sound on, speed on, 60, no save).
+      final byte[] data = {1, 1, 60, 0};
 
 
       if (settingsStore.getNumRecords() == 0) {
@@ -678,7 +678,6 @@ public final class MainCanvas extends GameCanvas implements Tickable, CommandLis
         hasSave = false;
 
         settingsStore.addRecord(data, 0, data.length);
-        saveSettings();
       }
       else {
         final byte[] settings = settingsStore.getRecord(1);
