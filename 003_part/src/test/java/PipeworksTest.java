@@ -140,12 +140,12 @@ class PipeworksTest {
         return game();
     }
 
-    /** Moves the cursor with the arrow keys and lays straight pipes from the source's outlet to the edge. */
-    int layPipes(GameState game) throws Exception {
+    /** Moves the cursor with the arrow keys and lays straight pipes from the source's outlet, up to the edge. */
+    int layPipes(GameState game, int most) throws Exception {
         int d = GameState.srcDir;
         int x = GameState.srcX + GameState.DX[d], y = GameState.srcY + GameState.DY[d];
         int laid = 0;
-        for (; x >= 0 && y >= 0 && x < GameState.COLS && y < GameState.ROWS; x += GameState.DX[d], y += GameState.DY[d]) {
+        for (; laid < most && x >= 0 && y >= 0 && x < GameState.COLS && y < GameState.ROWS; x += GameState.DX[d], y += GameState.DY[d]) {
             while (GameState.cursorX != x || GameState.cursorY != y) {
                 int cx = GameState.cursorX, cy = GameState.cursorY;
                 game.keyPressed(game.getKeyCode(cx < x ? Canvas.RIGHT : cx > x ? Canvas.LEFT : cy < y ? Canvas.DOWN : Canvas.UP));
@@ -195,10 +195,13 @@ class PipeworksTest {
         assertEquals(GameState.LIVES, GameState.lives);
         assertTrue(MainCanvas.hasSave);
         assertFalse(GameState.tune != null, "tune stops in the game");
-        GameSettings.initialSpeed = GameSettings.minimalSpeed = 20;
-
-        int laid = layPipes(game);
+        int laid = layPipes(game, GameState.needed() - 1);
         PipeSegment[][] board = GameState.board;
+        GameSettings.initialSpeed = GameSettings.minimalSpeed = 20;
+        game.pause();
+        game.keyPressed(Canvas.KEY_NUM0); // only resumes
+        waitFor("the key", () -> GameState.pendingInput.isEmpty());
+        assertTrue(GameState.waitSteps > 0);
         game.keyPressed(Canvas.KEY_NUM0);
         waitFor("the spill off the edge", () -> GameState.lives == GameState.LIVES - 1);
         assertEquals(10 * laid, GameState.score);
