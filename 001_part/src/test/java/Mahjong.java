@@ -33,9 +33,23 @@ final class Mahjong {
         }
     }
 
+    private static final java.util.List<MIDlet> running = new java.util.ArrayList<>();
+
     @SuppressWarnings("unchecked")
     static Mahjong start() throws Exception {
-        return new Mahjong(MicroEmu.start((Class<MIDlet>) MicroEmu.fresh("MJ")));
+        MIDlet m = MicroEmu.start((Class<MIDlet>) MicroEmu.fresh("MJ"));
+        running.add(m);
+        return new Mahjong(m);
+    }
+
+    /** Ends the MIDlets a test started (as the device's exit does), so their games stop painting. */
+    static void stopAll() throws Exception {
+        for (MIDlet m : running) {
+            if (org.microemu.MIDletBridge.getMIDletContext(m) != null) {
+                org.microemu.MIDletBridge.getMIDletAccess(m).destroyApp(true);
+            }
+        }
+        running.clear();
     }
 
     static void putRecord(String store, String data) throws Exception {
@@ -155,6 +169,7 @@ final class Mahjong {
         }
         put(h, "tileCount", keys.length);
         put(h, "meldCount", 0);
+        invoke(seat(i), "sortTiles");
     }
 
     /** Makes the tile the next one drawn from the front of the wall. */
@@ -188,17 +203,19 @@ final class Mahjong {
 
     /** Runs the step on the event thread, between two paints. */
     void ui(Step step) throws Exception {
-        Exception[] failed = new Exception[1];
+        Throwable[] failed = new Throwable[1];
         Display.getDisplay(midlet).callSerially(() -> {
             try {
                 step.run();
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 failed[0] = e;
             }
         });
         MicroEmu.flush(midlet);
-        if (failed[0] != null) {
-            throw failed[0];
+        if (failed[0] instanceof Error) {
+            throw (Error) failed[0];
+        } else if (failed[0] != null) {
+            throw (Exception) failed[0];
         }
     }
 
@@ -224,13 +241,28 @@ final class Mahjong {
 
     /** Waits (frames come every 300 ms) until the check holds. */
     void until(String what, Check check) throws Exception {
-        for (int i = 0; i < 150; i++) {
+        for (int i = 0; i < 400; i++) {
             if (check.ok()) {
                 return;
+            }
+            if (System.getenv("MJ_TRACE") != null && i % 6 == 0) {
+                System.err.println("TRACE " + what + " state " + state() + " player " + gc("currentPlayer") + " screen " + screen() + " " + current().getClass().getName() + " played " + gc("playedCount"));
             }
             Thread.sleep(50);
         }
         assertTrue(check.ok(), "timed out waiting for " + what);
+    }
+
+    /** The labels of the commands on the current screen, sorted. */
+    java.util.List<String> commands() throws Exception {
+        Method m = Displayable.class.getDeclaredMethod("getCommands");
+        m.setAccessible(true);
+        java.util.List<String> labels = new java.util.ArrayList<>();
+        for (Object c : (java.util.Vector<?>) m.invoke(current())) {
+            labels.add(((javax.microedition.lcdui.Command) c).getLabel());
+        }
+        java.util.Collections.sort(labels);
+        return labels;
     }
 
     boolean showing(String className) throws Exception {
@@ -267,6 +299,19 @@ final class Mahjong {
         }
         command("Continue");
         until("round screen", () -> screen() == 20 && showing("GameCanvas2"));
+        return this;
+    }
+
+    /**
+     * Play on a result screen gives the ranking. MicroEmulator calls hideNotify when the shown canvas is set
+     * current again, which pauses the game to the menu; Resume goes back to the ranking.
+     */
+    Mahjong toRanking() throws Exception {
+        command("Continue");
+        if (current() instanceof List) {
+            choose("Resume");
+        }
+        until("ranking", () -> screen() == 14 && showing("GameCanvas2"));
         return this;
     }
 

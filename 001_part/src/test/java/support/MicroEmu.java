@@ -39,6 +39,8 @@ public final class MicroEmu {
     public static final String DEVICE = "org/microemu/device/large/device.xml";
     private static final NoUiDisplayComponent screen = new NoUiDisplayComponent();
     private static Common common;
+    /** The last URL a MIDlet asked the platform to open (MIDlet.platformRequest). */
+    public static volatile String lastPlatformRequest;
 
     private MicroEmu() {
     }
@@ -56,7 +58,7 @@ public final class MicroEmu {
                 public DeviceDisplay getDeviceDisplay() { return dd; }
                 public FontManager getDeviceFontManager() { return fm; }
                 public InputStream getResourceAsStream(String name) { return MicroEmu.class.getResourceAsStream(name); }
-                public boolean platformRequest(String url) { return false; }
+                public boolean platformRequest(String url) { lastPlatformRequest = url; return false; }
             };
             common = new Common(ctx);
             try {
@@ -113,6 +115,13 @@ public final class MicroEmu {
         }
     }
 
+    /** Flushes until events queued by events (a setCurrent, the hide it brings) have run too. */
+    public static void settle(MIDlet midlet) throws InterruptedException {
+        for (int i = 0; i < 4; i++) {
+            flush(midlet);
+        }
+    }
+
     public static Displayable current(MIDlet midlet) throws InterruptedException {
         flush(midlet);
         return Display.getDisplay(midlet).getCurrent();
@@ -122,7 +131,7 @@ public final class MicroEmu {
     public static void key(MIDlet midlet, int keyCode) throws InterruptedException {
         MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(keyCode);
         MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(keyCode);
-        flush(midlet);
+        settle(midlet);
     }
 
     /** Fires the command labelled so on the current screen (a List's select command too), as its soft key does. */
@@ -139,7 +148,9 @@ public final class MicroEmu {
         for (Object c : cmds) {
             if (c != null && label.equals(((Command) c).getLabel())) {
                 MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().commandAction((Command) c, d);
-                flush(midlet);
+                if (MIDletBridge.getMIDletContext(midlet) != null) { // not destroyed by the command
+                    settle(midlet);
+                }
                 return;
             }
         }
