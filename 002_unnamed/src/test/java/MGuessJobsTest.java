@@ -1,0 +1,239 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.classloader.MIDletClassLoader;
+import org.microemu.app.classloader.MIDletClassLoaderConfig;
+import org.microemu.app.util.MIDletResourceLoader;
+
+import support.MicroEmu;
+
+/** Music Game (002): start and splash, main menu, high scores, settings, help, more games, exit; keys as on the device. */
+class MGuessJobsTest {
+    static final int LEFT = -6, RIGHT = -7, FIRE = -5, DOWN = -2;
+
+    static MIDlet running;
+
+    @BeforeEach
+    void setUp() {
+        MicroEmu.init(null);
+    }
+
+    /** Stops the game's loops, so no thread of it runs on into the next test. */
+    @AfterEach
+    void tearDown() throws Exception {
+        MIDlet m = running;
+        running = null;
+        if (m != null && state(m) > -99) {
+            MIDletBridge.getMIDletAccess(m).destroyApp(true);
+        }
+    }
+
+    /**
+     * A fresh MIDlet (statics anew) loaded as the emulator loads it: its resource reads (this code
+     * reads through Object.class) go to the suite's resources.
+     */
+    @SuppressWarnings("unchecked")
+    static MIDlet start() throws Exception {
+        String file = "com/velrerix/mguess/MGuessMIDlet.class";
+        String url = MGuessJobsTest.class.getClassLoader().getResource(file).toString();
+        MIDletClassLoader loader = new MIDletClassLoader(MGuessJobsTest.class.getClassLoader());
+        MIDletClassLoaderConfig config = new MIDletClassLoaderConfig();
+        config.setDelegationType("relaxed");
+        loader.configure(config, true);
+        for (Class<?> c : new Class<?>[] {org.microemu.Injected.class, org.microemu.app.util.MIDletThread.class,
+                org.microemu.app.util.MIDletTimer.class, org.microemu.app.util.MIDletTimerTask.class}) {
+            loader.disableClassPreporcessing(c);
+        }
+        loader.addURL(new URL(url.substring(0, url.length() - file.length())));
+        MIDletResourceLoader.classLoader = loader;
+        running = MicroEmu.start((Class<MIDlet>) loader.loadClass("com.velrerix.mguess.MGuessMIDlet"));
+        return running;
+    }
+
+    static Object get(MIDlet m, String cls, Object of, String field) throws Exception {
+        Class<?> c = of != null ? of.getClass() : m.getClass().getClassLoader().loadClass("unnamed." + cls);
+        for (; c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(field);
+                f.setAccessible(true);
+                return f.get(of);
+            } catch (NoSuchFieldException e) {
+            }
+        }
+        throw new NoSuchFieldException(field);
+    }
+
+    static short state(MIDlet m) throws Exception {
+        return (Short) get(m, "AppController2", null, "state");
+    }
+
+    static Object canvas(MIDlet m) throws Exception {
+        return get(m, "AppController2", null, "currentCanvas");
+    }
+
+    /** Waits for the state machine (50-ms ticks, worker thread) to reach the state. */
+    static void await(MIDlet m, int s) throws Exception {
+        for (int i = 0; i < 100 && state(m) != s; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(s, state(m));
+        Thread.sleep(100);
+    }
+
+    static List<String> rows(Object list) throws Exception {
+        List<String> r = new ArrayList<>();
+        for (Object item : (java.util.Vector<?>) get(null, null, list, "items")) {
+            r.add((String) item.getClass().getMethod("getText").invoke(item));
+        }
+        return r;
+    }
+
+    static List<String> menu(MIDlet m) throws Exception {
+        return rows(get(m, null, canvas(m), "menuList"));
+    }
+
+    static void keys(MIDlet m, int... codes) throws Exception {
+        for (int k : codes) {
+            MicroEmu.key(m, k);
+            Thread.sleep(120);
+        }
+    }
+
+    static void putSettings(byte[] prefs) throws Exception {
+        RecordStore rs = RecordStore.openRecordStore("Settings", true);
+        rs.addRecord(prefs, 0, prefs.length);
+        rs.closeRecordStore();
+    }
+
+    static MIDlet toMenu() throws Exception {
+        MIDlet m = start();
+        await(m, 62);
+        keys(m, FIRE);
+        await(m, 11);
+        return m;
+    }
+
+    @Test
+    void startShowsSplashThenMenuOnAKey() throws Exception {
+        MIDlet m = start();
+        await(m, 62);
+        assertEquals("SplashScreen", canvas(m).getClass().getSimpleName());
+        assertEquals("GestureCanvas", MicroEmu.current(m).getClass().getSimpleName());
+        keys(m, FIRE);
+        await(m, 11);
+        assertEquals("HomeScreen", canvas(m).getClass().getSimpleName());
+        assertTrue(Arrays.asList(RecordStore.listRecordStores()).containsAll(Arrays.asList("Settings", "GameSession")));
+    }
+
+    @Test
+    void mainMenuOpensTheGameTypeAndComesBack() throws Exception {
+        MIDlet m = toMenu();
+        assertEquals(Arrays.asList("New game", "High scores", "Settings", "Help"), menu(m));
+        keys(m, LEFT);
+        await(m, 453);
+        assertEquals("HomeMenu", canvas(m).getClass().getSimpleName());
+        keys(m, RIGHT);
+        await(m, 11);
+        assertEquals("HomeScreen", canvas(m).getClass().getSimpleName());
+    }
+
+    @Test
+    void highScoresOpenOnTheTabOfTheChosenDifficulty() throws Exception {
+        // music, vibration, volume 0, difficulty 2 (hard), subfolders, four file types
+        putSettings(new byte[] {1, 1, 0, 2, 1, 1, 1, 1, 1});
+        MIDlet m = toMenu();
+        keys(m, DOWN, LEFT);
+        await(m, 439);
+        assertEquals(Arrays.asList("Single player", "2 players", "3 players", "4 players"),
+                rows(get(m, null, canvas(m), "categoryList")));
+        keys(m, LEFT);
+        await(m, 443);
+        Object tables = canvas(m);
+        assertEquals("MenuScreen", tables.getClass().getSimpleName());
+        assertEquals(2, get(m, null, tables, "selectedIndex"));
+        assertEquals("---", ((String[]) get(m, null, tables, "itemLabels"))[0]);
+        keys(m, RIGHT);
+        await(m, 439);
+        keys(m, RIGHT);
+        await(m, 11);
+    }
+
+    @Test
+    void settingsKeepTheDifficultyApartFromTheVolume() throws Exception {
+        // volume 2 (high), difficulty 0 (easy)
+        putSettings(new byte[] {1, 1, 2, 0, 1, 1, 1, 1, 1});
+        MIDlet m = toMenu();
+        keys(m, DOWN, DOWN, LEFT);
+        await(m, 411);
+        assertEquals("MainScreen", canvas(m).getClass().getSimpleName());
+        // down to the difficulty choice, Select steps it to normal, Back saves
+        keys(m, DOWN, DOWN, DOWN, DOWN, LEFT, RIGHT);
+        await(m, 11);
+        RecordStore rs = RecordStore.openRecordStore("Settings", false);
+        byte[] prefs = rs.getRecord(1);
+        rs.closeRecordStore();
+        assertEquals(2, prefs[2]);
+        assertEquals(1, prefs[3]);
+    }
+
+    @Test
+    void helpShowsATopicAndGoesBack() throws Exception {
+        MIDlet m = toMenu();
+        keys(m, DOWN, DOWN, DOWN, LEFT);
+        await(m, 13);
+        assertEquals(Arrays.asList("How to play", "Quiz", "Memory", "Finding music", "Multiplayer"), menu(m));
+        keys(m, DOWN, LEFT);
+        await(m, 14);
+        assertEquals("ScrollableText", canvas(m).getClass().getSimpleName());
+        assertTrue(((String) get(m, null, canvas(m), "title")).startsWith("Music quiz"));
+        keys(m, RIGHT);
+        await(m, 13);
+        keys(m, RIGHT);
+        await(m, 11);
+    }
+
+    @Test
+    void moreGamesOpensTheLinkOfTheSuite() throws Exception {
+        MicroEmu.appProperty("more_games_status", "on");
+        MicroEmu.appProperty("more_games_url", "http://www.example.com/games");
+        try {
+            MIDlet m = toMenu();
+            List<String> entries = menu(m);
+            assertEquals("More games", entries.get(entries.size() - 1));
+            MicroEmu.lastPlatformRequest = null;
+            keys(m, DOWN, DOWN, DOWN, DOWN, LEFT);
+            assertEquals("http://www.example.com/games", MicroEmu.lastPlatformRequest);
+            // the host can open it without closing the game
+            assertEquals(11, state(m));
+        } finally {
+            MicroEmu.appProperty("more_games_status", null);
+            MicroEmu.appProperty("more_games_url", null);
+        }
+    }
+
+    @Test
+    void exitStopsTheLoopsAndEndsTheMidlet() throws Exception {
+        MIDlet m = toMenu();
+        // the MIDlet is gone after the key, so no waiting on its event queue
+        MIDletBridge.getMIDletAccess(m).getDisplayAccess().keyPressed(RIGHT);
+        for (int i = 0; i < 40 && MIDletBridge.getMIDletContext(m) != null; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(-99, state(m));
+        assertNull(MIDletBridge.getMIDletContext(m));
+    }
+}
