@@ -191,6 +191,37 @@ class MahjongJobsTest {
     }
 
     @Test
+    void winOnADiscardIsPaidByTheDiscarder() throws Exception {
+        Mahjong g = ownTurn();
+        g.ui(() -> {
+            g.deal(0, 0, 0, 0, 1, 2, 3, 4, 5, 6, 7, 8, 8, 8);
+            g.gcSet("leadCard", null);
+        });
+        discardBy(g, 2, 4);
+        g.until("win offer", () -> g.state() == 7);
+        g.key(Mahjong.FIRE);
+        g.until("win summary", () -> g.screen() == 13 && g.showing("GameCanvas2"));
+        int pay = 2 << (Integer) ((Vector<?>) g.gc("trickHistory")).lastElement();
+        assertArrayEquals(new int[] {1000 + pay, 1000, Math.max(0, 1000 - pay), 1000}, (int[]) g.gc("playerScores"));
+    }
+
+    @Test
+    void passingOnASelfDrawnKongAndWinKeepsTheTurn() throws Exception {
+        Mahjong g = ownTurn();
+        g.ui(() -> {
+            g.deal(0, 0, 0, 0, 2, 3, 4, 4, 4, 6, 7, 8, 8, 8);
+            g.nextDraw(4);
+            g.gcSet("leadCard", null);
+            g.call("GameCanvas", "startTurn");
+        });
+        g.until("kong and win offer", () -> g.state() == 7);
+        assertEquals(32 | 64, g.gcInt("playerActions", 0));
+        g.key(RIGHT, Mahjong.FIRE); // from win to pass
+        assertEquals(6, g.state());
+        assertEquals(4, Mahjong.tileKey(g.gc("leadCard")), "the drawn tile is still to discard");
+    }
+
+    @Test
     void aSeatAtZeroEndsTheGame() throws Exception {
         Mahjong g = ownTurn();
         g.gcSet("playerScores", new int[] {1000, 10, 1000, 1000});

@@ -133,6 +133,17 @@ class MahjongRulesTest {
         }
     }
 
+    /** A Chinese locale loads the /chi/ pictures, and every picture after them too. */
+    @Test
+    void chineseLocaleLoadsAllPictures() throws Exception {
+        Mahjong.freshDevice();
+        GameCanvas.language = "zh";
+        GameRenderer r = new GameRenderer();
+        r.loadImages();
+        assertEquals(240, ((javax.microedition.lcdui.Image) Mahjong.of(r, "actionImage0")).getWidth());
+        assertEquals(30, ((javax.microedition.lcdui.Image[]) Mahjong.of(r, "cheat02Images"))[9].getWidth());
+    }
+
     @Test
     void recordsSurviveSaveAndLoad() throws Exception {
         Mahjong.freshDevice();
