@@ -342,6 +342,7 @@ public final class HomeMenu extends WidgetContainer implements ItemChosenListene
     */
    public final void requestQuit() {
       this.clearChildren();
+      this.outbox.setMessage(StringTable.get(53));
       this.outbox.setType((byte)3);
       this.outbox.disableTimeout();
       this.actionMenu.reset();

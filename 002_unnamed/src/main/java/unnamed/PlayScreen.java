@@ -27,7 +27,6 @@ public final class PlayScreen extends WidgetContainer implements ItemChosenListe
 	private final ItemGroup alertGroup;
 	private final OptionItem okItem;
 	private String[] choices;
-	private int answerIndex;
 	private boolean running;
 	private boolean showingResult;
 	private int interval = 2000;
@@ -82,7 +81,6 @@ public final class PlayScreen extends WidgetContainer implements ItemChosenListe
 	public final void setChoices(String[] choices, int answerIndex) {
 		this.choices = new String[choices.length];
 		System.arraycopy(choices, 0, this.choices, 0, choices.length);
-		this.answerIndex = answerIndex;
 		questionList.setItems(this.choices, null, null);
 		questionList.selectIndex(0);
 		selectedIndex = 0;
@@ -131,7 +129,7 @@ public final class PlayScreen extends WidgetContainer implements ItemChosenListe
 			return;
 		}
 		for (int i = choices.length - 1; i >= 0; i--) {
-			if (i != answerIndex && choices[i].length() > 0) {
+			if (i != quiz.answerIndex && choices[i].length() > 0) {
 				choices[i] = "";
 				remaining--;
 				questionList.setItems(choices, null, null);
@@ -191,7 +189,8 @@ public final class PlayScreen extends WidgetContainer implements ItemChosenListe
 		}
 		running = false;
 		stopTimer();
-		if (selectedIndex == answerIndex) {
+		// The quiz's answer index, which a restored question sets after its titles.
+		if (selectedIndex == quiz.answerIndex) {
 			quiz.award(remaining);
 		} else {
 			quiz.pause();
