@@ -259,6 +259,10 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 				case 138:
 					runTransition((short) 138, (short) 141, (short) 139);
 					break;
+				case 139:
+					if (advanceStateIf((short) 126, (short) 139))
+						this.fileBrowser.showMessage(StringTable.get(this.fileBrowser.currentStatus() == 101 ? 81 : 62));
+					break;
 				case 145:
 					if (advanceStateIf((short) 146, (short) 145))
 						this.fileBrowser.refresh();
