@@ -2,6 +2,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
@@ -151,10 +153,38 @@ class MGuessJobsTest {
         assertEquals("HomeScreen", canvas(m).getClass().getSimpleName());
     }
 
+    /** HighScores as the game stores them: tables easy, normal, hard (5 x name, score, detail record), then details. */
+    static void putHighScores(String name, int score) throws Exception {
+        RecordStore rs = RecordStore.openRecordStore("HighScores", true);
+        for (int t = 0; t < 3; t++) {
+            ByteArrayOutputStream bo = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bo);
+            for (int i = 0; i < 5; i++) {
+                boolean entry = t == 2 && i == 0;
+                out.writeUTF(entry ? name : "---");
+                out.writeShort(entry ? score : 0);
+                out.writeInt(entry ? 4 : 0);
+            }
+            out.writeUTF(name);
+            rs.addRecord(bo.toByteArray(), 0, bo.size());
+        }
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bo);
+        // correct answers, quiz points, time text, moves, memory points
+        out.writeByte(5);
+        out.writeShort(60);
+        out.writeUTF("02:10");
+        out.writeInt(14);
+        out.writeShort(score - 60);
+        rs.addRecord(bo.toByteArray(), 0, bo.size());
+        rs.closeRecordStore();
+    }
+
     @Test
-    void highScoresOpenOnTheTabOfTheChosenDifficulty() throws Exception {
+    void highScoresOpenOnTheTabOfTheChosenDifficultyWithDetails() throws Exception {
         // music, vibration, volume 0, difficulty 2 (hard), subfolders, four file types
         putSettings(new byte[] {1, 1, 0, 2, 1, 1, 1, 1, 1});
+        putHighScores("Ann", 120);
         MIDlet m = toMenu();
         keys(m, DOWN, LEFT);
         await(m, 439);
@@ -165,7 +195,18 @@ class MGuessJobsTest {
         Object tables = canvas(m);
         assertEquals("MenuScreen", tables.getClass().getSimpleName());
         assertEquals(2, get(m, null, tables, "selectedIndex"));
-        assertEquals("---", ((String[]) get(m, null, tables, "itemLabels"))[0]);
+        assertEquals(Arrays.asList("Ann", "---"), Arrays.asList((String[]) get(m, null, tables, "itemLabels")).subList(0, 2));
+        assertEquals(120, ((short[]) get(m, null, tables, "itemValues"))[0]);
+        // a stored entry opens its details; back returns to the tables
+        keys(m, LEFT);
+        await(m, 443);
+        assertEquals("DetailScreen", canvas(m).getClass().getSimpleName());
+        keys(m, RIGHT);
+        assertEquals(tables, canvas(m));
+        // an empty row offers no details
+        keys(m, DOWN, LEFT);
+        assertEquals(443, state(m));
+        assertEquals(tables, canvas(m));
         keys(m, RIGHT);
         await(m, 439);
         keys(m, RIGHT);

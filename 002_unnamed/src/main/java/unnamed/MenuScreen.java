@@ -159,11 +159,11 @@ public final class MenuScreen extends TabContainer implements ItemChosenListener
 
     /**
      * itemValues must be set, normally by onTabChanged, before this runs or it throws. A zero
-     * score means an empty slot, so selection is cleared instead of offering select.
+     * score means an empty slot, so select is taken away instead of offered.
      */
     private void updateSoftKeys() {
         if (itemValues[selectedIndex2] == 0) {
-            itemGroup.clearSelection();
+            itemGroup.clearItems();
         } else {
             itemGroup.addItem( selectItem );
         }
