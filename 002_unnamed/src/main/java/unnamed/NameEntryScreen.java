@@ -33,6 +33,9 @@ public final class NameEntryScreen implements CommandListener {
 		name = defaultName;
 		nameBox.setString( defaultName );
 		dialogOpen = true;
+		// The box hides the game canvas (hideNotify): a wait screen under it, not the finished game,
+		// takes that as an interruption.
+		AppController2.setCanvas( new IntroScreen() );
 		AppController2.getDisplay().setCurrent( nameBox );
 	}
 

@@ -1,0 +1,221 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import support.MicroEmu;
+
+/** Music Game (002) playing a game: quiz, listening, memory game, results, save and Continue, interruptions. */
+class MGuessGameTest {
+    static final int LEFT = -6, RIGHT = -7, FIRE = -5, DOWN = -2;
+
+    @TempDir
+    File root;
+
+    @AfterEach
+    void tearDown() throws Exception {
+        new MGuessJobsTest().tearDown();
+        MicroEmu.appProperty("MusicQuiz-Enabled", null);
+    }
+
+    static Object get(MIDlet m, Object of, String field) throws Exception {
+        return MGuessJobsTest.get(m, null, of, field);
+    }
+
+    static Object screen(MIDlet m) throws Exception {
+        return MGuessJobsTest.get(m, "Screen", null, "instance");
+    }
+
+    /** Keys as a player presses them (the game drops a key within 300 ms of an answer). */
+    static void keys(MIDlet m, int... codes) throws Exception {
+        for (int k : codes) {
+            MicroEmu.key(m, k);
+            Thread.sleep(320);
+        }
+    }
+
+    static void await(MIDlet m, int s, int seconds) throws Exception {
+        for (int i = 0; i < seconds * 20 && MGuessJobsTest.state(m) != s; i++) {
+            Thread.sleep(50);
+        }
+        MGuessJobsTest.await(m, s);
+    }
+
+    static String canvas(MIDlet m) throws Exception {
+        return MGuessJobsTest.canvas(m).getClass().getSimpleName();
+    }
+
+    /** Six 12-s songs in C:, then from the menu: new game, single player, My music, OK; the game runs (404). */
+    MIDlet newGame(boolean quiz) throws Exception {
+        MicroEmu.init(null);
+        MidiFiles.songs(new File(root, "C:"), "Song", 6, 12);
+        MicroEmu.enableFileSystem(root);
+        MicroEmu.appProperty("MusicQuiz-Enabled", quiz ? "True" : null);
+        MIDlet m = MusicChoiceTest.toMusicMenu();
+        keys(m, FIRE);
+        MusicChoiceTest.toCountdown(m);
+        await(m, 404, 4);
+        return m;
+    }
+
+    /** Answers the quiz's question: right picks the answer, else the next title. */
+    static void answer(MIDlet m, Object quiz, boolean right) throws Exception {
+        int at = (Integer) get(m, quiz, "answerIndex");
+        int pick = right ? at : (at + 1) % 5;
+        for (int i = 0; i < pick; i++) {
+            keys(m, DOWN);
+        }
+        keys(m, LEFT);
+    }
+
+    @Test
+    void quizAsksEachSongWithFiveTitlesAndScores() throws Exception {
+        MIDlet m = newGame(true);
+        Object quiz = get(m, screen(m), "session");
+        assertEquals("PlayScreen", canvas(m));
+        String[] names = (String[]) get(m, quiz, "names");
+        Object set = get(m, quiz, "quizSet");
+        for (int q = 1; q <= 6; q++) {
+            await(m, 404, 1);
+            String[] choices = (String[]) get(m, quiz, "choices");
+            int at = (Integer) get(m, quiz, "answerIndex");
+            assertEquals(5, new HashSet<>(Arrays.asList(choices)).size(), Arrays.toString(choices));
+            assertTrue(Arrays.asList(names).containsAll(Arrays.asList(choices)));
+            // the clip playing is the answer's song
+            int index = (Byte) get(m, quiz, "index") - 1;
+            assertEquals(choices[at], names[index]);
+            String path = (String) set.getClass().getMethod("getPath", int.class).invoke(set, index);
+            assertEquals("file:///C:/" + names[index] + ".mid", path);
+            short before = (Short) get(m, quiz, "score");
+            answer(m, quiz, q != 2);
+            assertEquals("AlertView", canvas(m));
+            if (q == 2) {
+                assertEquals(before, (short) (Short) get(m, quiz, "score"));
+                assertEquals(1, get(m, quiz, "state"));
+            } else {
+                int shown = (Integer) get(m, get(m, quiz, "screen"), "remaining");
+                assertEquals(before + 4 * shown, (short) (Short) get(m, quiz, "score"));
+                assertEquals(5, get(m, quiz, "state"));
+            }
+            keys(m, FIRE);
+        }
+        assertEquals((byte) 5, get(m, quiz, "correctCount"));
+        assertEquals(2, get(m, quiz, "state"));
+        assertEquals("AlertView", canvas(m));
+        keys(m, FIRE);
+        assertEquals("MenuScreen2", canvas(m));
+        assertEquals((byte) 2, get(m, get(m, screen(m), "state"), "direction"));
+    }
+
+    @Test
+    void listeningPlaysEachClipThenGoesOnToTheMemoryGame() throws Exception {
+        MIDlet m = newGame(false);
+        assertEquals("MenuScreen2", canvas(m));
+        Object list = get(m, get(m, screen(m), "fetcher"), "mainScreen");
+        assertEquals(Arrays.asList("Song 1", "Song 2", "Song 3", "Song 4", "Song 5", "Song 6"),
+                new HashSet<>(MGuessJobsTest.rows(get(m, list, "itemList"))).stream().sorted().collect(java.util.stream.Collectors.toList()));
+        keys(m, DOWN, FIRE);
+        assertEquals("MediaSlider", canvas(m));
+        // the clip stops after its 10 s and the list is back
+        for (int i = 0; i < 120 && !"MenuScreen2".equals(canvas(m)); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("MenuScreen2", canvas(m));
+        keys(m, LEFT);
+        assertEquals(403, MGuessJobsTest.state(m));
+        assertEquals("GameScreen", canvas(m));
+        assertEquals((byte) 3, get(m, get(m, screen(m), "state"), "direction"));
+        await(m, 404, 4);
+    }
+
+    /** Moves the board's cursor to the card and picks it (key 5). */
+    static void pick(MIDlet m, Object board, int card) throws Exception {
+        int cols = (Integer) get(m, board, "cols"), rows = (Integer) get(m, board, "rows");
+        int at = (Integer) get(m, board, "index");
+        for (int i = 0; i < (card % cols - at % cols + cols) % cols; i++) {
+            MGuessJobsTest.keys(m, -4);
+        }
+        for (int i = 0; i < (card / cols - at / cols + rows) % rows; i++) {
+            MGuessJobsTest.keys(m, -2);
+        }
+        MGuessJobsTest.keys(m, '5');
+    }
+
+    /** From the listening stage: continue, wait out the countdown, one miss, then every pair. */
+    static Object playMemory(MIDlet m) throws Exception {
+        keys(m, LEFT);
+        Object game = get(m, screen(m), "task");
+        Object board = get(m, game, "board");
+        assertEquals(0, get(m, game, "state"), "the 3-2-1 countdown");
+        await(m, 404, 4);
+        assertEquals(1, get(m, game, "state"));
+        int[][] cards = (int[][]) get(m, game, "cardPairs");
+        int n = cards.length;
+        int[] first = new int[n / 2], second = new int[n / 2];
+        Arrays.fill(first, -1);
+        for (int i = 0; i < n; i++) {
+            int clip = cards[i][0];
+            if (first[clip] < 0) {
+                first[clip] = i;
+            } else {
+                second[clip] = i;
+            }
+        }
+        pick(m, board, first[0]);
+        pick(m, board, first[1]);
+        assertEquals(1, get(m, game, "misses"));
+        for (int clip = 0; clip < n / 2; clip++) {
+            pick(m, board, first[clip]);
+            pick(m, board, second[clip]);
+            assertEquals(n / 2 - clip - 1, get(m, game, "stage"));
+            assertEquals("AlertView", canvas(m));
+            String title = ((String[]) get(m, game, "urls"))[clip];
+            assertTrue(get(m, get(m, board, "confirm"), "lines").toString().contains(title), "the pair's title is shown");
+            keys(m, LEFT);
+        }
+        return game;
+    }
+
+    @Test
+    void memoryGamePairsTheHalvesOfEachClipAgainstTheClock() throws Exception {
+        MIDlet m = newGame(false);
+        Object game = playMemory(m);
+        int[][] cards = (int[][]) get(m, game, "cardPairs");
+        assertEquals(12, cards.length);
+        for (int[] card : cards) {
+            assertEquals(-1, card[0]);
+        }
+        assertEquals(7, get(m, game, "moves"));
+        int used = (Integer) get(m, game, "score");
+        // time left + 2 per pair - 2 per miss (easy: 500 s)
+        assertEquals(500 - used + 6 * 2 - 2, (short) (Short) get(m, get(m, screen(m), "snapshot"), "extraValue"));
+        assertEquals("TextBox", MicroEmu.current(m).getClass().getSimpleName());
+    }
+
+    @Test
+    void aHighScoreTakesANameAndShowsTheTable() throws Exception {
+        MIDlet m = newGame(false);
+        playMemory(m);
+        javax.microedition.lcdui.TextBox box = (javax.microedition.lcdui.TextBox) MicroEmu.current(m);
+        box.setString("Ann");
+        MicroEmu.command(m, "OK");
+        await(m, 443, 3);
+        assertEquals("ItemSelectionScreen", canvas(m));
+        Object table = get(m, MGuessJobsTest.get(m, "ScoreManager", null, "instance"), "currentScores");
+        assertEquals("Ann", ((String[]) get(m, table, "names"))[0]);
+        short points = (Short) get(m, get(m, screen(m), "snapshot"), "bonusA");
+        assertEquals(points, ((short[]) get(m, table, "scores"))[0]);
+        assertEquals(0, get(m, MGuessJobsTest.canvas(m), "highlight"));
+        keys(m, RIGHT);
+        await(m, 11, 2);
+    }
+}
