@@ -218,4 +218,61 @@ class MGuessGameTest {
         keys(m, RIGHT);
         await(m, 11, 2);
     }
+
+    @Test
+    void leavingSavesTheGameAndContinueResumesItAfterARestart() throws Exception {
+        MIDlet m = newGame(true);
+        Object quiz = get(m, screen(m), "session");
+        answer(m, quiz, true);
+        keys(m, FIRE);
+        await(m, 404, 1);
+        short score = (Short) get(m, quiz, "score");
+        byte index = (Byte) get(m, quiz, "index");
+        String[] choices = (String[]) get(m, quiz, "choices");
+        keys(m, RIGHT); // Quit while the second song plays
+        await(m, 11, 3);
+        MusicChoiceTest.restart(m);
+        m = MGuessJobsTest.toMenu();
+        assertEquals("Continue", MGuessJobsTest.menu(m).get(0));
+        keys(m, LEFT);
+        await(m, 201, 2);
+        keys(m, LEFT);
+        await(m, 403, 5);
+        await(m, 404, 4);
+        quiz = get(m, screen(m), "session");
+        assertEquals("PlayScreen", canvas(m));
+        assertEquals(score, get(m, quiz, "score"));
+        assertEquals((byte) 1, get(m, quiz, "correctCount"));
+        assertEquals(index, get(m, quiz, "index"), "the same song again");
+        assertEquals(Arrays.asList(choices), Arrays.asList((String[]) get(m, quiz, "choices")));
+        answer(m, quiz, true);
+        assertEquals((byte) 2, get(m, quiz, "correctCount"));
+    }
+
+    @Test
+    void aCallSavesTheListeningStageAndRemovingTheCardEndsTheMemoryGame() throws Exception {
+        MIDlet m = newGame(false);
+        keys(m, FIRE);
+        assertEquals("MediaSlider", canvas(m));
+        javax.microedition.lcdui.Display display = javax.microedition.lcdui.Display.getDisplay(m);
+        Object game = display.getCurrent();
+        display.setCurrent(new javax.microedition.lcdui.Form("Call"));
+        MicroEmu.settle(m);
+        await(m, 404, 3);
+        javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore("GameSession", false);
+        assertEquals(2, rs.getRecord(1)[0], "save complete");
+        assertEquals(2, rs.getRecord(2)[0], "saved in the listening stage");
+        rs.closeRecordStore();
+        display.setCurrent((javax.microedition.lcdui.Displayable) game);
+        MicroEmu.settle(m);
+        keys(m, RIGHT, LEFT);
+        await(m, 404, 4);
+        assertEquals("GameScreen", canvas(m));
+        Object watcher = screen(m);
+        watcher.getClass().getMethod("rootChanged", int.class, String.class).invoke(watcher, 1, "C:/");
+        assertEquals("AlertView", canvas(m));
+        keys(m, LEFT);
+        await(m, 11, 3);
+        assertEquals("Continue", MGuessJobsTest.menu(m).get(0));
+    }
 }
