@@ -61,10 +61,16 @@ class MGuessGameTest {
         MicroEmu.enableFileSystem(root);
         MicroEmu.appProperty("MusicQuiz-Enabled", quiz ? "True" : null);
         MIDlet m = MusicChoiceTest.toMusicMenu();
-        keys(m, FIRE);
-        MusicChoiceTest.toCountdown(m);
-        await(m, 404, 4);
+        toGame(m);
         return m;
+    }
+
+    /** From Select music: My music, OK on the tracks found; the game runs (404). */
+    static void toGame(MIDlet m) throws Exception {
+        keys(m, FIRE);
+        await(m, 146, 25);
+        keys(m, FIRE);
+        await(m, 404, 10);
     }
 
     /** Answers the quiz's question: right picks the answer, else the next title. */
@@ -201,20 +207,52 @@ class MGuessGameTest {
         assertEquals("TextBox", MicroEmu.current(m).getClass().getSimpleName());
     }
 
+    /** HighScores with a full easy table (detail records 4-8) as the game stores it; normal and hard empty. */
+    static void fullEasyTable(String[] names, int[] scores) throws Exception {
+        javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore("HighScores", true);
+        for (int t = 0; t < 3; t++) {
+            java.io.ByteArrayOutputStream bo = new java.io.ByteArrayOutputStream();
+            java.io.DataOutputStream out = new java.io.DataOutputStream(bo);
+            for (int i = 0; i < 5; i++) {
+                out.writeUTF(t == 0 ? names[i] : "---");
+                out.writeShort(t == 0 ? scores[i] : 0);
+                out.writeInt(t == 0 ? 4 + i : 0);
+            }
+            out.writeUTF("Player");
+            rs.addRecord(bo.toByteArray(), 0, bo.size());
+        }
+        for (int i = 0; i < 5; i++) {
+            byte[] detail = {1, 0, 4, 0, 2, '0', '1', 0, 0, 0, 9, 0, 0};
+            rs.addRecord(detail, 0, detail.length);
+        }
+        rs.closeRecordStore();
+    }
+
     @Test
-    void aHighScoreTakesANameAndShowsTheTable() throws Exception {
+    void aHighScoreTakesANameAndGoesIntoTheTableAtItsPlace() throws Exception {
         MIDlet m = newGame(false);
+        fullEasyTable(new String[] {"Al", "Bo", "Cy", "Di", "Ed"}, new int[] {900, 700, 300, 200, 100});
         playMemory(m);
         javax.microedition.lcdui.TextBox box = (javax.microedition.lcdui.TextBox) MicroEmu.current(m);
         box.setString("Ann");
         MicroEmu.command(m, "OK");
         await(m, 443, 3);
         assertEquals("ItemSelectionScreen", canvas(m));
-        Object table = get(m, MGuessJobsTest.get(m, "ScoreManager", null, "instance"), "currentScores");
-        assertEquals("Ann", ((String[]) get(m, table, "names"))[0]);
+        assertEquals(2, get(m, MGuessJobsTest.canvas(m), "highlight"));
         short points = (Short) get(m, get(m, screen(m), "snapshot"), "bonusA");
-        assertEquals(points, ((short[]) get(m, table, "scores"))[0]);
-        assertEquals(0, get(m, MGuessJobsTest.canvas(m), "highlight"));
+        assertTrue(points > 300 && points < 700, "score " + points);
+        // the table as stored: the new row at its place, the lowest row and its details dropped
+        javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore("HighScores", false);
+        java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(rs.getRecord(1)));
+        StringBuilder table = new StringBuilder();
+        for (int i = 0; i < 5; i++) {
+            table.append(in.readUTF()).append(' ').append(in.readShort()).append(' ');
+            int detail = in.readInt();
+            assertEquals(i == 2 ? 9 : i < 2 ? 4 + i : 3 + i, detail);
+        }
+        assertEquals("Al 900 Bo 700 Ann " + points + " Cy 300 Di 200 ", table.toString());
+        assertEquals(0, rs.getNumRecords() - 8, "detail record 8 of Ed deleted, 9 added");
+        rs.closeRecordStore();
         keys(m, RIGHT);
         await(m, 11, 2);
     }
