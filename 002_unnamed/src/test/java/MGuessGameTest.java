@@ -75,11 +75,17 @@ class MGuessGameTest {
 
     /** Answers the quiz's question: right picks the answer, else the next title. */
     static void answer(MIDlet m, Object quiz, boolean right) throws Exception {
+        answer(m, quiz, right, 0);
+    }
+
+    /** Moves to the title, waits (a title is withdrawn every 2 s), then answers with Select. */
+    static void answer(MIDlet m, Object quiz, boolean right, int wait) throws Exception {
         int at = (Integer) get(m, quiz, "answerIndex");
         int pick = right ? at : (at + 1) % 5;
         for (int i = 0; i < pick; i++) {
             keys(m, DOWN);
         }
+        Thread.sleep(wait);
         keys(m, LEFT);
     }
 
@@ -90,6 +96,7 @@ class MGuessGameTest {
         assertEquals("PlayScreen", canvas(m));
         String[] names = (String[]) get(m, quiz, "names");
         Object set = get(m, quiz, "quizSet");
+        boolean waited = false;
         for (int q = 1; q <= 6; q++) {
             await(m, 404, 1);
             String[] choices = (String[]) get(m, quiz, "choices");
@@ -102,7 +109,10 @@ class MGuessGameTest {
             String path = (String) set.getClass().getMethod("getPath", int.class).invoke(set, index);
             assertEquals("file:///C:/" + names[index] + ".mid", path);
             short before = (Short) get(m, quiz, "score");
-            answer(m, quiz, q != 2);
+            // once, a title is withdrawn while the player is on the answer
+            boolean wait = q > 2 && at > 0 && !waited;
+            waited |= wait;
+            answer(m, quiz, q != 2, wait ? 2300 : 0);
             assertEquals("AlertView", canvas(m));
             if (q == 2) {
                 assertEquals(before, (short) (Short) get(m, quiz, "score"));

@@ -132,8 +132,8 @@ public final class PlayScreen extends WidgetContainer implements ItemChosenListe
 			if (i != quiz.answerIndex && choices[i].length() > 0) {
 				choices[i] = "";
 				remaining--;
-				questionList.setItems(choices, null, null);
-				questionList.selectIndex(selectedIndex);
+				// blanked in place: rebuilding the list would move the player's selection to the top
+				((ListItem) questionList.items.elementAt(i)).setContent("", null);
 				return;
 			}
 		}
