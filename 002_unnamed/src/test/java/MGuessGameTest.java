@@ -56,11 +56,31 @@ class MGuessGameTest {
 
     /** Six 12-s songs in C:, then from the menu: new game, single player, My music, OK; the game runs (404). */
     MIDlet newGame(boolean quiz) throws Exception {
+        return newGame(quiz, false);
+    }
+
+    /** The same, after a look at the 2-player high scores when scoresFirst. */
+    MIDlet newGame(boolean quiz, boolean scoresFirst) throws Exception {
         MicroEmu.init(null);
         MidiFiles.songs(new File(root, "C:"), "Song", 6, 12);
         MicroEmu.enableFileSystem(root);
         MicroEmu.appProperty("MusicQuiz-Enabled", quiz ? "True" : null);
-        MIDlet m = MusicChoiceTest.toMusicMenu();
+        MIDlet m;
+        if (scoresFirst) {
+            m = MGuessJobsTest.toMenu();
+            keys(m, DOWN, LEFT, DOWN, LEFT);
+            await(m, 443, 3);
+            keys(m, RIGHT);
+            await(m, 439, 3);
+            keys(m, RIGHT);
+            await(m, 11, 3);
+            keys(m, -1, LEFT); // up to New game
+            await(m, 453, 3);
+            keys(m, LEFT);
+            await(m, 102, 3);
+        } else {
+            m = MusicChoiceTest.toMusicMenu();
+        }
         toGame(m);
         return m;
     }
@@ -240,7 +260,8 @@ class MGuessGameTest {
 
     @Test
     void aHighScoreTakesANameAndGoesIntoTheTableAtItsPlace() throws Exception {
-        MIDlet m = newGame(false);
+        // the tables looked at before (2 players) are not the ones the game's score goes to (H13)
+        MIDlet m = newGame(false, true);
         fullEasyTable(new String[] {"Al", "Bo", "Cy", "Di", "Ed"}, new int[] {900, 700, 300, 200, 100});
         playMemory(m);
         javax.microedition.lcdui.TextBox box = (javax.microedition.lcdui.TextBox) MicroEmu.current(m);
@@ -321,6 +342,18 @@ class MGuessGameTest {
         assertEquals("AlertView", canvas(m));
         keys(m, LEFT);
         await(m, 11, 3);
+        assertEquals("Continue", MGuessJobsTest.menu(m).get(0));
+    }
+
+    @Test
+    void aCallDuringTheQuizSavesItAndLeavesToTheMenu() throws Exception {
+        MIDlet m = newGame(true);
+        javax.microedition.lcdui.Display.getDisplay(m).setCurrent(new javax.microedition.lcdui.Form("Call"));
+        MicroEmu.settle(m);
+        await(m, 11, 3);
+        javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore("GameSession", false);
+        assertEquals(1, rs.getRecord(2)[0], "saved in the quiz");
+        rs.closeRecordStore();
         assertEquals("Continue", MGuessJobsTest.menu(m).get(0));
     }
 }

@@ -197,6 +197,13 @@ public final class PlayScreen extends WidgetContainer implements ItemChosenListe
 		}
 	}
 
+	/**
+	 * Interrupted (the canvas hidden): the quiz is left and saved, as the memory game's screen does.
+	 */
+	public final void onEnter() {
+		quiz.handleError();
+	}
+
 	public final void onKeyDown(int keyCode) {
 		if (keyCode == -5) {
 			answer();
