@@ -319,6 +319,37 @@ class MGuessGameTest {
     }
 
     @Test
+    void continueResumesTheMemoryGameWithItsPairsAndClock() throws Exception {
+        MIDlet m = newGame(false);
+        keys(m, LEFT);
+        await(m, 404, 5);
+        Object game = get(m, screen(m), "task");
+        int[][] cards = (int[][]) get(m, game, "cardPairs");
+        int other = 1;
+        while (cards[other][0] != cards[0][0]) {
+            other++;
+        }
+        pick(m, get(m, game, "board"), 0);
+        pick(m, get(m, game, "board"), other);
+        keys(m, LEFT);
+        Thread.sleep(1000);
+        String board = Arrays.deepToString((int[][]) get(m, game, "cardPairs"));
+        keys(m, RIGHT); // Menu: the game is saved
+        await(m, 11, 3);
+        int left = 500 - (Integer) get(m, game, "score");
+        MusicChoiceTest.restart(m);
+        m = MGuessJobsTest.toMenu();
+        keys(m, LEFT, LEFT);
+        await(m, 403, 5);
+        game = get(m, screen(m), "task");
+        assertEquals(board, Arrays.deepToString((int[][]) get(m, game, "cardPairs")));
+        assertEquals(5, get(m, game, "stage"));
+        assertEquals(String.format("%02d:%02d", left / 60, left % 60), game.getClass().getMethod("getTimeText").invoke(game));
+        await(m, 404, 4);
+        assertEquals(1, get(m, game, "state"));
+    }
+
+    @Test
     void aCallSavesTheListeningStageAndRemovingTheCardEndsTheMemoryGame() throws Exception {
         MIDlet m = newGame(false);
         keys(m, FIRE);
