@@ -224,6 +224,7 @@ class MGuessGameTest {
     @Test
     void memoryGamePairsTheHalvesOfEachClipAgainstTheClock() throws Exception {
         MIDlet m = newGame(false);
+        fullEasyTable(new String[] {"Al", "Bo", "Cy", "Di", "Ed"}, new int[] {990, 980, 970, 960, 950});
         Object game = playMemory(m);
         int[][] cards = (int[][]) get(m, game, "cardPairs");
         assertEquals(12, cards.length);
@@ -234,7 +235,11 @@ class MGuessGameTest {
         int used = (Integer) get(m, game, "score");
         // time left + 2 per pair - 2 per miss (easy: 500 s)
         assertEquals(500 - used + 6 * 2 - 2, (short) (Short) get(m, get(m, screen(m), "snapshot"), "extraValue"));
-        assertEquals("TextBox", MicroEmu.current(m).getClass().getSimpleName());
+        // not a high score: the results, then the menu (the game over, nothing to continue)
+        assertEquals("DetailScreen", canvas(m));
+        keys(m, LEFT);
+        await(m, 11, 3);
+        assertEquals("New game", MGuessJobsTest.menu(m).get(0));
     }
 
     /** HighScores with a full easy table (detail records 4-8) as the game stores it; normal and hard empty. */
