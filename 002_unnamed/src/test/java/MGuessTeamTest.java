@@ -201,4 +201,157 @@ class MGuessTeamTest {
         await(m, 456);
         assertEquals(1, ((Object[]) get(m, editor(m), "entries")).length);
     }
+
+    @Test
+    void teamRulesTenTeamsAtMostTwoToFourPlayersEachNameOnce() throws Exception {
+        MicroEmu.init(null);
+        for (int i = 1; i <= 10; i++) {
+            team("T" + i, 5, "A", "B");
+        }
+        MIDlet m = toTeams();
+        await(m, 456);
+        option(m, 1); // New team
+        await(m, 516);
+        assertEquals("No room for more teams.", get(m, MGuessJobsTest.canvas(m), "message"));
+        keys(m, LEFT);
+        await(m, 456);
+        option(m, 2); // delete the team shown, to make room
+        await(m, 505);
+        keys(m, LEFT);
+        await(m, 456);
+        assertEquals(9, teams().size());
+        option(m, 1);
+        await(m, 463);
+        option(m, 1);
+        await(m, 466);
+        type(m, "  "); // no name: an error, then the name box again
+        await(m, 481);
+        assertEquals("Please enter a name.", ((javax.microedition.lcdui.Alert) MicroEmu.current(m)).getString());
+        MicroEmu.command(m, "OK");
+        await(m, 466);
+        type(m, "Solo");
+        await(m, 468);
+        option(m, 0);
+        await(m, 474);
+        type(m, "Ann");
+        // one player is not a team: the second one is asked for at once
+        await(m, 468);
+        assertEquals("Player 2", get(m, get(m, editor(m), "pendingTask"), "label"));
+        option(m, 1); // Rename Player 2 to a name in use (any case)
+        await(m, 474);
+        type(m, "ANN");
+        await(m, 481);
+        assertEquals("This name is already in use.", ((javax.microedition.lcdui.Alert) MicroEmu.current(m)).getString());
+        MicroEmu.command(m, "OK");
+        await(m, 474);
+        type(m, "Bob");
+        await(m, 484);
+        keys(m, LEFT); // a third
+        await(m, 468);
+        option(m, 2);
+        await(m, 484);
+        keys(m, LEFT); // a fourth: the team is full and stored without asking
+        await(m, 468);
+        option(m, 2);
+        await(m, 487);
+        assertTrue(teams().contains("11 Solo:Ann,Bob,Player 3,Player 4"), teams().toString());
+        assertEquals(10, teams().size());
+    }
+
+    /** Six 12-s songs in C:, team Reds (Ann, Bob) stored; from the menu to the first quiz turn of the team. */
+    MIDlet teamGame() throws Exception {
+        MicroEmu.init(null);
+        MidiFiles.songs(new File(root, "C:"), "Song", 6, 12);
+        MicroEmu.enableFileSystem(root);
+        MicroEmu.appProperty("MusicQuiz-Enabled", "True");
+        team("Reds", 5, "Ann", "Bob");
+        MIDlet m = toTeams();
+        await(m, 456);
+        option(m, 0);
+        await(m, 102);
+        keys(m, FIRE); // My music
+        await(m, 146);
+        keys(m, FIRE);
+        await(m, 403);
+        return m;
+    }
+
+    static Object screen(MIDlet m) throws Exception {
+        return MGuessGameTest.screen(m);
+    }
+
+    /** The quiz question on screen: the right title, or the next one. */
+    static void answer(MIDlet m, Object quiz, boolean right) throws Exception {
+        int at = (Integer) get(m, quiz, "answerIndex");
+        for (int i = 0; i < (right ? at : (at + 1) % 5); i++) {
+            keys(m, DOWN);
+        }
+        keys(m, LEFT);
+    }
+
+    static String player(MIDlet m, Object team, int index) throws Exception {
+        return (String) get(m, ((Object[]) get(m, team, "slots"))[index], "label");
+    }
+
+    @Test
+    void aTeamTakesTurnsInTheQuizAndTheMemoryGameAndEndsInItsHighScoreTable() throws Exception {
+        MIDlet m = teamGame();
+        Object quiz = get(m, screen(m), "session");
+        Object team = get(m, quiz, "session");
+        List<String> turns = new ArrayList<>();
+        String results = null;
+        for (int i = 0; i < 40 && results == null; i++) {
+            int phase = (Integer) get(m, quiz, "state");
+            if ("PlayScreen".equals(canvas(m)) && phase == 4) {
+                String who = player(m, team, (Integer) get(m, quiz, "roundIndex"));
+                turns.add(who + " " + get(m, quiz, "level"));
+                answer(m, quiz, who.equals("Ann"));
+            } else if (phase == 2) {
+                results = get(m, get(m, get(m, quiz, "screen"), "alertScreen"), "lines").toString();
+            } else {
+                keys(m, FIRE);
+            }
+        }
+        assertEquals(Arrays.asList("Ann 1", "Bob 1", "Ann 2", "Bob 2", "Ann 3", "Bob 3"), turns);
+        assertTrue(results.contains("Correct answers: 3 of 6") && results.contains("Ann (3/3): ") && results.contains("Bob (0/3): 0"), results);
+        keys(m, FIRE);
+        assertEquals("MenuScreen2", canvas(m));
+        keys(m, LEFT);
+        // the memory game: each player's turn in 3 rounds; Ann finds a pair, key 7 passes the turn
+        Object game = get(m, screen(m), "task");
+        turns.clear();
+        for (int turn = 0; turn < 6; turn++) {
+            assertEquals(0, get(m, game, "state"));
+            turns.add(get(m, game, "currentTitle") + " " + get(m, game, "level"));
+            keys(m, LEFT); // Start
+            if (turn == 0) {
+                int[][] cards = (int[][]) get(m, game, "cardPairs");
+                List<Integer> pair = new ArrayList<>();
+                for (int c = 0; c < cards.length; c++) {
+                    if (cards[c][0] == cards[0][0]) {
+                        pair.add(c);
+                    }
+                }
+                MGuessGameTest.pick(m, get(m, game, "board"), pair.get(0));
+                MGuessGameTest.pick(m, get(m, game, "board"), pair.get(1));
+                keys(m, LEFT);
+            }
+            keys(m, '7');
+        }
+        assertEquals(Arrays.asList("Ann 1", "Bob 1", "Ann 2", "Bob 2", "Ann 3", "Bob 3"), turns);
+        // Ann's points make a high score of the team: its name, then the 2-player table
+        TextBox box = (TextBox) MicroEmu.current(m);
+        assertEquals("Reds", box.getString());
+        MicroEmu.command(m, "OK");
+        await(m, 443);
+        assertEquals("ItemSelectionScreen", canvas(m));
+        RecordStore rs = RecordStore.openRecordStore("highscoreMP_2Player", false);
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
+        rs.closeRecordStore();
+        assertEquals("Reds", in.readUTF());
+        short total = in.readShort(), quizPoints = in.readShort(), memory = in.readShort();
+        assertTrue(quizPoints > 0 && memory > 0 && total == quizPoints + memory, total + " " + quizPoints + " " + memory);
+        assertEquals(2, in.readByte());
+        assertEquals("Ann", in.readUTF());
+    }
 }
