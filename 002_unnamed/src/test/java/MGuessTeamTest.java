@@ -354,4 +354,95 @@ class MGuessTeamTest {
         assertEquals(2, in.readByte());
         assertEquals("Ann", in.readUTF());
     }
+
+    @Test
+    void continueResumesTheTeamsGameAtTheTurnOfThePlayerWhoLeft() throws Exception {
+        MIDlet m = teamGame();
+        Object quiz = get(m, screen(m), "session");
+        keys(m, FIRE); // Ann's turn
+        answer(m, quiz, true);
+        keys(m, FIRE, FIRE); // Bob's turn
+        Object ann = ((Object[]) get(m, get(m, quiz, "session"), "slots"))[0];
+        short points = (Short) get(m, ann, "y");
+        assertTrue(points > 0);
+        List<String> choices = Arrays.asList((String[]) get(m, quiz, "choices"));
+        keys(m, RIGHT); // Quit: the game is saved
+        await(m, 11);
+        MusicChoiceTest.restart(m);
+        m = MGuessJobsTest.toMenu();
+        assertEquals("Continue", MGuessJobsTest.menu(m).get(0));
+        keys(m, LEFT);
+        await(m, 201);
+        keys(m, DOWN, LEFT); // Multiplayer
+        await(m, 404);
+        quiz = get(m, screen(m), "session");
+        Object team = get(m, quiz, "session");
+        assertEquals("Reds", get(m, team, "name"));
+        assertEquals("Bob", player(m, team, (Integer) get(m, quiz, "roundIndex")));
+        assertEquals(points, get(m, ((Object[]) get(m, team, "slots"))[0], "y"));
+        assertEquals(choices, Arrays.asList((String[]) get(m, quiz, "choices")));
+    }
+
+    /** A team's result as the game stores it: team name, total, quiz and memory points, each player's name and score. */
+    static Object result(ClassLoader cl, String team, int total, String... players) throws Exception {
+        Object p = cl.loadClass("unnamed.Profile").getConstructor().newInstance();
+        int n = players.length;
+        Object[][] fields = {{"title", team}, {"bonusA", (short) total}, {"baseValue", (short) (total / 2)},
+            {"extraValue", (short) (total - total / 2)}, {"entryCount", (byte) n}, {"entryNames", players},
+            {"entryScores", new short[n]}, {"entryLevels", new byte[n]}, {"entryRanks", new byte[n]},
+            {"entryBonuses", new short[n]}, {"entryStats", new short[n][3]}};
+        for (Object[] f : fields) {
+            p.getClass().getField((String) f[0]).set(p, f[1]);
+        }
+        return p;
+    }
+
+    /** Team name and total of the records from..to of a multiplayer store ("-" for an empty slot). */
+    static List<String> table(String store, int from, int to) throws Exception {
+        RecordStore rs = RecordStore.openRecordStore(store, false);
+        List<String> r = new ArrayList<>();
+        for (int id = from; id <= to; id++) {
+            byte[] b = rs.getRecord(id);
+            if (b == null || b.length == 0) {
+                r.add("-");
+            } else {
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(b));
+                r.add(in.readUTF() + " " + in.readShort());
+            }
+        }
+        rs.closeRecordStore();
+        return r;
+    }
+
+    @Test
+    void multiplayerHighScoresGoToTheStoreOfTheTeamSizeAtTheirPlaceInTheDifficultysTable() throws Exception {
+        MicroEmu.init(null);
+        MIDlet m = MGuessJobsTest.toMenu();
+        ClassLoader cl = m.getClass().getClassLoader();
+        Class<?> save = cl.loadClass("unnamed.SaveManager");
+        Class<?> table = cl.loadClass("unnamed.ScoreTable");
+        Object empty = table.getConstructor().newInstance();
+        assertTrue((Byte) save.getMethod("saveHighScores", table, table, table, boolean.class).invoke(null, empty, empty, empty, true) > 0);
+        java.lang.reflect.Method insert = save.getMethod("insertHighScore", byte.class, cl.loadClass("unnamed.Profile"));
+        String[] two = {"Ann", "Bob"};
+        int[] totals = {300, 500, 100, 400, 200, 50, 450};
+        for (int i = 0; i < totals.length; i++) {
+            assertEquals((byte) 1, insert.invoke(null, (byte) 1, result(cl, "T" + i, totals[i], two)));
+        }
+        // normal is the second table (records 6-10): sorted, the lowest dropped, a score below all five left out
+        assertEquals(Arrays.asList("T1 500", "T6 450", "T3 400", "T0 300", "T4 200"), table("highscoreMP_2Player", 6, 10));
+        assertEquals(7, save.getField("insertIndex").get(null));
+        assertEquals(Arrays.asList("-", "-", "-", "-", "-"), table("highscoreMP_2Player", 1, 5));
+        insert.invoke(null, (byte) 2, result(cl, "Trio", 70, "A", "B", "C"));
+        insert.invoke(null, (byte) 0, result(cl, "Four", 80, "A", "B", "C", "D"));
+        assertEquals(Arrays.asList("Trio 70", "-"), table("highscoreMP_3Player", 11, 12));
+        assertEquals(Arrays.asList("Four 80", "-"), table("highscoreMP_42Player", 1, 2));
+        // each player's name is kept with the team's entry
+        Object back = cl.loadClass("unnamed.Profile").getConstructor().newInstance();
+        RecordStore rs = RecordStore.openRecordStore("highscoreMP_2Player", false);
+        byte[] b = rs.getRecord(7);
+        rs.closeRecordStore();
+        back.getClass().getMethod("readExtra", DataInputStream.class).invoke(back, new DataInputStream(new ByteArrayInputStream(b)));
+        assertEquals(Arrays.asList(two), Arrays.asList((String[]) back.getClass().getField("entryNames").get(back)));
+    }
 }
