@@ -4,7 +4,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -181,14 +180,6 @@ final class Mahjong {
 
     int state() throws Exception {
         return gcInt("currentState");
-    }
-
-    /** Sets the game state as the game does (state and next state), on the event thread. */
-    void goTo(int state) throws Exception {
-        ui(() -> {
-            gcSet("nextState", state);
-            gcSet("currentState", state);
-        });
     }
 
     int screen() throws Exception {
