@@ -60,14 +60,14 @@ class MusicChoiceTest {
         return Arrays.asList((String[]) tracks.getClass().getMethod("getTitles").invoke(tracks));
     }
 
-    /** The "Tracks n" message after a full search, then OK: the game's countdown. */
+    /** The "Tracks n" message after a full search, then OK: past the game's countdown (403), the game runs (404). */
     static void toCountdown(MIDlet m) throws Exception {
         for (int i = 0; i < 200 && MGuessJobsTest.state(m) != 146; i++) {
             Thread.sleep(50);
         }
         MGuessJobsTest.await(m, 146);
         MGuessJobsTest.keys(m, FIRE);
-        MGuessJobsTest.await(m, 403);
+        MGuessJobsTest.await(m, 404);
     }
 
     static void restart(MIDlet m) throws Exception {
@@ -123,7 +123,7 @@ class MusicChoiceTest {
         restart(m);
         m = toMusicMenu();
         MGuessJobsTest.keys(m, DOWN, DOWN, FIRE);
-        MGuessJobsTest.await(m, 403);
+        MGuessJobsTest.await(m, 404);
         assertEquals(first, titles(m));
     }
 }
