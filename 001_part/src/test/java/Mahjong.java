@@ -112,17 +112,16 @@ final class Mahjong {
     }
 
     Object call(String cls, String name, Object... args) throws Exception {
-        for (Method m : cls(cls).getDeclaredMethods()) {
-            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-                m.setAccessible(true);
-                return m.invoke(null, args);
-            }
-        }
-        throw new NoSuchMethodException(name);
+        return invokeOn(cls(cls), null, name, args);
     }
 
     static Object invoke(Object obj, String name, Object... args) throws Exception {
-        for (Method m : obj.getClass().getDeclaredMethods()) {
+        return invokeOn(obj.getClass(), obj, name, args);
+    }
+
+    /** Calls c's method of that name and arity on obj (null: a static method). */
+    private static Object invokeOn(Class<?> c, Object obj, String name, Object... args) throws Exception {
+        for (Method m : c.getDeclaredMethods()) {
             if (m.getName().equals(name) && m.getParameterCount() == args.length) {
                 m.setAccessible(true);
                 return m.invoke(obj, args);
