@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import support.MicroEmu;
 
-/** J1 start (front page, rank record) and J2 main menu, with and without a saved game. */
+/** J1 start (front page, rank record) and J2 main menu; the menu after a saved game is in MahjongJobsTest. */
 class MahjongStartTest {
     static final String RANK = "2024:03:05:----:--:--:----:--:--:----:--:--:----:--:--:1200:0:0:0:0:%d:0:0:0:0:0:-1:111:111:0";
 
@@ -34,12 +34,5 @@ class MahjongStartTest {
         g.until("front page", () -> (MicroEmu.screenshot().getRGB(120, 160) & 0xffffff) == 0x145a32);
         assertEquals(Arrays.asList("New game", "High scores", "Help"), g.menu());
         assertEquals("Mahjong", g.current().getTitle());
-    }
-
-    @Test
-    void menuOffersResumeWhenAGameIsSaved() throws Exception {
-        Mahjong.putRecord("rankRms03c", String.format(RANK, 1));
-        Mahjong g = Mahjong.start();
-        assertEquals(Arrays.asList("Resume", "New game", "High scores", "Help"), g.menu());
     }
 }
