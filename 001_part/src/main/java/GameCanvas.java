@@ -252,10 +252,11 @@ public final class GameCanvas extends Canvas {
 
 	// Returns to the menu screen.
 	static void resumeGame() {
+		// screen 20 first: the canvas the menu hides must not take its old screen for a pause
+		GameCanvas2.currentScreen = 20;
 		((MJ)midlet).showMenu();
 		((MJ)midlet).removeGameCommands();
 		((MJ)midlet).addResumeCommands();
-		GameCanvas2.currentScreen = 20;
 		((MJ)midlet).showGameCanvas();
 	}
 
