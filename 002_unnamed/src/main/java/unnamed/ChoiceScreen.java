@@ -9,7 +9,6 @@ import javax.microedition.lcdui.Graphics;
 public final class ChoiceScreen extends WidgetContainer implements ItemChosenListener {
 	private final ScoreManager manager;
 	private final ItemList categoryList;
-	private final ItemGroup group;
 	private final OptionItem selectItem;
 	private final OptionItem backItem;
 
@@ -28,7 +27,7 @@ public final class ChoiceScreen extends WidgetContainer implements ItemChosenLis
 
 		selectItem = new OptionItem( StringTable.get( 34 ) );
 		backItem = new OptionItem( StringTable.get( 138 ) );
-		group = new ItemGroup();
+		ItemGroup group = new ItemGroup();
 		group.addItem( selectItem );
 		group.setFocusedItem( backItem );
 		group.listener = this;

@@ -7,17 +7,14 @@ import javax.microedition.lcdui.Graphics;
  * the main menu.
  */
 public final class ItemSelectionScreen extends ModelScreen implements ItemChosenListener {
-	private final ScoreManager owner;
-	private final ItemGroup group;
 	private final OptionItem okItem;
 	private String[] names;
 	private short[] scores;
 	private int highlight;
 
 	public ItemSelectionScreen( ScoreManager owner ) {
-		this.owner = owner;
 		okItem = new OptionItem( StringTable.get( 64 ) );
-		group = new ItemGroup();
+		ItemGroup group = new ItemGroup();
 		group.setFocusedItem( okItem );
 		group.listener = this;
 		setModel( group );

@@ -14,13 +14,12 @@ public final class NameEntryScreen implements CommandListener {
 	private static boolean dialogOpen;
 	private final TextBox nameBox;
 	private final Command okCommand;
-	private final Command cancelCommand;
 	private String name;
 
 	public NameEntryScreen() {
 		nameBox = new TextBox( StringTable.get( 3 ), "", 8, TextField.ANY );
 		okCommand = new Command( StringTable.get( 64 ), Command.OK, 1 );
-		cancelCommand = new Command( StringTable.get( 136 ), Command.CANCEL, 2 );
+		Command cancelCommand = new Command( StringTable.get( 136 ), Command.CANCEL, 2 );
 		nameBox.addCommand( okCommand );
 		nameBox.addCommand( cancelCommand );
 		nameBox.setCommandListener( this );

@@ -22,9 +22,7 @@ public final class PlayScreen extends WidgetContainer implements ItemChosenListe
 	public int remaining;
 	public boolean resetPending;
 	private final QuizController quiz;
-	private final ItemGroup startGroup;
 	private final OptionItem startItem;
-	private final ItemGroup alertGroup;
 	private final OptionItem okItem;
 	private String[] choices;
 	private boolean running;
@@ -47,14 +45,14 @@ public final class PlayScreen extends WidgetContainer implements ItemChosenListe
 		setModel(mainMenu);
 
 		startItem = new OptionItem(StringTable.get(27));
-		startGroup = new ItemGroup();
+		ItemGroup startGroup = new ItemGroup();
 		startGroup.setSelectedItem(startItem);
 		startGroup.listener = this;
 		menuScreen = new AlertView("", (byte) 7);
 		menuScreen.setModel(startGroup);
 
 		okItem = new OptionItem(StringTable.get(64));
-		alertGroup = new ItemGroup();
+		ItemGroup alertGroup = new ItemGroup();
 		alertGroup.setSelectedItem(okItem);
 		alertGroup.listener = this;
 		alertScreen = new AlertView("", (byte) 2);
