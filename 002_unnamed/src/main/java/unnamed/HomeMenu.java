@@ -195,7 +195,7 @@ public final class HomeMenu extends WidgetContainer implements ItemChosenListene
                // This points the editor at the new last entry, which is -1 when the list is now
                // empty.
                ItemEditor.selectedIndex = this.session.entries.length - 1;
-               // callerState records 505 so the next state can tell it was reached from a removal;
+               // pending_state records 505 so the next state can tell it was reached from a removal;
                // case 507 sets it back to -99.
                AppController2.pending_state = 505;
                AppController2.advanceStateIf((short)493, (short)505);
@@ -210,7 +210,7 @@ public final class HomeMenu extends WidgetContainer implements ItemChosenListene
          case 509:
             AppController2.advanceStateIf((short)467, (short)509);
             break;
-         // Case 515 falls through into the break, so it only returns to returnState.
+         // Case 515 falls through into the break, so it only returns to nextStateHint.
          case 515:
             AppController2.advanceStateIf(AppController2.nextStateHint, (short)515);
          case 511:

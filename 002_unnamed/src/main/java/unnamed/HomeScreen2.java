@@ -244,8 +244,8 @@ public final class HomeScreen2 extends WidgetContainer implements ItemChosenList
          AppController midlet = this.midlet;
          switch(AppController2.state) {
          case 102:
-            // A nonzero directory offset means a listing is under way, so the user is asked
-            // whether to go back to the player or close.
+            // With tracks already found, the user is asked whether to go back to the player or
+            // close (discarding them).
             if (midlet.trackList.trackCount > 0) {
                HomeScreen2 display = midlet.display;
                display.alert.setMessage(StringTable.get(132));
@@ -265,8 +265,8 @@ public final class HomeScreen2 extends WidgetContainer implements ItemChosenList
 
             AppController2.advanceStateIf((short)452, (short)102);
             return;
-         // States 104 and 114 show the queue prompt and copy the current directory offset into the
-         // buffer.
+         // States 104 and 114 show the queue prompt and put the current track count on the progress
+         // panel.
          case 104:
          case 114:
             midlet.display.showQueue();
@@ -338,7 +338,7 @@ public final class HomeScreen2 extends WidgetContainer implements ItemChosenList
             this.popupActive = false;
             controller = this.midlet;
             AppController app = controller;
-            // Saves the current directory offset first so the close branch below can compare
+            // Saves the current track count first so the close branch below can compare
             // against a known position, then marks busy until the prompt is answered.
             controller.offset = controller.trackList.trackCount;
             AppController.busy = true;
@@ -346,8 +346,8 @@ public final class HomeScreen2 extends WidgetContainer implements ItemChosenList
             display.alert.setMessage(display.playCommandText);
             display.alert.setType((byte)1);
             display.actionGroup.reset();
-            // Three buttons are added through addItem, appendItem and insertItem, which place them
-            // in different soft-key slots.
+            // Three buttons are added through addItem, setFocusedItem and setSelectedItem, which
+            // place them in different soft-key slots.
             display.actionGroup.addItem(display.backToPlayerItem);
             display.actionGroup.setFocusedItem(display.optionsItem);
             display.actionGroup.setSelectedItem(display.closeItem);

@@ -18,7 +18,7 @@ public final class MainController implements SliderListener
 
     /**
      * 构造函数
-     * @param owner StorageWatcher引用
+     * @param owner Screen引用
      */
     public MainController(Screen owner)
     {
