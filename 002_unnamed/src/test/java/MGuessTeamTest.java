@@ -66,10 +66,7 @@ class MGuessTeamTest {
     }
 
     static void await(MIDlet m, int s) throws Exception {
-        for (int i = 0; i < 400 && MGuessJobsTest.state(m) != s; i++) {
-            Thread.sleep(50);
-        }
-        MGuessJobsTest.await(m, s);
+        MGuessGameTest.await(m, s, 20);
     }
 
     static void team(String name, long createdAt, String... players) throws Exception {
@@ -280,15 +277,6 @@ class MGuessTeamTest {
         return MGuessGameTest.screen(m);
     }
 
-    /** The quiz question on screen: the right title, or the next one. */
-    static void answer(MIDlet m, Object quiz, boolean right) throws Exception {
-        int at = (Integer) get(m, quiz, "answerIndex");
-        for (int i = 0; i < (right ? at : (at + 1) % 5); i++) {
-            keys(m, DOWN);
-        }
-        keys(m, LEFT);
-    }
-
     static String player(MIDlet m, Object team, int index) throws Exception {
         return (String) get(m, ((Object[]) get(m, team, "slots"))[index], "label");
     }
@@ -305,7 +293,7 @@ class MGuessTeamTest {
             if ("PlayScreen".equals(canvas(m)) && phase == 4) {
                 String who = player(m, team, (Integer) get(m, quiz, "roundIndex"));
                 turns.add(who + " " + get(m, quiz, "level"));
-                answer(m, quiz, who.equals("Ann"));
+                MGuessGameTest.answer(m, quiz, who.equals("Ann"));
             } else if (phase == 2) {
                 results = get(m, get(m, get(m, quiz, "screen"), "alertScreen"), "lines").toString();
             } else {
@@ -360,7 +348,7 @@ class MGuessTeamTest {
         MIDlet m = teamGame();
         Object quiz = get(m, screen(m), "session");
         keys(m, FIRE); // Ann's turn
-        answer(m, quiz, true);
+        MGuessGameTest.answer(m, quiz, true);
         keys(m, FIRE, FIRE); // Bob's turn
         Object ann = ((Object[]) get(m, get(m, quiz, "session"), "slots"))[0];
         short points = (Short) get(m, ann, "y");

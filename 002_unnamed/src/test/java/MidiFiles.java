@@ -12,12 +12,14 @@ final class MidiFiles {
     private MidiFiles() {
     }
 
-    /** Writes dir/&lt;title&gt;.mid, one note held for the given seconds (120 bpm, 480 ticks per beat). */
+    /** Writes dir/name, one note held for the given seconds (120 bpm, 480 ticks per beat); no track name when title is null. */
     static File write(File dir, String name, String title, int seconds) throws Exception {
         Sequence seq = new Sequence(Sequence.PPQ, 480);
         Track track = seq.createTrack();
-        byte[] text = title.getBytes("UTF-8");
-        track.add(new MidiEvent(new MetaMessage(3, text, text.length), 0));
+        if (title != null) {
+            byte[] text = title.getBytes("UTF-8");
+            track.add(new MidiEvent(new MetaMessage(3, text, text.length), 0));
+        }
         track.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, 0, 60, 64), 0));
         long end = seconds * 2L * 480;
         track.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_OFF, 0, 60, 0), end));

@@ -6,7 +6,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.microedition.midlet.MIDlet;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -35,10 +34,7 @@ class MusicChoiceTest {
 
     /** Settings record: music, vibration, volume, difficulty, search subfolders, the four file types. */
     static void settings(int difficulty) throws Exception {
-        RecordStore rs = RecordStore.openRecordStore("Settings", true);
-        byte[] prefs = {1, 1, 1, (byte) difficulty, 1, 1, 1, 1, 1};
-        rs.addRecord(prefs, 0, prefs.length);
-        rs.closeRecordStore();
+        MGuessJobsTest.putSettings(new byte[] {1, 1, 1, (byte) difficulty, 1, 1, 1, 1, 1});
     }
 
     /** Main menu, New game, Single player: the "Select music" menu. */
@@ -62,10 +58,7 @@ class MusicChoiceTest {
 
     /** The "Tracks n" message after a full search, then OK: past the game's countdown (403), the game runs (404). */
     static void toCountdown(MIDlet m) throws Exception {
-        for (int i = 0; i < 200 && MGuessJobsTest.state(m) != 146; i++) {
-            Thread.sleep(50);
-        }
-        MGuessJobsTest.await(m, 146);
+        MGuessGameTest.await(m, 146, 10);
         MGuessJobsTest.keys(m, FIRE);
         MGuessJobsTest.await(m, 404);
     }

@@ -5,12 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.lang.reflect.Method;
 
-import javax.sound.midi.MetaMessage;
-import javax.sound.midi.MidiEvent;
-import javax.sound.midi.MidiSystem;
-import javax.sound.midi.Sequence;
-import javax.sound.midi.ShortMessage;
-import javax.sound.midi.Track;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.jupiter.api.Test;
@@ -22,27 +16,14 @@ import support.MicroEmu;
 /** J2: which found files become game tracks (the set of every search and of "Previous"). */
 class TrackRulesTest {
 
-    /** A MIDI file of the given length (120 bpm), with a track name when title is not null. */
-    static void midi(File file, String title, int seconds) throws Exception {
-        Sequence sequence = new Sequence(Sequence.PPQ, 96);
-        Track track = sequence.createTrack();
-        if (title != null) {
-            track.add(new MidiEvent(new MetaMessage(3, title.getBytes("ISO-8859-1"), title.length()), 0));
-        }
-        track.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, 0, 60, 80), 0));
-        track.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_OFF, 0, 60, 0), seconds * 2 * 96));
-        MidiSystem.write(sequence, 0, file);
-    }
-
     @Test
     void tracksNeedTenSecondsAndTitlesOfTheirOwn(@TempDir File root) throws Exception {
         MicroEmu.init(null);
         File c = new File(root, "C:");
-        c.mkdirs();
-        midi(new File(c, "a.mid"), "Alpha", 12);
-        midi(new File(c, "b.mid"), "Alpha", 12);
-        midi(new File(c, "short.mid"), "Short", 9);
-        midi(new File(c, "untitled.mid"), null, 10);
+        MidiFiles.write(c, "a.mid", "Alpha", 12);
+        MidiFiles.write(c, "b.mid", "Alpha", 12);
+        MidiFiles.write(c, "short.mid", "Short", 9);
+        MidiFiles.write(c, "untitled.mid", null, 10);
         MicroEmu.enableFileSystem(root);
 
         // The game's classes as the emulator loads them (its resources are read through them).
