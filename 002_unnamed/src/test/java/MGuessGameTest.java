@@ -14,7 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import support.MicroEmu;
 
-/** Music Game (002) playing a game: quiz, listening, memory game, results, save and Continue, interruptions. */
+/** Music Game (002) playing a game: quiz, listening, memory game, results, save and Continue, interruptions; the board per difficulty. */
 class MGuessGameTest {
     static final int LEFT = -6, RIGHT = -7, FIRE = -5, DOWN = -2;
 
@@ -391,5 +391,33 @@ class MGuessGameTest {
         assertEquals(1, rs.getRecord(2)[0], "saved in the quiz");
         rs.closeRecordStore();
         assertEquals("Continue", MGuessJobsTest.menu(m).get(0));
+    }
+
+    @Test
+    void theBoardOfEachDifficultyHoldsBothHalvesOfEverySong() throws Exception {
+        MidiFiles.songs(new File(root, "C:"), "Song", 10, 12);
+        MicroEmu.enableFileSystem(root);
+        int[][] grids = {{3, 4}, {4, 4}, {4, 5}};
+        int[] seconds = {500, 400, 300};
+        for (int level = 0; level < 3; level++) {
+            MicroEmu.init(null);
+            MusicChoiceTest.settings(level);
+            MIDlet m = MusicChoiceTest.toMusicMenu();
+            toGame(m);
+            Object game = get(m, screen(m), "task");
+            Object board = get(m, game, "board");
+            int songs = 6 + 2 * level;
+            assertEquals(Arrays.toString(grids[level]), Arrays.toString(new Object[] {get(m, board, "cols"), get(m, board, "rows")}));
+            assertEquals(seconds[level], get(m, game, "totalCards"), "time limit");
+            assertEquals(songs, get(m, game, "stage"), "pairs to find");
+            int[] halves = new int[songs];
+            for (int[] card : (int[][]) get(m, game, "cardPairs")) {
+                halves[card[0]] += card[1];
+            }
+            int[] each = new int[songs];
+            Arrays.fill(each, 3);
+            assertEquals(Arrays.toString(each), Arrays.toString(halves), "half 1 and half 2 of each song");
+            MusicChoiceTest.restart(m);
+        }
     }
 }
