@@ -337,7 +337,10 @@ class MGuessGameTest {
         pick(m, get(m, game, "board"), 0);
         pick(m, get(m, game, "board"), other);
         keys(m, LEFT);
-        Thread.sleep(1000);
+        // the clock has counted a second: a game saved with no time resumes without its countdown
+        for (int i = 0; i < 50 && (Integer) get(m, game, "score") == 0; i++) {
+            Thread.sleep(100);
+        }
         String board = Arrays.deepToString((int[][]) get(m, game, "cardPairs"));
         keys(m, RIGHT); // Menu: the game is saved
         await(m, 11, 3);
