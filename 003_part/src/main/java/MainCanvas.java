@@ -90,7 +90,7 @@ public final class MainCanvas extends GameCanvas implements Tickable, CommandLis
    * and is always cleared afterwards. It starts true, so the first hide does not save.
    */
   public final void hideNotify() {
-    PipeworksMidlet.currentCanvas = null;
+    if (PipeworksMidlet.currentCanvas == this) PipeworksMidlet.currentCanvas = null;
     if (!_cancelSave) {
       GameState.saveProgress();
     }
@@ -215,8 +215,9 @@ public final class MainCanvas extends GameCanvas implements Tickable, CommandLis
       mainMenu.setSelectedIndex(0, true);
     } else if (command == yesCommand) {
 
-      // The user agreed to drop the existing save: score and lives restart at 0, the fade-in runs,
-      // and hasSave is cleared.
+      // The user agreed to drop the existing save: level, score and lives restart at 0, the fade-in
+      // runs, and hasSave is cleared.
+      GameState.level = 0;
       GameState.lives = 0;
       GameState.score = 0;
       GameState.freshStart = true;
@@ -266,8 +267,6 @@ public final class MainCanvas extends GameCanvas implements Tickable, CommandLis
         } else if (option.equals(Text.get(23))) {
           selection = 0;
 
-          GameState.level = 0;
-
           // An existing save requires a yes/no confirmation before a new game overwrites it.
           if(hasSave) {
           	Form u = new Form(Text.get(38));
@@ -278,6 +277,7 @@ public final class MainCanvas extends GameCanvas implements Tickable, CommandLis
             switchTo(u);
           } else {
           
+	          GameState.level = 0;
 	          GameState.lives = 0;
 	          GameState.score = 0;
 	          GameState.freshStart = true;

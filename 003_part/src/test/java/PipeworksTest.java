@@ -198,7 +198,7 @@ class PipeworksTest {
         int laid = layPipes(game, GameState.needed() - 1);
         PipeSegment[][] board = GameState.board;
         GameSettings.initialSpeed = GameSettings.minimalSpeed = 20;
-        game.pause();
+        org.microemu.MIDletBridge.getMIDletAccess(midlet).pauseApp(); // as the host pauses the MIDlet
         game.keyPressed(Canvas.KEY_NUM0); // only resumes
         waitFor("the key", () -> GameState.pendingInput.isEmpty());
         assertTrue(GameState.waitSteps > 0);
@@ -210,7 +210,13 @@ class PipeworksTest {
 
     @Test
     void continueResumesSavedLevelScoreAndLives() throws Exception {
-        continueSaved(2, 300, 2);
+        store("settings", new byte[] {1, 1, 60, 1});
+        store("Pipeworks Save", ints(2, 300, 2));
+        menu();
+        choose(MainCanvas.mainMenu, "New game");
+        MicroEmu.command(midlet, "Cancel"); // keeps the save
+        choose(MainCanvas.mainMenu, "Continue");
+        game();
         assertEquals(2, GameState.level);
         assertEquals(300, GameState.score);
         assertEquals(2, GameState.lives);
