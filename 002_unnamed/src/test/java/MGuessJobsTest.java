@@ -221,6 +221,8 @@ class MGuessJobsTest {
         keys(m, DOWN, DOWN, LEFT);
         await(m, 411);
         assertEquals("MainScreen", canvas(m).getClass().getSimpleName());
+        // Select before the focus moves, on both tabs, chooses nothing and the keys go on working
+        keys(m, LEFT, -4, LEFT, -3);
         // down to the difficulty choice, Select steps it to normal, Back saves
         keys(m, DOWN, DOWN, DOWN, DOWN, LEFT, RIGHT);
         await(m, 11);

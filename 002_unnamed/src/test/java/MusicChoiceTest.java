@@ -140,10 +140,18 @@ class MusicChoiceTest {
         MidiFiles.write(c, ".hidden.mid", "H", 12);
         MidiFiles.write(new File(c, "Sub"), "c.mid", "C", 12);
         new File(c, "notes.txt").createNewFile();
+        new File(c, "Empty").mkdir();
         MicroEmu.enableFileSystem(root);
         MIDlet m = toMusicMenu();
         Object browser = openAllFolders(m);
-        assertEquals(Arrays.asList("Sub", "B.MID", "a.mid"), rows(m, browser));
+        assertEquals(Arrays.asList("Empty", "Sub", "B.MID", "a.mid"), rows(m, browser));
+        // an empty folder takes the arrow keys, and back leaves it
+        MGuessJobsTest.keys(m, FIRE);
+        MGuessJobsTest.await(m, 102);
+        assertEquals(Arrays.asList(), rows(m, browser));
+        MGuessJobsTest.keys(m, DOWN, -1, RIGHT);
+        MGuessJobsTest.await(m, 102);
+        assertEquals(Arrays.asList("Empty", "Sub", "B.MID", "a.mid"), rows(m, browser));
     }
 
     @Test

@@ -62,6 +62,7 @@ public final class ItemList extends Widget
             this.visibleCount = this.itemCount;
         }
         this.layoutItems();
+        this.selected = null;
         if (this.itemCount > 0) {
             this.selected = (ListItem)this.items.elementAt(0);
             if (!AppController2.hasPointerScreen()) {

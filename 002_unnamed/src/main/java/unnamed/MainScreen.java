@@ -147,16 +147,19 @@ public final class MainScreen extends TabContainer implements ItemChosenListener
                     }
 
                     AppController2.setThemeVolume(vol);
-                } else {
+                } else if (selected.equals(sets.secondaryChoice)) {
                     ((ChoiceBox) selected).selectNext();
                 }
             } else {
                 ActionScreen abSets = actionScreen;
 
-                // Every focusable item on the second tab must be a CheckBox, or this cast throws.
-                CheckBox selected = (CheckBox) abSets.getFocused();
+                // Every focusable item on the second tab is a CheckBox; the spacer focused first
+                // takes no Select.
+                Widget selected = abSets.getFocused();
 
-                selected.toggle();
+                if (selected instanceof CheckBox) {
+                    ((CheckBox) selected).toggle();
+                }
             }
         }
     }

@@ -192,7 +192,6 @@ public final class PlaylistEditor
         editBox.addCommand(okCommand);
         editBox.addCommand(backCommand);
         editBox.setCommandListener(this);
-        AppController2.getDisplay().setCurrent(editBox);
     }
 
     /**
