@@ -155,6 +155,17 @@ class MusicChoiceTest {
     }
 
     @Test
+    void tooFewLongSongsEndInNotEnoughMusic() throws Exception {
+        MidiFiles.songs(new File(root, "C:/Pop"), "Hit", 4, 12); // easy needs 6
+        MidiFiles.songs(new File(root, "C:/Solo/One"), "Solo", 1, 12); // one file: only the folder scan takes it
+        MicroEmu.enableFileSystem(root);
+        MIDlet m = toMusicMenu();
+        MGuessJobsTest.keys(m, FIRE);
+        MGuessGameTest.await(m, 109, 20);
+        assertEquals("Not enough music found (5 of 6).", MGuessJobsTest.get(m, null, MGuessJobsTest.canvas(m), "message"));
+    }
+
+    @Test
     void cancelEndsTheSearchAndDropsWhatItFound() throws Exception {
         MidiFiles.songs(new File(root, "C:"), "Song", 3, 12); // easy needs 6: the search goes on
         MicroEmu.enableFileSystem(root);

@@ -222,9 +222,9 @@ public final class ListItem
             graphics.drawRoundRect(this.checkX, this.top, 40, ListItem.rowHeight, 14, 14);
             graphics.drawRoundRect(this.checkX, this.top + 1, 39, ListItem.rowHeight - 2, 14, 14);
             graphics.drawImage(this.icon, this.iconX, this.iconY, this.iconAnchor);
-            if (this.checked) {
-                graphics.drawImage(ListItem.tickImage, this.iconX, this.iconY, this.iconAnchor);
-            }
+        }
+        if (this.checked) {
+            graphics.drawImage(ListItem.tickImage, this.iconX, this.iconY, this.iconAnchor);
         }
         if (this.highlighted) {
             graphics.setColor(12233093);

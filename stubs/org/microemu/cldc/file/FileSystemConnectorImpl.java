@@ -1,8 +1,9 @@
 /*
  * Stand-in for MicroEmulator's JSR-75 connector (microemu-jsr-75 2.0.4), whose file connections ignore
  * setFileConnection. It opens the host's own FileSystemFileConnection, wrapped so that setFileConnection
- * moves the connection into an entry of its directory or up to the parent (".."); everything else is the
- * host's. On the emulator's class path ahead of microemu-jsr-75, never in the MIDlet jar.
+ * moves the connection into an entry of its directory or up to the parent (".."), and getName, getPath and
+ * getURL still answer after close; everything else is the host's. On the emulator's class path ahead of
+ * microemu-jsr-75, never in the MIDlet jar.
  */
 package org.microemu.cldc.file;
 
@@ -78,6 +79,9 @@ public class FileSystemConnectorImpl extends ConnectorAdapter implements Impleme
 
         private FileSystemFileConnection file;
 
+        /** Name, path and URL as they were at close: JSR-75 answers these three on a closed connection. */
+        private String[] closedNames;
+
         MovableConnection(FileSystemFileConnection file) {
             this.file = file;
         }
@@ -139,10 +143,15 @@ public class FileSystemConnectorImpl extends ConnectorAdapter implements Impleme
         public void delete() throws IOException { file.delete(); }
         public void rename(String newName) throws IOException { file.rename(newName); }
         public void truncate(long byteOffset) throws IOException { file.truncate(byteOffset); }
-        public String getName() { return file.getName(); }
-        public String getPath() { return file.getPath(); }
-        public String getURL() { return file.getURL(); }
+        public String getName() { return closedNames != null ? closedNames[0] : file.getName(); }
+        public String getPath() { return closedNames != null ? closedNames[1] : file.getPath(); }
+        public String getURL() { return closedNames != null ? closedNames[2] : file.getURL(); }
         public long lastModified() { return file.lastModified(); }
-        public void close() throws IOException { file.close(); }
+        public void close() throws IOException {
+            if (file.isOpen()) {
+                closedNames = new String[] {file.getName(), file.getPath(), file.getURL()};
+            }
+            file.close();
+        }
     }
 }
