@@ -131,11 +131,16 @@ class PipeworksTest {
         return bytes.toByteArray();
     }
 
-    /** Starts with a saved game of these level, score and lives, and continues it. */
-    GameState continueSaved(int level, int score, int lives) throws Exception {
+    /** Starts with a saved game of these level, score and lives, at the menu. */
+    void savedMenu(int level, int score, int lives) throws Exception {
         store("settings", new byte[] {1, 1, 60, 1});
         store("Pipeworks Save", ints(level, score, lives));
         menu();
+    }
+
+    /** Starts with a saved game of these level, score and lives, and continues it. */
+    GameState continueSaved(int level, int score, int lives) throws Exception {
+        savedMenu(level, score, lives);
         choose(MainCanvas.mainMenu, "Continue");
         return game();
     }
@@ -210,9 +215,7 @@ class PipeworksTest {
 
     @Test
     void continueResumesSavedLevelScoreAndLives() throws Exception {
-        store("settings", new byte[] {1, 1, 60, 1});
-        store("Pipeworks Save", ints(2, 300, 2));
-        menu();
+        savedMenu(2, 300, 2);
         choose(MainCanvas.mainMenu, "New game");
         MicroEmu.command(midlet, "Cancel"); // keeps the save
         choose(MainCanvas.mainMenu, "Continue");
