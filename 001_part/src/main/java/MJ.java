@@ -38,6 +38,11 @@ public class MJ extends MIDlet implements CommandListener {
    private boolean skipSave = false;
 
    public void startApp() {
+      // startApp runs again when the app resumes from a pause; the game and its screens are made
+      // only once, so the game goes on where it was.
+      if(this.gameScreen != null) {
+         return;
+      }
       this.display = Display.getDisplay(this);
       this.gameScreen = new GameCanvas(this);
       this.gameCanvas = new GameCanvas2(this, this.gameScreen.renderer);

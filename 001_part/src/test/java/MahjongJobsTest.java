@@ -288,7 +288,7 @@ class MahjongJobsTest {
         assertEquals(6, g.state());
     }
 
-    /** Pause and continue; pause, back to the menu and resume in the same run. */
+    /** Pause and continue; pause, back to the menu and resume in the same run; the host pauses and resumes the app. */
     @Test
     void pauseContinueAndResumeFromTheMenu() throws Exception {
         Mahjong g = ownTurn();
@@ -306,6 +306,11 @@ class MahjongJobsTest {
         g.until("pause screen", () -> g.screen() == 18 && g.showing("GameCanvas2"));
         g.command("Continue");
         g.until("play again", () -> g.showing("GameCanvas") && g.state() == 6);
+        assertArrayEquals(hand, g.tiles(0));
+        org.microemu.MIDletBridge.getMIDletAccess(g.midlet).pauseApp(); // as the host pauses the MIDlet
+        org.microemu.MIDletBridge.getMIDletAccess(g.midlet).startApp(); // and resumes it
+        Thread.sleep(700);
+        assertTrue(g.showing("GameCanvas") && g.state() == 6, "the hand goes on");
         assertArrayEquals(hand, g.tiles(0));
     }
 

@@ -63,10 +63,9 @@ final class SpriteFrame
             int clipY = g.getClipY();
             int clipWidth = g.getClipWidth();
             int clipHeight = g.getClipHeight();
-            // Clip runs from the draw point to whichever ends first, the frame or the existing
-            // clip, so the rest of the sheet never shows. The caller's clip is restored
-            // afterwards.
-            g.setClip(xPos, yPos, Math.min(xPos + this.width, clipX + clipWidth) - xPos, Math.min(yPos + this.height, clipY + clipHeight) - yPos);
+            // Clip is where the frame and the existing clip overlap, so the rest of the sheet
+            // never shows. The caller's clip is restored afterwards.
+            g.clipRect(xPos, yPos, this.width, this.height);
             // The whole sheet is drawn shifted back by the frame offset so that only this frame
             // lands inside the clip. Frame (2,1) of 32x32 tiles draws the sheet at xPos-64,
             // yPos-32.
