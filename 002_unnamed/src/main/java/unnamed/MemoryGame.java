@@ -183,8 +183,9 @@ public final class MemoryGame {
         for(int i = 0; i < playlistLength; ++i) {
             cardOrder[i] = save.extras[i];
         }
-        // An existing cardPairs is reused. It must already be at least playlistLength long.
-        if (cardPairs == null) {
+        // An existing cardPairs is reused only when it has the saved length; the loop at the end
+        // fills every entry.
+        if (cardPairs == null || cardPairs.length != playlistLength) {
             cardPairs = new int[playlistLength][2];
         }
         moves = save.seed;

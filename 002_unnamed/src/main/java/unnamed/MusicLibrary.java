@@ -402,9 +402,8 @@ public final class MusicLibrary extends Saveable {
                 track.duration = infuse.readLong();
                 this.tracks[trackIndex] = track;
                 this.trackCount++;
-                // This test uses FileBrowser.separator, whereas addTrack counts by
-                // FileBrowser.rootPath.
-                if (track.path.indexOf(FileBrowser.separator) != -1) {
+                // Counted by FileBrowser.rootPath, as addTrack counts.
+                if (track.path.indexOf(FileBrowser.rootPath) != -1) {
                     this.specialCount++;
                 }
             }

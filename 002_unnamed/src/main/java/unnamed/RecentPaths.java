@@ -116,16 +116,16 @@ public final class RecentPaths extends Saveable
     }
 
     /**
-     * count is taken from the stream unchecked. A value above 25 overruns the array, and that
-     * IOException leaves count as read.
+     * count grows with each path read, so a stream that ends early leaves the paths read so far.
+     * A stored count above 25 overruns the array.
      */
     public final void readState(final DataInputStream dis)
     {
         int i;
         try {
-            count = dis.readInt();
-            for (i = 0; i < count; i++) {
-                 paths[i] = dis.readUTF();
+            i = dis.readInt();
+            for (count = 0; count < i; count++) {
+                 paths[count] = dis.readUTF();
             }
         } catch (IOException e) { 
             e.printStackTrace();

@@ -88,9 +88,7 @@ public final class SaveData extends Saveable {
             this.tiles = readCounted(infuse, this.tileCount);
             this.flags = new byte[this.tileCount];
             this.extras = new byte[this.tileCount];
-            // A single read may fill fewer than tileCount bytes. Any unfilled tail stays zero, and
-            // the next readInt starts wherever this read stopped.
-            infuse.read(this.flags, 0, this.tileCount);
+            infuse.readFully(this.flags, 0, this.tileCount);
             // width
             this.width = infuse.readInt();
             // lives
@@ -98,7 +96,7 @@ public final class SaveData extends Saveable {
             // level
             this.level = infuse.readInt();
             // extras
-            infuse.read(this.extras, 0, this.tileCount);
+            infuse.readFully(this.extras, 0, this.tileCount);
         } catch (IOException ioe) {
         }
     }
@@ -184,7 +182,7 @@ public final class SaveData extends Saveable {
             this.tiles = readCounted(infuse, this.tileCount);
             this.flags = new byte[this.tileCount];
             this.extras = new byte[this.tileCount];
-            infuse.read(this.flags, 0, this.tileCount);
+            infuse.readFully(this.flags, 0, this.tileCount);
             // width
             this.width = infuse.readInt();
             // lives
@@ -192,7 +190,7 @@ public final class SaveData extends Saveable {
             // flagB
             this.flagB = infuse.readByte();
             // extras
-            infuse.read(this.extras, 0, this.tileCount);
+            infuse.readFully(this.extras, 0, this.tileCount);
             // timer, flagA, flagC, stage, score, mode
             this.timer = infuse.readByte();
             // timer was read above as one signed byte, matching the single byte written for it.

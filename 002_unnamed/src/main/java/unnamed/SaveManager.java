@@ -1332,11 +1332,10 @@ public final class SaveManager {
         RecordStore store = null;
         try {
             store = RecordStore.openRecordStore("highscoreMP_2Player", true);
-            // Each multiplayer store gets 15 copies of the same blank table, three tables of five
-            // slots, which gives the ids 1 to 15 that insertHighScore and loadHighScoreTables
-            // expect. The store is opened with create set, so calling this on a store that already
-            // has records appends past id 15.
-            for (int i = 0; i < 15; i++) {
+            // Each multiplayer store is filled up to 15 copies of the same blank table, three
+            // tables of five slots, which gives the ids 1 to 15 that insertHighScore and
+            // loadHighScoreTables expect. A store that already holds them gets no more records.
+            for (int i = store.getNumRecords(); i < 15; i++) {
                 ret = (byte) addRecordData(scoreC, store, true);
                 if (ret <= 0) {
                     // An early return still runs the finally block, which closes the open store
@@ -1347,7 +1346,7 @@ public final class SaveManager {
             store.closeRecordStore();
             store = null;
             store = RecordStore.openRecordStore("highscoreMP_3Player", true);
-            for (int i2 = 0; i2 < 15; i2++) {
+            for (int i2 = store.getNumRecords(); i2 < 15; i2++) {
                 ret = (byte) addRecordData(scoreC, store, true);
                 if (ret <= 0) {
                     return ret;
@@ -1356,7 +1355,7 @@ public final class SaveManager {
             store.closeRecordStore();
             store = null;
             store = RecordStore.openRecordStore("highscoreMP_42Player", true);
-            for (int i3 = 0; i3 < 15; i3++) {
+            for (int i3 = store.getNumRecords(); i3 < 15; i3++) {
                 ret = (byte) addRecordData(scoreC, store, true);
                 if (ret <= 0) {
                     return ret;
@@ -1399,8 +1398,7 @@ public final class SaveManager {
         try {
             store = RecordStore.openRecordStore("HighScores", true);
             int recordId = -1;
-            // An index outside 0 to 2 leaves -1. The status of the write is ignored, so a failed
-            // write still returns success.
+            // An index outside 0 to 2 leaves -1, and the write then fails with its status.
             switch (index) {
                 case 0:
                     recordId = 1;
@@ -1412,7 +1410,7 @@ public final class SaveManager {
                     recordId = 3;
                     break;
             }
-            setRecordData(scoreA, store, recordId, false);
+            ret = setRecordData(scoreA, store, recordId, false);
             try {
                 if (store != null) {
                     store.closeRecordStore();
