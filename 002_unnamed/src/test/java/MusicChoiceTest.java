@@ -155,6 +155,21 @@ class MusicChoiceTest {
     }
 
     @Test
+    void theBrowserOpensOnADeviceThatNamesItsCardButNoTonesFolder() throws Exception {
+        MidiFiles.songs(new File(root, "C:/Music"), "Song", 2, 12);
+        MicroEmu.enableFileSystem(root);
+        System.setProperty("fileconn.dir.memorycard", "file:///C:/");
+        System.setProperty("fileconn.dir.memorycard.name", "Memory card/");
+        try {
+            MIDlet m = toMusicMenu();
+            assertEquals(Arrays.asList("Music"), rows(m, openAllFolders(m)));
+        } finally {
+            System.clearProperty("fileconn.dir.memorycard");
+            System.clearProperty("fileconn.dir.memorycard.name");
+        }
+    }
+
+    @Test
     void tooFewLongSongsEndInNotEnoughMusic() throws Exception {
         MidiFiles.songs(new File(root, "C:/Pop"), "Hit", 4, 12); // easy needs 6
         MidiFiles.songs(new File(root, "C:/Solo/One"), "Solo", 1, 12); // one file: only the folder scan takes it

@@ -83,9 +83,10 @@ public final class MediaBrowser implements SliderListener, FileSystemListener {
                         + AppController2.TEXT_140 + "/");
             }
         }
-        // This block dereferences phoneLabel, so it relies on "fileconn.dir.tones.name" being set
-        // whenever the memory card property is set; otherwise it throws NullPointerException.
-        if (System.getProperty("fileconn.dir." + MediaBrowser.FOLDER_NAMES[0]) != null) {
+        // The memory card's tone folders are labelled from the phone's tones label, so they are
+        // added only when the device names its tones folder.
+        if (System.getProperty("fileconn.dir." + MediaBrowser.FOLDER_NAMES[0]) != null
+                && phoneLabel != null) {
             // Drops the last character of the memory card label, normally its trailing slash,
             // before new segments are appended.
             final String memoryCardLabel2 = ((String) this.folderLabels.elementAt(1))
@@ -270,6 +271,9 @@ public final class MediaBrowser implements SliderListener, FileSystemListener {
         try {
             this.fileBrowser.openPath(this.musicRootFolder);
         } catch (IOException ex) {
+            // The listing that follows then fails and reports the folder error, rather than
+            // showing the device root of an earlier visit as empty.
+            this.inFallback = false;
         }
         // Resets navigation to the top level; the history stack and saved row must be cleared with
         // it, or goBack would pop stale positions.
@@ -503,6 +507,8 @@ public final class MediaBrowser implements SliderListener, FileSystemListener {
                 this.listener.refreshBrowser();
                 return;
             }
+            // No level was entered, so the index pushed above is dropped again.
+            this.history.pop();
             this.status = 102;
             AppController2.advanceStateIf((short) 127, (short) 102);
         }

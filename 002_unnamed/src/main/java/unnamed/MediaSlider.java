@@ -153,8 +153,9 @@ public final class MediaSlider extends ModelScreen implements AlertPanelListener
 			player.prefetch();
 			final long musicDuration = player.getDuration();
 
+			// A duration the player cannot tell is taken as the one setUnknownDuration sets.
 			if (durationUnknown == 0)
-				duration = musicDuration;
+				duration = (musicDuration == Player.TIME_UNKNOWN) ? 10000000 : musicDuration;
 
 			// Duration counts from startTime, so the stop time below is startTime plus duration.
 			if (startTime > 0)
@@ -203,13 +204,17 @@ public final class MediaSlider extends ModelScreen implements AlertPanelListener
 				return -1;
 			} catch (Exception me) {
 				
-				pl.deallocate();
-				pl.close();
+				if (pl != null) {
+					pl.deallocate();
+					pl.close();
+				}
 
 				pl = null;
 			}
-			pl.deallocate();
-			pl.close();
+			if (pl != null) {
+				pl.deallocate();
+				pl.close();
+			}
 
 			return 0;
 		} catch (Exception e) {
@@ -323,7 +328,12 @@ public final class MediaSlider extends ModelScreen implements AlertPanelListener
 					player.start();
 				}
 
-			} catch (MediaException e) {}
+			} catch (MediaException e) {
+				// The player is left stopped, so playback ends here as at the stop time.
+				release();
+				state = 3;
+				listener.onPlaybackEnd();
+			}
 
 			updateSliderX();
 		}
@@ -354,7 +364,12 @@ public final class MediaSlider extends ModelScreen implements AlertPanelListener
 					stopTimeCtl.setStopTime(startTime + duration);
 					player.start();
 				}
-			} catch (MediaException mme) {}
+			} catch (MediaException mme) {
+				// The player is left stopped, so playback ends here as at the stop time.
+				release();
+				state = 3;
+				listener.onPlaybackEnd();
+			}
 
 			// lastSliderX is reset to the new position so renderContent can draw the slider
 			// further left.

@@ -30,6 +30,9 @@ public final class PlayerFactory {
             } catch (IOException e) {
                 player = null;
             } catch (MediaException e) {
+                if (player != null) {
+                    player.close();
+                }
                 player = null;
             } catch (SecurityException e) {
                 player = null;
@@ -57,9 +60,14 @@ public final class PlayerFactory {
             } catch (IOException e) {
                 player = null;
             } catch (MediaException e) {
+                if (player != null) {
+                    player.close();
+                }
                 player = null;
             } finally {
-                if (stream != null) {
+                // The player reads the stream while it plays, so it stays open once a player
+                // was made.
+                if (player == null && stream != null) {
                     try {
                         stream.close();
                     } catch (IOException e) {

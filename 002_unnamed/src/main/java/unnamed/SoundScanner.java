@@ -228,9 +228,9 @@ public final class SoundScanner implements FileSystemListener
                             switch (Integer.parseInt("" + actions.elementAt(i))) {
                             case 1:
                                 // setFileConnection moves the existing connection in place, so no
-                                // reopen or close is needed for up or down.
+                                // reopen or close is needed for up or down; currentPath stays the
+                                // root the walk is in.
                                 connection.setFileConnection(".."); // up
-                                currentPath = connection.getURL();
                                 dirs.removeAllElements();
                                 files.removeAllElements();
                                 actions.removeAllElements();
@@ -238,7 +238,6 @@ public final class SoundScanner implements FileSystemListener
                             case 2:
                                 String dirName = (String) dirs.elementAt(random.nextInt(dirs.size()));
                                 connection.setFileConnection(dirName); // into
-                                currentPath = connection.getURL();
                                 dirs.removeAllElements();
                                 files.removeAllElements();
                                 actions.removeAllElements();
@@ -284,9 +283,9 @@ public final class SoundScanner implements FileSystemListener
                             }
                         }
                     }
-                    // A -5 from any play inside the switch stops the walk right away, without
-                    // closing the connection.
+                    // A -5 from any play inside the switch stops the walk right away.
                     if (lastResult == -5) {
+                        closeConnection();
                         return playedCount;
                     }
                 }
@@ -308,6 +307,7 @@ public final class SoundScanner implements FileSystemListener
             }
             return 0;
         } catch (IOException e) {
+            closeConnection();
             throw rethrowUnchecked(e);
         }
     }
@@ -330,7 +330,8 @@ public final class SoundScanner implements FileSystemListener
             return;
         }
         for (int i = 0; i < listOfPaths.length; i++) {
-            // Each pass compares only element 0 with the rest and removes at most one entry. The
+            // Each pass compares only element 0 with the rest and removes at most one entry; an
+            // element 0 nested with none goes to the end, so every root is compared in turn. The
             // number of passes equals the original root count.
             String item = (String) paths.elementAt(0);
             boolean found = false;
@@ -352,6 +353,9 @@ public final class SoundScanner implements FileSystemListener
             }
             if (found) {
                 paths.removeElementAt(index);
+            } else {
+                paths.addElement(item);
+                paths.removeElementAt(0);
             }
         }
     }

@@ -51,9 +51,12 @@ public final class SoundTrack {
 
         if (this.path.equals(path)) {
             if (displayName == null) {
-                String prop = "com.nokia.dir.name:"
-                        + path.substring("file:///".length(), path.length() - 1);
-                this.name = System.getProperty(prop);
+                // Only a file URL has a folder name property; "/sounds/" is named below.
+                if (path.startsWith("file:///")) {
+                    String prop = "com.nokia.dir.name:"
+                            + path.substring("file:///".length(), path.length() - 1);
+                    this.name = System.getProperty(prop);
+                }
                 if (this.name == null) {
                     this.name = path;
                 }
