@@ -255,6 +255,33 @@ class MGuessTeamTest {
         assertEquals(10, teams().size());
     }
 
+    @Test
+    void aTeamThatCannotBeStoredIsNotReportedSaved() throws Exception {
+        MicroEmu.init(null);
+        team("Reds", 5, "Ann", "Bob");
+        MIDlet m = toTeams();
+        await(m, 456);
+        option(m, 1); // New team, named as the stored one: it replaces it
+        await(m, 463);
+        option(m, 1);
+        await(m, 466);
+        type(m, "reds");
+        await(m, 472);
+        MicroEmu.command(m, "Yes");
+        await(m, 468);
+        option(m, 1);
+        await(m, 468);
+        option(m, 2);
+        await(m, 484);
+        RecordStore rs = RecordStore.openRecordStore("Team", false);
+        rs.deleteRecord(1); // the stored team is gone before the replacement is written
+        rs.closeRecordStore();
+        keys(m, RIGHT);
+        await(m, 507);
+        assertEquals("Not enough memory.", get(m, MGuessJobsTest.canvas(m), "message"));
+        assertTrue(teams().isEmpty());
+    }
+
     /** Six 12-s songs in C:, team Reds (Ann, Bob) stored; from the menu to the first quiz turn of the team. */
     MIDlet teamGame() throws Exception {
         MicroEmu.init(null);
@@ -369,6 +396,26 @@ class MGuessTeamTest {
         assertEquals("Bob", player(m, team, (Integer) get(m, quiz, "roundIndex")));
         assertEquals(points, get(m, ((Object[]) get(m, team, "slots"))[0], "y"));
         assertEquals(choices, Arrays.asList((String[]) get(m, quiz, "choices")));
+    }
+
+    @Test
+    void continueWithTheTeamRecordOfTheSaveLostSaysSoAndGoesBackToTheMenu() throws Exception {
+        MIDlet m = teamGame();
+        keys(m, FIRE, RIGHT); // Ann's turn, Quit: the game is saved
+        await(m, 11);
+        MusicChoiceTest.restart(m);
+        RecordStore rs = RecordStore.openRecordStore("GameSession", false);
+        rs.deleteRecord(5); // which team played
+        rs.closeRecordStore();
+        m = MGuessJobsTest.toMenu();
+        keys(m, LEFT);
+        await(m, 201);
+        keys(m, DOWN, LEFT); // Multiplayer
+        await(m, 54);
+        assertEquals("The saved game could not be continued.", get(m, MGuessJobsTest.canvas(m), "message"));
+        keys(m, LEFT);
+        await(m, 11);
+        assertEquals("New game", MGuessJobsTest.menu(m).get(0));
     }
 
     /** A team's result as the game stores it: team name, total, quiz and memory points, each player's name and score. */

@@ -874,7 +874,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 			}
 			SaveManager.getInstance();
 			// The playlist is reloaded only when the playlist info loaded; a failed info load
-			// carries its code on as result.
+			// fails with its code.
 			if ((result = SaveManager.loadMatchState(watcher.device.songLibrary)) == 1) {
 				watcher.device.selected = new Playlist("");
 				SaveManager.getInstance();
@@ -883,6 +883,10 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 					loop.setResult(3);
 					return;
 				}
+			} else {
+				watcher.runChecks();
+				loop.setResult((int) result);
+				return;
 			}
 		} else if (watcher.state.soundLevel == 1) {
 			watcher.runChecks();
@@ -1264,6 +1268,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 					return;
 				}
 				loop.setResult(-5);
+				return;
 			}
 			loop.advance();
 		} catch (Exception e) {
@@ -1501,7 +1506,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		}
 		byte added;
 		if ((added = SaveManager.insertHighScore(scores.level, scores.session)) == 1) {
-			if (scores.loadScores() == 1) {
+			if ((added = scores.loadScores()) == 1) {
 				loop.advance();
 				return;
 			}
@@ -1708,11 +1713,11 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 				ItemEditor.selectedIndex = PlaylistEditor.instance.selectedIndex;
 			}
 		}
-		// Completion is reported for every result except -4, which already failed above.
+		// Completion is reported only for 1. Any other result fails, -4 already above.
 		if (result == 1) {
 			loop.advance();
-		} else {
-			loop.advance();
+		} else if (result != -4) {
+			loop.setResult((int) result);
 		}
 		editor.selectedIndex = -1;
 	}

@@ -105,10 +105,10 @@ public final class MainController implements SliderListener
 
                 if (flag)
                 {
-                    // Already in 405 or 16 means no change; transitioning stays true, so later
-                    // true flags move to 16.
+                    // Already in 405, 406 or 16 means no change; transitioning stays true, so
+                    // later true flags move to 16.
                     if (AppController2.state == 405 ||
-                        AppController2.state == 405 ||
+                        AppController2.state == 406 ||
                         AppController2.state == 16)
                         return;
                     AppController2.advanceStateIf((short)405, AppController2.state);
@@ -189,11 +189,12 @@ public final class MainController implements SliderListener
                     if (lineWidth > maxWidthPx)
                     {
                         // With no space seen, the cut falls at the current character, which then
-                        // starts the next line. If one character is wider than maxWidthPx, idx
-                        // never advances, the same empty line is added forever, and the loop never
-                        // ends.
+                        // starts the next line. A character wider than maxWidthPx alone takes a
+                        // line of its own.
                         if (lastSpaceIdx == -1)
                         {
+                            if (idx == lineStart)
+                                idx++;
                             vector.addElement(str.substring(lineStart, idx));
                         } else
                         {
@@ -283,6 +284,8 @@ public final class MainController implements SliderListener
                         {
                             if (lastSpaceIdx == -1)
                             {
+                                if (idx == lineStart)
+                                    idx++;
                                 vector.addElement(str.substring(lineStart, idx));
                             } else
                             {
@@ -370,6 +373,8 @@ public final class MainController implements SliderListener
                     {
                         if (lastSpaceIdx == -1)
                         {
+                            if (idx == lineStart)
+                                idx++;
                             vector.addElement(text.substring(lineStart, idx));
                         } else
                         {

@@ -333,8 +333,7 @@ public final class QuizController {
                         this.names.length, roundNames, roundScores);
                 return;
             }
-        } else {
-            this.screen.showResult(this.score, this.correctCount, this.names.length);
         }
+        this.screen.showResult(this.score, this.correctCount, this.names.length);
     }
 }
