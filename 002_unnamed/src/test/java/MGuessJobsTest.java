@@ -1,11 +1,14 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -16,6 +19,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.microemu.MIDletBridge;
 import org.microemu.app.classloader.MIDletClassLoader;
 import org.microemu.app.classloader.MIDletClassLoaderConfig;
@@ -23,7 +27,10 @@ import org.microemu.app.util.MIDletResourceLoader;
 
 import support.MicroEmu;
 
-/** Music Game (002): start and splash, main menu, high scores, settings, help, more games, exit; keys as on the device. */
+/**
+ * Music Game (002): start and splash, main menu, high scores, settings, help, more games, exit; keys as on the device.
+ * The screens' widgets: the folder browser's list and the soft-key list, by key and by touch.
+ */
 class MGuessJobsTest {
     static final int LEFT = -6, RIGHT = -7, FIRE = -5, DOWN = -2;
 
@@ -247,6 +254,87 @@ class MGuessJobsTest {
         await(m, 13);
         keys(m, RIGHT);
         await(m, 11);
+    }
+
+    @Test
+    void aHelpTextLongerThanTheWindowScrollsWithItsThumbOnTheTrack() throws Exception {
+        MIDlet m = toMenu();
+        keys(m, DOWN, DOWN, DOWN, LEFT);
+        await(m, 13);
+        keys(m, LEFT); // How to play: a line or two more than the window holds
+        await(m, 14);
+        Object bar = get(m, null, canvas(m), "scrollbar");
+        assertEquals(52f, get(m, null, bar, "thumbY")); // the top of the track
+        keys(m, DOWN);
+        assertTrue((Float) get(m, null, bar, "thumbY") > 52f);
+    }
+
+    static void inView(MIDlet m, Object list) throws Exception {
+        int first = (Integer) get(m, null, list, "firstVisible");
+        int selected = (Integer) list.getClass().getMethod("getSelectedIndex").invoke(list);
+        assertTrue(first <= selected && selected < first + (Integer) get(m, null, list, "visibleCount"),
+                "row " + selected + " outside the window from " + first);
+    }
+
+    @Test
+    void theBrowserKeepsTheSelectedRowInViewAfterPlayingAFile(@TempDir File root) throws Exception {
+        MidiFiles.songs(new File(root, "C:"), "Song", 12, 12);
+        MicroEmu.enableFileSystem(root);
+        MIDlet m = MusicChoiceTest.toMusicMenu();
+        Object browser = MusicChoiceTest.openAllFolders(m);
+        Object list = get(m, null, browser, "itemList");
+        keys(m, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE); // plays the ninth file
+        assertEquals("MediaSlider", canvas(m).getClass().getSimpleName());
+        keys(m, RIGHT); // stop: back to the list
+        assertEquals(browser, canvas(m));
+        inView(m, list);
+        keys(m, DOWN);
+        inView(m, list);
+    }
+
+    /** Rows disabled as the game-type and music menus disable theirs; a drag and a tap as the gesture canvas passes them on. */
+    @Test
+    void theBrowserListStepsOverDisabledRowsByKeyDragAndTap(@TempDir File root) throws Exception {
+        MidiFiles.songs(new File(root, "C:"), "Song", 12, 12);
+        MicroEmu.enableFileSystem(root);
+        MIDlet m = MusicChoiceTest.toMusicMenu();
+        Object browser = MusicChoiceTest.openAllFolders(m);
+        Object list = get(m, null, browser, "itemList");
+        java.lang.reflect.Method enable = list.getClass().getMethod("setItemSelected", int.class, boolean.class);
+        for (int i = 0; i < 8; i++) {
+            enable.invoke(list, i, false);
+        }
+        keys(m, DOWN); // past seven disabled rows to the ninth
+        assertEquals(8, list.getClass().getMethod("getSelectedIndex").invoke(list));
+        inView(m, list);
+        // an upward drag with no enabled row above ends where it started
+        assertTimeoutPreemptively(Duration.ofSeconds(5),
+                () -> browser.getClass().getMethod("onPointerDown", int.class, int.class).invoke(browser, 0, 40));
+        assertEquals(8, list.getClass().getMethod("getSelectedIndex").invoke(list));
+        // a tap on the fifth row, with disabled rows on either side of it and an enabled one beyond
+        enable.invoke(list, 2, true);
+        enable.invoke(list, 4, true);
+        Object row = ((java.util.Vector<?>) get(m, null, list, "items")).elementAt(4);
+        int x = (Integer) row.getClass().getMethod("getX").invoke(row) + 20;
+        int y = (Integer) row.getClass().getMethod("getY").invoke(row) + 10;
+        browser.getClass().getMethod("onPointerPressed", int.class, int.class).invoke(browser, x, y);
+        assertEquals(4, list.getClass().getMethod("getSelectedIndex").invoke(list));
+    }
+
+    @Test
+    void aTouchOnARowOfTheOptionsListChoosesThatRow(@TempDir File root) throws Exception {
+        MidiFiles.songs(new File(root, "C:"), "Song", 2, 12);
+        MicroEmu.enableFileSystem(root);
+        MIDlet m = MusicChoiceTest.toMusicMenu();
+        MusicChoiceTest.openAllFolders(m);
+        keys(m, LEFT); // Options, bottom up: Mark, Info, Selected folders, Search, Select music
+        // the middle of the top row's text, drawn above the 43-pixel band in rows of font height + 7
+        int font = ((javax.microedition.lcdui.Font) get(m, "MainCanvas", null, "plainFont")).getHeight();
+        MIDletBridge.getMIDletAccess(m).getDisplayAccess().pointerPressed(60, 320 - 43 - 13 - font / 2 - 4 * (font + 7));
+        MicroEmu.settle(m);
+        keys(m, FIRE);
+        await(m, 102);
+        assertEquals("HomeScreen2", canvas(m).getClass().getSimpleName()); // Select music, not Search
     }
 
     @Test

@@ -146,10 +146,10 @@ public final class ItemList extends Widget
                 b = true;
                 if (selected != null) {
                     final int index3;
-                    // Scrolls by a single row, which assumes the new item is at most one row below
-                    // the window.
+                    // An item below the window becomes its last visible row, however many disabled
+                    // items were skipped.
                     if ((index3 = selected.getIndex()) >= this.firstVisible + this.visibleCount) {
-                        ++this.firstVisible;
+                        this.firstVisible = index3 - this.visibleCount + 1;
                     }
                     else if (index3 < this.firstVisible) {
                         this.firstVisible = index3;
@@ -190,7 +190,7 @@ public final class ItemList extends Widget
                 if (selected != null) {
                     final int index3;
                     if ((index3 = selected.getIndex()) < this.firstVisible) {
-                        --this.firstVisible;
+                        this.firstVisible = index3;
                     }
                     else if (index3 >= this.firstVisible + this.visibleCount) {
                         // A wrap to the bottom jumps the window so the new item is the last
@@ -230,7 +230,7 @@ public final class ItemList extends Widget
         for (int i = 0; i < this.items.size(); ++i) {
             ((ListItem)this.items.elementAt(i)).stopScroll();
         }
-        if (Math.abs(this.lastScroll - lastScroll) > 30) {
+        if (this.selected != null && Math.abs(this.lastScroll - lastScroll) > 30) {
             if (this.lastScroll > lastScroll) {
                 int n = 0;
                 while (this.selected.getIndex() != this.lastVisible && n < this.items.size()) {
@@ -240,8 +240,9 @@ public final class ItemList extends Widget
                 this.onKeyPressed(-2);
             }
             else if (this.lastScroll < lastScroll) {
-                // Unlike the downward branch, this loop has no iteration cap.
-                while (this.selected.getIndex() != this.firstVisible) {
+                int n = 0;
+                while (this.selected.getIndex() != this.firstVisible && n < this.items.size()) {
+                    ++n;
                     this.onKeyPressed(-1);
                 }
                 this.onKeyPressed(-1);
@@ -288,7 +289,7 @@ public final class ItemList extends Widget
             return false;
         }
         // step the selection one item at a time towards the touched item
-        for (int n3 = this.selected.getIndex(), j = 0; j < Math.abs(index - n3); ++j) {
+        for (int n3 = this.selected.getIndex(), j = 0; j < Math.abs(index - n3) && this.selected.getIndex() != index; ++j) {
             int n4;
             if (index > this.selected.getIndex()) {
                 n4 = -2;
@@ -303,7 +304,7 @@ public final class ItemList extends Widget
     
     @Override
 	public final boolean onKeyReleased(final int n) {
-        // A key release repeats the key press action, so a full press and release can move twice.
+        // The canvas passes key repeats here and drops key releases, so a held key steps on.
         return this.onKeyPressed(n);
     }
     
@@ -338,12 +339,17 @@ public final class ItemList extends Widget
     }
     
     public final void activate() {
+        this.active = true;
+        // Resets the window to the top, or as near it as keeps the selection in view, and lays the
+        // rows out again before the selection starts scrolling.
+        this.firstVisible = 0;
+        if (this.selected != null && this.selected.getIndex() >= this.visibleCount) {
+            this.firstVisible = this.selected.getIndex() - this.visibleCount + 1;
+        }
+        this.layoutItems();
         if (this.selected != null && !AppController2.hasPointerScreen()) {
             this.selected.startScroll();
         }
-        this.active = true;
-        // Resets the window to the top but leaves the selection and layout unchanged.
-        this.firstVisible = 0;
     }
     
     public final void deactivate() {

@@ -192,7 +192,7 @@ public final class ListItem
                 // area; if none does, fullText stays whole.
                 if (n + ListItem.ellipsisWidth >= this.textAreaWidth) {
                     if (rtl) {
-                        this.fullText = this.fullText.substring(length - 1 - i, length);
+                        this.fullText = this.fullText.substring(length - i, length);
                         this.fullText = new StringBuffer().append("..").append(this.fullText).toString();
                     }
                     else {
@@ -207,6 +207,7 @@ public final class ListItem
             return;
         }
         this.truncated = false;
+        this.shownText = this.text;
     }
     
     public final void setChecked(final boolean checked) {

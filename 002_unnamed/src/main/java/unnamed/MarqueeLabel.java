@@ -152,8 +152,7 @@ public final class MarqueeLabel extends Widget {
 		final int _rectRightMargin = font.stringWidth(this.text) + 2;
 
 		if (MainCanvas.isRtl()) {
-			// Uses x as it is now; x is set by onLayout, so a layout done before onLayout places
-			// the rectangle relative to the old x.
+			// Uses x as it is now; onLayout sets x and then lays the text out again.
 			this.rectX = this.x - _rectRightMargin;
 		} else {
 			// Puts the rectangle over the value at the end of the text. For example with x 10,
@@ -177,6 +176,8 @@ public final class MarqueeLabel extends Widget {
 		} else {
 			this.x = this.left + this.padding;
 		}
+		// The text and the rectangle are laid out again from the new x and the current font.
+		layoutText(this.label, this.value);
 	}
 
 	/**
@@ -199,8 +200,6 @@ public final class MarqueeLabel extends Widget {
 	public final void setLabel(final String aLabel) {
 		this.label = aLabel;
 
-		// Text is laid out before onLayout, so rectX is based on the previous x; the same holds in
-		// setValue.
 		layoutText(aLabel, this.value);
 		onLayout();
 	}
@@ -239,8 +238,6 @@ public final class MarqueeLabel extends Widget {
 		}
 		font = aFont;
 
-		// Only height and x are refreshed; text width and rectangle are not recomputed for the new
-		// font.
 		onLayout();
 	}
 

@@ -144,8 +144,8 @@ public final class MenuPanel
                 g.setColor(0);
             }
             g.drawString(this.items[i], boxX, itemY, MainCanvas.isRtl() ? 40 : 36);
-            // This step equals lineHeight + 6 only when the font height is even. With odd heights
-            // the integer halves shift it by one.
+            // The integer halves differ by one whatever the font height, so the step is
+            // lineHeight + 5, the font height + 7.
             bgY -= lineHeight + 6 + MenuPanel.smallFont.getHeight() / 2 - lineHeight / 2;
             itemY -= lineHeight + 6 + MenuPanel.smallFont.getHeight() / 2 - lineHeight / 2;
         }
@@ -191,9 +191,9 @@ public final class MenuPanel
     	int pointedItem = -1;	
     	
     	final int boxY = MainCanvas.screenHeight - bandHeight;
-    	// The hit rows use font height + 10 (lineHeight + 6 + 2). This must stay in step with the
-    	// row spacing used in paint.
-    	final int lineHeight = MenuPanel.smallFont.getHeight() + 10;
+    	// The hit rows use font height + 7, the row step used in paint, so that each row's band
+    	// holds its text.
+    	final int lineHeight = MenuPanel.smallFont.getHeight() + 7;
     	
     	if(this.items == null)
     		return -1;
@@ -222,7 +222,7 @@ public final class MenuPanel
 			return false;
 	    
 	    itemPressed = false;
-	    listOpen = false;
+	    closeList();
 	    menu.notifyItemAt(pointedItem);
 
 		return true;

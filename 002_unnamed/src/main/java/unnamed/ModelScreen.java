@@ -40,8 +40,8 @@ public abstract class ModelScreen extends Component
     }
     
     /**
-     * Titles wider than the space get "...." inserted near the cut point. For right-to-left
-     * layouts the string is reversed so the end of the text is what gets cut.
+     * Titles wider than the space are cut before the last character that fits and end in "....".
+     * For right-to-left layouts the string is reversed so the end of the text is what gets cut.
      */
     public void setTitle(final String title) {
         if (title != null) {
@@ -62,7 +62,8 @@ public abstract class ModelScreen extends Component
                     final int charWidth = Theme.smallFont.charWidth(c);
                     if (usedWidth + charWidth > maxWidth) {
                         if (i > 0) {
-                            buff = buff.insert(i - 1, "....");
+                            buff.setLength(i - 1);
+                            buff = buff.append("....");
                         }
                         if (MainCanvas.isRtl()) {
                             buff = buff.reverse();

@@ -76,8 +76,9 @@ public final class ScrollableText extends ModelScreen {
 		this.lines = MainController.wrapByWidth(_text, Theme.bodyFont);
 		lineCount = (this.lines).size();
 		visibleLines = lineCount >= maxVisibleLines ? maxVisibleLines : lineCount;
-		// The range is the number of possible first lines, lineCount minus maxVisibleLines plus 1.
-		scrollbar.setRange(lineCount - maxVisibleLines + 1, maxVisibleLines);
+		// The range is the number of possible first lines, lineCount minus maxVisibleLines plus 1,
+		// of which one is shown at a time.
+		scrollbar.setRange(lineCount - maxVisibleLines + 1, 1);
 		scrollbar.show();
 
 		if (lineCount == 0 || lineCount == visibleLines) {

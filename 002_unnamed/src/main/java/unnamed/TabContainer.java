@@ -147,9 +147,10 @@ public class TabContainer extends ModelScreen {
 		Theme.drawDefaultWindow(aGraphics);
 
 
-		// The window background is drawn before this return, but the clip set above is not
-		// restored when there are no tabs.
+		// The window background is drawn before this return, and the caller's clip is restored
+		// when there are no tabs.
 		if (tabCount == 0) {
+			aGraphics.setClip(oldClipX, oldClipY, oldClipWidth, oldClipHeight);
 			return;
 		}
 

@@ -48,13 +48,18 @@ public abstract class WidgetContainer extends ModelScreen {
 	}
 	
 	/**
-	 * Removing a widget does not move focus, even if the removed widget was the focused one.
+	 * Removing a widget does not move focus, even if the removed widget was the focused one; the
+	 * focus index is kept within the children left.
 	 */
 	public final void removeChild(Widget w) {
 		if(children.contains(w)) {
+			final int index = children.indexOf(w);
 			children.removeElement(w);
 			childCount--;
 			
+			if(index < focusIndex || focusIndex == childCount) {
+				focusIndex--;
+			}
 			if(childCount == 0) {
 				focused = null;
 			}
