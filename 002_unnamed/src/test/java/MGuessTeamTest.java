@@ -350,8 +350,12 @@ class MGuessTeamTest {
                 MGuessGameTest.pick(m, get(m, game, "board"), pair.get(0));
                 MGuessGameTest.pick(m, get(m, game, "board"), pair.get(1));
                 keys(m, LEFT);
+                Thread.sleep(2000); // two seconds into Ann's turn, then she passes: her turn counts in full
             }
             keys(m, '7');
+            if (turn == 0) {
+                assertEquals(((Number) get(m, game, "limit")).longValue(), get(m, get(m, game, "clock"), "lastOffset"));
+            }
         }
         assertEquals(Arrays.asList("Ann 1", "Bob 1", "Ann 2", "Bob 2", "Ann 3", "Bob 3"), turns);
         // Ann's points make a high score of the team: its name, then the 2-player table

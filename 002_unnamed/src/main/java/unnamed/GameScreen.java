@@ -285,7 +285,8 @@ public final class GameScreen extends ModelScreen implements ItemChosenListener 
 
    protected final boolean onPointerPressed(int x, int y) {
       super.onPointerPressed(x, y);
-      if (MainCanvas.inLeftSoftKeyZone(x, y)) {
+      // Until the game is finished the left soft key is handled with the board below.
+      if (MainCanvas.inLeftSoftKeyZone(x, y) && this.core.isFinished()) {
          this.onCommand(this.menuPanel.getModel().getSelectedItem(), this.menuPanel.getModel());
       }
 
@@ -303,8 +304,8 @@ public final class GameScreen extends ModelScreen implements ItemChosenListener 
                   // indicator update exactly as they would for key presses. A step to the right
                   // wraps within the row, so after rows steps it also moves down one row. This
                   // reaches the target only when rows is at least cols; otherwise the loop can
-                  // cycle past the touched icon.
-                  while(i != this.index && steps < this.rows) {
+                  // cycle past the touched icon. In state 0 keys do not move the cursor, so it stays.
+                  while(i != this.index && this.core.state != 0 && steps < this.rows) {
                      this.onKeyDown(-4);
                      ++steps;
                      if (steps == this.rows) {
@@ -431,6 +432,8 @@ public final class GameScreen extends ModelScreen implements ItemChosenListener 
             if (this.core.profile.loaded) {
                if (this.core.hasMoreRounds()) {
                   this.core.enableSound();
+                  // The time played so far is kept, so with the rest added the turn counts in full.
+                  this.core.storeBest();
                   this.core.adjustClock(false);
                   this.core.abandon();
                   this.core.restoreBest();

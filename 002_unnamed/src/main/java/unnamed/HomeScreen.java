@@ -310,7 +310,8 @@ public final class HomeScreen extends WidgetContainer implements ItemChosenListe
 
 			if (super.onPointerPressed( x, y )) {
 
-				onCommand( getModel().selectedItem, getModel() );
+				// The tapped entry is run as Select runs it; the group's middle slot is empty.
+				onCommand( selectItem, getModel() );
 
 				return true;
 			} else if (MainCanvas.inRightSoftKeyZone( x, y )) {
