@@ -276,12 +276,17 @@ class MGuessJobsTest {
                 "row " + selected + " outside the window from " + first);
     }
 
-    @Test
-    void theBrowserKeepsTheSelectedRowInViewAfterPlayingAFile(@TempDir File root) throws Exception {
+    /** Twelve 12-s songs in C:, the folder browser open on them from the music menu. */
+    static Object browserOfTwelveSongs(File root) throws Exception {
         MidiFiles.songs(new File(root, "C:"), "Song", 12, 12);
         MicroEmu.enableFileSystem(root);
-        MIDlet m = MusicChoiceTest.toMusicMenu();
-        Object browser = MusicChoiceTest.openAllFolders(m);
+        return MusicChoiceTest.openAllFolders(MusicChoiceTest.toMusicMenu());
+    }
+
+    @Test
+    void theBrowserKeepsTheSelectedRowInViewAfterPlayingAFile(@TempDir File root) throws Exception {
+        Object browser = browserOfTwelveSongs(root);
+        MIDlet m = running;
         Object list = get(m, null, browser, "itemList");
         keys(m, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE); // plays the ninth file
         assertEquals("MediaSlider", canvas(m).getClass().getSimpleName());
@@ -295,10 +300,8 @@ class MGuessJobsTest {
     /** Rows disabled as the game-type and music menus disable theirs; a drag and a tap as the gesture canvas passes them on. */
     @Test
     void theBrowserListStepsOverDisabledRowsByKeyDragAndTap(@TempDir File root) throws Exception {
-        MidiFiles.songs(new File(root, "C:"), "Song", 12, 12);
-        MicroEmu.enableFileSystem(root);
-        MIDlet m = MusicChoiceTest.toMusicMenu();
-        Object browser = MusicChoiceTest.openAllFolders(m);
+        Object browser = browserOfTwelveSongs(root);
+        MIDlet m = running;
         Object list = get(m, null, browser, "itemList");
         java.lang.reflect.Method enable = list.getClass().getMethod("setItemSelected", int.class, boolean.class);
         for (int i = 0; i < 8; i++) {
