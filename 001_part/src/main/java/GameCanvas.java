@@ -1494,7 +1494,7 @@ public final class GameCanvas extends Canvas {
 				yearText = "----";
 			} else {
 				int year = 0;
-				year = c.get(1);
+				year = c.get(Calendar.YEAR);
 				yearText = Integer.toString(year);
 			}
 			s.append(yearText).append(":");
@@ -1506,7 +1506,7 @@ public final class GameCanvas extends Canvas {
 				int month = 0;
 				// Calendar months start at 0, so 1 is added, and values under 10 are zero-padded,
 				// giving "03" for March.
-				month = c2.get(2) + 1;
+				month = c2.get(Calendar.MONTH) + 1;
 				if (month < 10) {
 					monthText = "0";
 					monthText += Integer.toString(month);
@@ -1521,7 +1521,7 @@ public final class GameCanvas extends Canvas {
 				dayText = "--";
 			} else {
 				int day = 0;
-				day = c3.get(5);
+				day = c3.get(Calendar.DAY_OF_MONTH);
 				if (day < 10) {
 					dayText = "0";
 					dayText += Integer.toString(day);

@@ -147,10 +147,10 @@ public final class GameCanvas2 extends Canvas {
       int action = this.getGameAction(keyCode);
       switch(currentScreen) {
          case 3:
-            if(keyCode != Canvas.KEY_NUM6 && action != 5) {
-               if(keyCode != Canvas.KEY_NUM4 && action != 2) {
-                  if(keyCode != Canvas.KEY_NUM2 && action != 1) {
-                     if(keyCode != Canvas.KEY_NUM8 && action != 6) {
+            if(keyCode != Canvas.KEY_NUM6 && action != Canvas.RIGHT) {
+               if(keyCode != Canvas.KEY_NUM4 && action != Canvas.LEFT) {
+                  if(keyCode != Canvas.KEY_NUM2 && action != Canvas.UP) {
+                     if(keyCode != Canvas.KEY_NUM8 && action != Canvas.DOWN) {
                         if(GameCanvas.passwordStage1 == 1 || GameCanvas.passwordStage2 == 1) {
                            GameCanvas.handleDigitKey(keyCode);
                         }

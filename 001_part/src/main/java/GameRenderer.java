@@ -289,9 +289,9 @@ final class GameRenderer {
         this.sprite.setImage(this.titleBoxImages[1], this.titleBoxImages[1].getWidth(), this.titleBoxImages[1].getHeight());
         this.sprite.defineReferencePixel(0, 0);
         this.sprite.setPosition(240 - this.sprite.getWidth(), 0);
-        // Transform 2 is TRANS_MIRROR. It flips the title box so its rounded end faces the other
+        // The mirror flips the title box so its rounded end faces the other
         // way at the right edge.
-        this.sprite.setTransform(2);
+        this.sprite.setTransform(Sprite.TRANS_MIRROR);
         this.sprite.paint(g);
         g.setFont(Font.getFont(64, 0, 0));
         g.setColor(254, 0, 139);
@@ -312,9 +312,9 @@ final class GameRenderer {
         drawTile(g, GameCanvas.players[0].drawCount, 0, 247 - this.chipImage.getHeight());
         this.sprite.setImage(this.titleBoxImages[0], this.titleBoxImages[0].getWidth(), this.titleBoxImages[0].getHeight());
         this.sprite.defineReferencePixel(0, 0);
-        // Transform 3 is TRANS_ROT180. It reuses the top banner upside down as the bottom-right
+        // It reuses the top banner upside down as the bottom-right
         // box.
-        this.sprite.setTransform(3);
+        this.sprite.setTransform(Sprite.TRANS_ROT180);
         this.sprite.setPosition(240 - this.sprite.getWidth(), 247 - this.sprite.getHeight());
         this.sprite.paint(g);
         g.setColor(254, 0, 179);
@@ -1104,7 +1104,7 @@ final class GameRenderer {
         this.sprite.setImage(this.titleBoxImages[4], this.titleBoxImages[4].getWidth(), this.titleBoxImages[4].getHeight());
         this.sprite.defineReferencePixel(0, 0);
         this.sprite.setPosition(120, tileY);
-        this.sprite.setTransform(2);
+        this.sprite.setTransform(Sprite.TRANS_MIRROR);
         this.sprite.paint(g);
         for (int offset = 0; offset < 106 - this.titleBoxImages[4].getHeight(); offset += 4) {
             g.setClip(120, tileY + 40 + offset, this.titleBoxImages[4].getWidth(), 4);
@@ -1196,7 +1196,7 @@ final class GameRenderer {
         this.sprite.setImage(this.doorImages[2], this.doorImages[2].getWidth(), this.doorImages[2].getHeight());
         this.sprite.defineReferencePixel(0, 0);
         this.sprite.setPosition((227 - this.doorImages[2].getWidth()), ((rectSize - 14) - this.doorImages[2].getHeight()) - this.doorImages[1].getHeight());
-        this.sprite.setTransform(2);
+        this.sprite.setTransform(Sprite.TRANS_MIRROR);
         this.sprite.paint(g);
         g.drawImage(this.doorImages[1], 13, 14, 20);
         g.drawImage(this.doorImages[1], 227, 14, 24);

@@ -46,19 +46,18 @@ public class MJ extends MIDlet implements CommandListener {
       this.display = Display.getDisplay(this);
       this.gameScreen = new GameCanvas(this);
       this.gameCanvas = new GameCanvas2(this, this.gameScreen.renderer);
-      // Command types follow the MIDP constants: 8 is ITEM, 7 EXIT, 1 SCREEN, 2 BACK.
-      this.selectListCommand = new Command(Texts.get(1), 8, 1);
-      this.exitCommand = new Command(Texts.get(8), 7, 1);
+      this.selectListCommand = new Command(Texts.get(1), Command.ITEM, 1);
+      this.exitCommand = new Command(Texts.get(8), Command.EXIT, 1);
       String label = Texts.get(2);
-      this.playCommand = new Command(label, 1, 1);
+      this.playCommand = new Command(label, Command.SCREEN, 1);
       // playCommand and continueCommand share a label, and the four BACK commands share another.
       // commandAction tells them apart by object identity, not by label.
-      this.continueCommand = new Command(label, 1, 1);
+      this.continueCommand = new Command(label, Command.SCREEN, 1);
       label = Texts.get(11);
-      this.backCommand = new Command(label, 2, 1);
-      this.retryCommand = new Command(label, 2, 1);
-      this.resumeCommand = new Command(label, 2, 1);
-      this.closeCommand = new Command(label, 2, 1);
+      this.backCommand = new Command(label, Command.BACK, 1);
+      this.retryCommand = new Command(label, Command.BACK, 1);
+      this.resumeCommand = new Command(label, Command.BACK, 1);
+      this.closeCommand = new Command(label, Command.BACK, 1);
 
       // Key names are stored as left, right, fire, down at indices 0 to 3, the order in which they
       // go to Texts.format(40, ...).
@@ -135,11 +134,11 @@ public class MJ extends MIDlet implements CommandListener {
 
    public final void showMenu() {
       if(this.gameScreen.wasPaused) {
-         this.menuList = new List(Texts.get(26), 3,
+         this.menuList = new List(Texts.get(26), List.IMPLICIT,
                  new String[]{Texts.get(10), Texts.get(3),
                          Texts.get(7), Texts.get(5)}, null);
       } else {
-         this.menuList = new List(Texts.get(26), 3,
+         this.menuList = new List(Texts.get(26), List.IMPLICIT,
                  new String[]{Texts.get(3), Texts.get(7), Texts.get(5)}, null);
       }
 

@@ -16,7 +16,7 @@ final class SoundPlayer{
    private void playTrack(String resource, String contentType, int track) {
       try {
          if(soundEnabled) {
-            if(track != this.currentTrack || this.player.getState() == 0) {
+            if(track != this.currentTrack || this.player.getState() == Player.CLOSED) {
                try {
                   // On the first call player is still null; the exception from close is ignored.
                   this.player.close();
