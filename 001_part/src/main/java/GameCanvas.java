@@ -162,7 +162,7 @@ public final class GameCanvas extends Canvas {
 		repaintLoop = new RepaintTimer(this);
 		new Thread(repaintLoop).start();
 		DeviceControl.setLights(0, 100);
-		deck = new Wall((byte)0);
+		deck = new Wall();
 		deck.initTiles();
 		for (int i = 0; i < 4; ++i) {
 			players[i] = new YakuScorer();

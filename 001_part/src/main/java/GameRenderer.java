@@ -394,7 +394,7 @@ final class GameRenderer {
             for (int idx = 0; idx < GameCanvas.playedCount; idx++) {
                 // 13 cards per row, 17 px apart. ((row << 5) * 3) / 4 equals row * 24, so rows are
                 // 24 px apart.
-                drawTileFace(g, GameCanvas.playedCards[idx], 9 + ((idx % 13) * 17), 7 + ((((((idx / 13) << 5) * 3) / 4) * 1) / 1), 0);
+                drawTileFace(g, GameCanvas.playedCards[idx], 9 + ((idx % 13) * 17), 7 + ((((idx / 13) << 5) * 3) / 4), 0);
             }
             if (phase % 12 < 0 || phase % 12 > 3) {
                 return;
@@ -481,31 +481,29 @@ final class GameRenderer {
         drawBackground(g, bgMode, flash);
         drawSlideTiles(g, players, myDrawCount, opponentIdx);
         drawPlayerTiles(g, players, activePlayer, myIdx, opponentIdx, targetedTile, flash, opponentHand, opponentHandCount);
-        Graphics buttonG = g;
-        GameRenderer gameRenderer = this;
         // The unlit strip is drawn first. Each enabled action then repaints its own slot from the
         // lit image over it.
-        buttonG.drawImage(gameRenderer.actionImage0, 0, 225, 20);
+        g.drawImage(this.actionImage0, 0, 225, 20);
         if (GameCanvas.hasRun(activeBtnMask)) {
-            buttonG.setClip(12 + buttonXs[0], 231, gameRenderer.buttonWidth(0), 24);
-            buttonG.drawImage(gameRenderer.actionImage1, 12, 231, 20);
+            g.setClip(12 + buttonXs[0], 231, this.buttonWidth(0), 24);
+            g.drawImage(this.actionImage1, 12, 231, 20);
         }
         if (GameCanvas.hasTriplet(activeBtnMask)) {
-            buttonG.setClip(12 + buttonXs[1], 231, gameRenderer.buttonWidth(1), 24);
-            buttonG.drawImage(gameRenderer.actionImage1, 12, 231, 20);
+            g.setClip(12 + buttonXs[1], 231, this.buttonWidth(1), 24);
+            g.drawImage(this.actionImage1, 12, 231, 20);
         }
         if (GameCanvas.hasQuad(activeBtnMask) || GameCanvas.hasFlag32()) {
-            buttonG.setClip(12 + buttonXs[2], 231, gameRenderer.buttonWidth(2), 24);
-            buttonG.drawImage(gameRenderer.actionImage1, 12, 231, 20);
+            g.setClip(12 + buttonXs[2], 231, this.buttonWidth(2), 24);
+            g.drawImage(this.actionImage1, 12, 231, 20);
         }
         if (GameCanvas.canWin(activeBtnMask)) {
-            buttonG.setClip(12 + buttonXs[3], 231, gameRenderer.buttonWidth(3), 24);
-            buttonG.drawImage(gameRenderer.actionImage1, 12, 231, 20);
+            g.setClip(12 + buttonXs[3], 231, this.buttonWidth(3), 24);
+            g.drawImage(this.actionImage1, 12, 231, 20);
         }
         // The last slot is always lit, whatever the mask.
-        buttonG.setClip(12 + buttonXs[4], 231, gameRenderer.buttonWidth(4), 24);
-        buttonG.drawImage(gameRenderer.actionImage1, 12, 231, 20);
-        buttonG.setClip(0, 0, 240, 320);
+        g.setClip(12 + buttonXs[4], 231, this.buttonWidth(4), 24);
+        g.drawImage(this.actionImage1, 12, 231, 20);
+        g.setClip(0, 0, 240, 320);
     }
 
     public final void drawDrawnGame(Graphics g) {
@@ -587,7 +585,7 @@ final class GameRenderer {
         if (patterned) {
             int innerWidth = 240 - this.borderImages[borderStyle % 2].getHeight();
             int innerHeight = panelHeight - 6;
-            int innerX = 0 + (this.borderImages[borderStyle % 2].getHeight() / 2);
+            int innerX = this.borderImages[borderStyle % 2].getHeight() / 2;
             int innerY = startY + 3;
             g.setColor(0, 18, 77);
             g.fillRect(innerX, innerY, innerWidth, innerHeight);
@@ -811,18 +809,17 @@ final class GameRenderer {
     // nearest-neighbour scaling
     private static Image scaleImage(Image sourceImage, int targetWidth, int targetHeight) {
         int sourceWidth = sourceImage.getWidth();
-        int sourceHeight = sourceImage.getWidth();
-        int sourceTotalHeight = sourceImage.getHeight();
-        int[] sourcePixels = new int[sourceHeight * sourceTotalHeight];
-        sourceImage.getRGB(sourcePixels, 0, sourceWidth, 0, 0, sourceHeight, sourceTotalHeight);
+        int sourceHeight = sourceImage.getHeight();
+        int[] sourcePixels = new int[sourceWidth * sourceHeight];
+        sourceImage.getRGB(sourcePixels, 0, sourceWidth, 0, 0, sourceWidth, sourceHeight);
         int[] targetPixels = new int[targetWidth * targetHeight];
         for (int y = 0; y < targetHeight; y++) {
             int targetBase = y * targetWidth;
             // Source row y * sourceHeight / targetHeight. For example, a 32 px image scaled to 38
             // px maps target row 37 to source row 31.
-            int sourceBase = (((y * sourceTotalHeight) / targetHeight) * 1) * sourceWidth;
+            int sourceBase = ((y * sourceHeight) / targetHeight) * sourceWidth;
             for (int x = 0; x < targetWidth; x++) {
-                targetPixels[targetBase + x] = sourcePixels[sourceBase + ((x * sourceHeight) / targetWidth)];
+                targetPixels[targetBase + x] = sourcePixels[sourceBase + ((x * sourceWidth) / targetWidth)];
             }
         }
         return Image.createRGBImage(targetPixels, targetWidth, targetHeight, true);
@@ -889,7 +886,7 @@ final class GameRenderer {
         imageG.fillRect(0, 0, 68, 32);
         for (int tileIdx7 = 0; tileIdx7 < 4; tileIdx7++) {
             if (meldTiles[tileIdx7] != null) {
-                drawTileFace(imageG, meldTiles[tileIdx7], 0 + (tileIdx7 * 17), 0, 0);
+                drawTileFace(imageG, meldTiles[tileIdx7], tileIdx7 * 17, 0, 0);
             }
         }
         int imageX = 220 - image.getWidth();
@@ -1084,14 +1081,14 @@ final class GameRenderer {
         drawImageClipped(g, this.chipImage, 17, (startY + 106) - 4 - spriteSizes[GameCanvas.players[playerIdx].drawCount][1], spriteSizes[GameCanvas.players[playerIdx].drawCount][0], spriteSizes[GameCanvas.players[playerIdx].drawCount][1], spriteSrcs[GameCanvas.players[playerIdx].drawCount][0], spriteSrcs[GameCanvas.players[playerIdx].drawCount][1]);
         g.setColor(254, 0, 197);
         g.setFont(titleFont);
-        g.drawString(Texts.get(GameCanvas.tileOffsets[playerIdx]), 0 + this.titleBoxImages[4].getWidth() + -10, startY + 3, 24);
+        g.drawString(Texts.get(GameCanvas.tileOffsets[playerIdx]), this.titleBoxImages[4].getWidth() - 10, startY + 3, 24);
         // Width of the label half plus 4 px plus four digits. The score then ends about 10 px
         // inside the card's right edge.
         int tileOffset = (this.itemNameImage.getWidth() / 2) + 4 + ((4 * this.numImage.getWidth()) / 10);
-        drawNumber(g, ((0 + this.titleBoxImages[4].getWidth()) + -10) - tileOffset, (startY + 3) + g.getFont().getHeight() + 5, GameCanvas.playerScores[playerIdx]);
+        drawNumber(g, (this.titleBoxImages[4].getWidth() - 10) - tileOffset, (startY + 3) + g.getFont().getHeight() + 5, GameCanvas.playerScores[playerIdx]);
         g.setColor(254, 0, 197);
         g.setFont(Font.getFont(64, 0, 16));
-        g.drawString(new StringBuffer().append("").append(rank).toString(), 0 + this.titleBoxImages[4].getWidth() + -10, ((startY + 106) - 10), 40);
+        g.drawString(new StringBuffer().append("").append(rank).toString(), this.titleBoxImages[4].getWidth() - 10, ((startY + 106) - 10), 40);
     }
 
     /**

@@ -7,7 +7,7 @@ public final class Wall {
    int head;
    int tail;
 
-   private Wall() {
+   public Wall() {
       this.random = new Random();
       this.size = 136;
       this.tileArray = new Tile[136];
@@ -16,10 +16,6 @@ public final class Wall {
          this.tileArray[i] = new Tile();
       }
 
-   }
-
-   public Wall(byte unused) {
-      this();
    }
 
    /**

@@ -178,11 +178,8 @@ public final class YakuScorer {
          }
       }
 
-      HandState handCopy = this.hand.copy();
-      Tile tileCopy = tile.copy();
-      int savedMode = mode;
-      Tile candidate = tileCopy;
-      HandState work = handCopy;
+      HandState work = this.hand.copy();
+      Tile candidate = tile.copy();
       // Quick reject before the search. Melds hold whole sets, so only concealed tiles plus the
       // candidate are counted. Each suit count must be a multiple of 3, except exactly one suit
       // with remainder 2 for the pair. For example, 3+3+6+2 passes, but 3+4+... fails.
@@ -225,7 +222,7 @@ public final class YakuScorer {
       // On success searchWin stores tenpaiHand as a side effect. getYakuList always appends a
       // point total, so a size above 1 means at least one yaku.
       if (!failed && this.searchWin(work, candidate, pairSuit, false)) {
-         this.meldMode = savedMode;
+         this.meldMode = mode;
          if (this.getYakuList().size() > 1) {
             hasYaku = true;
          }
@@ -427,16 +424,15 @@ public final class YakuScorer {
    // Recursively tries to split the hand into four sets and one pair; stores the winning arrangement.
    private boolean searchWin(HandState hand, Tile tile, int pairSuit, boolean pairUsed) {
       if (tile == null) {
-         HandState counted = hand;
          int setCount = 0;
          int pairCount = 0;
 
-         for(int i = 0; i < counted.meldCount; ++i) {
-            if (counted.melds[i].state > 1) {
+         for(int i = 0; i < hand.meldCount; ++i) {
+            if (hand.melds[i].state > 1) {
                ++setCount;
             }
 
-            if (counted.melds[i].state == 1) {
+            if (hand.melds[i].state == 1) {
                ++pairCount;
             }
          }
@@ -445,7 +441,7 @@ public final class YakuScorer {
          // Exactly four sets and one pair. The copy keeps later searches from altering the stored
          // result.
          if (setCount == 4 && pairCount == 1) {
-            this.tenpaiHand = counted.copy();
+            this.tenpaiHand = hand.copy();
             complete = true;
          }
 

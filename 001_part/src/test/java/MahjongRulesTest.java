@@ -20,7 +20,7 @@ class MahjongRulesTest {
 
     /** A hand dealt from a wall laid out with these tiles (keys suit * 9 + rank). */
     static YakuScorer hand(int roundWind, int seatWind, int... keys) {
-        Wall wall = new Wall((byte) 0);
+        Wall wall = new Wall();
         for (int i = 0; i < keys.length; i++) {
             wall.tileArray[i].setPosition(keys[i] / 9, keys[i] % 9);
         }
@@ -73,7 +73,7 @@ class MahjongRulesTest {
 
     @Test
     void wallDealsFromTheFrontAndDrawsFromBothEnds() {
-        Wall wall = new Wall((byte) 0);
+        Wall wall = new Wall();
         wall.initTiles();
         wall.head = 0;
         wall.tail = wall.size;
