@@ -141,7 +141,7 @@ public final class GameCanvas extends Canvas {
 	static String password2 = "111";
 	// Digits typed into the code prompt; self-clears after 15 frames.
 	static String enteredDigits = "";
-	private static SoundPlayer screenController = new SoundPlayer();
+	private static SoundPlayer soundPlayer = new SoundPlayer();
 	static boolean showPassword1Message = false;
 	static boolean showPassword2Message = false;
 	static boolean digitsJustStarted = false;
@@ -181,15 +181,15 @@ public final class GameCanvas extends Canvas {
 		GameCanvas.language = System.getProperty("microedition.locale").substring(0, 2);
 		renderer.loadImages();
 		nextState = currentState = STATE_DEALING;
-		switchScreen(0);
+		playSound(0);
 		this.setFullScreenMode(true);
 		// Centres the pointer in a 17-pixel column; a 9-pixel pointer gives a margin of 4.
 		leftMargin = (17 - renderer.pointerImage.getWidth()) / 2;
 	}
-	// Forwards the given event code to the screen controller.
-	private static void switchScreen(int screen) {
-		SoundPlayer sc = screenController;
-		switch(screen) {
+	// Plays the sound for the given event code.
+	private static void playSound(int sound) {
+		SoundPlayer sc = soundPlayer;
+		switch(sound) {
 			case 0:
 			sc.playSound(0);
 			break;
@@ -313,7 +313,7 @@ public final class GameCanvas extends Canvas {
 	// Adds a tile to the discard pile.
 	private static void pushPlayedCard(Tile tile) {
 		if (tile != null) {
-			switchScreen(6);
+			playSound(6);
 			// The pile holds 144 entries, one per tile in the wall, so it cannot overflow within a
 			// single deal.
 			playedCards[playedCount++] = tile;
@@ -454,7 +454,7 @@ public final class GameCanvas extends Canvas {
 					animCounter = 0;
 					pendingCardFlag = 16;
 					nextState = currentState = 17;
-					switchScreen(7);
+					playSound(7);
 					return;
 				}
 				nextState = currentState = 7;
@@ -468,7 +468,7 @@ public final class GameCanvas extends Canvas {
 				animCounter = 0;
 				pendingCardFlag = 8;
 				nextState = currentState = 17;
-				switchScreen(7);
+				playSound(7);
 				return;
 			}
 			nextState = 7;
@@ -501,7 +501,7 @@ public final class GameCanvas extends Canvas {
 				animCounter = 0;
 				pendingCardFlag = 1;
 				nextState = currentState = 17;
-				switchScreen(7);
+				playSound(7);
 				return;
 			}
 			if ((playerActions[chiHolder] & 2) == 2) {
@@ -510,7 +510,7 @@ public final class GameCanvas extends Canvas {
 				animCounter = 0;
 				pendingCardFlag = 2;
 				nextState = currentState = 17;
-				switchScreen(7);
+				playSound(7);
 				return;
 			}
 			if ((playerActions[chiHolder] & 4) == 4) {
@@ -519,7 +519,7 @@ public final class GameCanvas extends Canvas {
 				animCounter = 0;
 				pendingCardFlag = 4;
 				nextState = currentState = 17;
-				switchScreen(7);
+				playSound(7);
 				return;
 			}
 		}
@@ -609,7 +609,7 @@ public final class GameCanvas extends Canvas {
 		}
 		GameCanvas2.currentScreen = 11;
 		GameCanvas2.frameCounter = 0;
-		GameCanvas.switchScreen(3);
+		GameCanvas.playSound(3);
 		((MJ)midlet).showMenu();
 		((MJ)midlet).removeGameCommands();
 		((MJ)midlet).addPlayCommand();
@@ -676,7 +676,7 @@ public final class GameCanvas extends Canvas {
 		}
 		GameRenderer.bgOffset = -30;
 		GameRenderer.scrollOffset = 0;
-		switchScreen(10);
+		playSound(10);
 		GameCanvas2.currentScreen = 13;
 		GameCanvas2.frameCounter = 0;
 		((MJ)midlet).showMenu();
@@ -773,7 +773,7 @@ public final class GameCanvas extends Canvas {
 			}
 			case STATE_GAME_END: {
 				GameRenderer.scrollOffset = 0;
-				switchScreen(8);
+				playSound(8);
 				GameCanvas2.currentScreen = 15;
 				((MJ)midlet).removeRetryCommand();
 				((MJ)midlet).showGameCanvas();
@@ -879,7 +879,7 @@ public final class GameCanvas extends Canvas {
 				renderer.drawRoundScreen(g, leadPlayer, !GameRenderer.sliding, players, currentState, winnerIndex, nextPlayer, leadCard, previousPlayer, playedCards, playedCount);
 				if (showHint) {
 					if (animationFrame == 0) {
-						switchScreen(7);
+						playSound(7);
 					}
 					renderer.drawMeldResult(g, playerFlags[0], 0, players, tileOffsets[0], discardPile, animationFrame, playerActions);
 					if (animationFrame > 3) {
@@ -905,7 +905,7 @@ public final class GameCanvas extends Canvas {
 				}
 			} else if (showPassword2Message) {
 				if (++messageTimer == 1) {
-					GameCanvas.switchScreen(3);
+					GameCanvas.playSound(3);
 				}
 				renderer.drawSelectScreen(g, messageTimer);
 				if (messageTimer > 10) {
