@@ -96,9 +96,9 @@ public final class GameCanvas extends Canvas {
 	// Seat that won the current hand.
 	static int winnerIndex = 0;
 	// Seat that discarded the winning tile (equals winnerIndex on a self-draw).
-	private static int lastRoundStarter = 0;
+	private static int discarder = 0;
 	// Scoring list of the winner; its last element is the exponent of the payout.
-	static Vector trickHistory = null;
+	static Vector winningYaku = null;
 	// Frames elapsed since the last timed transition.
 	private static int animCounter = 0;
 	// Action flag of the meld being animated (same bits as playerActions).
@@ -373,8 +373,8 @@ public final class GameCanvas extends Canvas {
 		playerActions[currentPlayer] = players[currentPlayer].getFlags(drawnTile, 2);
 		if (canWin(playerActions[currentPlayer])) {
 			winnerIndex = currentPlayer;
-			lastRoundStarter = currentPlayer;
-			trickHistory = players[winnerIndex].getYakuList();
+			discarder = currentPlayer;
+			winningYaku = players[winnerIndex].getYakuList();
 			animCounter = 0;
 			nextState = currentState = 12;
 		} else {
@@ -434,8 +434,8 @@ public final class GameCanvas extends Canvas {
 			if (canWin(playerActions[i])) {
 				if (i != 0) {
 					winnerIndex = i;
-					lastRoundStarter = currentPlayer;
-					trickHistory = players[winnerIndex].getYakuList();
+					discarder = currentPlayer;
+					winningYaku = players[winnerIndex].getYakuList();
 					animCounter = 0;
 					nextState = currentState = 12;
 				} else {
@@ -585,7 +585,7 @@ public final class GameCanvas extends Canvas {
 	}
 
 	// Handles a hand that ended with the wall exhausted.
-	private static void handlePlayerWin() {
+	private static void settleDrawnHand() {
 		// counter2 counts consecutive exhausted-wall hands; on the second in a row a new code is
 		// made and the second secret screen is unlocked.
 		if (lastTurnType == 0 || counter2 == 0) {
@@ -617,7 +617,7 @@ public final class GameCanvas extends Canvas {
 	}
 
 	// Settles the scores of a won hand.
-	private static void handleAiWin() {
+	private static void settleWin() {
 		// counter1 counts consecutive hands the local player won; after three, a new code is made
 		// and the first secret screen is unlocked.
 		if (winnerIndex != 0 || lastTurnType != 1 && counter1 != 0) {
@@ -641,10 +641,10 @@ public final class GameCanvas extends Canvas {
 		}
 		int bankrupt = 0;
 		// The payout is 2 to the power of the last scoring entry; an entry of 3 gives 8 points.
-		int points = GameCanvas.powerOfTwo(((Integer)trickHistory.lastElement()).intValue());
+		int points = GameCanvas.powerOfTwo(((Integer)winningYaku.lastElement()).intValue());
 		// On a self-draw each other seat pays points and the winner gains 3x; a discard win takes
 		// 2x points from the discarder alone.
-		if (winnerIndex == lastRoundStarter) {
+		if (winnerIndex == discarder) {
 			playerScores[winnerIndex] = playerScores[winnerIndex] + points * 3;
 			playerScores[(winnerIndex + 1) % 4] = playerScores[(winnerIndex + 1) % 4] - points;
 			// Scores are clamped at 0, and any seat reaching 0 sets roundEnded.
@@ -664,10 +664,10 @@ public final class GameCanvas extends Canvas {
 			}
 		} else {
 			playerScores[winnerIndex] = playerScores[winnerIndex] + (points << 1);
-			playerScores[lastRoundStarter] = playerScores[lastRoundStarter] - (points << 1);
-			if (playerScores[lastRoundStarter] <= 0) {
+			playerScores[discarder] = playerScores[discarder] - (points << 1);
+			if (playerScores[discarder] <= 0) {
 				bankrupt = 1;
-				playerScores[lastRoundStarter] = 0;
+				playerScores[discarder] = 0;
 			}
 		}
 		roundEnded = bankrupt;
@@ -751,7 +751,7 @@ public final class GameCanvas extends Canvas {
 				break;
 			}
 			case 11: {
-				handlePlayerWin();
+				settleDrawnHand();
 				break;
 			}
 			case STATE_WIN_PLAYER: {
@@ -785,7 +785,7 @@ public final class GameCanvas extends Canvas {
 				break;
 			}
 			case STATE_WIN_OPPONENT: {
-				handleAiWin();
+				settleWin();
 				break;
 			}
 			case STATE_MELD_ANIM: {
@@ -1150,8 +1150,8 @@ public final class GameCanvas extends Canvas {
 				} else if (selectedAction == 3) {
 					if (canWin(playerActions[0])) {
 						winnerIndex = 0;
-						lastRoundStarter = currentPlayer;
-						trickHistory = players[winnerIndex].getYakuList();
+						discarder = currentPlayer;
+						winningYaku = players[winnerIndex].getYakuList();
 						animCounter = 0;
 						nextState = currentState = 12;
 						return;

@@ -624,11 +624,11 @@ final class GameRenderer {
     }
 
     /**
-     * Win summary. trickHistory holds String entries followed by one Integer, the hand value. An
+     * Win summary. winningYaku holds String entries followed by one Integer, the hand value. An
      * empty Vector makes lastElement throw, and a null Vector skips the details.
      */
     public final void drawCardList(Graphics g) {
-        Vector cardData = GameCanvas.trickHistory;
+        Vector cardData = GameCanvas.winningYaku;
         g.setColor(0, 18, 77);
         g.fillRect(0, 0, 240, 320);
         g.setColor(0, 10, 129);

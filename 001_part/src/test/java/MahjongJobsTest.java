@@ -175,7 +175,7 @@ class MahjongJobsTest {
         g.until("win summary", () -> g.screen() == 13 && g.showing("GameCanvas2"));
         Thread.sleep(700);
         assertTrue(g.showing("GameCanvas2"), "the summary stays up");
-        Vector<?> yaku = (Vector<?>) g.gc("trickHistory");
+        Vector<?> yaku = (Vector<?>) g.gc("winningYaku");
         assertEquals("CYC7", yaku.get(0));
         int pay = 1 << (Integer) yaku.lastElement();
         assertEquals(1000 + 3 * pay, g.gcInt("playerScores", 0));
@@ -201,7 +201,7 @@ class MahjongJobsTest {
         g.until("win offer", () -> g.state() == 7);
         g.key(Mahjong.FIRE);
         g.until("win summary", () -> g.screen() == 13 && g.showing("GameCanvas2"));
-        int pay = 2 << (Integer) ((Vector<?>) g.gc("trickHistory")).lastElement();
+        int pay = 2 << (Integer) ((Vector<?>) g.gc("winningYaku")).lastElement();
         assertArrayEquals(new int[] {1000 + pay, 1000, Math.max(0, 1000 - pay), 1000}, (int[]) g.gc("playerScores"));
     }
 
