@@ -33,13 +33,13 @@ public final class GameCanvas extends Canvas {
 	static final int STATE_SLIDING = 25;
 	static final int STATE_OPENING = 28;
 
-	// Per-seat values used by the renderer.
-	static final int[] faceIndexes = new int[]{ 28, 20, 12, 23 };
-	static final int[] tileOffsets = new int[]{ 22, 32, 31, 30 };
+	// Text ids of the wind and seat names used by the renderer.
+	static final int[] windTextIds = new int[]{ 28, 20, 12, 23 };
+	static final int[] seatTextIds = new int[]{ 22, 32, 31, 30 };
 
-	// Per-action values passed to the info panel of the action menu.
-	private static final int[] extraTilesA = new int[]{ 38, 36, 37, 35, 39 };
-	private static final int[] extraTilesB = new int[]{ 44, 42, 43, 41, 45 };
+	// Text ids of the action names and their help, shown in the info panel of the action menu.
+	private static final int[] actionTextIds = new int[]{ 38, 36, 37, 35, 39 };
+	private static final int[] actionHelpTextIds = new int[]{ 44, 42, 43, 41, 45 };
 
 	// Currently selected option in the run picker.
 	private static int selectedColumn = 0;
@@ -740,7 +740,7 @@ public final class GameCanvas extends Canvas {
 				renderer.drawPointer(g, 14 + selectedAction * 28, 225 + renderer.pointerImage.getHeight());
 				renderer.drawNextButton(g);
 				if (idleCounter > 5) {
-					renderer.drawInfoPanel(g, selectedAction, extraTilesA[selectedAction], extraTilesB[selectedAction]);
+					renderer.drawInfoPanel(g, selectedAction, actionTextIds[selectedAction], actionHelpTextIds[selectedAction]);
 				}
 				break;
 			}
@@ -757,13 +757,13 @@ public final class GameCanvas extends Canvas {
 			case STATE_WIN_PLAYER: {
 				renderer.drawRoundScreen(g, leadPlayer, true, players, currentState, winnerIndex, nextPlayer, leadCard, previousPlayer, playedCards, playedCount);
 				if (winnerIndex == 0) {
-					renderer.drawMeldResult(g, 3, 0, players, tileOffsets[0], null, 0, playerActions);
+					renderer.drawMeldResult(g, 3, 0, players, seatTextIds[0], null, 0, playerActions);
 				} else if (winnerIndex == 1) {
-					renderer.drawMeldResult(g, 3, 1, players, tileOffsets[1], null, 0, playerActions);
+					renderer.drawMeldResult(g, 3, 1, players, seatTextIds[1], null, 0, playerActions);
 				} else if (winnerIndex == 2) {
-					renderer.drawMeldResult(g, 3, 2, players, tileOffsets[2], null, 0, playerActions);
+					renderer.drawMeldResult(g, 3, 2, players, seatTextIds[2], null, 0, playerActions);
 				} else if (winnerIndex == 3) {
-					renderer.drawMeldResult(g, 3, 3, players, tileOffsets[3], null, 0, playerActions);
+					renderer.drawMeldResult(g, 3, 3, players, seatTextIds[3], null, 0, playerActions);
 				}
 				// The win screen is shown for 3 frames before the settlement state.
 				if (++animCounter > 2) {
@@ -791,11 +791,11 @@ public final class GameCanvas extends Canvas {
 			case STATE_MELD_ANIM: {
 				renderer.drawRoundScreen(g, leadPlayer, true, players, currentState, winnerIndex, nextPlayer, leadCard, previousPlayer, playedCards, playedCount);
 				if (currentPlayer == 1) {
-					renderer.drawMeldResult(g, playerFlags[1], 1, players, tileOffsets[1], playedCards[playedCount - 1], animCounter, playerActions);
+					renderer.drawMeldResult(g, playerFlags[1], 1, players, seatTextIds[1], playedCards[playedCount - 1], animCounter, playerActions);
 				} else if (currentPlayer == 2) {
-					renderer.drawMeldResult(g, playerFlags[2], 2, players, tileOffsets[2], playedCards[playedCount - 1], animCounter, playerActions);
+					renderer.drawMeldResult(g, playerFlags[2], 2, players, seatTextIds[2], playedCards[playedCount - 1], animCounter, playerActions);
 				} else if (currentPlayer == 3) {
-					renderer.drawMeldResult(g, playerFlags[3], 3, players, tileOffsets[3], playedCards[playedCount - 1], animCounter, playerActions);
+					renderer.drawMeldResult(g, playerFlags[3], 3, players, seatTextIds[3], playedCards[playedCount - 1], animCounter, playerActions);
 				}
 				// The claim is drawn for frames 1 to 5; the meld is formed on the sixth frame.
 				if (++animCounter == 1 || animCounter <= 5) break;
@@ -881,7 +881,7 @@ public final class GameCanvas extends Canvas {
 					if (animationFrame == 0) {
 						playSound(7);
 					}
-					renderer.drawMeldResult(g, playerFlags[0], 0, players, tileOffsets[0], discardPile, animationFrame, playerActions);
+					renderer.drawMeldResult(g, playerFlags[0], 0, players, seatTextIds[0], discardPile, animationFrame, playerActions);
 					if (animationFrame > 3) {
 						showHint = false;
 						playerActions[0] = 0;

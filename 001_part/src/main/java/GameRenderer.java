@@ -264,10 +264,10 @@ final class GameRenderer {
     }
 
     /**
-     * scrollAmount indexes GameCanvas.faceIndexes. With flash set, the sliding background is drawn
+     * roundWind indexes GameCanvas.windTextIds. With flash set, the sliding background is drawn
      * only in state 25.
      */
-    private void drawBackground(Graphics g, int scrollAmount, boolean flash) {
+    private void drawBackground(Graphics g, int roundWind, boolean flash) {
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, 240, 320);
         g.drawImage(this.gameBgImages[0], 0, 0, 20);
@@ -285,7 +285,7 @@ final class GameRenderer {
         // edge.
         drawImageClipped(g, this.titleBoxImages[0], 0, 0, this.titleBoxImages[0].getWidth() - 48, this.titleBoxImages[0].getHeight(), this.titleBoxImages[0].getWidth() - 48, 0);
         g.setColor(255, 255, 255);
-        g.drawString(Texts.get(GameCanvas.faceIndexes[scrollAmount]), 6, 24, 33);
+        g.drawString(Texts.get(GameCanvas.windTextIds[roundWind]), 6, 24, 33);
         this.sprite.setImage(this.titleBoxImages[1], this.titleBoxImages[1].getWidth(), this.titleBoxImages[1].getHeight());
         this.sprite.defineReferencePixel(0, 0);
         this.sprite.setPosition(240 - this.sprite.getWidth(), 0);
@@ -295,7 +295,7 @@ final class GameRenderer {
         this.sprite.paint(g);
         g.setFont(Font.getFont(64, 0, 0));
         g.setColor(254, 0, 139);
-        g.drawString(Texts.get(GameCanvas.tileOffsets[GameCanvas.nextPlayer]), (240 - this.sprite.getWidth()) + 8, 4, 20);
+        g.drawString(Texts.get(GameCanvas.seatTextIds[GameCanvas.nextPlayer]), (240 - this.sprite.getWidth()) + 8, 4, 20);
         // Enough copies to cover 240 px even when the last one is cut off. Anchor 36 (BOTTOM|LEFT)
         // sits them on the bottom edge of the screen.
         for (int idx = 0; idx < (240 / this.tableImage.getWidth()) + 1; idx++) {
@@ -320,7 +320,7 @@ final class GameRenderer {
         g.setColor(254, 0, 179);
         g.drawString(Texts.get(22), 135, 242, 36);
         g.setColor(255, 255, 255);
-        g.drawString(Texts.get(GameCanvas.faceIndexes[(4 - GameCanvas.turnStep) % 4]), 235, 242, 40);
+        g.drawString(Texts.get(GameCanvas.windTextIds[(4 - GameCanvas.turnStep) % 4]), 235, 242, 40);
     }
 
     /**
@@ -652,7 +652,7 @@ final class GameRenderer {
         drawTitleBanner(g, 3);
         g.drawImage(this.titleBoxImages[1], 0, 46, 20);
         g.setColor(254, 0, 197);
-        g.drawString(Texts.get(GameCanvas.tileOffsets[GameCanvas.winnerIndex]), 23, 52, 20);
+        g.drawString(Texts.get(GameCanvas.seatTextIds[GameCanvas.winnerIndex]), 23, 52, 20);
         drawBorderedPanel(g, (247 - this.chipImage.getHeight()) - 30, this.chipImage.getHeight() + 30, false, 1);
         drawTile(g, GameCanvas.players[GameCanvas.winnerIndex].drawCount, 0, 247 - this.chipImage.getHeight());
         int[] typeFlags = new int[]{0, 0, 0, 0};
@@ -1081,7 +1081,7 @@ final class GameRenderer {
         drawImageClipped(g, this.chipImage, 17, (startY + 106) - 4 - spriteSizes[GameCanvas.players[playerIdx].drawCount][1], spriteSizes[GameCanvas.players[playerIdx].drawCount][0], spriteSizes[GameCanvas.players[playerIdx].drawCount][1], spriteSrcs[GameCanvas.players[playerIdx].drawCount][0], spriteSrcs[GameCanvas.players[playerIdx].drawCount][1]);
         g.setColor(254, 0, 197);
         g.setFont(titleFont);
-        g.drawString(Texts.get(GameCanvas.tileOffsets[playerIdx]), this.titleBoxImages[4].getWidth() - 10, startY + 3, 24);
+        g.drawString(Texts.get(GameCanvas.seatTextIds[playerIdx]), this.titleBoxImages[4].getWidth() - 10, startY + 3, 24);
         // Width of the label half plus 4 px plus four digits. The score then ends about 10 px
         // inside the card's right edge.
         int tileOffset = (this.itemNameImage.getWidth() / 2) + 4 + ((4 * this.numImage.getWidth()) / 10);
@@ -1116,7 +1116,7 @@ final class GameRenderer {
         drawImageClipped(g, this.chipImage, (120 + this.titleBoxImages[4].getWidth() - spriteSizes[GameCanvas.players[playerIdx].drawCount][0]) - 17, (tileY + 106) - 4 - spriteSizes[GameCanvas.players[playerIdx].drawCount][1], spriteSizes[GameCanvas.players[playerIdx].drawCount][0], spriteSizes[GameCanvas.players[playerIdx].drawCount][1], spriteSrcs[GameCanvas.players[playerIdx].drawCount][0], spriteSrcs[GameCanvas.players[playerIdx].drawCount][1]);
         g.setColor(254, 0, 197);
         g.setFont(titleFont);
-        g.drawString(Texts.get(GameCanvas.tileOffsets[playerIdx]), 130, tileY + 3, 20);
+        g.drawString(Texts.get(GameCanvas.seatTextIds[playerIdx]), 130, tileY + 3, 20);
         int scoreX = 120 + 10;
         int scoreY = (tileY + 3) + g.getFont().getHeight() + 5;
         drawNumber(g, scoreX, scoreY, GameCanvas.playerScores[playerIdx]);
