@@ -71,7 +71,7 @@ public final class GameCanvas extends Canvas {
 	private static RepaintTimer repaintLoop;
 	private static Wall deck;
 	static YakuScorer[] players = new YakuScorer[4];
-	static int firstPlayerSeed = 0;
+	static int chosenPortrait = 0;
 	// Discard pile records.
 	static Tile[] playedCards = new Tile[144];
 	static int playedCount = 0;
@@ -225,17 +225,17 @@ public final class GameCanvas extends Canvas {
 	static void dealHands() {
 		// Only seats 1 to 3 have their score reset inside the loop, once a distinct value is
 		// found.
-		players[0].drawCount = firstPlayerSeed;
+		players[0].portrait = chosenPortrait;
 		playerScores[0] = 1000;
 		for (int i = 1; i < 4; ++i) {
 			do {
 				// Redraws until the value differs from every earlier seat, so the four seats
-				// always end up with distinct values; seat 0 keeps firstPlayerSeed and may clash
+				// always end up with distinct values; seat 0 keeps chosenPortrait and may clash
 				// with nothing before it.
-				players[i].drawCount = randomInt(8);
+				players[i].portrait = randomInt(8);
 				boolean isNew = true;
 				for (int j = 0; j < i; ++j) {
-					if (players[i].drawCount != players[j].drawCount) continue;
+					if (players[i].portrait != players[j].portrait) continue;
 					isNew = false;
 					break;
 				}
@@ -1616,7 +1616,7 @@ public final class GameCanvas extends Canvas {
 					d.append(":").append(playerActions[i]);
 					d.append(":").append(playerFlags[i]);
 					d.append(":").append(players[i].meldMode);
-					d.append(":").append(players[i].drawCount);
+					d.append(":").append(players[i].portrait);
 					d.append(":").append(players[i].hand.tileCount);
 					for (int j = 0; j < players[i].hand.tileCount; ++j) {
 						d.append(":").append(players[i].hand.tiles[j].key());
@@ -1740,7 +1740,7 @@ public final class GameCanvas extends Canvas {
 					playerActions[i] = d[j++];
 					playerFlags[i] = d[j++];
 					players[i].meldMode = d[j++];
-					players[i].drawCount = d[j++];
+					players[i].portrait = d[j++];
 					players[i].hand.tileCount = d[j++];
 					for (int k = 0; k < players[i].hand.tileCount; ++k) {
 						players[i].hand.tiles[k].setPosition(d[j] / 9, d[j] % 9);

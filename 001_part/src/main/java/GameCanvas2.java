@@ -38,7 +38,7 @@ public final class GameCanvas2 extends Canvas {
       ++frameCounter;
       switch(currentScreen) {
          case 3:
-            this.renderer.drawCheatGrid(g, GameCanvas.firstPlayerSeed, this.getHeight());
+            this.renderer.drawPortraitChoice(g, GameCanvas.chosenPortrait, this.getHeight());
             if(this.dimOverlay) {
                g.setColor(0, 0, 0);
                g.fillRect(0, 0, 128, 128);
@@ -139,7 +139,7 @@ public final class GameCanvas2 extends Canvas {
    }
 
    /**
-    * On screen 3 right or 6 steps firstPlayerSeed up with 7 wrapping to 0, and left or 4 steps it
+    * On screen 3 right or 6 steps chosenPortrait up with 7 wrapping to 0, and left or 4 steps it
     * down with 0 wrapping to 7. Up, down, 2 or 8 jump 4 between 0–3 and 4–7, so 2 becomes 6. Other
     * keys reach digit entry only during a password stage.
     */
@@ -154,21 +154,21 @@ public final class GameCanvas2 extends Canvas {
                         if(GameCanvas.passwordStage1 == 1 || GameCanvas.passwordStage2 == 1) {
                            GameCanvas.handleDigitKey(keyCode);
                         }
-                     } else if(GameCanvas.firstPlayerSeed < 4) {
-                        GameCanvas.firstPlayerSeed += 4;
+                     } else if(GameCanvas.chosenPortrait < 4) {
+                        GameCanvas.chosenPortrait += 4;
                      } else {
-                        GameCanvas.firstPlayerSeed -= 4;
+                        GameCanvas.chosenPortrait -= 4;
                      }
-                  } else if(GameCanvas.firstPlayerSeed < 4) {
-                     GameCanvas.firstPlayerSeed += 4;
+                  } else if(GameCanvas.chosenPortrait < 4) {
+                     GameCanvas.chosenPortrait += 4;
                   } else {
-                     GameCanvas.firstPlayerSeed -= 4;
+                     GameCanvas.chosenPortrait -= 4;
                   }
-               } else if(--GameCanvas.firstPlayerSeed < 0) {
-                  GameCanvas.firstPlayerSeed = 7;
+               } else if(--GameCanvas.chosenPortrait < 0) {
+                  GameCanvas.chosenPortrait = 7;
                }
-            } else if(++GameCanvas.firstPlayerSeed > 7) {
-               GameCanvas.firstPlayerSeed = 0;
+            } else if(++GameCanvas.chosenPortrait > 7) {
+               GameCanvas.chosenPortrait = 0;
             }
             break;
          default:

@@ -69,7 +69,7 @@ final class GameRenderer {
     private static final Font titleFont = Font.getFont(64, 0, 0);
     /**
      * Source {x, y} of the eight portraits in the chip sheet. Each index matches spriteSizes and
-     * the drawCount values used elsewhere (0..7).
+     * the portrait values used elsewhere (0..7).
      */
     private static final int[][] spriteSrcs = new int[][]{{30, 14}, {132, 16}, {224, 17}, {326, 6}, {430, 14}, {512, 16}, {618, 16}, {732, 0}};
     private static final int[][] spriteSizes = new int[][]{{38, 54}, {37, 52}, {50, 52}, {58, 64}, {42, 52}, {76, 54}, {52, 58}, {52, 66}};
@@ -309,7 +309,7 @@ final class GameRenderer {
     }
 
     public final void drawBottomBar(Graphics g) {
-        drawTile(g, GameCanvas.players[0].drawCount, 0, 247 - this.chipImage.getHeight());
+        drawPortrait(g, GameCanvas.players[0].portrait, 0, 247 - this.chipImage.getHeight());
         this.sprite.setImage(this.titleBoxImages[0], this.titleBoxImages[0].getWidth(), this.titleBoxImages[0].getHeight());
         this.sprite.defineReferencePixel(0, 0);
         // It reuses the top banner upside down as the bottom-right
@@ -654,7 +654,7 @@ final class GameRenderer {
         g.setColor(254, 0, 197);
         g.drawString(Texts.get(GameCanvas.seatTextIds[GameCanvas.winnerIndex]), 23, 52, 20);
         drawBorderedPanel(g, (247 - this.chipImage.getHeight()) - 30, this.chipImage.getHeight() + 30, false, 1);
-        drawTile(g, GameCanvas.players[GameCanvas.winnerIndex].drawCount, 0, 247 - this.chipImage.getHeight());
+        drawPortrait(g, GameCanvas.players[GameCanvas.winnerIndex].portrait, 0, 247 - this.chipImage.getHeight());
         int[] typeFlags = new int[]{0, 0, 0, 0};
         if (cardData != null) {
             // the last element holds the hand value, the others are hand entries
@@ -770,39 +770,39 @@ final class GameRenderer {
             // Steps 0 and 1 move both portraits, steps 2 and 3 hold the new one centered, and step
             // 4 resets the slide and reports that it is done. A slide therefore lasts five frames.
             if (this.slideStep < 2) {
-                drawTile(g, players[previousIdx].drawCount, (120 - (this.chipImage.getWidth() / 16)) - (this.slideStep * slideAmount), tileY);
-                drawTile(g, players[currentIdx].drawCount, 240 - (this.slideStep * slideAmount), tileY);
+                drawPortrait(g, players[previousIdx].portrait, (120 - (this.chipImage.getWidth() / 16)) - (this.slideStep * slideAmount), tileY);
+                drawPortrait(g, players[currentIdx].portrait, 240 - (this.slideStep * slideAmount), tileY);
                 this.slideStep++;
             } else if (this.slideStep < 4) {
-                drawTile(g, players[currentIdx].drawCount, 120 - (this.chipImage.getWidth() / 16), tileY);
+                drawPortrait(g, players[currentIdx].portrait, 120 - (this.chipImage.getWidth() / 16), tileY);
                 this.slideStep++;
             } else {
-                drawTile(g, players[currentIdx].drawCount, 120 - (this.chipImage.getWidth() / 16), tileY);
+                drawPortrait(g, players[currentIdx].portrait, 120 - (this.chipImage.getWidth() / 16), tileY);
                 this.slideStep = 0;
                 this.sliding = false;
                 return true;
             }
         } else {
-            drawTile(g, players[currentIdx].drawCount, 120 - (this.chipImage.getWidth() / 16), tileY);
+            drawPortrait(g, players[currentIdx].portrait, 120 - (this.chipImage.getWidth() / 16), tileY);
         }
         return false;
     }
 
     /**
      * Eight portraits in two rows of four, centered on cellXs, with their bottoms at cellY + 9.
-     * selectedCheat 0..7 picks the column (% 4) and row (/ 4) of the highlight box.
+     * selected 0..7 picks the column (% 4) and row (/ 4) of the highlight box.
      */
-    public final void drawCheatGrid(Graphics g, int selectedCheat, int screen) {
+    public final void drawPortraitChoice(Graphics g, int selected, int height) {
         int[] cellXs = new int[]{35, 90, 146, 198};
         int[] cellYs = new int[]{110, 200};
         int[] cellSizeOffsets = new int[]{48, 56};
-        drawBorderedPanel(g, 0, screen, true, 0);
+        drawBorderedPanel(g, 0, height, true, 0);
         for (int idx = 0; idx < 4; idx++) {
             drawImageClipped(g, this.chipImage, cellXs[idx] - (spriteSizes[idx][0] / 2), ((cellYs[0] - 5) + 14) - spriteSizes[idx][1], spriteSizes[idx][0], spriteSizes[idx][1], spriteSrcs[idx][0], spriteSrcs[idx][1]);
             drawImageClipped(g, this.chipImage, cellXs[idx] - (spriteSizes[idx + 4][0] / 2), ((cellYs[1] - 5) + 14) - spriteSizes[idx + 4][1], spriteSizes[idx + 4][0], spriteSizes[idx + 4][1], spriteSrcs[idx + 4][0], spriteSrcs[idx + 4][1]);
         }
         g.setColor(0, 255, 250);
-        g.drawRect(cellXs[selectedCheat % 4] - (cellSizeOffsets[0] / 2), ((cellYs[selectedCheat / 4] + 14) - 5) - cellSizeOffsets[1], cellSizeOffsets[0], cellSizeOffsets[1]);
+        g.drawRect(cellXs[selected % 4] - (cellSizeOffsets[0] / 2), ((cellYs[selected / 4] + 14) - 5) - cellSizeOffsets[1], cellSizeOffsets[0], cellSizeOffsets[1]);
         drawTitleBanner(g, 0);
     }
 
@@ -837,7 +837,7 @@ final class GameRenderer {
         g.setColor(254, 0, 197);
         g.setFont(Font.getFont(64, 0, 8));
         g.drawString(Texts.get(titleIndex), 20, 128, 20);
-        drawTile(g, players[result].drawCount, 15, 240 - this.chipImage.getHeight());
+        drawPortrait(g, players[result].portrait, 15, 240 - this.chipImage.getHeight());
         Tile[] meldTiles = new Tile[4];
         if (score != 4) {
             // Bit 8 with score 1 gives three identical tiles. Bits 16 and 32 with score 2 give
@@ -912,7 +912,7 @@ final class GameRenderer {
      * The chip sheet holds eight frames side by side. index selects frame index, and index * width
      * / 8 gives its left edge.
      */
-    private void drawTile(Graphics g, int index, int x, int y) {
+    private void drawPortrait(Graphics g, int index, int x, int y) {
         drawImageClipped(g, this.chipImage, x, y, this.chipImage.getWidth() / 8, this.chipImage.getHeight(), (index * this.chipImage.getWidth()) / 8, 0);
     }
 
@@ -1078,7 +1078,7 @@ final class GameRenderer {
             drawImageClipped(g, this.titleBoxImages[4], 0, startY + 40 + offsetY, this.titleBoxImages[4].getWidth(), 4, 0, 38);
         }
         drawImageClipped(g, this.titleBoxImages[4], 0, (startY + 106) - (this.titleBoxImages[4].getHeight() - 40), this.titleBoxImages[4].getWidth(), this.titleBoxImages[4].getHeight() - 40, 0, 40);
-        drawImageClipped(g, this.chipImage, 17, (startY + 106) - 4 - spriteSizes[GameCanvas.players[playerIdx].drawCount][1], spriteSizes[GameCanvas.players[playerIdx].drawCount][0], spriteSizes[GameCanvas.players[playerIdx].drawCount][1], spriteSrcs[GameCanvas.players[playerIdx].drawCount][0], spriteSrcs[GameCanvas.players[playerIdx].drawCount][1]);
+        drawImageClipped(g, this.chipImage, 17, (startY + 106) - 4 - spriteSizes[GameCanvas.players[playerIdx].portrait][1], spriteSizes[GameCanvas.players[playerIdx].portrait][0], spriteSizes[GameCanvas.players[playerIdx].portrait][1], spriteSrcs[GameCanvas.players[playerIdx].portrait][0], spriteSrcs[GameCanvas.players[playerIdx].portrait][1]);
         g.setColor(254, 0, 197);
         g.setFont(titleFont);
         g.drawString(Texts.get(GameCanvas.seatTextIds[playerIdx]), this.titleBoxImages[4].getWidth() - 10, startY + 3, 24);
@@ -1113,7 +1113,7 @@ final class GameRenderer {
         g.setClip(120, (tileY + 106) - (this.titleBoxImages[4].getHeight() - 40), this.titleBoxImages[4].getWidth(), this.titleBoxImages[4].getHeight() - 40);
         this.sprite.setPosition(120, (tileY + 106) - this.titleBoxImages[4].getHeight());
         this.sprite.paint(g);
-        drawImageClipped(g, this.chipImage, (120 + this.titleBoxImages[4].getWidth() - spriteSizes[GameCanvas.players[playerIdx].drawCount][0]) - 17, (tileY + 106) - 4 - spriteSizes[GameCanvas.players[playerIdx].drawCount][1], spriteSizes[GameCanvas.players[playerIdx].drawCount][0], spriteSizes[GameCanvas.players[playerIdx].drawCount][1], spriteSrcs[GameCanvas.players[playerIdx].drawCount][0], spriteSrcs[GameCanvas.players[playerIdx].drawCount][1]);
+        drawImageClipped(g, this.chipImage, (120 + this.titleBoxImages[4].getWidth() - spriteSizes[GameCanvas.players[playerIdx].portrait][0]) - 17, (tileY + 106) - 4 - spriteSizes[GameCanvas.players[playerIdx].portrait][1], spriteSizes[GameCanvas.players[playerIdx].portrait][0], spriteSizes[GameCanvas.players[playerIdx].portrait][1], spriteSrcs[GameCanvas.players[playerIdx].portrait][0], spriteSrcs[GameCanvas.players[playerIdx].portrait][1]);
         g.setColor(254, 0, 197);
         g.setFont(titleFont);
         g.drawString(Texts.get(GameCanvas.seatTextIds[playerIdx]), 130, tileY + 3, 20);
@@ -1303,10 +1303,10 @@ final class GameRenderer {
             }
             g.setClip(0, 0, 240, 320);
             this.drawSideBorders(g);
-            this.drawTile(g, GameCanvas.players[0].drawCount, 120 - this.chipImage.getWidth() / 8, 150 - this.chipImage.getHeight());
+            this.drawPortrait(g, GameCanvas.players[0].portrait, 120 - this.chipImage.getWidth() / 8, 150 - this.chipImage.getHeight());
             // Portraits 2 and 5 use the left half of the overlay, and the others use the right
             // half.
-            if (GameCanvas.players[0].drawCount == 2 || GameCanvas.players[0].drawCount == 5) {
+            if (GameCanvas.players[0].portrait == 2 || GameCanvas.players[0].portrait == 5) {
                 drawImageClipped(g, this.cheat01Images[6], 120, 150 - this.cheat01Images[6].getHeight(), this.cheat01Images[6].getWidth() / 2, this.cheat01Images[6].getHeight(), 0, 0);
             } else {
                 drawImageClipped(g, this.cheat01Images[6], 120, 150 - this.cheat01Images[6].getHeight(), this.cheat01Images[6].getWidth() / 2, this.cheat01Images[6].getHeight(), this.cheat01Images[6].getWidth() / 2, 0);
@@ -1387,9 +1387,9 @@ final class GameRenderer {
             g.drawImage(this.tableImage, idx * this.tableImage.getWidth(), 247 - this.chipImage.getHeight() - 10, 20);
         }
         for (int idx = 0; idx < 4; ++idx) {
-            this.drawTile(g, GameCanvas.players[idx].drawCount, positions[idx][0], positions[idx][1] - this.chipImage.getHeight());
+            this.drawPortrait(g, GameCanvas.players[idx].portrait, positions[idx][0], positions[idx][1] - this.chipImage.getHeight());
             if (counter % 4 != idx) continue;
-            g.drawImage(this.cheat02Images[GameCanvas.players[idx].drawCount], positions[idx][0], positions[idx][1] - this.chipImage.getHeight(), 20);
+            g.drawImage(this.cheat02Images[GameCanvas.players[idx].portrait], positions[idx][0], positions[idx][1] - this.chipImage.getHeight(), 20);
         }
         if (counter == 0) {
             drawImageClipped(g, this.cheat02Images[8], 120 - this.cheat02Images[8].getWidth() / 4, 0, this.cheat02Images[8].getWidth() / 2, this.cheat02Images[8].getHeight(), this.cheat02Images[8].getWidth() / 2, 0);

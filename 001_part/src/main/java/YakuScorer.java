@@ -11,7 +11,7 @@ public final class YakuScorer {
     */
    private HandState tenpaiHand = null;
    public int meldMode = 0;
-   public int drawCount = 0;
+   public int portrait = 0;
 
    private int windIndex = 0;
    private int seatIndex = 0;

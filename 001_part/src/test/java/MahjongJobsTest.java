@@ -67,7 +67,7 @@ class MahjongJobsTest {
         g.newGame(2);
         int[] portraits = new int[4];
         for (int i = 0; i < 4; i++) {
-            portraits[i] = (Integer) Mahjong.of(g.seat(i), "drawCount");
+            portraits[i] = (Integer) Mahjong.of(g.seat(i), "portrait");
             assertEquals(1000, g.gcInt("playerScores", i));
             assertEquals(13, g.tiles(i).length);
         }
