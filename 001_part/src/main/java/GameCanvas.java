@@ -88,7 +88,7 @@ public final class GameCanvas extends Canvas {
 	// Number of rounds played.
 	private static int turnCounter = 0;
 	// Round index passed to the deal and the renderer; advances every four dealer turns.
-	static int leadPlayer = 0;
+	static int roundWind = 0;
 	// Dealer seat for the current round.
 	static int turnStep = 0;
 	// Seat whose turn it is.
@@ -245,13 +245,13 @@ public final class GameCanvas extends Canvas {
 			} while (true);
 		}
 		turnCounter = 0;
-		leadPlayer = 0;
+		roundWind = 0;
 		turnStep = 0;
 		shuffleAndDeal();
 	}
 
-	// Returns to the menu screen.
-	static void resumeGame() {
+	// Shows round screen 20 with its Continue and Back commands.
+	static void showRoundScreen() {
 		// screen 20 first: the canvas the menu hides must not take its old screen for a pause
 		GameCanvas2.currentScreen = 20;
 		((MJ)midlet).showMenu();
@@ -261,7 +261,7 @@ public final class GameCanvas extends Canvas {
 	}
 
 	// Moves to the next round: the dealer passes on unless the dealer won.
-	static void advanceTurn() {
+	static void nextHand() {
 		++GameCanvas.turnCounter;
 		if (GameCanvas.turnStep != GameCanvas.winnerIndex) {
 			++GameCanvas.turnStep;
@@ -269,7 +269,7 @@ public final class GameCanvas extends Canvas {
 		// After the dealer has moved past seat 3 the round index advances modulo 4 and the dealer
 		// returns to seat 0.
 		if (GameCanvas.turnStep > 3) {
-			GameCanvas.leadPlayer = (GameCanvas.leadPlayer + 1) % 4;
+			GameCanvas.roundWind = (GameCanvas.roundWind + 1) % 4;
 			GameCanvas.turnStep = 0;
 		}
 	}
@@ -291,7 +291,7 @@ public final class GameCanvas extends Canvas {
 		for (int i = 0; i < 4; ++i) {
 			// The last argument is the seat's offset from the dealer, so the dealer receives 0;
 			// with dealer 2, seat 1 gets (1-2+4)%4 = 3.
-			players[i].deal(deck, leadPlayer, (i - turnStep + 4) % 4);
+			players[i].deal(deck, roundWind, (i - turnStep + 4) % 4);
 			playerActions[i] = 0;
 			playerFlags[i] = 0;
 		}
@@ -725,18 +725,18 @@ public final class GameCanvas extends Canvas {
 				break;
 			case 5: {
 				handleDraw();
-				renderer.drawRoundScreen(g, leadPlayer, true, players, currentState, winnerIndex, nextPlayer, leadCard, previousPlayer, playedCards, playedCount);
+				renderer.drawRoundScreen(g, roundWind, true, players, currentState, winnerIndex, nextPlayer, leadCard, previousPlayer, playedCards, playedCount);
 				break;
 			}
 			case 6: {
-				renderer.drawRoundScreen(g, leadPlayer, !GameRenderer.sliding, players, currentState, winnerIndex, nextPlayer, leadCard, previousPlayer, playedCards, playedCount);
+				renderer.drawRoundScreen(g, roundWind, !GameRenderer.sliding, players, currentState, winnerIndex, nextPlayer, leadCard, previousPlayer, playedCards, playedCount);
 				renderer.drawPointer(g, cursorPosition * 17 + leftMargin, 260);
 				renderer.drawNextButton(g);
 				break;
 			}
 			case 7: {
 				++idleCounter;
-				renderer.drawGameScreen(g, leadPlayer, playerActions[0], !GameRenderer.sliding, players, currentState, winnerIndex, nextPlayer, leadCard, previousPlayer, playedCards, playedCount);
+				renderer.drawGameScreen(g, roundWind, playerActions[0], !GameRenderer.sliding, players, currentState, winnerIndex, nextPlayer, leadCard, previousPlayer, playedCards, playedCount);
 				renderer.drawPointer(g, 14 + selectedAction * 28, 225 + renderer.pointerImage.getHeight());
 				renderer.drawNextButton(g);
 				if (idleCounter > 5) {
@@ -745,7 +745,7 @@ public final class GameCanvas extends Canvas {
 				break;
 			}
 			case STATE_CHI_PICK: {
-				renderer.drawTurnScreen(g, playedCards, matchingCount, playerActions[0], leadPlayer, !GameRenderer.sliding, players, currentState, winnerIndex, nextPlayer, leadCard, previousPlayer, playedCount);
+				renderer.drawTurnScreen(g, playedCards, matchingCount, playerActions[0], roundWind, !GameRenderer.sliding, players, currentState, winnerIndex, nextPlayer, leadCard, previousPlayer, playedCount);
 				renderer.drawPointer(g, 40 - renderer.pointerImage.getWidth() / 2 + selectedColumn * 61, 215);
 				renderer.drawNextButton(g);
 				break;
@@ -755,7 +755,7 @@ public final class GameCanvas extends Canvas {
 				break;
 			}
 			case STATE_WIN_PLAYER: {
-				renderer.drawRoundScreen(g, leadPlayer, true, players, currentState, winnerIndex, nextPlayer, leadCard, previousPlayer, playedCards, playedCount);
+				renderer.drawRoundScreen(g, roundWind, true, players, currentState, winnerIndex, nextPlayer, leadCard, previousPlayer, playedCards, playedCount);
 				if (winnerIndex == 0) {
 					renderer.drawMeldResult(g, 3, 0, players, seatTextIds[0], null, 0, playerActions);
 				} else if (winnerIndex == 1) {
@@ -780,7 +780,7 @@ public final class GameCanvas extends Canvas {
 				break;
 			}
 			case STATE_BETWEEN_DEALS: {
-				renderer.drawRoundScreen(g, leadPlayer, true, players, currentState, winnerIndex, nextPlayer, leadCard, previousPlayer, playedCards, playedCount);
+				renderer.drawRoundScreen(g, roundWind, true, players, currentState, winnerIndex, nextPlayer, leadCard, previousPlayer, playedCards, playedCount);
 				evaluateCards();
 				break;
 			}
@@ -789,7 +789,7 @@ public final class GameCanvas extends Canvas {
 				break;
 			}
 			case STATE_MELD_ANIM: {
-				renderer.drawRoundScreen(g, leadPlayer, true, players, currentState, winnerIndex, nextPlayer, leadCard, previousPlayer, playedCards, playedCount);
+				renderer.drawRoundScreen(g, roundWind, true, players, currentState, winnerIndex, nextPlayer, leadCard, previousPlayer, playedCards, playedCount);
 				if (currentPlayer == 1) {
 					renderer.drawMeldResult(g, playerFlags[1], 1, players, seatTextIds[1], playedCards[playedCount - 1], animCounter, playerActions);
 				} else if (currentPlayer == 2) {
@@ -855,20 +855,20 @@ public final class GameCanvas extends Canvas {
 					needsNewGame = true;
 				}
 				GameCanvas2.currentScreen = 18;
-				resumeGame();
+				showRoundScreen();
 				break;
 			}
 			case 25: {
 				if (!GameRenderer.sliding) {
 					handleDraw();
-					renderer.drawRoundScreen(g, leadPlayer, true, players, currentState, winnerIndex, nextPlayer, leadCard, previousPlayer, playedCards, playedCount);
+					renderer.drawRoundScreen(g, roundWind, true, players, currentState, winnerIndex, nextPlayer, leadCard, previousPlayer, playedCards, playedCount);
 					break;
 				}
 				if (GameRenderer.slideStep < 2) {
-					renderer.drawRoundScreen(g, leadPlayer, false, players, currentState, winnerIndex, nextPlayer, leadCard, previousPlayer, playedCards, playedCount);
+					renderer.drawRoundScreen(g, roundWind, false, players, currentState, winnerIndex, nextPlayer, leadCard, previousPlayer, playedCards, playedCount);
 					break;
 				}
-				renderer.drawRoundScreen(g, leadPlayer, true, players, currentState, winnerIndex, nextPlayer, leadCard, previousPlayer, playedCards, playedCount);
+				renderer.drawRoundScreen(g, roundWind, true, players, currentState, winnerIndex, nextPlayer, leadCard, previousPlayer, playedCards, playedCount);
 				break;
 			}
 			case STATE_OPENING: {
@@ -876,7 +876,7 @@ public final class GameCanvas extends Canvas {
 				break;
 			}
 			case STATE_ANIMATING: {
-				renderer.drawRoundScreen(g, leadPlayer, !GameRenderer.sliding, players, currentState, winnerIndex, nextPlayer, leadCard, previousPlayer, playedCards, playedCount);
+				renderer.drawRoundScreen(g, roundWind, !GameRenderer.sliding, players, currentState, winnerIndex, nextPlayer, leadCard, previousPlayer, playedCards, playedCount);
 				if (showHint) {
 					if (animationFrame == 0) {
 						playSound(7);

@@ -353,7 +353,7 @@ final class GameRenderer {
         // Anchor 17 (TOP|HCENTER). Each case draws its text twice, 1 px apart, with the darker
         // color first so it shows as a shadow.
         g.drawImage(this.roundImage, 120, 15, 17);
-        switch (GameCanvas.leadPlayer) {
+        switch (GameCanvas.roundWind) {
             case 0:
                 g.setColor(136, 142, 0);
                 g.drawString(Texts.get(29), 116, 56, 17);
@@ -477,8 +477,8 @@ final class GameRenderer {
         return buttonXs[btnIndex + 1] - buttonXs[btnIndex];
     }
 
-    public final void drawGameScreen(Graphics g, int bgMode, int activeBtnMask, boolean flash, YakuScorer[] players, int activePlayer, int myIdx, int opponentIdx, Tile targetedTile, int myDrawCount, Tile[] opponentHand, int opponentHandCount) {
-        drawBackground(g, bgMode, flash);
+    public final void drawGameScreen(Graphics g, int roundWind, int activeBtnMask, boolean flash, YakuScorer[] players, int activePlayer, int myIdx, int opponentIdx, Tile targetedTile, int myDrawCount, Tile[] opponentHand, int opponentHandCount) {
+        drawBackground(g, roundWind, flash);
         drawSlideTiles(g, players, myDrawCount, opponentIdx);
         drawPlayerTiles(g, players, activePlayer, myIdx, opponentIdx, targetedTile, flash, opponentHand, opponentHandCount);
         // The unlit strip is drawn first. Each enabled action then repaints its own slot from the
@@ -526,8 +526,8 @@ final class GameRenderer {
      * two-slot or three-slot box. selectedTileIdx must be at least 1, because it is also used as
      * the discard count.
      */
-    public final void drawTurnScreen(Graphics g, Tile[] player, int tileCount, int chiOptions, int scrollMode, boolean flash, YakuScorer[] players, int playerIndex, int opponentIdx, int pendingIdx, Tile targetedTile, int opponentDrawCount, int selectedTileIdx) {
-        drawBackground(g, scrollMode, flash);
+    public final void drawTurnScreen(Graphics g, Tile[] player, int tileCount, int chiOptions, int roundWind, boolean flash, YakuScorer[] players, int playerIndex, int opponentIdx, int pendingIdx, Tile targetedTile, int opponentDrawCount, int selectedTileIdx) {
+        drawBackground(g, roundWind, flash);
         drawSlideTiles(g, players, opponentDrawCount, pendingIdx);
         drawPlayerTiles(g, players, playerIndex, opponentIdx, pendingIdx, targetedTile, flash, player, selectedTileIdx);
         // Works on a copy, so the changes to state below do not alter the tile in the discard
@@ -753,8 +753,8 @@ final class GameRenderer {
         }
     }
 
-    public final void drawRoundScreen(Graphics g, int bgMode, boolean flash, YakuScorer[] players, int activePlayer, int myIdx, int opponentIdx, Tile targetedTile, int myDrawCount, Tile[] opponentHand, int opponentHandCount) {
-        drawBackground(g, bgMode, flash);
+    public final void drawRoundScreen(Graphics g, int roundWind, boolean flash, YakuScorer[] players, int activePlayer, int myIdx, int opponentIdx, Tile targetedTile, int myDrawCount, Tile[] opponentHand, int opponentHandCount) {
+        drawBackground(g, roundWind, flash);
         drawSlideTiles(g, players, myDrawCount, opponentIdx);
         drawPlayerTiles(g, players, activePlayer, myIdx, opponentIdx, targetedTile, flash, opponentHand, opponentHandCount);
     }

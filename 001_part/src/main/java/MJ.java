@@ -210,7 +210,7 @@ public class MJ extends MIDlet implements CommandListener {
          } else if(this.gameCanvas.currentScreen == 3) {
             if(!this.gameScreen.showPassword1Message && !this.gameScreen.showPassword2Message) {
                this.gameScreen.dealHands();
-               this.gameScreen.resumeGame();
+               this.gameScreen.showRoundScreen();
             }
          } else if(this.gameCanvas.currentScreen == 11) {
             if(!this.gameScreen.showPassword1Message && !this.gameScreen.showPassword2Message) {
@@ -226,12 +226,12 @@ public class MJ extends MIDlet implements CommandListener {
                // round is dealt only while roundEnded is 0; when it is not 0, the progress screen
                // 15 is shown from the top.
                if(this.pendingState == 11) {
-                  this.gameScreen.resumeGame();
-                  this.gameScreen.advanceTurn();
+                  this.gameScreen.showRoundScreen();
+                  this.gameScreen.nextHand();
                   this.gameScreen.shuffleAndDeal();
                } else if(this.gameScreen.roundEnded == 0) {
-                  this.gameScreen.resumeGame();
-                  this.gameScreen.advanceTurn();
+                  this.gameScreen.showRoundScreen();
+                  this.gameScreen.nextHand();
                   this.gameScreen.shuffleAndDeal();
                } else {
                   GameRenderer.scrollOffset = 0;
