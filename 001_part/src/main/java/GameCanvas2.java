@@ -51,10 +51,10 @@ public final class GameCanvas2 extends Canvas {
                this.renderer.drawDialog(g, GameCanvas.password2, 1);
             }
 
-            // After 30 frames the level starts. startLevelOne resets frameCounter and leaves
+            // Ranking after 30 frames: showRankingAfterDraw resets frameCounter and leaves
             // screen 11, so this fires once per visit.
             if(frameCounter >= 30) {
-               ((MJ)this.midlet).startLevelOne();
+               ((MJ)this.midlet).showRankingAfterDraw();
             }
             break;
          case 13:
@@ -65,7 +65,7 @@ public final class GameCanvas2 extends Canvas {
             }
 
             if(frameCounter >= 30) {
-               ((MJ)this.midlet).startLevelTwo();
+               ((MJ)this.midlet).showRankingAfterWin();
             }
             break;
          case 12:

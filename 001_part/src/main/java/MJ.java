@@ -9,7 +9,7 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * Both screens are shared with the game classes; pendingState, savedState and hasSavedState record
- * which canvas screen the menu should return to and which level a retry restarts.
+ * which canvas screen the menu should return to and which result screen a retry shows again.
  */
 public class MJ extends MIDlet implements CommandListener {
    private Display display;
@@ -27,7 +27,7 @@ public class MJ extends MIDlet implements CommandListener {
 
    private Command playCommand;
    private Command retryCommand;
-   private Form aboutForm;
+   private Form highScoreForm;
    private String moreGamesUrl;
    private boolean moreGamesEnabled;
 
@@ -77,22 +77,22 @@ public class MJ extends MIDlet implements CommandListener {
     * The form is rebuilt on each call. Each of the five rankNames entries must split into at least
     * three colon-separated parts.
     */
-   private void showAboutForm() {
-      this.aboutForm = new Form(Texts.get(6));
-      this.aboutForm.addCommand(this.backCommand);
-      this.aboutForm.setCommandListener(this);
+   private void showHighScores() {
+      this.highScoreForm = new Form(Texts.get(6));
+      this.highScoreForm.addCommand(this.backCommand);
+      this.highScoreForm.setCommandListener(this);
 
       for(int i = 0; i < 5; ++i) {
          String[] parts = this.gameScreen.splitColons(this.gameScreen.rankNames[i]);
-         this.aboutForm.append((new StringBuffer())
+         this.highScoreForm.append((new StringBuffer())
                  .append(this.gameScreen.fillDatePattern(parts[0], parts[1], parts[2]))
                  .append(":\n").toString());
-         this.aboutForm.append((new StringBuffer())
+         this.highScoreForm.append((new StringBuffer())
                  .append(this.gameScreen.rankScores[i])
                  .append("\n").toString());
       }
 
-      this.display.setCurrent(this.aboutForm);
+      this.display.setCurrent(this.highScoreForm);
    }
 
    /**
@@ -214,15 +214,15 @@ public class MJ extends MIDlet implements CommandListener {
             }
          } else if(this.gameCanvas.currentScreen == 11) {
             if(!this.gameScreen.showPassword1Message && !this.gameScreen.showPassword2Message) {
-               this.startLevelOne();
+               this.showRankingAfterDraw();
             }
          } else if(this.gameCanvas.currentScreen == 13) {
             if(!this.gameScreen.showPassword1Message && !this.gameScreen.showPassword2Message) {
-               this.startLevelTwo();
+               this.showRankingAfterWin();
             }
          } else if(this.gameCanvas.currentScreen == 14) {
             if(!this.gameScreen.showPassword1Message && !this.gameScreen.showPassword2Message) {
-               // After level one (pendingState 11) play always deals a new round. Otherwise a new
+               // After a draw (pendingState 11) play always deals a new round. Otherwise a new
                // round is dealt only while roundEnded is 0; when it is not 0, the progress screen
                // 15 is shown from the top.
                if(this.pendingState == 11) {
@@ -251,7 +251,7 @@ public class MJ extends MIDlet implements CommandListener {
       if(command == this.retryCommand && !this.gameScreen.showPassword1Message &&
               !this.gameScreen.showPassword2Message) {
          // Resetting frameCounter restarts the 30-frame countdown in GameCanvas2.paint, which
-         // calls startLevelOne or startLevelTwo again.
+         // calls showRankingAfterDraw or showRankingAfterWin again.
          if(this.pendingState == 11) {
             this.gameCanvas.currentScreen = 11;
             this.gameCanvas.frameCounter = 0;
@@ -311,7 +311,7 @@ public class MJ extends MIDlet implements CommandListener {
                this.gameScreen.needsNewGame = true;
                this.showGameCanvas();
             } else if(this.menuList.getSelectedIndex() == 2) {
-               this.showAboutForm();
+               this.showHighScores();
             } else if(this.menuList.getSelectedIndex() == 3) {
                this.showControlsForm();
             } else if(this.menuList.getSelectedIndex() == 4) {
@@ -328,7 +328,7 @@ public class MJ extends MIDlet implements CommandListener {
             this.gameScreen.needsNewGame = true;
             this.showGameCanvas();
          } else if(this.menuList.getSelectedIndex() == 1) {
-            this.showAboutForm();
+            this.showHighScores();
          } else if(this.menuList.getSelectedIndex() == 2) {
             this.showControlsForm();
          } else if(this.menuList.getSelectedIndex() == 3) {
@@ -373,10 +373,10 @@ public class MJ extends MIDlet implements CommandListener {
    }
 
    /**
-    * pendingState 11 marks level one for retry and for play on ranking screen 14. MIDP ignores
+    * pendingState 11 marks a drawn hand for retry and for play on ranking screen 14. MIDP ignores
     * adding retry again if it is already present.
     */
-   final void startLevelOne() {
+   final void showRankingAfterDraw() {
       this.pendingState = 11;
       this.gameCanvas.currentScreen = 14;
       this.gameCanvas.frameCounter = 0;
@@ -384,7 +384,7 @@ public class MJ extends MIDlet implements CommandListener {
       this.showGameCanvas();
    }
 
-   final void startLevelTwo() {
+   final void showRankingAfterWin() {
       this.pendingState = 13;
       this.gameCanvas.currentScreen = 14;
       this.gameCanvas.frameCounter = 0;
