@@ -745,7 +745,7 @@ public final class GameCanvas extends Canvas {
 				break;
 			}
 			case STATE_CHI_PICK: {
-				renderer.drawTurnScreen(g, playedCards, matchingCount, playerActions[0], roundWind, !GameRenderer.sliding, players, currentState, winnerIndex, nextPlayer, leadCard, previousPlayer, playedCount);
+				renderer.drawChiPicker(g, playedCards, matchingCount, playerActions[0], roundWind, !GameRenderer.sliding, players, currentState, winnerIndex, nextPlayer, leadCard, previousPlayer, playedCount);
 				renderer.drawPointer(g, 40 - renderer.pointerImage.getWidth() / 2 + selectedColumn * 61, 215);
 				renderer.drawNextButton(g);
 				break;

@@ -58,7 +58,7 @@ public final class GameCanvas2 extends Canvas {
             }
             break;
          case 13:
-            this.renderer.drawCardList(g);
+            this.renderer.drawWinSummary(g);
             if(GameCanvas.passwordStage1 == 1 && GameCanvas.messageTimer < 15) {
                ++GameCanvas.messageTimer;
                this.renderer.drawDialog(g, GameCanvas.password1, 0);
@@ -84,10 +84,10 @@ public final class GameCanvas2 extends Canvas {
             this.renderer.drawRanking(g);
             break;
          case 15:
-            this.renderer.drawProgressScreen(g);
+            this.renderer.drawGameOver(g);
             break;
          case 18:
-            this.renderer.drawHand(g, frameCounter);
+            this.renderer.drawDiscards(g, frameCounter);
             break;
          case 20:
             this.renderer.drawBorderedPanel(g, 0, this.getHeight(), true, 0);

@@ -38,8 +38,8 @@ final class GameRenderer {
     private Image[] cheat01Images = new Image[7];
     private Image[] cheat02Images = new Image[10];
     /**
-     * Shared between several screens. drawBackground steps it by 3 up to 240, drawCardList counts
-     * it 0..30, and drawProgressScreen and drawIntroAnimation count it up from 0. A screen change
+     * Shared between several screens. drawBackground steps it by 3 up to 240, drawWinSummary counts
+     * it 0..30, and drawGameOver and drawIntroAnimation count it up from 0. A screen change
      * may need to zero it first.
      */
     static int scrollOffset = 0;
@@ -388,7 +388,7 @@ final class GameRenderer {
      * blinks for 4 frames out of every 12. A negative phase gives a negative remainder and hides
      * the bar.
      */
-    public final void drawHand(Graphics g, int phase) {
+    public final void drawDiscards(Graphics g, int phase) {
         drawBorderedPanel(g, 0, 247, true, 1);
         if (GameCanvas.playedCount > 0) {
             for (int idx = 0; idx < GameCanvas.playedCount; idx++) {
@@ -526,7 +526,7 @@ final class GameRenderer {
      * two-slot or three-slot box. selectedTileIdx must be at least 1, because it is also used as
      * the discard count.
      */
-    public final void drawTurnScreen(Graphics g, Tile[] player, int tileCount, int chiOptions, int roundWind, boolean flash, YakuScorer[] players, int playerIndex, int opponentIdx, int pendingIdx, Tile targetedTile, int opponentDrawCount, int selectedTileIdx) {
+    public final void drawChiPicker(Graphics g, Tile[] player, int tileCount, int chiOptions, int roundWind, boolean flash, YakuScorer[] players, int playerIndex, int opponentIdx, int pendingIdx, Tile targetedTile, int opponentDrawCount, int selectedTileIdx) {
         drawBackground(g, roundWind, flash);
         drawSlideTiles(g, players, opponentDrawCount, pendingIdx);
         drawPlayerTiles(g, players, playerIndex, opponentIdx, pendingIdx, targetedTile, flash, player, selectedTileIdx);
@@ -627,7 +627,7 @@ final class GameRenderer {
      * Win summary. winningYaku holds String entries followed by one Integer, the hand value. An
      * empty Vector makes lastElement throw, and a null Vector skips the details.
      */
-    public final void drawCardList(Graphics g) {
+    public final void drawWinSummary(Graphics g) {
         Vector cardData = GameCanvas.winningYaku;
         g.setColor(0, 18, 77);
         g.fillRect(0, 0, 240, 320);
@@ -1177,7 +1177,7 @@ final class GameRenderer {
      * scrollOffset 0..5 closes the dark shutters from the top and bottom, 6..10 opens the doors
      * outward from the middle, and the count stops at 10.
      */
-    public final void drawProgressScreen(Graphics g) {
+    public final void drawGameOver(Graphics g) {
         int rectSize = 28 + this.doorImages[0].getHeight() + (2 * this.doorImages[1].getHeight());
         drawBorderedPanel(g, 0, rectSize, true, 0);
         g.setColor(12, 8, 8);
