@@ -125,7 +125,7 @@ public final class GameCanvas extends Canvas {
 	static int nextPlayer = 0;
 	// Seat shown before the last change of view.
 	private static int previousPlayer = 0;
-	private Tile discardPile = new Tile();
+	private Tile meldTile = new Tile();
 	// Outcome of the last hand: 0 wall exhausted, 1 local player won, 2 another seat won; -1 before the first hand.
 	private static int lastTurnType = -1;
 
@@ -344,7 +344,7 @@ public final class GameCanvas extends Canvas {
 			}
 			leadCard = deck.drawFirst();
 			playerActions[0] = players[0].getFlags(leadCard, 2);
-			if (hasFlag32() || canWin(playerActions[0])) {
+			if (canSelfKong() || canWin(playerActions[0])) {
 				nextState = 7;
 				computeResultType();
 			} else {
@@ -551,7 +551,7 @@ public final class GameCanvas extends Canvas {
 	}
 
 	// Checks the local player's flags.
-	public static boolean hasFlag32() {
+	public static boolean canSelfKong() {
 		if ((playerActions[0] & 0x20) == 32) {
 			return true;
 		}
@@ -570,7 +570,7 @@ public final class GameCanvas extends Canvas {
 		idleCounter = 0;
 		// Later checks override earlier ones, so the cursor favours win, then run, then triplet,
 		// then quad.
-		if (hasQuad(playerActions[0]) || hasFlag32()) {
+		if (hasQuad(playerActions[0]) || canSelfKong()) {
 			selectedAction = 2;
 		}
 		if (hasTriplet(playerActions[0])) {
@@ -881,7 +881,7 @@ public final class GameCanvas extends Canvas {
 					if (animationFrame == 0) {
 						playSound(7);
 					}
-					renderer.drawMeldResult(g, playerFlags[0], 0, players, seatTextIds[0], discardPile, animationFrame, playerActions);
+					renderer.drawMeldResult(g, playerFlags[0], 0, players, seatTextIds[0], meldTile, animationFrame, playerActions);
 					if (animationFrame > 3) {
 						showHint = false;
 						playerActions[0] = 0;
@@ -1064,7 +1064,7 @@ public final class GameCanvas extends Canvas {
 					}
 					if (matchingCount == 1) {
 						if ((playerActions[0] & 1) == 1) {
-							discardPile.copyFrom(playedCards[playedCount - 1]);
+							meldTile.copyFrom(playedCards[playedCount - 1]);
 							players[0].formMeld(1, popPlayedCard());
 							playerFlags[0] = 0;
 							currentPlayer = 0;
@@ -1074,7 +1074,7 @@ public final class GameCanvas extends Canvas {
 							currentState = 10;
 							cursorPosition = 13 - players[0].getTileCount() + 1;
 						} else if ((playerActions[0] & 2) == 2) {
-							discardPile.copyFrom(playedCards[playedCount - 1]);
+							meldTile.copyFrom(playedCards[playedCount - 1]);
 							players[0].formMeld(2, popPlayedCard());
 							playerFlags[0] = 0;
 							currentPlayer = 0;
@@ -1084,7 +1084,7 @@ public final class GameCanvas extends Canvas {
 							currentState = 10;
 							cursorPosition = 13 - players[0].getTileCount() + 1;
 						} else if ((playerActions[0] & 4) == 4) {
-							discardPile.copyFrom(playedCards[playedCount - 1]);
+							meldTile.copyFrom(playedCards[playedCount - 1]);
 							players[0].formMeld(4, popPlayedCard());
 							playerFlags[0] = 0;
 							currentPlayer = 0;
@@ -1101,7 +1101,7 @@ public final class GameCanvas extends Canvas {
 					}
 				} else if (selectedAction == 1) {
 					if (hasTriplet(playerActions[0])) {
-						discardPile.copyFrom(playedCards[playedCount - 1]);
+						meldTile.copyFrom(playedCards[playedCount - 1]);
 						players[0].formMeld(8, popPlayedCard());
 						playerFlags[0] = 1;
 						currentPlayer = 0;
@@ -1113,7 +1113,7 @@ public final class GameCanvas extends Canvas {
 					}
 				} else if (selectedAction == 2) {
 					if (hasQuad(playerActions[0])) {
-						discardPile.copyFrom(playedCards[playedCount - 1]);
+						meldTile.copyFrom(playedCards[playedCount - 1]);
 						players[0].formMeld(16, popPlayedCard());
 						// With no replacement tile left, the hand ends as an exhausted wall.
 						if (deck.isEmpty()) {
@@ -1129,8 +1129,8 @@ public final class GameCanvas extends Canvas {
 						animationFrame = 0;
 						currentState = 10;
 						cursorPosition = 13 - players[0].getTileCount() + 1;
-					} else if (hasFlag32()) {
-						discardPile.copyFrom(leadCard);
+					} else if (canSelfKong()) {
+						meldTile.copyFrom(leadCard);
 						players[0].formMeld(16, leadCard);
 						leadCard = null;
 						if (deck.isEmpty()) {
@@ -1206,7 +1206,7 @@ public final class GameCanvas extends Canvas {
 				System.out.println(new StringBuffer().append("action result ").append(playerActions[0]).toString());
 				if (selectedColumn == 0) {
 					if ((playerActions[0] & 1) == 1) {
-						discardPile.copyFrom(playedCards[playedCount - 1]);
+						meldTile.copyFrom(playedCards[playedCount - 1]);
 						players[0].formMeld(1, popPlayedCard());
 						playerActions[0] = 1;
 						playerFlags[0] = 0;
@@ -1218,7 +1218,7 @@ public final class GameCanvas extends Canvas {
 						cursorPosition = 13 - players[0].getTileCount() + 1;
 					}
 					if ((playerActions[0] & 4) == 4) {
-						discardPile.copyFrom(playedCards[playedCount - 1]);
+						meldTile.copyFrom(playedCards[playedCount - 1]);
 						players[0].formMeld(4, popPlayedCard());
 						playerActions[0] = 4;
 						playerFlags[0] = 0;
@@ -1231,7 +1231,7 @@ public final class GameCanvas extends Canvas {
 					}
 				} else if (selectedColumn == 1) {
 					if ((playerActions[0] & 2) == 2) {
-						discardPile.copyFrom(playedCards[playedCount - 1]);
+						meldTile.copyFrom(playedCards[playedCount - 1]);
 						players[0].formMeld(2, popPlayedCard());
 						playerActions[0] = 2;
 						playerFlags[0] = 0;
@@ -1244,7 +1244,7 @@ public final class GameCanvas extends Canvas {
 					}
 				} else if (selectedColumn == 2) {
 					if ((playerActions[0] & 4) == 4) {
-						discardPile.copyFrom(playedCards[playedCount - 1]);
+						meldTile.copyFrom(playedCards[playedCount - 1]);
 						players[0].formMeld(4, popPlayedCard());
 						playerActions[0] = 4;
 						playerFlags[0] = 0;

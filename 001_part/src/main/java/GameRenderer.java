@@ -492,7 +492,7 @@ final class GameRenderer {
             g.setClip(12 + buttonXs[1], 231, this.buttonWidth(1), 24);
             g.drawImage(this.actionImage1, 12, 231, 20);
         }
-        if (GameCanvas.hasQuad(activeBtnMask) || GameCanvas.hasFlag32()) {
+        if (GameCanvas.hasQuad(activeBtnMask) || GameCanvas.canSelfKong()) {
             g.setClip(12 + buttonXs[2], 231, this.buttonWidth(2), 24);
             g.drawImage(this.actionImage1, 12, 231, 20);
         }
