@@ -19,7 +19,7 @@ import javax.microedition.rms.RecordStore;
 // Turn logic lives here; rendering is delegated to GameRenderer.
 public final class GameCanvas extends Canvas {
 	// Logical screen states referenced by paint() and keyPressed().
-	static final int STATE_DEALING = 2;
+	static final int STATE_FRONT_PAGE = 2;
 	static final int STATE_PLAYER_DISCARD = 6;
 	static final int STATE_TAKE_DISCARD = 7;
 	static final int STATE_CHI_PICK = 8;
@@ -27,7 +27,7 @@ public final class GameCanvas extends Canvas {
 	static final int STATE_WIN_PLAYER = 12;
 	static final int STATE_WIN_OPPONENT = 13;
 	static final int STATE_GAME_END = 15;
-	static final int STATE_BETWEEN_DEALS = 16;
+	static final int STATE_CLAIM_CHECK = 16;
 	static final int STATE_MELD_ANIM = 17;
 	static final int STATE_RESUME = 24;
 	static final int STATE_SLIDING = 25;
@@ -180,7 +180,7 @@ public final class GameCanvas extends Canvas {
 		// must be at least two characters long.
 		GameCanvas.language = System.getProperty("microedition.locale").substring(0, 2);
 		renderer.loadImages();
-		nextState = currentState = STATE_DEALING;
+		nextState = currentState = STATE_FRONT_PAGE;
 		playSound(0);
 		this.setFullScreenMode(true);
 		// Centres the pointer in a 17-pixel column; a 9-pixel pointer gives a margin of 4.
@@ -707,7 +707,7 @@ public final class GameCanvas extends Canvas {
 				digitTimer = 0;
 			}
 			switch (currentState) {
-			case STATE_DEALING: // 2
+			case STATE_FRONT_PAGE: // 2
 				++animationFrame;
 				renderer.drawFrontPage(g);
 				// The front page is shown for 7 frames before moving on to the intro.
@@ -779,7 +779,7 @@ public final class GameCanvas extends Canvas {
 				((MJ)midlet).showGameCanvas();
 				break;
 			}
-			case STATE_BETWEEN_DEALS: {
+			case STATE_CLAIM_CHECK: {
 				renderer.drawRoundScreen(g, roundWind, true, players, currentState, winnerIndex, nextPlayer, leadCard, previousPlayer, playedCards, playedCount);
 				evaluateCards();
 				break;
@@ -965,7 +965,7 @@ public final class GameCanvas extends Canvas {
 			return;
 		}
 		switch (currentState) {
-		case STATE_DEALING: {
+		case STATE_FRONT_PAGE: {
 			if (!introShown) {
 				introShown = true;
 				if (resumeAvailable == 1) {
@@ -1338,7 +1338,7 @@ public final class GameCanvas extends Canvas {
 		case 8:
 		case 10:
 		case 12:
-		case STATE_BETWEEN_DEALS:
+		case STATE_CLAIM_CHECK:
 		case STATE_MELD_ANIM:
 		case STATE_SLIDING: {
 			wasPaused = true;
