@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import support.MicroEmu;
 
-/** J1 start (front page, rank record) and J2 main menu; the menu after a saved game is in MahjongJobsTest. */
+/** Start (front page, rank record) and the main menu; the menu after a saved game is in MahjongJobsTest. */
 class MahjongStartTest {
     static final String RANK = "2024:03:05:----:--:--:----:--:--:----:--:--:----:--:--:1200:0:0:0:0:%d:0:0:0:0:0:-1:111:111:0";
 
