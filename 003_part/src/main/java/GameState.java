@@ -239,7 +239,7 @@ final class GameState extends GameCanvas implements Runnable, Tickable {
 	static void reset() {
 		// Play state that is not progress: buffered keys and the tune
 		pendingInput = null;
-		saveProgress();
+		stopTune();
 	}
 
 	/** State 4 is the title: its tune plays while sound is on. */
@@ -257,7 +257,7 @@ final class GameState extends GameCanvas implements Runnable, Tickable {
 	}
 
 	/** Leaves the title state: stops its tune. */
-	static synchronized void saveProgress() {
+	static synchronized void stopTune() {
 		if (tune != null) {
 			try {
 				tune.close();

@@ -86,15 +86,15 @@ public final class MainCanvas extends GameCanvas implements Tickable, CommandLis
   }
 
   /**
-   * Leaving the canvas saves progress unless _cancelSave is set. The flag covers exactly one hide
-   * and is always cleared afterwards. It starts true, so the first hide does not save.
+   * Leaving the canvas stops the title tune unless _keepTune is set. The flag covers exactly one
+   * hide and is always cleared afterwards. It starts true, so the first hide keeps the tune.
    */
   public final void hideNotify() {
     if (PipeworksMidlet.currentCanvas == this) PipeworksMidlet.currentCanvas = null;
-    if (!_cancelSave) {
-      GameState.saveProgress();
+    if (!_keepTune) {
+      GameState.stopTune();
     }
-    _cancelSave = false;
+    _keepTune = false;
   }
 
 
@@ -343,7 +343,7 @@ public final class MainCanvas extends GameCanvas implements Tickable, CommandLis
         } else if (option.equals(Text.get(4))) {
           if (GameState.soundOn) {
             GameState.soundOn = false;
-            GameState.saveProgress();
+            GameState.stopTune();
           }
 
           Display display = Display.getDisplay(midlet);
@@ -403,7 +403,7 @@ public final class MainCanvas extends GameCanvas implements Tickable, CommandLis
 
   public static Font titleFont = Font.getFont(0, 1, 0);
 
-  private static boolean _cancelSave = true;
+  private static boolean _keepTune = true;
 
   /**
    * Waits until no loader thread is pending, then starts a new one.
@@ -784,7 +784,7 @@ public final class MainCanvas extends GameCanvas implements Tickable, CommandLis
 
   /**
    * Keys only act once the intro screen is ready. A key press skips straight to the menu and
-   * suppresses the save on the coming hide.
+   * keeps the title tune on the coming hide.
    */
   protected final void keyPressed(int keyCode) {
     if(!menuReady || _showIntro != SHOW_INTRO) {
@@ -793,7 +793,7 @@ public final class MainCanvas extends GameCanvas implements Tickable, CommandLis
 
     showIntro = false;
     GameState.pendingInput = null;
-    _cancelSave = true;
+    _keepTune = true;
     switchTo(mainMenu);
   }
 
@@ -833,7 +833,7 @@ public final class MainCanvas extends GameCanvas implements Tickable, CommandLis
        }
 
        if(_i >= _introTicks) {
-         _cancelSave = true;
+         _keepTune = true;
          switchTo(mainMenu);
          showIntro = false;
          

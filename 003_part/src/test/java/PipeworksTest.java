@@ -46,7 +46,7 @@ class PipeworksTest {
         if (MainCanvas.timer != null) {
             MainCanvas.timer.cancel();
         }
-        GameState.saveProgress();
+        GameState.stopTune();
         PipeworksMidlet.instance = null;
     }
 
