@@ -3,7 +3,7 @@
  */
 final class IntroThread extends Thread {
   public final void run() {
-    GameState.enterState(4, 0);
+    GameState.enterState(GameState.TITLE, 0);
 
     MainCanvas.pendingThread = null;
   }

@@ -127,7 +127,7 @@ public final class MainCanvas extends GameCanvas implements Tickable, CommandLis
 
     // Going back to the main menu from the game screen re-enters state 4 before the menu is shown.
     if ((newScreen == mainMenu) && (current == GameState.gameScreen)) {
-      GameState.enterState(4, 0);
+      GameState.enterState(GameState.TITLE, 0);
     }
 
 
@@ -239,7 +239,7 @@ public final class MainCanvas extends GameCanvas implements Tickable, CommandLis
       if (!GameState.soundOn) {
         GameState.reset();
       } else {
-        GameState.enterState(4, 0);
+        GameState.enterState(GameState.TITLE, 0);
       }
 
     }
@@ -745,7 +745,7 @@ public final class MainCanvas extends GameCanvas implements Tickable, CommandLis
 
     if (_showIntro == SHOW_INTRO) {
       menuReady = true;
-      GameState.enterState(4, 0);
+      GameState.enterState(GameState.TITLE, 0);
     }
   }
 
@@ -819,7 +819,7 @@ public final class MainCanvas extends GameCanvas implements Tickable, CommandLis
 
         repaint();
         serviceRepaints();
-      	GameState.enterState(4, 0);
+      	GameState.enterState(GameState.TITLE, 0);
         return;
       }
       break;
