@@ -586,8 +586,6 @@ public final class MainCanvas extends GameCanvas implements Tickable, CommandLis
     } catch (Exception e) {
     }
 
-    MainCanvas canvas = this;
-
     try {
       // The item order must match the Continue logic: Continue comes first and help comes last.
       // Only extended builds also get the options item with icon3.
@@ -622,12 +620,10 @@ public final class MainCanvas extends GameCanvas implements Tickable, CommandLis
       mainMenu = new List(Text.get(19),
                           List.IMPLICIT, labels, list);
       mainMenu.addCommand(exitCommand);
-      mainMenu.setCommandListener(canvas);
+      mainMenu.setCommandListener(this);
     } catch (Exception e) {
     	;
     }
-
-    MainCanvas canvas2 = this;
 
     try {
       final Image[] list = new Image[2];
@@ -638,27 +634,22 @@ public final class MainCanvas extends GameCanvas implements Tickable, CommandLis
                          List.IMPLICIT, images, list);
 
       subMenu.addCommand(okCommand);
-      subMenu.setCommandListener(canvas2);
+      subMenu.setCommandListener(this);
     } catch (Exception e) {
     }
-
-    MainCanvas canvas3 = this;
 
     final String[] list = {Text.get(2), Text.get(4)};
 
     soundMenu = new List(Text.get(25),
                          List.IMPLICIT, list, null);
     soundMenu.addCommand(okCommand);
-    soundMenu.setCommandListener(canvas3);
-
-
-    MainCanvas canvas4 = this;
+    soundMenu.setCommandListener(this);
 
     final String[] difficulties = {Text.get(4), Text.get(22), Text.get(26), Text.get(27)};
 
     difficultyMenu = new List(Text.get(21), List.IMPLICIT, difficulties, null);
     difficultyMenu.addCommand(okCommand);
-    difficultyMenu.setCommandListener(canvas4);
+    difficultyMenu.setCommandListener(this);
 
     try {
       RecordStore settingsStore = RecordStore.openRecordStore("settings", true);
