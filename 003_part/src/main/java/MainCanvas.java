@@ -63,7 +63,7 @@ public final class MainCanvas extends GameCanvas implements Tickable, CommandLis
   private short HEIGHT;
   private short WIDTH;
 
-  public static Command okCommand = new Command(Text.get(7), Command.BACK, 1);
+  public static Command backCommand = new Command(Text.get(7), Command.BACK, 1);
   public static Command exitCommand = new Command(Text.get(5), Command.EXIT, 1);
   public static Command saveCommand = new Command(Text.get(7), Command.BACK, 1);
   public static List mainMenu;
@@ -194,7 +194,7 @@ public final class MainCanvas extends GameCanvas implements Tickable, CommandLis
       timer.cancel();
 
       PipeworksMidlet.quit();
-    } else if (command == okCommand) {
+    } else if (command == backCommand) {
 
       // Keeps the cursor relative to the end of the menu, so the same item stays selected whether
       // or not Continue is shown. For example, with 5 items and selection 2, the selected index is
@@ -633,7 +633,7 @@ public final class MainCanvas extends GameCanvas implements Tickable, CommandLis
       subMenu = new List(Text.get(1),
                          List.IMPLICIT, images, list);
 
-      subMenu.addCommand(okCommand);
+      subMenu.addCommand(backCommand);
       subMenu.setCommandListener(this);
     } catch (Exception e) {
     }
@@ -642,13 +642,13 @@ public final class MainCanvas extends GameCanvas implements Tickable, CommandLis
 
     soundMenu = new List(Text.get(25),
                          List.IMPLICIT, list, null);
-    soundMenu.addCommand(okCommand);
+    soundMenu.addCommand(backCommand);
     soundMenu.setCommandListener(this);
 
     final String[] difficulties = {Text.get(4), Text.get(22), Text.get(26), Text.get(27)};
 
     difficultyMenu = new List(Text.get(21), List.IMPLICIT, difficulties, null);
-    difficultyMenu.addCommand(okCommand);
+    difficultyMenu.addCommand(backCommand);
     difficultyMenu.setCommandListener(this);
 
     try {
@@ -727,7 +727,7 @@ public final class MainCanvas extends GameCanvas implements Tickable, CommandLis
 				                         getKeyName(getKeyCode(GAME_A))});
 
     helpForm.append(item);
-    helpForm.addCommand(okCommand);
+    helpForm.addCommand(backCommand);
     helpForm.setCommandListener(this);
 
     timer = new Timer();

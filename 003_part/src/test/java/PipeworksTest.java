@@ -292,7 +292,7 @@ class PipeworksTest {
         choose(MainCanvas.difficultyMenu, "Off");
         assertEquals(0, MainCanvas.difficulty);
         assertFalse(GameState.speedEnabled);
-        canvas.commandAction(MainCanvas.okCommand, MainCanvas.difficultyMenu);
+        canvas.commandAction(MainCanvas.backCommand, MainCanvas.difficultyMenu);
         assertSame(MainCanvas.subMenu, current());
     }
 
@@ -318,7 +318,7 @@ class PipeworksTest {
         String text = ((StringItem) help.get(0)).getText();
         assertTrue(text.contains("UP LEFT RIGHT DOWN. Press SELECT"), text);
         assertTrue(text.contains("Press 0 to start the water"), text);
-        canvas.commandAction(MainCanvas.okCommand, help);
+        canvas.commandAction(MainCanvas.backCommand, help);
         assertSame(MainCanvas.mainMenu, current());
         assertEquals("Help", MainCanvas.mainMenu.getString(MainCanvas.mainMenu.getSelectedIndex()));
     }
@@ -353,7 +353,7 @@ class PipeworksTest {
         choose(MainCanvas.mainMenu, "Options");
         choose(MainCanvas.subMenu, "Sound");
         choose(MainCanvas.soundMenu, "Off");
-        canvas.commandAction(MainCanvas.okCommand, MainCanvas.soundMenu);
+        canvas.commandAction(MainCanvas.backCommand, MainCanvas.soundMenu);
         choose(MainCanvas.subMenu, "Difficulty");
         choose(MainCanvas.difficultyMenu, "Easy");
         MicroEmu.flush(midlet);
