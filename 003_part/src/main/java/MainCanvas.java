@@ -595,30 +595,30 @@ public final class MainCanvas extends GameCanvas implements Tickable, CommandLis
       	items = 5;
       }
       
-      final Image[] list = new Image[items];
+      final Image[] icons = new Image[items];
       final String[] labels = new String[items];
-      list[0] = Image.createImage(_continueImage);
-      list[1] = Image.createImage(_icon0);
-      list[2] = Image.createImage(_icon1);
+      icons[0] = Image.createImage(_continueImage);
+      icons[1] = Image.createImage(_icon0);
+      icons[2] = Image.createImage(_icon1);
 
       labels[0] = Text.get(30);
       labels[1] = Text.get(23);
       labels[2] = Text.get(28);
 
       if(GameState.isExtended()) {
-      	list[3] = Image.createImage(_icon3);
-      	list[4] = Image.createImage(_icon4);
+      	icons[3] = Image.createImage(_icon3);
+      	icons[4] = Image.createImage(_icon4);
       	
       	labels[3] = Text.get(11);
       	labels[4] = Text.get(29);      	
       }
       else {
-      	list[3] = Image.createImage(_icon4);
+      	icons[3] = Image.createImage(_icon4);
       	labels[3] = Text.get(29);
       }
 
       mainMenu = new List(Text.get(19),
-                          List.IMPLICIT, labels, list);
+                          List.IMPLICIT, labels, icons);
       mainMenu.addCommand(exitCommand);
       mainMenu.setCommandListener(this);
     } catch (Exception e) {
@@ -626,12 +626,12 @@ public final class MainCanvas extends GameCanvas implements Tickable, CommandLis
     }
 
     try {
-      final Image[] list = new Image[2];
-      list[1] = Image.createImage("/images/icon8.png");
+      final Image[] icons = new Image[2];
+      icons[1] = Image.createImage("/images/icon8.png");
 
-      final String[] images = {Text.get(24), Text.get(21)};
+      final String[] labels = {Text.get(24), Text.get(21)};
       subMenu = new List(Text.get(1),
-                         List.IMPLICIT, images, list);
+                         List.IMPLICIT, labels, icons);
 
       subMenu.addCommand(backCommand);
       subMenu.setCommandListener(this);
