@@ -38,7 +38,7 @@ public final class MainCanvas extends GameCanvas implements Tickable, CommandLis
    * Current screen state, one of the SHOW_ constants.
    */
 
-  private byte _showIntro;
+  private byte _screen;
 
 
 
@@ -225,7 +225,7 @@ public final class MainCanvas extends GameCanvas implements Tickable, CommandLis
       GameState.mode = 0;
       GameState.currentMode = GameState.defaultMode;
       switchTo(this);
-      _showIntro = SHOW_FADE_IN;
+      _screen = SHOW_FADE_IN;
       setContinueVisible(true);
       
       hasSave =false;
@@ -262,7 +262,7 @@ public final class MainCanvas extends GameCanvas implements Tickable, CommandLis
           GameState.mode = 0;
           GameState.currentMode = GameState.defaultMode;
           switchTo(this);
-          _showIntro = SHOW_LOADING;
+          _screen = SHOW_LOADING;
   
         } else if (option.equals(Text.get(23))) {
           selection = 0;
@@ -285,7 +285,7 @@ public final class MainCanvas extends GameCanvas implements Tickable, CommandLis
 	          GameState.mode = 0;
 	          GameState.currentMode = GameState.defaultMode;
 	          switchTo(this);
-	          _showIntro = SHOW_FADE_IN;
+	          _screen = SHOW_FADE_IN;
 	          setContinueVisible(true);
 	      }
 
@@ -433,7 +433,7 @@ public final class MainCanvas extends GameCanvas implements Tickable, CommandLis
 
     // Each screen state paints on its own. When the high score screen is active, that canvas
     // paints instead.
-    switch (_showIntro) {
+    switch (_screen) {
     case SHOW_LOGO: {
       g.setColor(0xffffff);
       g.fillRect(0, 0, WIDTH, HEIGHT);
@@ -575,9 +575,9 @@ public final class MainCanvas extends GameCanvas implements Tickable, CommandLis
 
     try {
       _splash = Image.createImage("/images/splash.png");
-      // Intro state is set only once the splash image loads. If it fails, _showIntro stays 0
+      // Intro state is set only once the splash image loads. If it fails, _screen stays 0
       // (SHOW_LOGO) and the logo and disclaimer run first.
-      _showIntro = SHOW_INTRO;
+      _screen = SHOW_INTRO;
       _continueImage = Image.createImage("/images/continue.png");
       _icon0 = Image.createImage("/images/icon0.png");
       _icon1 = Image.createImage("/images/icon1.png");
@@ -734,7 +734,7 @@ public final class MainCanvas extends GameCanvas implements Tickable, CommandLis
     ticker = new FrameTicker(this);
     timer.schedule(ticker, INTERVAL, INTERVAL);
 
-    if (_showIntro == SHOW_INTRO) {
+    if (_screen == SHOW_INTRO) {
       menuReady = true;
       GameState.enterState(GameState.TITLE, 0);
     }
@@ -778,7 +778,7 @@ public final class MainCanvas extends GameCanvas implements Tickable, CommandLis
    * keeps the title tune on the coming hide.
    */
   protected final void keyPressed(int keyCode) {
-    if(!menuReady || _showIntro != SHOW_INTRO) {
+    if(!menuReady || _screen != SHOW_INTRO) {
       return;
     }
 
@@ -793,10 +793,10 @@ public final class MainCanvas extends GameCanvas implements Tickable, CommandLis
     // resets _ms, but the disclaimer step does not.
     _ms += INTERVAL;
 
-    switch (_showIntro) {
+    switch (_screen) {
     case SHOW_LOGO:
       if (_ms >= 1500) {
-        _showIntro = SHOW_DISCLAIMER;
+        _screen = SHOW_DISCLAIMER;
         _ms = 0;
         repaint();
         serviceRepaints();
@@ -805,7 +805,7 @@ public final class MainCanvas extends GameCanvas implements Tickable, CommandLis
       break;
     case SHOW_DISCLAIMER:
       if (_ms >= 1500) {
-      	_showIntro = SHOW_INTRO;
+      	_screen = SHOW_INTRO;
       	menuReady = true;
 
         repaint();
@@ -839,7 +839,7 @@ public final class MainCanvas extends GameCanvas implements Tickable, CommandLis
       _y += (HEIGHT / 32);
 
       if(_x >= ((WIDTH * 3) / 4)) {
-        _showIntro = SHOW_LOADING;
+        _screen = SHOW_LOADING;
       }
 
       repaint();
@@ -850,7 +850,7 @@ public final class MainCanvas extends GameCanvas implements Tickable, CommandLis
       // Loading runs once: the canvas goes back to the intro state, which no longer counts down
       // once the menu has been reached, and the timer runs on for the next game.
       _x = _y = 0;
-      _showIntro = SHOW_INTRO;
+      _screen = SHOW_INTRO;
       GameState.reset();
       midlet.startGame();    
       break;
