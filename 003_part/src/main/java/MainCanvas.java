@@ -108,13 +108,13 @@ public final class MainCanvas extends GameCanvas implements Tickable, CommandLis
    * Horizontal radius of the fade-in shape.
    */
 
-  private short _x = 0;
+  private short _radiusX = 0;
 
   /**
    * Vertical radius of the fade-in shape.
    */
 
-  private short _y = 0;
+  private short _radiusY = 0;
 
 
   public static Form helpForm;
@@ -470,10 +470,10 @@ public final class MainCanvas extends GameCanvas implements Tickable, CommandLis
 
       // The shape grows by doubling the radii to get its size. For example, radii of 10 by 8 give
       // a 20 by 16 ellipse centered on the screen.
-      final int w = _x << 1;
-      final int h = _y << 1;
+      final int w = _radiusX << 1;
+      final int h = _radiusY << 1;
 
-      g.fillRoundRect(WIDTH / 2 - _x, HEIGHT / 2 - _y, w, h, w, h);
+      g.fillRoundRect(WIDTH / 2 - _radiusX, HEIGHT / 2 - _radiusY, w, h, w, h);
 
       break;
     }
@@ -509,7 +509,7 @@ public final class MainCanvas extends GameCanvas implements Tickable, CommandLis
    */
 
   private FrameTicker ticker;
-  private int _i = 0;
+  private int _ticksShown = 0;
 
   /**
    * Number of ticks the intro is shown before the main menu opens.
@@ -818,12 +818,12 @@ public final class MainCanvas extends GameCanvas implements Tickable, CommandLis
      // The intro is held for _introTicks ticks, which is 50 × 50 ms, or 2.5 s, before the menu is
      // opened automatically.
      if(showIntro) {
-       if(_i < _introTicks) {
-         _i++;
+       if(_ticksShown < _introTicks) {
+         _ticksShown++;
          return;
        }
 
-       if(_i >= _introTicks) {
+       if(_ticksShown >= _introTicks) {
          _keepTune = true;
          switchTo(mainMenu);
          showIntro = false;
@@ -835,10 +835,10 @@ public final class MainCanvas extends GameCanvas implements Tickable, CommandLis
     case SHOW_FADE_IN:
       // Each tick adds 1/32 of the screen size. Loading starts once the horizontal radius reaches
       // 3/4 of the width, which takes about 24 ticks.
-      _x += (WIDTH / 32);
-      _y += (HEIGHT / 32);
+      _radiusX += (WIDTH / 32);
+      _radiusY += (HEIGHT / 32);
 
-      if(_x >= ((WIDTH * 3) / 4)) {
+      if(_radiusX >= ((WIDTH * 3) / 4)) {
         _screen = SHOW_LOADING;
       }
 
@@ -849,7 +849,7 @@ public final class MainCanvas extends GameCanvas implements Tickable, CommandLis
     case SHOW_LOADING:
       // Loading runs once: the canvas goes back to the intro state, which no longer counts down
       // once the menu has been reached, and the timer runs on for the next game.
-      _x = _y = 0;
+      _radiusX = _radiusY = 0;
       _screen = SHOW_INTRO;
       GameState.reset();
       midlet.startGame();    
