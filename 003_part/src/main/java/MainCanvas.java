@@ -269,12 +269,12 @@ public final class MainCanvas extends GameCanvas implements Tickable, CommandLis
 
           // An existing save requires a yes/no confirmation before a new game overwrites it.
           if(hasSave) {
-          	Form u = new Form(Text.get(38));
-          	u.append(Text.get(39));
-            u.addCommand(yesCommand);
-            u.addCommand(noCommand);
-            u.setCommandListener(this);
-            switchTo(u);
+          	Form confirm = new Form(Text.get(38));
+          	confirm.append(Text.get(39));
+            confirm.addCommand(yesCommand);
+            confirm.addCommand(noCommand);
+            confirm.setCommandListener(this);
+            switchTo(confirm);
           } else {
           
 	          GameState.level = 0;
@@ -532,12 +532,12 @@ public final class MainCanvas extends GameCanvas implements Tickable, CommandLis
 
   private int _ms = 0;
 
-  public MainCanvas(PipeworksMidlet s) {
+  public MainCanvas(PipeworksMidlet midlet) {
   	super(false);
 
   	setFullScreenMode(true);
 
-    midlet = s;
+    this.midlet = midlet;
 
     HEIGHT = (short)getHeight();
     WIDTH = (short)getWidth();
