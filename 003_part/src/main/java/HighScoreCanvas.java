@@ -23,7 +23,7 @@ public final class HighScoreCanvas extends GameCanvas implements Tickable, Comma
 
 	
 	private Font font = Font.getFont(0,0,0);
-	private String footerText = Text.get(0x25);
+	private String emptySlotText = Text.get(0x25);
 	
 	private Command okCommand = new Command(Text.get(0x03), Command.SCREEN, 1);
 	private Command backCommand;
@@ -216,13 +216,13 @@ public final class HighScoreCanvas extends GameCanvas implements Tickable, Comma
 		g.setColor(-1);
 		// Draw each of the highscore
 		for (byte x = 0; x < 6; x++) {
-			// An empty name with zero score marks an unused slot and shows the footer text. An
+			// An empty name with zero score marks an unused slot and shows emptySlotText. An
 			// empty name with a score shows blank.
 			if (names[0][x] != null && names[0][x].equals(""))
 				if (scores[0][x] == 0)
-					g.drawString((" " + footerText), 3, ypos + 10, Graphics.BOTTOM  | Graphics.LEFT);
+					g.drawString((" " + emptySlotText), 3, ypos + 10, Graphics.BOTTOM  | Graphics.LEFT);
 				else
-					g.drawString((" " + ""), 3, ypos + 10, Graphics.BOTTOM  | Graphics.LEFT);
+					g.drawString(" ", 3, ypos + 10, Graphics.BOTTOM  | Graphics.LEFT);
 			else
 				g.drawString((" " + names[0][x]), 3, ypos + 10, Graphics.BOTTOM  | Graphics.LEFT);
 			g.drawString((scores[0][x] + ""), this.getWidth() - 2 -1, ypos + 10, Graphics.BOTTOM  | Graphics.RIGHT);
@@ -312,8 +312,7 @@ public final class HighScoreCanvas extends GameCanvas implements Tickable, Comma
 		if (item.equals(nameField) && (text = nameField.getString()) != null && text.length() > 1 && font.stringWidth(text) > 150) {
 			// Shorten the text until it fits
 			int subIndex = text.length() - 1;
-			String substring;
-			while (subIndex > 0 && font.stringWidth(substring = text.substring(0, subIndex)) > 150)
+			while (subIndex > 0 && font.stringWidth(text.substring(0, subIndex)) > 150)
 				subIndex--;
 			
 			// If no prefix fits, the field is emptied.
