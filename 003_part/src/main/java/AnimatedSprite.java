@@ -71,7 +71,7 @@ public AnimatedSprite(String spriteName) throws IOException {
 		for (int frameIndex = 0; frameIndex < tileCount; frameIndex++)
 		{
 			// Each frame record is two bytes: a tile index into originals, then a flag.
-			spriteIndex = (int)inputStream.read();
+			spriteIndex = inputStream.read();
 			boolean mirror = inputStream.read() != 0;
 
 			// A nonzero flag gives the frame its own copy of the original tile
@@ -108,12 +108,12 @@ public final void setSequence(byte[] sequence) {
 	frameIndex = 0;
 }
 
-public final void draw(Graphics g, int tilesX, int tilesY) {
+public final void draw(Graphics g, int originX, int originY) {
 	// Draw the sprite at specified position on screen
 	if (this.visible) {
 		// x and y are offsets added to the given origin.
-		int drawX = x + tilesX;
-		int drawY = y + tilesY;
+		int drawX = x + originX;
+		int drawY = y + originY;
 
 		// Calculate current frame to use
 		int currentFrame = sequence[frameIndex];
