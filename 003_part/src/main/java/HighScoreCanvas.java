@@ -23,9 +23,9 @@ public final class HighScoreCanvas extends GameCanvas implements Tickable, Comma
 
 	
 	private Font font = Font.getFont(0,0,0);
-	private String emptySlotText = Text.get(0x25);
+	private String emptySlotText = Text.get(37);
 	
-	private Command okCommand = new Command(Text.get(0x03), Command.SCREEN, 1);
+	private Command okCommand = new Command(Text.get(3), Command.SCREEN, 1);
 	private Command backCommand;
 	
 	private Displayable returnScreen = null;
@@ -209,7 +209,7 @@ public final class HighScoreCanvas extends GameCanvas implements Tickable, Comma
 		// Draw the title and the guy
 		g.setColor(-1);
 		g.setFont(Font.getFont(0x00, 0x01, 0));
-		g.drawString(Text.get(0x22), 110, 5, Graphics.TOP | Graphics.HCENTER);
+		g.drawString(Text.get(34), 110, 5, Graphics.TOP | Graphics.HCENTER);
 		guySprite.draw(g, 0, 0);
 		g.setFont(font);
 		
@@ -232,7 +232,7 @@ public final class HighScoreCanvas extends GameCanvas implements Tickable, Comma
 		// Draw 'Back' message
 		g.setFont(font);
 		g.setColor(0xffffff);
-		g.drawString(Text.get(0x07), 238, 296, Graphics.TOP | Graphics.RIGHT);
+		g.drawString(Text.get(7), 238, 296, Graphics.TOP | Graphics.RIGHT);
 		
 	}
 
@@ -257,11 +257,11 @@ public final class HighScoreCanvas extends GameCanvas implements Tickable, Comma
 
 				scores[0][x] = score;
 				
-				Form nameForm = new Form(Text.get(0x22));
+				Form nameForm = new Form(Text.get(34));
 				// The rank is shown one-based.
 				String[] format = {x+1+"", score+""};
-				nameForm.append(Text.get(0x0e));
-				nameField = new TextField(Text.get(0x0f, format), playerName, 10, TextField.ANY);
+				nameForm.append(Text.get(14));
+				nameField = new TextField(Text.get(15, format), playerName, 10, TextField.ANY);
 				nameForm.setItemStateListener(this);
 				nameForm.append(nameField);
 				nameForm.addCommand(okCommand);
