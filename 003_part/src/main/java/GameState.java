@@ -445,13 +445,13 @@ final class GameState extends GameCanvas implements Runnable, Tickable {
 		g.drawRect(cursorX * TILE, TOP + cursorY * TILE, TILE - 2, TILE - 2);
 		g.drawRect(cursorX * TILE + 1, TOP + cursorY * TILE + 1, TILE - 4, TILE - 4);
 
-		int text = paused ? 33 : messageTime > 0 ? messageKey : -1;
-		if (text >= 0) {
+		int textKey = paused ? 33 : messageTime > 0 ? messageKey : -1;
+		if (textKey >= 0) {
 			g.setColor(0x000000);
 			g.fillRect(20, 150, w - 40, 30);
 			g.setColor(0xffffff);
 			g.drawRect(20, 150, w - 41, 29);
-			g.drawString(Text.get(text), w / 2, 158, Graphics.TOP | Graphics.HCENTER);
+			g.drawString(Text.get(textKey), w / 2, 158, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 
