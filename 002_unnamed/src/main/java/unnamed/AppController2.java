@@ -615,8 +615,8 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		// that setting.
 		startThemeMusic(false);
 
-		if (themeFailed && AudioSettings.getInstance().getSettings().enabledA) {
-			AudioSettings.getInstance().getSettings().enabledA = false;
+		if (themeFailed && AudioSettings.getInstance().getSettings().musicOn) {
+			AudioSettings.getInstance().getSettings().musicOn = false;
 
 			AudioSettings.getInstance().applySettings(eventLoop, false);
 		}
@@ -664,7 +664,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 				themePlayer.addPlayerListener(this);
 				themePlayer.prefetch();
 				if (loop) {
-					if (AudioSettings.getInstance().settings.enabledA)
+					if (AudioSettings.getInstance().settings.musicOn)
 						themePlayer.start();
 					else
 						stopThemeMusic();
@@ -790,7 +790,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 			trackCount = size * 3;
 		} else {
 			byte level;
-			switch (level = browser.settings.settings.language) {
+			switch (level = browser.settings.settings.difficulty) {
 			case 0:
 				browser.levelCompleted = browser.completion.soundOn;
 				break;
@@ -818,7 +818,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		Screen watcher = this.saveScreen;
 		watcher.settings = AppController.getInstance().trackList;
 		FileSystemRegistry.addFileSystemListener(watcher);
-		watcher.state.difficulty = AudioSettings.getInstance().settings.language;
+		watcher.state.difficulty = AudioSettings.getInstance().settings.difficulty;
 		watcher.task = new MemoryGame(watcher);
 		watcher.task.newGame();
 		if (isMusicQuizEnabled()) {
@@ -832,7 +832,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 			quiz.quizSet = quiz.host.settings;
 			quiz.names = quiz.quizSet.getTitles();
 			quiz.quizSet.shuffle();
-			quiz.vibrateOnHit = quiz.settings.settings.enabledB;
+			quiz.vibrateOnHit = quiz.settings.settings.vibrate;
 			quiz.pickChoices();
 			quiz.screen.setChoices(quiz.choices, quiz.answerIndex);
 			quiz.roundIndex = -1;
@@ -986,7 +986,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 				quiz.score = progress.power;
 				quiz.correctCount = progress.rank;
 				quiz.phase = progress.total;
-				quiz.vibrateOnHit = quiz.settings.settings.enabledB;
+				quiz.vibrateOnHit = quiz.settings.settings.vibrate;
 				quiz.answerIndex = 0;
 				quiz.quizSet = quiz.host.settings;
 				quiz.names = quiz.quizSet.getTitles();
@@ -1295,7 +1295,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 				return;
 			}
 			int missing = browser.trackList.capacity - browser.trackList.trackCount;
-			boolean recursive = browser.settings.settings.vibration;
+			boolean recursive = browser.settings.settings.searchSubfolders;
 			browser.scanner = new SoundScanner(browser, roots, missing, browser.trackList, loop);
 			browser.pendingTask = browser.scanner;
 			int added;
@@ -1334,7 +1334,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		AppController browser = this.fileBrowser;
 		EventLoop loop = eventLoop;
 		MusicLibrary saved;
-		if ((saved = browser.loadTrackList(browser.settings.settings.language,
+		if ((saved = browser.loadTrackList(browser.settings.settings.difficulty,
 				PlaylistEditor.instance.loaded)) == null) {
 			loop.setResult(-1);
 			return;
@@ -1366,7 +1366,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		}
 		SaveManager.getInstance();
 		SaveManager.updatePlaylist(browser.completion, browser.trackList,
-				AudioSettings.getInstance().settings.language, size);
+				AudioSettings.getInstance().settings.difficulty, size);
 		loop.advance();
 	}
 
@@ -1385,7 +1385,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 			size = PlaylistEditor.instance.selected.size;
 			browser.completion.volume = size;
 		} else {
-			switch (level = AudioSettings.getInstance().settings.language) {
+			switch (level = AudioSettings.getInstance().settings.difficulty) {
 			case 0:
 				browser.completion.soundOn = true;
 				break;

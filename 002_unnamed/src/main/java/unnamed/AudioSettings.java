@@ -57,67 +57,67 @@ public final class AudioSettings
             SettingsScreen panel = screen.settingsScreen;
             pref = screen.settings;
 
-            // 更新开关A
+            // music
             if (panel.firstItem.isChecked())
             {
                 // Each toggle is copied straight from its checkbox; the else-if re-check always
                 // matches when the first test fails.
-                pref.enabledA = true;
+                pref.musicOn = true;
             }
             else if (!panel.firstItem.isChecked())
             {
-                pref.enabledA = false;
+                pref.musicOn = false;
             }
 
-            // 更新开关B
+            // vibration
             if (panel.secondItem.isChecked())
             {
-                pref.enabledB = true;
+                pref.vibrate = true;
             }
             else if (!panel.secondItem.isChecked())
             {
-                pref.enabledB = false;
+                pref.vibrate = false;
             }
 
-            // 更新难度选择
+            // volume
             if (panel.primaryChoice.getSelectedOption().equals(StringTable.get(89)))
             {
-                pref.difficulty = 0;
+                pref.volume = 0;
             }
             else if (panel.primaryChoice.getSelectedOption().equals(StringTable.get(83)))
             {
-                pref.difficulty = 1;
+                pref.volume = 1;
             }
             else if (panel.primaryChoice.getSelectedOption().equals(StringTable.get(100)))
+            {
+                pref.volume = 2;
+            }
+
+            // difficulty
+            if (panel.secondaryChoice.getSelectedOption().equals(StringTable.get(39)))
+            {
+                pref.difficulty = 0;
+            }
+            else if (panel.secondaryChoice.getSelectedOption().equals(StringTable.get(67)))
+            {
+                pref.difficulty = 1;
+            }
+            else if (panel.secondaryChoice.getSelectedOption().equals(StringTable.get(111)))
             {
                 pref.difficulty = 2;
             }
 
-            // 更新语言选择
-            if (panel.secondaryChoice.getSelectedOption().equals(StringTable.get(39)))
-            {
-                pref.language = 0;
-            }
-            else if (panel.secondaryChoice.getSelectedOption().equals(StringTable.get(67)))
-            {
-                pref.language = 1;
-            }
-            else if (panel.secondaryChoice.getSelectedOption().equals(StringTable.get(111)))
-            {
-                pref.language = 2;
-            }
-
-            // 更新音频设置
+            // search options
             ActionScreen actions = screen.actionScreen;
-            pref.vibration = actions.primaryItem.isChecked();  // 振动
-            // Index order here must match the readers of unlocked, e.g. getSupportedFormats: 0
+            pref.searchSubfolders = actions.primaryItem.isChecked();
+            // Index order here must match the readers of fileTypes, e.g. getSupportedFormats: 0
             // secondary, 1 third, 2 fourth, 3 fifth item.
             boolean formats[] = new boolean[4];
             formats[0] = actions.secondaryItem.isChecked();  // MIDI支持
             formats[1] = actions.thirdItem.isChecked();      // MP3支持
             formats[2] = actions.fourthItem.isChecked();     // AAC支持
             formats[3] = actions.fifthItem.isChecked();      // WMA支持
-            pref.unlocked = formats;
+            pref.fileTypes = formats;
 
             // The controller adopts the screen's Preferences object, so the one just edited is the
             // one saved.
@@ -164,7 +164,7 @@ public final class AudioSettings
     {
         Vector vector = new Vector();
         // Needs init or getSettings to have run first, and an array of at least four entries.
-        boolean formats[] = settings.unlocked;
+        boolean formats[] = settings.fileTypes;
 
         // The output order is MP3, MID, AAC, WMA, not index order.
         if (formats[1])  // MP3格式

@@ -21,32 +21,32 @@ public final class MainScreen extends TabContainer implements ItemChosenListener
         settingsScreen = new SettingsScreen(this);
 
         // The first box is only checked when enabled and theme loading has not failed.
-        if (settings.enabledA == true && AppController2.isThemeFailed() == false) {
+        if (settings.musicOn == true && AppController2.isThemeFailed() == false) {
             settingsScreen.firstItem.setChecked(true);
         } else {
             settingsScreen.firstItem.setChecked(false);
         }
 
-        if (settings.enabledB == true) {
+        if (settings.vibrate == true) {
             settingsScreen.secondItem.setChecked(true);
         } else {
             settingsScreen.secondItem.setChecked(false);
         }
 
         // Values outside 0 to 2 leave the choice at its default.
-        if (settings.difficulty == 0) {
+        if (settings.volume == 0) {
             settingsScreen.primaryChoice.selectOption(StringTable.get(89));
-        } else if (settings.difficulty == 1) {
+        } else if (settings.volume == 1) {
             settingsScreen.primaryChoice.selectOption(StringTable.get(83));
-        } else if (settings.difficulty == 2) {
+        } else if (settings.volume == 2) {
             settingsScreen.primaryChoice.selectOption(StringTable.get(100));
         }
 
-        if (settings.language == 0) {
+        if (settings.difficulty == 0) {
             settingsScreen.secondaryChoice.selectOption(StringTable.get(39));
-        } else if (settings.language == 1) {
+        } else if (settings.difficulty == 1) {
             settingsScreen.secondaryChoice.selectOption(StringTable.get(67));
-        } else if (settings.language == 2) {
+        } else if (settings.difficulty == 2) {
             settingsScreen.secondaryChoice.selectOption(StringTable.get(111));
         }
 
@@ -54,12 +54,12 @@ public final class MainScreen extends TabContainer implements ItemChosenListener
         addTab(settingsScreen);
 
         actionScreen = new ActionScreen();
-        actionScreen.primaryItem.setChecked(settings.vibration);
-        boolean[] abilities = settings.unlocked;
-        actionScreen.secondaryItem.setChecked(abilities[0]);
-        actionScreen.thirdItem.setChecked(abilities[1]);
-        actionScreen.fourthItem.setChecked(abilities[2]);
-        actionScreen.fifthItem.setChecked(abilities[3]);
+        actionScreen.primaryItem.setChecked(settings.searchSubfolders);
+        boolean[] fileTypes = settings.fileTypes;
+        actionScreen.secondaryItem.setChecked(fileTypes[0]);
+        actionScreen.thirdItem.setChecked(fileTypes[1]);
+        actionScreen.fourthItem.setChecked(fileTypes[2]);
+        actionScreen.fifthItem.setChecked(fileTypes[3]);
 
         addTab(actionScreen);
 

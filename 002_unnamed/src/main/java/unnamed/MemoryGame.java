@@ -71,7 +71,7 @@ public final class MemoryGame {
         owner = w;
         settings = AudioSettings.getInstance();
         profile = owner.device;
-        vibrateOnMiss = settings.settings.enabledB;
+        vibrateOnMiss = settings.settings.vibrate;
         board = new GameScreen(this);
     }
     
@@ -87,7 +87,7 @@ public final class MemoryGame {
         urls = settings.getTitles();
         durations = settings.getDurations();
         stage = settings.capacity;
-        difficulty = AudioSettings.getInstance().settings.language;
+        difficulty = AudioSettings.getInstance().settings.difficulty;
         if (!owner.device.loaded) {
             setDifficulty(difficulty);
         } else {

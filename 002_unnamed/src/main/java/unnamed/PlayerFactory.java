@@ -81,7 +81,7 @@ public final class PlayerFactory {
             if (vol != null) {
                 int level = 0;
                 // Levels 0, 1 and 2 map to volumes 20, 60 and 100; any other value sets volume 0.
-                switch (prefs.settings.difficulty) {
+                switch (prefs.settings.volume) {
                     case 0:
                         level = 20;
                         break;

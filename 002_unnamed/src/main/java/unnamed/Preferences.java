@@ -6,38 +6,38 @@ import java.io.IOException;
 
 /**
  * Settings/preferences object
- * Read: enabledA, enabledB, difficulty, language, vibration, unlocked[4]
- * Write: enabledA, enabledB, difficulty, language, vibration, unlocked[4]
+ * Read: musicOn, vibrate, volume, difficulty, searchSubfolders, fileTypes[4]
+ * Write: musicOn, vibrate, volume, difficulty, searchSubfolders, fileTypes[4]
  */
 public final class Preferences extends Saveable {
 
-    /** writeState: boolean (enabledA) */
-    public boolean enabledA;
-    /** writeState: boolean (enabledB) */
-    public boolean enabledB;
+    /** writeState: boolean (musicOn) */
+    public boolean musicOn;
+    /** writeState: boolean (vibrate) */
+    public boolean vibrate;
+    /** writeState: byte (volume) */
+    public byte volume;
     /** writeState: byte (difficulty) */
     public byte difficulty;
-    /** writeState: byte (language) */
-    public byte language;
-    /** writeState: boolean (vibration) */
-    public boolean vibration;
+    /** writeState: boolean (searchSubfolders) */
+    public boolean searchSubfolders;
     /** per-index writeBoolean */
-    public boolean[] unlocked;
+    public boolean[] fileTypes;
 
     /**
-     * Defaults: both enables on, difficulty 1, language 0, vibration on, all four unlocked.
+     * Defaults: music and vibration on, volume 1, difficulty 0, subfolders searched, all four file types on.
      */
     public Preferences() {
-        this.enabledA = true;
-        this.enabledB = true;
-        this.difficulty = 1;
-        this.language = 0;
-        this.vibration = true;
-        this.unlocked = new boolean[4];
-        this.unlocked[0] = true;
-        this.unlocked[1] = true;
-        this.unlocked[2] = true;
-        this.unlocked[3] = true;
+        this.musicOn = true;
+        this.vibrate = true;
+        this.volume = 1;
+        this.difficulty = 0;
+        this.searchSubfolders = true;
+        this.fileTypes = new boolean[4];
+        this.fileTypes[0] = true;
+        this.fileTypes[1] = true;
+        this.fileTypes[2] = true;
+        this.fileTypes[3] = true;
     }
 
     /** writeState and readState field order must match */
@@ -45,13 +45,13 @@ public final class Preferences extends Saveable {
         // Layout: 2 booleans, 2 bytes, 1 boolean, 4 booleans, giving 9 bytes. An IOException is
         // swallowed.
         try {
-            squirt.writeBoolean(this.enabledA);
-            squirt.writeBoolean(this.enabledB);
+            squirt.writeBoolean(this.musicOn);
+            squirt.writeBoolean(this.vibrate);
+            squirt.writeByte(this.volume);
             squirt.writeByte(this.difficulty);
-            squirt.writeByte(this.language);
-            squirt.writeBoolean(this.vibration);
+            squirt.writeBoolean(this.searchSubfolders);
             for (int idx = 0; idx < 4; idx++) {
-                squirt.writeBoolean(this.unlocked[idx]);
+                squirt.writeBoolean(this.fileTypes[idx]);
             }
         } catch (IOException ioe) {
         }
@@ -60,14 +60,14 @@ public final class Preferences extends Saveable {
     /** readState and writeState field order must match */
     public final void readState(DataInputStream infuse) {
         try {
-            this.enabledA = infuse.readBoolean();
-            this.enabledB = infuse.readBoolean();
+            this.musicOn = infuse.readBoolean();
+            this.vibrate = infuse.readBoolean();
+            this.volume = infuse.readByte();
             this.difficulty = infuse.readByte();
-            this.language = infuse.readByte();
-            this.vibration = infuse.readBoolean();
-            // unlocked must keep length 4; exactly four are read.
+            this.searchSubfolders = infuse.readBoolean();
+            // fileTypes must keep length 4; exactly four are read.
             for (int idx = 0; idx < 4; idx++) {
-                this.unlocked[idx] = infuse.readBoolean();
+                this.fileTypes[idx] = infuse.readBoolean();
             }
         } catch (IOException ioe) {
         }

@@ -117,7 +117,7 @@ public final class ScoreManager {
             if (round == null) {
                 round = new MenuScreen(this);
             }
-            round.setMenu(localScores, scoresSecond, scoresThird, config.settings.language);
+            round.setMenu(localScores, scoresSecond, scoresThird, config.settings.difficulty);
             AppController2.setCanvas(round);
         }
     }

@@ -26,19 +26,19 @@ public final class SettingsScreen extends TabPanel {
         addChild(secondItem);
         addChild(new SpacerItem(10));
         
-        // Option order has to match the difficulty indices 0 to 2 that MainScreen maps.
-        String[] levels = new String[] {
+        // Option order has to match the volume indices 0 to 2 that MainScreen maps.
+        String[] volumes = new String[] {
             StringTable.get(89), StringTable.get(83), StringTable.get(100)
         };
-        primaryChoice = new ChoiceBox(StringTable.get(28), levels);
+        primaryChoice = new ChoiceBox(StringTable.get(28), volumes);
         primaryChoice.enableArrows();
         addChild(primaryChoice);
         
-        String[] languages = new String[] {
+        String[] difficulties = new String[] {
           StringTable.get(39), StringTable.get(67), StringTable.get(111)
         };
         
-        secondaryChoice = new ChoiceBox(StringTable.get(120), languages);
+        secondaryChoice = new ChoiceBox(StringTable.get(120), difficulties);
         secondaryChoice.enableArrows();
         addChild(secondaryChoice);
     }
