@@ -784,7 +784,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		// count follow the difficulty (0 easy, 1 normal, 2 hard).
 		if (PlaylistEditor.instance.loaded) {
 			byte size;
-			if ((size = PlaylistEditor.instance.selected.size) == browser.completion.volume) {
+			if ((size = PlaylistEditor.instance.selected.size) == browser.completion.teamListSize) {
 				browser.levelCompleted = true;
 			}
 			trackCount = size * 3;
@@ -792,13 +792,13 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 			byte level;
 			switch (level = browser.settings.settings.difficulty) {
 			case 0:
-				browser.levelCompleted = browser.completion.soundOn;
+				browser.levelCompleted = browser.completion.easyListSaved;
 				break;
 			case 1:
-				browser.levelCompleted = browser.completion.musicOn;
+				browser.levelCompleted = browser.completion.normalListSaved;
 				break;
 			case 2:
-				browser.levelCompleted = browser.completion.vibrateOn;
+				browser.levelCompleted = browser.completion.hardListSaved;
 				break;
 			default:
 				break;
@@ -1383,17 +1383,17 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		byte level = 4;
 		if (PlaylistEditor.instance.loaded) {
 			size = PlaylistEditor.instance.selected.size;
-			browser.completion.volume = size;
+			browser.completion.teamListSize = size;
 		} else {
 			switch (level = AudioSettings.getInstance().settings.difficulty) {
 			case 0:
-				browser.completion.soundOn = true;
+				browser.completion.easyListSaved = true;
 				break;
 			case 1:
-				browser.completion.musicOn = true;
+				browser.completion.normalListSaved = true;
 				break;
 			case 2:
-				browser.completion.vibrateOn = true;
+				browser.completion.hardListSaved = true;
 				break;
 			default:
 				break;

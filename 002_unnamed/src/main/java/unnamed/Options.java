@@ -4,22 +4,22 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-/** Options saver — exceptions print their stack trace */
+/** Which difficulties have a saved "Previous tracks" list, and the team size of the saved team list; exceptions print their stack trace. */
 public final class Options extends Saveable {
 
-    public boolean soundOn;
-    public boolean musicOn;
-    public boolean vibrateOn;
-    public byte volume;
+    public boolean easyListSaved;
+    public boolean normalListSaved;
+    public boolean hardListSaved;
+    public byte teamListSize;
 
     /** writeState and readState field order must match */
     public final void writeState(DataOutputStream squirt) {
-        // Layout: three booleans then a volume byte, giving 4 bytes.
+        // Layout: three booleans then the team size byte, giving 4 bytes.
         try {
-            squirt.writeBoolean(this.soundOn);
-            squirt.writeBoolean(this.musicOn);
-            squirt.writeBoolean(this.vibrateOn);
-            squirt.writeByte(this.volume);
+            squirt.writeBoolean(this.easyListSaved);
+            squirt.writeBoolean(this.normalListSaved);
+            squirt.writeBoolean(this.hardListSaved);
+            squirt.writeByte(this.teamListSize);
         } catch (IOException e) { e.printStackTrace(); }
     }
 
@@ -27,10 +27,10 @@ public final class Options extends Saveable {
     public final void readState(DataInputStream infuse) {
         // Exceptions are printed, leaving unread fields unchanged.
         try {
-            this.soundOn = infuse.readBoolean();
-            this.musicOn = infuse.readBoolean();
-            this.vibrateOn = infuse.readBoolean();
-            this.volume = infuse.readByte();
+            this.easyListSaved = infuse.readBoolean();
+            this.normalListSaved = infuse.readBoolean();
+            this.hardListSaved = infuse.readBoolean();
+            this.teamListSize = infuse.readByte();
         } catch (IOException e) { e.printStackTrace(); }
     }
 }
