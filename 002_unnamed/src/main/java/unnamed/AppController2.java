@@ -1122,9 +1122,9 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 			if (watcher.device.songLibrary == null) {
 				watcher.device.songLibrary = new Highscore();
 			}
-			watcher.device.songLibrary.points = watcher.device.selected.reserved;
-			watcher.device.songLibrary.timestamp = watcher.device.selected.createdAt;
-			watcher.device.songLibrary.place = watcher.device.selected.size;
+			watcher.device.songLibrary.teamId = watcher.device.selected.reserved;
+			watcher.device.songLibrary.createdAt = watcher.device.selected.createdAt;
+			watcher.device.songLibrary.teamSize = watcher.device.selected.size;
 			if ((result = SaveManager.saveMatchState(watcher.device.songLibrary)) != 1) {
 				loop.setResult((int) result);
 				return;

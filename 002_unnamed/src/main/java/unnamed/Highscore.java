@@ -5,26 +5,26 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Highscore entry data
+ * The team of a saved multiplayer game: its record id, size and creation time
  * try/catch and e.printStackTrace
  */
 public final class Highscore extends Saveable {
 
     /** writeState: int */
-    public int points;
+    public int teamId;
     /** writeState: byte */
-    public byte place;
+    public byte teamSize;
     /** writeState: long */
-    public long timestamp;
+    public long createdAt;
 
     /**
-     * Layout: points int, place byte, timestamp long, giving 13 bytes.
+     * Layout: teamId int, teamSize byte, createdAt long, giving 13 bytes.
      */
     public final void writeState(DataOutputStream squirt) {
         try {
-            squirt.writeInt(this.points);
-            squirt.writeByte(this.place);
-            squirt.writeLong(this.timestamp);
+            squirt.writeInt(this.teamId);
+            squirt.writeByte(this.teamSize);
+            squirt.writeLong(this.createdAt);
         } catch (IOException e) { e.printStackTrace(); }
     }
 
@@ -33,9 +33,9 @@ public final class Highscore extends Saveable {
      */
     public final void readState(DataInputStream infuse) {
         try {
-            this.points = infuse.readInt();
-            this.place = infuse.readByte();
-            this.timestamp = infuse.readLong();
+            this.teamId = infuse.readInt();
+            this.teamSize = infuse.readByte();
+            this.createdAt = infuse.readLong();
         } catch (IOException e) { e.printStackTrace(); }
     }
 }

@@ -1450,15 +1450,15 @@ public final class SaveManager {
         RecordStore store = null;
         try {
             store = RecordStore.openRecordStore("Team", true);
-            // The record id of the team is held in target.points, and target.timestamp must match
+            // The record id of the team is held in target.teamId, and target.createdAt must match
             // the createdAt of the stored team. A mismatch returns -5, meaning the id now holds a
             // different team, and reserved is only set when both agree.
-            ret = readRecordData(entryToUpdate, store, target.points, false);
+            ret = readRecordData(entryToUpdate, store, target.teamId, false);
             if (ret == WRITE_SUCCESS) {
-                if (entryToUpdate.createdAt != target.timestamp) {
+                if (entryToUpdate.createdAt != target.createdAt) {
                     ret = -5;
                 } else {
-                    entryToUpdate.reserved = target.points;
+                    entryToUpdate.reserved = target.teamId;
                 }
             }
             try {
