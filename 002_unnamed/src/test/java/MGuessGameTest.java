@@ -149,7 +149,7 @@ class MGuessGameTest {
         assertEquals("AlertView", canvas(m));
         keys(m, FIRE);
         assertEquals("MenuScreen2", canvas(m));
-        assertEquals((byte) 2, get(m, get(m, screen(m), "state"), "direction"));
+        assertEquals((byte) 2, get(m, get(m, screen(m), "state"), "stage"));
     }
 
     @Test
@@ -169,7 +169,7 @@ class MGuessGameTest {
         keys(m, LEFT);
         assertEquals(403, MGuessJobsTest.state(m));
         assertEquals("GameScreen", canvas(m));
-        assertEquals((byte) 3, get(m, get(m, screen(m), "state"), "direction"));
+        assertEquals((byte) 3, get(m, get(m, screen(m), "state"), "stage"));
         await(m, 404, 4);
     }
 

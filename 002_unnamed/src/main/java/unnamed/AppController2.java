@@ -822,7 +822,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		watcher.task = new MemoryGame(watcher);
 		watcher.task.newGame();
 		if (isMusicQuizEnabled()) {
-			watcher.state.direction = 1;
+			watcher.state.stage = 1;
 			watcher.session = new QuizController(watcher);
 			QuizController quiz = watcher.session;
 			quiz.index = 0;
@@ -846,7 +846,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 				watcher.startTime = System.currentTimeMillis();
 			}
 		} else {
-			watcher.state.direction = 2;
+			watcher.state.stage = 2;
 			watcher.fetcher = new MainController(watcher);
 			watcher.fetcher.refresh();
 		}
@@ -864,7 +864,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		byte result = 1;
 		PlaylistEditor editor = watcher.device;
 		if (editor.loaded) {
-			if (watcher.state.musicLevel == 1) {
+			if (watcher.state.teamSaveStatus == 1) {
 				watcher.runChecks();
 				loop.setResult(-3);
 				return;
@@ -888,7 +888,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 				loop.setResult((int) result);
 				return;
 			}
-		} else if (watcher.state.soundLevel == 1) {
+		} else if (watcher.state.soloSaveStatus == 1) {
 			watcher.runChecks();
 			loop.setResult(-3);
 			return;
@@ -932,8 +932,8 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 			FileSystemRegistry.addFileSystemListener(watcher);
 		}
 		if (watcher.device.loaded) {
-			watcher.state.direction = watcher.state.speed;
-			watcher.state.difficulty = watcher.state.lives;
+			watcher.state.stage = watcher.state.teamStage;
+			watcher.state.difficulty = watcher.state.teamDifficulty;
 		}
 		if (isMusicQuizEnabled()) {
 			watcher.handler = new StatsRecord();
@@ -1026,7 +1026,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 					member.group = progress.itemCounts[i];
 				}
 			}
-			switch (watcher.state.direction) {
+			switch (watcher.state.stage) {
 			case 1:
 				watcher.task.restoreState(watcher.fallback);
 				if (!watcher.device.loaded && watcher.handler.total != 2) {
@@ -1113,9 +1113,9 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		// succeeds. runSaveSession refuses a status of 1, so a save that was cut off is never
 		// loaded.
 		if (watcher.device.loaded) {
-			watcher.state.musicLevel = 1;
+			watcher.state.teamSaveStatus = 1;
 		} else {
-			watcher.state.soundLevel = 1;
+			watcher.state.soloSaveStatus = 1;
 		}
 		byte result;
 		if ((result = SaveManager.updateSessionState(watcher.state)) == 1 && watcher.device.loaded) {
@@ -1179,15 +1179,15 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		if (result == 1) {
 			// Mode and level are captured before saveSession and then copied into the multiplayer
 			// or single-player fields for storeSession.
-			byte mode = watcher.state.direction;
+			byte mode = watcher.state.stage;
 			byte level = watcher.state.difficulty;
 			SaveManager.getInstance();
 			if ((result = SaveManager.saveSession(watcher.state)) == 1) {
 				if (watcher.device.loaded) {
-					watcher.state.speed = mode;
-					watcher.state.lives = level;
+					watcher.state.teamStage = mode;
+					watcher.state.teamDifficulty = level;
 				} else {
-					watcher.state.direction = mode;
+					watcher.state.stage = mode;
 					watcher.state.difficulty = level;
 				}
 				result = SaveManager.saveSessionHeader(watcher.state);
@@ -1195,9 +1195,9 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		}
 		if (result == 1) {
 			if (watcher.device.loaded) {
-				watcher.state.musicLevel = 2;
+				watcher.state.teamSaveStatus = 2;
 			} else {
-				watcher.state.soundLevel = 2;
+				watcher.state.soloSaveStatus = 2;
 			}
 			result = SaveManager.updateSessionState(watcher.state);
 		}

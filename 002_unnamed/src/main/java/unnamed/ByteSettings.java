@@ -5,30 +5,30 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * soundLevel and musicLevel are not saved, so they return to 1 after each load.
+ * soloSaveStatus and teamSaveStatus are not saved, so they return to 1 after each load.
  */
 public final class ByteSettings extends Saveable
 {
-    public byte direction, soundLevel, musicLevel, lives;
-    public byte difficulty, speed;
+    public byte stage, soloSaveStatus, teamSaveStatus, teamDifficulty;
+    public byte difficulty, teamStage;
 
     public ByteSettings()
     {
-        musicLevel = 1;
-        soundLevel = 1;
+        teamSaveStatus = 1;
+        soloSaveStatus = 1;
     }
 
     /**
-     * Bytes are written in the order direction, difficulty, speed, lives, and readState must keep
+     * Bytes are written in the order stage, difficulty, teamStage, teamDifficulty, and readState must keep
      * that same order.
      */
     public final void writeState(final DataOutputStream dos)
     {
         try {
-            dos.writeByte(direction);
+            dos.writeByte(stage);
             dos.writeByte(difficulty);
-            dos.writeByte(speed);
-            dos.writeByte(lives);
+            dos.writeByte(teamStage);
+            dos.writeByte(teamDifficulty);
         } catch (IOException e) { 
             e.printStackTrace();
         }
@@ -37,10 +37,10 @@ public final class ByteSettings extends Saveable
     public final void readState(final DataInputStream dis)
     {
         try {
-            direction = dis.readByte();
+            stage = dis.readByte();
             difficulty = dis.readByte();
-            speed = dis.readByte();
-            lives = dis.readByte();
+            teamStage = dis.readByte();
+            teamDifficulty = dis.readByte();
         } catch (IOException e) { 
             e.printStackTrace();
         }

@@ -817,10 +817,10 @@ public final class MemoryGame {
                 }
             } else {
                 watcher.recorder.roundNumber = watcher.device.selected.size;
-                if(watcher.recorder.isHighScore(watcher.snapshot.bonusA, watcher.state.lives)) {
-                    watcher.recorder.startMultiplayer(watcher.snapshot, true, null, StringTable.get(121), watcher.state.lives);
+                if(watcher.recorder.isHighScore(watcher.snapshot.bonusA, watcher.state.teamDifficulty)) {
+                    watcher.recorder.startMultiplayer(watcher.snapshot, true, null, StringTable.get(121), watcher.state.teamDifficulty);
                 } else {
-                    watcher.recorder.startMultiplayer(watcher.snapshot, false, StringTable.get(103), StringTable.get(73), watcher.state.lives);
+                    watcher.recorder.startMultiplayer(watcher.snapshot, false, StringTable.get(103), StringTable.get(73), watcher.state.teamDifficulty);
                 }
             }
         }
@@ -898,7 +898,7 @@ public final class MemoryGame {
         if (level > 3 || stage == 0) {
             endRound();
         }  else {
-            owner.state.direction = 2;
+            owner.state.stage = 2;
             owner.startConnecting();
         }
     }

@@ -245,11 +245,11 @@ public final class SaveManager {
         try {
             store = RecordStore.openRecordStore(SESSION_STORE, true);
             if (store.getNumRecords() == 0) {
-                // Record 1 holds the two levels as two raw bytes, sound first, then music.
+                // Record 1 holds the two save statuses as two raw bytes, solo first, then team.
                 // updateSessionState rewrites it in that same order.
-                byte[] data = new byte[]{object.soundLevel, object.musicLevel};
+                byte[] data = new byte[]{object.soloSaveStatus, object.teamSaveStatus};
                 store.addRecord(data, 0, 2);
-                // The fixed layout of this store is: 1 levels, 2 session header, 3 player, 4
+                // The fixed layout of this store is: 1 save statuses, 2 session header, 3 player, 4
                 // opponent, 5 match state, 6 player extra, 7 opponent extra. The five empty
                 // records reserve ids 3 to 7, so the later setRecord calls find them. The order of
                 // these adds sets those ids and must not change.
@@ -262,9 +262,9 @@ public final class SaveManager {
             } else {
                 // When the store already exists this reads the saved values back into object
                 // instead of writing, so the method name does not mean a write here.
-                byte[] bArr = store.getRecord(1);
-                object.soundLevel = bArr[0];
-                object.musicLevel = bArr[1];
+                byte[] statuses = store.getRecord(1);
+                object.soloSaveStatus = statuses[0];
+                object.teamSaveStatus = statuses[1];
                 ret = readRecordData(object, store, 2, false);
             }
             try {
@@ -496,7 +496,7 @@ public final class SaveManager {
         RecordStore store = null;
         try {
             store = RecordStore.openRecordStore(SESSION_STORE, false);
-            byte[] data = new byte[]{object.soundLevel, object.musicLevel};
+            byte[] data = new byte[]{object.soloSaveStatus, object.teamSaveStatus};
             store.setRecord(1, data, 0, data.length);
             try {
                 store.closeRecordStore();

@@ -35,12 +35,12 @@ public final class Screen implements ItemChosenListener, FileSystemListener {
 
 	public final void checkTimeout() {
 		// With the device loaded, directions 1 and 3 never time out here.
-		if ((this.state.direction == 1 || this.state.direction == 3) && this.device.loaded) {
+		if ((this.state.stage == 1 || this.state.stage == 3) && this.device.loaded) {
 			return;
 		}
 
 		// The 3000 ms window is measured from startTime, which startConnecting sets on entering
-		// direction 3; a stale startTime fires the timeout at once.
+		// stage 3; a stale startTime fires the timeout at once.
 		if (this.elapsedMillis() > 3000L) {
 			this.handleTimeout();
 		}
@@ -60,10 +60,10 @@ public final class Screen implements ItemChosenListener, FileSystemListener {
 			return;
 		}
 
-		// The direction switch runs only if the state moves from 202 to 404; a failed transition
+		// The stage switch runs only if the state moves from 202 to 404; a failed transition
 		// does nothing.
 		if (AppController2.advanceStateIf((short) 404, (short) 202)) {
-			switch (this.state.direction) {
+			switch (this.state.stage) {
 			case 1:
 				if (this.session.phase == 7 || this.session.phase == 4) {
 					this.session.showQuestion();
@@ -100,7 +100,7 @@ public final class Screen implements ItemChosenListener, FileSystemListener {
 			AppController2.advanceStateIf((short) 404, (short) 403);
 		}
 
-		switch (this.state.direction) {
+		switch (this.state.stage) {
 		case 1:
 			this.session.startPlayback();
 			break;
@@ -121,12 +121,12 @@ public final class Screen implements ItemChosenListener, FileSystemListener {
 		// non-positive code is returned and later steps are skipped.
 		if ((saveResult = SaveManager.saveSession(this.state)) > 0) {
 			if (this.device.loaded) {
-				// When loaded, the stored difficulty moves into lives; otherwise direction is
+				// When loaded, the stored difficulty moves into teamDifficulty; otherwise stage is
 				// cleared so the saved session reads as inactive.
-				this.state.speed = 0;
-				this.state.lives = difficulty;
+				this.state.teamStage = 0;
+				this.state.teamDifficulty = difficulty;
 			} else {
-				this.state.direction = 0;
+				this.state.stage = 0;
 				this.state.difficulty = difficulty;
 			}
 
@@ -144,17 +144,17 @@ public final class Screen implements ItemChosenListener, FileSystemListener {
 
 	public final byte getConnectionState() {
 		byte code = 0;
-		// Codes: 1 direction and speed set, 2 direction only, 3 speed only, 0 neither; a negative
+		// Codes: 1 stage and teamStage set, 2 stage only, 3 teamStage only, 0 neither; a negative
 		// field leaves 0.
-		if (this.state.direction > 0 && this.state.speed > 0) {
+		if (this.state.stage > 0 && this.state.teamStage > 0) {
 			code = 1;
 		}
 
-		if (this.state.direction > 0 && this.state.speed == 0) {
+		if (this.state.stage > 0 && this.state.teamStage == 0) {
 			code = 2;
 		}
 
-		if (this.state.direction == 0 && this.state.speed > 0) {
+		if (this.state.stage == 0 && this.state.teamStage > 0) {
 			code = 3;
 		}
 
@@ -193,7 +193,7 @@ public final class Screen implements ItemChosenListener, FileSystemListener {
 
 	public final void startConnecting() {
 		MainCanvas.setKeyDebounce(0L);
-		switch (this.state.direction) {
+		switch (this.state.stage) {
 		case 1:
 			this.snapshot = new Profile();
 			Profile profile = this.snapshot;
@@ -203,16 +203,16 @@ public final class Screen implements ItemChosenListener, FileSystemListener {
 			profile.level = this.session.correctCount;
 			this.snapshot.baseValue = this.session.score;
 			this.snapshot.rating = quiz.host.getStatusCode();
-			this.state.direction = 2;
+			this.state.stage = 2;
 			this.fetcher = new MainController(this);
 			this.fetcher.refresh();
 			AppController2.setCanvas(this.fetcher.mainScreen);
 			break;
 		case 2:
 			this.fetcher = null;
-			this.state.direction = 3;
+			this.state.stage = 3;
 			this.task.begin();
-			// Restarts the timeout window used by checkTimeout for direction 3.
+			// Restarts the timeout window used by checkTimeout for stage 3.
 			this.startTime = System.currentTimeMillis();
 			if (AppController2.state == 404) {
 				AppController2.advanceStateIf((short) 403, (short) 404);
@@ -229,7 +229,7 @@ public final class Screen implements ItemChosenListener, FileSystemListener {
 	public final void rootChanged(int reason, String rootName) {
 		// Reacts only to reason 1 on the browsed root while a session is active in state 403 or
 		// 404.
-		if ((AppController2.state == 404 || AppController2.state == 403) && this.state.direction != 0
+		if ((AppController2.state == 404 || AppController2.state == 403) && this.state.stage != 0
 				&& rootName.equalsIgnoreCase(FileBrowser.rootPath) && reason == 1) {
 			OptionItem option = new OptionItem(StringTable.getString(64));
 			this.rootRecord = option;
@@ -247,7 +247,7 @@ public final class Screen implements ItemChosenListener, FileSystemListener {
 		if (source == this.rootRecord) {
 			// Unregisters first so further root events cannot stack another alert during recovery.
 			FileSystemRegistry.removeFileSystemListener(this);
-			switch (this.state.direction) {
+			switch (this.state.stage) {
 			case 1:
 				this.session.handleError();
 				break;

@@ -78,11 +78,11 @@ class GameSessionRulesTest {
         MicroEmu.init(null);
         ByteSettings header = new ByteSettings();
         assertEquals(1, SaveManager.saveSession(header));
-        header.direction = 3;
+        header.stage = 3;
         header.difficulty = 2;
-        header.speed = 1;
-        header.lives = 4;
-        header.soundLevel = 2;
+        header.teamStage = 1;
+        header.teamDifficulty = 4;
+        header.soloSaveStatus = 2;
         assertEquals(1, SaveManager.saveSessionHeader(header));
         assertEquals(1, SaveManager.updateSessionState(header));
         ByteSettings header2 = new ByteSettings();
