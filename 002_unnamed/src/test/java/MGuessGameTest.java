@@ -112,7 +112,7 @@ class MGuessGameTest {
     @Test
     void quizAsksEachSongWithFiveTitlesAndScores() throws Exception {
         MIDlet m = newGame(true);
-        Object quiz = get(m, screen(m), "session");
+        Object quiz = get(m, screen(m), "quiz");
         assertEquals("PlayScreen", canvas(m));
         String[] names = (String[]) get(m, quiz, "names");
         Object set = get(m, quiz, "quizSet");
@@ -156,7 +156,7 @@ class MGuessGameTest {
     void listeningPlaysEachClipThenGoesOnToTheMemoryGame() throws Exception {
         MIDlet m = newGame(false);
         assertEquals("MenuScreen2", canvas(m));
-        Object list = get(m, get(m, screen(m), "fetcher"), "mainScreen");
+        Object list = get(m, get(m, screen(m), "songList"), "mainScreen");
         assertEquals(Arrays.asList("Song 1", "Song 2", "Song 3", "Song 4", "Song 5", "Song 6"),
                 new HashSet<>(MGuessJobsTest.rows(get(m, list, "itemList"))).stream().sorted().collect(java.util.stream.Collectors.toList()));
         keys(m, DOWN, FIRE);
@@ -189,7 +189,7 @@ class MGuessGameTest {
     /** From the listening stage: continue, wait out the countdown, one miss, then every pair. */
     static Object playMemory(MIDlet m) throws Exception {
         keys(m, LEFT);
-        Object game = get(m, screen(m), "task");
+        Object game = get(m, screen(m), "memoryGame");
         Object board = get(m, game, "board");
         assertEquals(0, get(m, game, "state"), "the 3-2-1 countdown");
         await(m, 404, 4);
@@ -234,7 +234,7 @@ class MGuessGameTest {
         assertEquals(7, get(m, game, "moves"));
         int used = (Integer) get(m, game, "score");
         // time left + 2 per pair - 2 per miss (easy: 500 s)
-        assertEquals(500 - used + 6 * 2 - 2, (short) (Short) get(m, get(m, screen(m), "snapshot"), "extraValue"));
+        assertEquals(500 - used + 6 * 2 - 2, (short) (Short) get(m, get(m, screen(m), "report"), "extraValue"));
         // not a high score: the results, then the menu (the game over, nothing to continue)
         assertEquals("DetailScreen", canvas(m));
         keys(m, LEFT);
@@ -275,7 +275,7 @@ class MGuessGameTest {
         await(m, 443, 3);
         assertEquals("ItemSelectionScreen", canvas(m));
         assertEquals(2, get(m, MGuessJobsTest.canvas(m), "highlight"));
-        short points = (Short) get(m, get(m, screen(m), "snapshot"), "bonusA");
+        short points = (Short) get(m, get(m, screen(m), "report"), "bonusA");
         assertTrue(points > 300 && points < 700, "score " + points);
         // the table as stored: the new row at its place, the lowest row and its details dropped
         javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore("HighScores", false);
@@ -296,7 +296,7 @@ class MGuessGameTest {
     @Test
     void leavingSavesTheGameAndContinueResumesItAfterARestart() throws Exception {
         MIDlet m = newGame(true);
-        Object quiz = get(m, screen(m), "session");
+        Object quiz = get(m, screen(m), "quiz");
         answer(m, quiz, true);
         keys(m, FIRE);
         await(m, 404, 1);
@@ -313,7 +313,7 @@ class MGuessGameTest {
         keys(m, LEFT);
         await(m, 403, 5);
         await(m, 404, 4);
-        quiz = get(m, screen(m), "session");
+        quiz = get(m, screen(m), "quiz");
         assertEquals("PlayScreen", canvas(m));
         assertEquals(score, get(m, quiz, "score"));
         assertEquals((byte) 1, get(m, quiz, "correctCount"));
@@ -328,7 +328,7 @@ class MGuessGameTest {
         MIDlet m = newGame(false);
         keys(m, LEFT);
         await(m, 404, 5);
-        Object game = get(m, screen(m), "task");
+        Object game = get(m, screen(m), "memoryGame");
         int[][] cards = (int[][]) get(m, game, "cardPairs");
         int other = 1;
         while (cards[other][0] != cards[0][0]) {
@@ -349,7 +349,7 @@ class MGuessGameTest {
         m = MGuessJobsTest.toMenu();
         keys(m, LEFT, LEFT);
         await(m, 403, 5);
-        game = get(m, screen(m), "task");
+        game = get(m, screen(m), "memoryGame");
         assertEquals(board, Arrays.deepToString((int[][]) get(m, game, "cardPairs")));
         assertEquals(5, get(m, game, "stage"));
         assertEquals(String.format("%02d:%02d", left / 60, left % 60), game.getClass().getMethod("getTimeText").invoke(game));
@@ -407,7 +407,7 @@ class MGuessGameTest {
             MusicChoiceTest.settings(level);
             MIDlet m = MusicChoiceTest.toMusicMenu();
             toGame(m);
-            Object game = get(m, screen(m), "task");
+            Object game = get(m, screen(m), "memoryGame");
             Object board = get(m, game, "board");
             int songs = 6 + 2 * level;
             assertEquals(Arrays.toString(grids[level]), Arrays.toString(new Object[] {get(m, board, "cols"), get(m, board, "rows")}));

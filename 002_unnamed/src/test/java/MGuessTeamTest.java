@@ -311,7 +311,7 @@ class MGuessTeamTest {
     @Test
     void aTeamTakesTurnsInTheQuizAndTheMemoryGameAndEndsInItsHighScoreTable() throws Exception {
         MIDlet m = teamGame();
-        Object quiz = get(m, screen(m), "session");
+        Object quiz = get(m, screen(m), "quiz");
         Object team = get(m, quiz, "session");
         List<String> turns = new ArrayList<>();
         String results = null;
@@ -333,7 +333,7 @@ class MGuessTeamTest {
         assertEquals("MenuScreen2", canvas(m));
         keys(m, LEFT);
         // the memory game: each player's turn in 3 rounds; Ann finds a pair, key 7 passes the turn
-        Object game = get(m, screen(m), "task");
+        Object game = get(m, screen(m), "memoryGame");
         turns.clear();
         for (int turn = 0; turn < 6; turn++) {
             assertEquals(0, get(m, game, "state"));
@@ -377,7 +377,7 @@ class MGuessTeamTest {
     @Test
     void continueResumesTheTeamsGameAtTheTurnOfThePlayerWhoLeft() throws Exception {
         MIDlet m = teamGame();
-        Object quiz = get(m, screen(m), "session");
+        Object quiz = get(m, screen(m), "quiz");
         keys(m, FIRE); // Ann's turn
         MGuessGameTest.answer(m, quiz, true);
         keys(m, FIRE, FIRE); // Bob's turn
@@ -394,7 +394,7 @@ class MGuessTeamTest {
         await(m, 201);
         keys(m, DOWN, LEFT); // Multiplayer
         await(m, 404);
-        quiz = get(m, screen(m), "session");
+        quiz = get(m, screen(m), "quiz");
         Object team = get(m, quiz, "session");
         assertEquals("Reds", get(m, team, "name"));
         assertEquals("Bob", player(m, team, (Integer) get(m, quiz, "roundIndex")));

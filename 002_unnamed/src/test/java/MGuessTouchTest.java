@@ -92,7 +92,7 @@ class MGuessTouchTest {
         MGuessGameTest.toGame(m);
         MGuessGameTest.keys(m, LEFT);
         MGuessGameTest.await(m, 404, 4);
-        Object game = get(m, MGuessGameTest.screen(m), "task");
+        Object game = get(m, MGuessGameTest.screen(m), "memoryGame");
         assertEquals(1, get(m, game, "state"));
         // the board takes touches once the countdown's 3 s and one more have passed
         Thread.sleep(Math.max(0, (Long) get(m, MGuessGameTest.screen(m), "startTime") + 4000 - System.currentTimeMillis()));
@@ -102,7 +102,7 @@ class MGuessTouchTest {
     @Test
     void theLeftSoftKeyPicksTheCardUnderTheCursorOnce() throws Exception {
         MIDlet m = toMemoryGame();
-        Object game = get(m, MGuessGameTest.screen(m), "task");
+        Object game = get(m, MGuessGameTest.screen(m), "memoryGame");
         Object board = get(m, game, "board");
         int[][] cards = (int[][]) get(m, game, "cardPairs");
         int other = 1;

@@ -530,7 +530,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 					advanceStateLocked((short) 532, (short) 531);
 					break;
 				case 532:
-					// Success and failure both go to whatever state the content fetcher has
+					// Success and failure both go to whatever state the song list has
 					// chosen.
 					runTransition((short) 532, MainController.savedState, MainController.savedState);
 					break;
@@ -626,10 +626,10 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		SaveManager.saveSession(this.saveScreen.state);
 
 		menuScreen = new HomeScreen();
-		this.saveScreen.logger = menuScreen;
+		this.saveScreen.homeScreen = menuScreen;
 
 		this.recordingSession = PlaylistEditor.getInstance();
-		this.saveScreen.device = this.recordingSession;
+		this.saveScreen.editor = this.recordingSession;
 
 		setCanvas(this.loadingScreen);
 
@@ -816,20 +816,20 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 
 	public final void startSaveSession() {
 		Screen watcher = this.saveScreen;
-		watcher.settings = AppController.getInstance().trackList;
+		watcher.trackList = AppController.getInstance().trackList;
 		FileSystemRegistry.addFileSystemListener(watcher);
 		watcher.state.difficulty = AudioSettings.getInstance().settings.difficulty;
-		watcher.task = new MemoryGame(watcher);
-		watcher.task.newGame();
+		watcher.memoryGame = new MemoryGame(watcher);
+		watcher.memoryGame.newGame();
 		if (isMusicQuizEnabled()) {
 			watcher.state.stage = 1;
-			watcher.session = new QuizController(watcher);
-			QuizController quiz = watcher.session;
+			watcher.quiz = new QuizController(watcher);
+			QuizController quiz = watcher.quiz;
 			quiz.index = 0;
 			quiz.answerIndex = 0;
 			quiz.score = 0;
 			quiz.correctCount = 0;
-			quiz.quizSet = quiz.host.settings;
+			quiz.quizSet = quiz.host.trackList;
 			quiz.names = quiz.quizSet.getTitles();
 			quiz.quizSet.shuffle();
 			quiz.vibrateOnHit = quiz.settings.settings.vibrate;
@@ -837,18 +837,18 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 			quiz.screen.setChoices(quiz.choices, quiz.answerIndex);
 			quiz.roundIndex = -1;
 			quiz.level = 1;
-			if (watcher.device.loaded) {
-				watcher.session.session = watcher.device.selected;
-				watcher.session.advance();
+			if (watcher.editor.loaded) {
+				watcher.quiz.session = watcher.editor.selected;
+				watcher.quiz.advance();
 			} else {
-				watcher.session.session = null;
-				watcher.session.start();
+				watcher.quiz.session = null;
+				watcher.quiz.start();
 				watcher.startTime = System.currentTimeMillis();
 			}
 		} else {
 			watcher.state.stage = 2;
-			watcher.fetcher = new MainController(watcher);
-			watcher.fetcher.refresh();
+			watcher.songList = new MainController(watcher);
+			watcher.songList.refresh();
 		}
 		eventLoop.advance();
 	}
@@ -862,23 +862,23 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		Screen watcher = this.saveScreen;
 		EventLoop loop = eventLoop;
 		byte result = 1;
-		PlaylistEditor editor = watcher.device;
+		PlaylistEditor editor = watcher.editor;
 		if (editor.loaded) {
 			if (watcher.state.teamSaveStatus == 1) {
 				watcher.runChecks();
 				loop.setResult(-3);
 				return;
 			}
-			if (watcher.device.songLibrary == null) {
-				watcher.device.songLibrary = new Highscore();
+			if (watcher.editor.songLibrary == null) {
+				watcher.editor.songLibrary = new Highscore();
 			}
 			SaveManager.getInstance();
 			// The playlist is reloaded only when the playlist info loaded; a failed info load
 			// fails with its code.
-			if ((result = SaveManager.loadMatchState(watcher.device.songLibrary)) == 1) {
-				watcher.device.selected = new Playlist("");
+			if ((result = SaveManager.loadMatchState(watcher.editor.songLibrary)) == 1) {
+				watcher.editor.selected = new Playlist("");
 				SaveManager.getInstance();
-				if ((result = SaveManager.saveTeam(watcher.device.selected, watcher.device.songLibrary)) != 1) {
+				if ((result = SaveManager.saveTeam(watcher.editor.selected, watcher.editor.songLibrary)) != 1) {
 					watcher.runChecks();
 					loop.setResult(3);
 					return;
@@ -914,8 +914,8 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 				restored = loaded;
 			}
 		}
-		watcher.settings = restored;
-		if (watcher.settings == null) {
+		watcher.trackList = restored;
+		if (watcher.trackList == null) {
 			int code;
 			// Error -5 fails without discarding the saved session. Any other load problem discards
 			// it and fails with code 2.
@@ -928,67 +928,67 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 			loop.setResult(code);
 			return;
 		}
-		if (watcher.settings.hasSpecialTracks()) {
+		if (watcher.trackList.hasSpecialTracks()) {
 			FileSystemRegistry.addFileSystemListener(watcher);
 		}
-		if (watcher.device.loaded) {
+		if (watcher.editor.loaded) {
 			watcher.state.stage = watcher.state.teamStage;
 			watcher.state.difficulty = watcher.state.teamDifficulty;
 		}
 		if (isMusicQuizEnabled()) {
-			watcher.handler = new StatsRecord();
+			watcher.quizProgress = new StatsRecord();
 			SaveManager.getInstance();
-			result = SaveManager.loadPlayer(watcher.handler, watcher.device.loaded);
-			watcher.snapshot = new Profile();
-			watcher.snapshot.level = watcher.handler.rank;
-			watcher.snapshot.baseValue = watcher.handler.power;
-			watcher.snapshot.rating = watcher.getStatusCode();
-			if (watcher.device.loaded) {
-				Playlist playlist = watcher.device.selected;
+			result = SaveManager.loadPlayer(watcher.quizProgress, watcher.editor.loaded);
+			watcher.report = new Profile();
+			watcher.report.level = watcher.quizProgress.rank;
+			watcher.report.baseValue = watcher.quizProgress.power;
+			watcher.report.rating = watcher.getStatusCode();
+			if (watcher.editor.loaded) {
+				Playlist playlist = watcher.editor.selected;
 				byte size = playlist.size;
-				watcher.snapshot.entryScores = new short[size];
-				watcher.snapshot.entryLevels = new byte[size];
+				watcher.report.entryScores = new short[size];
+				watcher.report.entryLevels = new byte[size];
 				for (int i = 0; i < size; i++) {
-					watcher.snapshot.entryScores[i] = watcher.handler.itemIds[i];
-					watcher.snapshot.entryLevels[i] = watcher.handler.itemCounts[i];
-					playlist.slots[i].y = watcher.handler.itemIds[i];
-					playlist.slots[i].group = watcher.handler.itemCounts[i];
+					watcher.report.entryScores[i] = watcher.quizProgress.itemIds[i];
+					watcher.report.entryLevels[i] = watcher.quizProgress.itemCounts[i];
+					playlist.slots[i].y = watcher.quizProgress.itemIds[i];
+					playlist.slots[i].group = watcher.quizProgress.itemCounts[i];
 				}
 			}
 		}
-		watcher.fetcher = new MainController(watcher);
-		watcher.fetcher.refresh();
+		watcher.songList = new MainController(watcher);
+		watcher.songList.refresh();
 		// Each load step runs only while every earlier step returned 1. The first failure code is
 		// the one reported.
 		if (result == 1) {
-			watcher.fallback = new SaveData();
+			watcher.savedGame = new SaveData();
 			SaveManager.getInstance();
-			result = SaveManager.loadOpponent(watcher.fallback, watcher.device.loaded);
+			result = SaveManager.loadOpponent(watcher.savedGame, watcher.editor.loaded);
 		}
 		if (result == 1) {
-			Playlist playlist = watcher.device.selected;
+			Playlist playlist = watcher.editor.selected;
 			if (isMusicQuizEnabled()) {
-				watcher.session = new QuizController(watcher);
-				watcher.session.session = playlist;
-				QuizController quiz = watcher.session;
+				watcher.quiz = new QuizController(watcher);
+				watcher.quiz.session = playlist;
+				QuizController quiz = watcher.quiz;
 				byte sessionLevel = watcher.state.difficulty;
-				boolean multiplayer = watcher.device.loaded;
+				boolean multiplayer = watcher.editor.loaded;
 				if (quiz.screen != null) {
 					quiz.screen.configure(sessionLevel, multiplayer);
 				}
-				if (watcher.device.loaded) {
-					watcher.session.level = watcher.handler.slot;
-					watcher.session.roundIndex = watcher.handler.tier;
+				if (watcher.editor.loaded) {
+					watcher.quiz.level = watcher.quizProgress.slot;
+					watcher.quiz.roundIndex = watcher.quizProgress.tier;
 				}
-				StatsRecord progress = watcher.handler;
-				quiz = watcher.session;
+				StatsRecord progress = watcher.quizProgress;
+				quiz = watcher.quiz;
 				quiz.index = progress.kind;
 				quiz.score = progress.power;
 				quiz.correctCount = progress.rank;
 				quiz.phase = progress.total;
 				quiz.vibrateOnHit = quiz.settings.settings.vibrate;
 				quiz.answerIndex = 0;
-				quiz.quizSet = quiz.host.settings;
+				quiz.quizSet = quiz.host.trackList;
 				quiz.names = quiz.quizSet.getTitles();
 				quiz.quizSet.shuffle();
 				// Phases 3, 4 and 7 restore the exact answer options shown on screen. Phases 1 and
@@ -1016,10 +1016,10 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 					quiz.answerIndex = progress.bonus;
 				}
 			}
-			watcher.task = new MemoryGame(watcher);
-			if (watcher.device.loaded && isMusicQuizEnabled()) {
-				PlaylistEditor owner = watcher.device;
-				StatsRecord progress = watcher.handler;
+			watcher.memoryGame = new MemoryGame(watcher);
+			if (watcher.editor.loaded && isMusicQuizEnabled()) {
+				PlaylistEditor owner = watcher.editor;
+				StatsRecord progress = watcher.quizProgress;
 				for (int i = 0; i < owner.selected.size; i++) {
 					Slot member = owner.selected.slots[i];
 					member.y = progress.itemIds[i];
@@ -1028,22 +1028,22 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 			}
 			switch (watcher.state.stage) {
 			case 1:
-				watcher.task.restoreState(watcher.fallback);
-				if (!watcher.device.loaded && watcher.handler.total != 2) {
-					watcher.session.start();
+				watcher.memoryGame.restoreState(watcher.savedGame);
+				if (!watcher.editor.loaded && watcher.quizProgress.total != 2) {
+					watcher.quiz.start();
 					watcher.startTime = System.currentTimeMillis();
 				}
 				break;
 			case 2:
-				watcher.task.restoreState(watcher.fallback);
-				watcher.fetcher = new MainController(watcher);
-				watcher.fetcher.refresh();
+				watcher.memoryGame.restoreState(watcher.savedGame);
+				watcher.songList = new MainController(watcher);
+				watcher.songList.refresh();
 				break;
 			case 3:
-				watcher.task.restoreState(watcher.fallback);
+				watcher.memoryGame.restoreState(watcher.savedGame);
 				// A timed game resumes only if time had been recorded, and never in multiplayer.
-				if (!watcher.device.loaded && watcher.fallback.score > 0) {
-					watcher.task.begin();
+				if (!watcher.editor.loaded && watcher.savedGame.score > 0) {
+					watcher.memoryGame.begin();
 					watcher.startTime = System.currentTimeMillis();
 				}
 				break;
@@ -1112,26 +1112,26 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		// The status goes to 1 before anything is written and to 2 only after every write
 		// succeeds. runSaveSession refuses a status of 1, so a save that was cut off is never
 		// loaded.
-		if (watcher.device.loaded) {
+		if (watcher.editor.loaded) {
 			watcher.state.teamSaveStatus = 1;
 		} else {
 			watcher.state.soloSaveStatus = 1;
 		}
 		byte result;
-		if ((result = SaveManager.updateSessionState(watcher.state)) == 1 && watcher.device.loaded) {
-			if (watcher.device.songLibrary == null) {
-				watcher.device.songLibrary = new Highscore();
+		if ((result = SaveManager.updateSessionState(watcher.state)) == 1 && watcher.editor.loaded) {
+			if (watcher.editor.songLibrary == null) {
+				watcher.editor.songLibrary = new Highscore();
 			}
-			watcher.device.songLibrary.teamId = watcher.device.selected.reserved;
-			watcher.device.songLibrary.createdAt = watcher.device.selected.createdAt;
-			watcher.device.songLibrary.teamSize = watcher.device.selected.size;
-			if ((result = SaveManager.saveMatchState(watcher.device.songLibrary)) != 1) {
+			watcher.editor.songLibrary.teamId = watcher.editor.selected.reserved;
+			watcher.editor.songLibrary.createdAt = watcher.editor.selected.createdAt;
+			watcher.editor.songLibrary.teamSize = watcher.editor.selected.size;
+			if ((result = SaveManager.saveMatchState(watcher.editor.songLibrary)) != 1) {
 				loop.setResult((int) result);
 				return;
 			}
 		}
 		if (result == 1 && isMusicQuizEnabled()) {
-			QuizController quiz = watcher.session;
+			QuizController quiz = watcher.quiz;
 			StatsRecord progress = new StatsRecord();
 			if (PlaylistEditor.instance.loaded) {
 				progress.itemTotal = PlaylistEditor.instance.selected.size;
@@ -1171,10 +1171,10 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 			} else {
 				progress.kind = quiz.index;
 			}
-			result = SaveManager.savePlayer(progress, watcher.device.loaded);
+			result = SaveManager.savePlayer(progress, watcher.editor.loaded);
 		}
 		if (result == 1) {
-			result = SaveManager.saveOpponent(watcher.task.createSave(), watcher.device.loaded);
+			result = SaveManager.saveOpponent(watcher.memoryGame.createSave(), watcher.editor.loaded);
 		}
 		if (result == 1) {
 			// Mode and level are captured before saveSession and then copied into the multiplayer
@@ -1183,7 +1183,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 			byte level = watcher.state.difficulty;
 			SaveManager.getInstance();
 			if ((result = SaveManager.saveSession(watcher.state)) == 1) {
-				if (watcher.device.loaded) {
+				if (watcher.editor.loaded) {
 					watcher.state.teamStage = mode;
 					watcher.state.teamDifficulty = level;
 				} else {
@@ -1194,7 +1194,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 			}
 		}
 		if (result == 1) {
-			if (watcher.device.loaded) {
+			if (watcher.editor.loaded) {
 				watcher.state.teamSaveStatus = 2;
 			} else {
 				watcher.state.soloSaveStatus = 2;
@@ -1207,8 +1207,8 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 			watcher.runChecks();
 			loop.setResult((int) result);
 		}
-		// The logger is refreshed whether the save succeeded or failed.
-		watcher.logger.buildMenuItems();
+		// The home screen menu is rebuilt whether the save succeeded or failed.
+		watcher.homeScreen.buildMenuItems();
 	}
 
 	public final void openSearchResults() {
@@ -1526,9 +1526,9 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		record.rating = AudioSettings.mapIndexToCode(scores.level);
 		if (scores.singlePlayer) {
 			byte result;
-			if ((result = SaveManager.saveHighScore(record, recordId, Screen.getInstance().device.loaded,
-					Screen.getInstance().device.selected.size)) == 1) {
-				if (Screen.getInstance().device.loaded) {
+			if ((result = SaveManager.saveHighScore(record, recordId, Screen.getInstance().editor.loaded,
+					Screen.getInstance().editor.selected.size)) == 1) {
+				if (Screen.getInstance().editor.loaded) {
 					scores.nameEntry.showStats(record);
 				} else {
 					scores.nameEntry.showPanel(name, record);
@@ -1647,23 +1647,23 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 
 		// Stops the clock before dropping the engine, then releases the engine's timer, layout and
 		// board reference so the collector can reclaim them.
-		if (this.saveScreen.task != null) {
-			if (this.saveScreen.task.clock != null) {
-				this.saveScreen.task.clock.stopTimer();
-				this.saveScreen.task.clock = null;
+		if (this.saveScreen.memoryGame != null) {
+			if (this.saveScreen.memoryGame.clock != null) {
+				this.saveScreen.memoryGame.clock.stopTimer();
+				this.saveScreen.memoryGame.clock = null;
 			}
-			if (this.saveScreen.task != null) {
-				this.saveScreen.task.releaseTimer();
-				this.saveScreen.task.releaseLayout();
-				this.saveScreen.task.clearBoardRef();
+			if (this.saveScreen.memoryGame != null) {
+				this.saveScreen.memoryGame.releaseTimer();
+				this.saveScreen.memoryGame.releaseLayout();
+				this.saveScreen.memoryGame.clearBoardRef();
 			}
-			this.saveScreen.task = null;
+			this.saveScreen.memoryGame = null;
 		}
-		this.saveScreen.session = null;
-		this.saveScreen.fetcher = null;
-		this.saveScreen.recorder = null;
-		if (this.saveScreen.fallback != null) {
-			this.saveScreen.fallback = null;
+		this.saveScreen.quiz = null;
+		this.saveScreen.songList = null;
+		this.saveScreen.scoreManager = null;
+		if (this.saveScreen.savedGame != null) {
+			this.saveScreen.savedGame = null;
 		}
 		System.gc();
 	}

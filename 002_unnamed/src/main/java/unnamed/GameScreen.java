@@ -27,7 +27,7 @@ public final class GameScreen extends ModelScreen implements ItemChosenListener 
    private int rows;
    private short keyPtr;
    public IndicatorLight indicator;
-   private Screen deviceInfo;
+   private Screen session;
    public AlertView confirm;
    private ItemGroup confirmMenu;
    private ItemGroup gameMenu;
@@ -43,7 +43,7 @@ public final class GameScreen extends ModelScreen implements ItemChosenListener 
 
    public GameScreen(MemoryGame core) {
       this.core = core;
-      this.deviceInfo = Screen.getInstance();
+      this.session = Screen.getInstance();
       this.guard = new AlertView();
       this.inactiveMenu = new ItemGroup();
       this.exit = new OptionItem(StringTable.get(64));
@@ -178,7 +178,7 @@ public final class GameScreen extends ModelScreen implements ItemChosenListener 
          graphics.setColor(Theme.fontColor);
          graphics.setFont(MainCanvas.smallBoldFont);
          int x;
-         if (!this.deviceInfo.device.loaded) {
+         if (!this.session.editor.loaded) {
             x = MainCanvas.isRtl() ? 22 : 157;
             graphics.setClip(x, 20, 65, 15);
             Theme.drawWindow(graphics, x, 20, 65, 15);
@@ -268,7 +268,7 @@ public final class GameScreen extends ModelScreen implements ItemChosenListener 
       // The animation frame is chosen by elapsed count: 2 and 3 pick their own images and anything
       // else shows the first. Returning early skips nothing, because this is the last drawing
       // step.
-      if (this.core.state == 0 && !this.deviceInfo.device.loaded) {
+      if (this.core.state == 0 && !this.session.editor.loaded) {
          switch(this.core.getElapsed()) {
          case 2:
             graphics.drawImage(this.balloonImage, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 - 20, 3);
@@ -293,7 +293,7 @@ public final class GameScreen extends ModelScreen implements ItemChosenListener 
       if (!this.core.isFinished()) {
          // Touches reach the board when the device is ready, when nothing has elapsed yet, or
          // after the left soft key has set checkPress2.
-         if ((this.core.getElapsed() <= 0 && !this.deviceInfo.device.loaded) || this.deviceInfo.device.loaded || this.checkPress2) {
+         if ((this.core.getElapsed() <= 0 && !this.session.editor.loaded) || this.session.editor.loaded || this.checkPress2) {
             for(int i = 0; i < this.iconGroup.length; ++i) {
                // Hit box of 21 pixels each way from the icon centre, slightly larger than half the
                // 30-pixel icon.

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Font;
 public final class MainController implements SliderListener
 {
 
-    public Screen midlet;
+    public Screen session;
     public MenuScreen2 mainScreen;
     public MusicLibrary store;  // 音乐库存储
     public MediaSlider navigator;  // 歌曲选择滑块
@@ -26,7 +26,7 @@ public final class MainController implements SliderListener
         // from being locked elsewhere.
         lock = new Boolean(false);
         transitioning = false;
-        midlet = owner;
+        session = owner;
         mainScreen = new MenuScreen2(this);
         navigator = new MediaSlider(this);
         // Set before the listener is wired, so the slider starts in its unknown-duration mode.
@@ -43,7 +43,7 @@ public final class MainController implements SliderListener
         // Clearing this lets the next onStateChanged call take the first-call branch again after
         // each refresh.
         transitioning = false;
-        store = midlet.settings;
+        store = session.trackList;
         MenuScreen2 screen = mainScreen;
 
         // 获取所有歌曲标题

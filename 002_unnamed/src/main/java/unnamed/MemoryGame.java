@@ -70,7 +70,7 @@ public final class MemoryGame {
         timeBuffer = new StringBuffer();
         owner = w;
         settings = AudioSettings.getInstance();
-        profile = owner.device;
+        profile = owner.editor;
         vibrateOnMiss = settings.settings.vibrate;
         board = new GameScreen(this);
     }
@@ -82,13 +82,13 @@ public final class MemoryGame {
     public final void newGame() {
         int nSize;
         busy = false;
-        MusicLibrary settings = owner.settings;
+        MusicLibrary settings = owner.trackList;
         titles = settings.getPaths();
         urls = settings.getTitles();
         durations = settings.getDurations();
         stage = settings.capacity;
         difficulty = AudioSettings.getInstance().settings.difficulty;
-        if (!owner.device.loaded) {
+        if (!owner.editor.loaded) {
             setDifficulty(difficulty);
         } else {
             applyLevel(profile.selected.size, difficulty, true);
@@ -169,7 +169,7 @@ public final class MemoryGame {
     public final void restoreState(SaveData save) {
         difficulty = save.mode;
         setDifficulty(difficulty);
-        MusicLibrary settings = owner.settings;
+        MusicLibrary settings = owner.trackList;
         urls = settings.getTitles();
         titles = settings.getPaths();
         durations = settings.getDurations();
@@ -304,15 +304,15 @@ public final class MemoryGame {
     }
     
     /**
-     * Starts the clock only once per game. A fallback elapsed/offset resumes an earlier timer
+     * Starts the clock only once per game. A saved game's elapsed/offset resumes an earlier timer
      * instead of starting from zero.
      */
     public final void begin() {
         state = 0;
         if (clock == null) {
             clock = new PlaybackTimer(this);
-            if (owner.fallback != null) {
-                startClock((long) owner.fallback.stage, (long) owner.fallback.score);
+            if (owner.savedGame != null) {
+                startClock((long) owner.savedGame.stage, (long) owner.savedGame.score);
             } else {
                 startClock(0L, 0L);
             }
@@ -416,15 +416,15 @@ public final class MemoryGame {
         releasePlayer();
         Screen watcher;
         (watcher = owner).runChecks();
-        if (watcher.snapshot == null) {
-            watcher.snapshot = new Profile();
+        if (watcher.report == null) {
+            watcher.report = new Profile();
         }
-        if (watcher.recorder == null) {
-            watcher.recorder = ScoreManager.getInstance();
+        if (watcher.scoreManager == null) {
+            watcher.scoreManager = ScoreManager.getInstance();
         }
-        watcher.task.fillReport(watcher.snapshot, false);
-        watcher.snapshot.bonusA = (short)(watcher.snapshot.baseValue + watcher.snapshot.extraValue);
-        watcher.recorder.startSession(watcher.snapshot, watcher.state.difficulty, false, new StringBuffer().append(StringTable.get(103)).append(" ").append(StringTable.get(11)).toString(), StringTable.get(73));
+        watcher.memoryGame.fillReport(watcher.report, false);
+        watcher.report.bonusA = (short)(watcher.report.baseValue + watcher.report.extraValue);
+        watcher.scoreManager.startSession(watcher.report, watcher.state.difficulty, false, new StringBuffer().append(StringTable.get(103)).append(" ").append(StringTable.get(11)).toString(), StringTable.get(73));
     }
     
     /**
@@ -676,7 +676,7 @@ public final class MemoryGame {
             game.resumeGame();
         } else if (state == 2) {
             state = 3;
-            owner.session.nextRound();
+            owner.quiz.nextRound();
         } else
             onRestart();
     }
@@ -799,28 +799,28 @@ public final class MemoryGame {
         Screen watcher;
         (watcher = owner).runChecks();
         if(!AppController2.isMusicQuizEnabled()) {
-            watcher.snapshot = new Profile();
+            watcher.report = new Profile();
         }
-        watcher.task.fillReport(watcher.snapshot, watcher.device.loaded);
-        watcher.recorder = ScoreManager.getInstance();
-        watcher.snapshot.bonusA = (short)(watcher.snapshot.baseValue + watcher.snapshot.extraValue);
-        if (watcher.recorder.loadScores() <= 0) {
+        watcher.memoryGame.fillReport(watcher.report, watcher.editor.loaded);
+        watcher.scoreManager = ScoreManager.getInstance();
+        watcher.report.bonusA = (short)(watcher.report.baseValue + watcher.report.extraValue);
+        if (watcher.scoreManager.loadScores() <= 0) {
             if (!AppController2.advanceStateIf((short) 529, (short) 404)) {
                 AppController2.advanceStateIf((short) 529, (short)403);
             }
         } else {
-            if (!watcher.device.loaded) {
-                if (watcher.recorder.isHighScore(watcher.snapshot.bonusA, watcher.state.difficulty)) {
-                    watcher.recorder.startSession(watcher.snapshot, watcher.state.difficulty, true, null, StringTable.get(121));
+            if (!watcher.editor.loaded) {
+                if (watcher.scoreManager.isHighScore(watcher.report.bonusA, watcher.state.difficulty)) {
+                    watcher.scoreManager.startSession(watcher.report, watcher.state.difficulty, true, null, StringTable.get(121));
                 } else {
-                    watcher.recorder.startSession(watcher.snapshot, watcher.state.difficulty, false, StringTable.get(103), StringTable.get(73));
+                    watcher.scoreManager.startSession(watcher.report, watcher.state.difficulty, false, StringTable.get(103), StringTable.get(73));
                 }
             } else {
-                watcher.recorder.roundNumber = watcher.device.selected.size;
-                if(watcher.recorder.isHighScore(watcher.snapshot.bonusA, watcher.state.teamDifficulty)) {
-                    watcher.recorder.startMultiplayer(watcher.snapshot, true, null, StringTable.get(121), watcher.state.teamDifficulty);
+                watcher.scoreManager.roundNumber = watcher.editor.selected.size;
+                if(watcher.scoreManager.isHighScore(watcher.report.bonusA, watcher.state.teamDifficulty)) {
+                    watcher.scoreManager.startMultiplayer(watcher.report, true, null, StringTable.get(121), watcher.state.teamDifficulty);
                 } else {
-                    watcher.recorder.startMultiplayer(watcher.snapshot, false, StringTable.get(103), StringTable.get(73), watcher.state.teamDifficulty);
+                    watcher.scoreManager.startMultiplayer(watcher.report, false, StringTable.get(103), StringTable.get(73), watcher.state.teamDifficulty);
                 }
             }
         }

@@ -51,7 +51,7 @@ public final class MenuScreen2 extends WidgetContainer implements ItemChosenList
 			}
 		} else if (selected == continueItem) {
 			navigator.release();
-			controller.midlet.startConnecting();
+			controller.session.startConnecting();
 		}
 	}
 

@@ -299,7 +299,7 @@ public final class QuizController {
                 finish();
             } else if (!this.locked) {
                 pickChoices();
-                if (this.host.device.loaded) {
+                if (this.host.editor.loaded) {
                     this.screen.showMenu(this.screen.mainMenu);
                     prepareRound(false);
                     advance();

@@ -74,14 +74,14 @@ public final class ScoreManager {
                 }
             }
         } else {
-            if (Screen.getInstance().device.loaded) {
+            if (Screen.getInstance().editor.loaded) {
                 if (!SaveManager.hasRecordStore("highscoreMP_2Player")) {
                     // Create and initialize RecordStore if not found
                     result = SaveManager.saveHighScores(localScores, scoresSecond, scoresThird, true);
                 } else {
                     result = SaveManager.loadHighScoreTables(localScores,
-                            scoresSecond, scoresThird, Screen.getInstance().device.loaded,
-                            Screen.getInstance().device.selected.size, this);
+                            scoresSecond, scoresThird, Screen.getInstance().editor.loaded,
+                            Screen.getInstance().editor.selected.size, this);
                 }
             } else {
                 if (!SaveManager.hasRecordStore("HighScores")) {
@@ -89,7 +89,7 @@ public final class ScoreManager {
                     result = SaveManager.saveHighScores(localScores, scoresSecond, scoresThird, false);
                 } else {
                     result = SaveManager.loadHighScoreTables(localScores,
-                            scoresSecond, scoresThird, Screen.getInstance().device.loaded, 0, this);
+                            scoresSecond, scoresThird, Screen.getInstance().editor.loaded, 0, this);
                 }
             }
         }

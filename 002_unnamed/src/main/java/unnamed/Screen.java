@@ -4,23 +4,23 @@ import javax.microedition.io.file.FileSystemListener;
 import javax.microedition.io.file.FileSystemRegistry;
 
 public final class Screen implements ItemChosenListener, FileSystemListener {
-	public ScoreManager recorder;
-	public MusicLibrary settings;
+	public ScoreManager scoreManager;
+	public MusicLibrary trackList;
 	private static Screen instance;
-	public StatsRecord handler = null;
-	public QuizController session;
-	public MainController fetcher;
-	public HomeScreen logger;
-	public PlaylistEditor device;
-	public MemoryGame task;
-	public Profile snapshot;
+	public StatsRecord quizProgress = null;
+	public QuizController quiz;
+	public MainController songList;
+	public HomeScreen homeScreen;
+	public PlaylistEditor editor;
+	public MemoryGame memoryGame;
+	public Profile report;
 	public ByteSettings state;
-	public SaveData fallback = null;
+	public SaveData savedGame = null;
 	public long startTime;
 
-	private AlertView request;
-	private OptionItem rootRecord;
-	private ItemGroup rootLoader;
+	private AlertView alert;
+	private OptionItem okItem;
+	private ItemGroup alertGroup;
 
 	private Screen() {
 	}
@@ -35,7 +35,7 @@ public final class Screen implements ItemChosenListener, FileSystemListener {
 
 	public final void checkTimeout() {
 		// With the device loaded, directions 1 and 3 never time out here.
-		if ((this.state.stage == 1 || this.state.stage == 3) && this.device.loaded) {
+		if ((this.state.stage == 1 || this.state.stage == 3) && this.editor.loaded) {
 			return;
 		}
 
@@ -65,31 +65,31 @@ public final class Screen implements ItemChosenListener, FileSystemListener {
 		if (AppController2.advanceStateIf((short) 404, (short) 202)) {
 			switch (this.state.stage) {
 			case 1:
-				if (this.session.phase == 7 || this.session.phase == 4) {
-					this.session.showQuestion();
+				if (this.quiz.phase == 7 || this.quiz.phase == 4) {
+					this.quiz.showQuestion();
 					return;
 				}
 
-				if (this.session.phase == 2) {
-					this.session.finish();
-				} else if (this.session.index >= this.settings.capacity) {
-					this.session.finish();
+				if (this.quiz.phase == 2) {
+					this.quiz.finish();
+				} else if (this.quiz.index >= this.trackList.capacity) {
+					this.quiz.finish();
 				} else {
-					this.session.fetchNext();
+					this.quiz.fetchNext();
 				}
 
 				return;
 			case 2:
-				AppController2.setCanvas(this.fetcher.mainScreen);
+				AppController2.setCanvas(this.songList.mainScreen);
 				break;
 			case 3:
-				if (this.task.getStage() == 0) {
-					this.task.endRound();
+				if (this.memoryGame.getStage() == 0) {
+					this.memoryGame.endRound();
 					return;
 				}
 
-				this.task.begin();
-				this.task.restoreProgress(this.fallback);
+				this.memoryGame.begin();
+				this.memoryGame.restoreProgress(this.savedGame);
 			}
 
 		}
@@ -102,13 +102,13 @@ public final class Screen implements ItemChosenListener, FileSystemListener {
 
 		switch (this.state.stage) {
 		case 1:
-			this.session.startPlayback();
+			this.quiz.startPlayback();
 			break;
 		case 2:
-			AppController2.setCanvas(this.fetcher.mainScreen);
+			AppController2.setCanvas(this.songList.mainScreen);
 			break;
 		case 3:
-			this.task.pause();
+			this.memoryGame.pause();
 		}
 
 	}
@@ -120,7 +120,7 @@ public final class Screen implements ItemChosenListener, FileSystemListener {
 		// Each save step runs only if the one before returned a positive code; the first
 		// non-positive code is returned and later steps are skipped.
 		if ((saveResult = SaveManager.saveSession(this.state)) > 0) {
-			if (this.device.loaded) {
+			if (this.editor.loaded) {
 				// When loaded, the stored difficulty moves into teamDifficulty; otherwise stage is
 				// cleared so the saved session reads as inactive.
 				this.state.teamStage = 0;
@@ -134,7 +134,7 @@ public final class Screen implements ItemChosenListener, FileSystemListener {
 			if ((saveResult = SaveManager.updateSessionState(this.state)) > 0) {
 				SaveManager.getInstance();
 				if ((saveResult = SaveManager.saveSessionHeader(this.state)) > 0) {
-					this.logger.buildMenuItems();
+					this.homeScreen.buildMenuItems();
 				}
 			}
 		}
@@ -167,13 +167,13 @@ public final class Screen implements ItemChosenListener, FileSystemListener {
 
 	public final byte getStatusCode() {
 		byte code;
-		if (!this.device.loaded) {
+		if (!this.editor.loaded) {
 			AudioSettings.getInstance();
 			return AudioSettings.mapIndexToCode(this.state.difficulty);
 		} else {
 			AudioSettings.getInstance();
 			// Levels 2 to 4 map to 6, 9 and 12; any other level gives 0.
-			switch (this.device.selected.size) {
+			switch (this.editor.selected.size) {
 			case 2:
 				code = 6;
 				break;
@@ -195,23 +195,21 @@ public final class Screen implements ItemChosenListener, FileSystemListener {
 		MainCanvas.setKeyDebounce(0L);
 		switch (this.state.stage) {
 		case 1:
-			this.snapshot = new Profile();
-			Profile profile = this.snapshot;
-			QuizController quiz = this.session;
-			// The quiz result is captured before fetcher is replaced, so the next stage can read
+			this.report = new Profile();
+			// The quiz result is captured before songList is replaced, so the next stage can read
 			// it.
-			profile.level = this.session.correctCount;
-			this.snapshot.baseValue = this.session.score;
-			this.snapshot.rating = quiz.host.getStatusCode();
+			this.report.level = this.quiz.correctCount;
+			this.report.baseValue = this.quiz.score;
+			this.report.rating = this.quiz.host.getStatusCode();
 			this.state.stage = 2;
-			this.fetcher = new MainController(this);
-			this.fetcher.refresh();
-			AppController2.setCanvas(this.fetcher.mainScreen);
+			this.songList = new MainController(this);
+			this.songList.refresh();
+			AppController2.setCanvas(this.songList.mainScreen);
 			break;
 		case 2:
-			this.fetcher = null;
+			this.songList = null;
 			this.state.stage = 3;
-			this.task.begin();
+			this.memoryGame.begin();
 			// Restarts the timeout window used by checkTimeout for stage 3.
 			this.startTime = System.currentTimeMillis();
 			if (AppController2.state == 404) {
@@ -222,48 +220,46 @@ public final class Screen implements ItemChosenListener, FileSystemListener {
 	}
 
 	public final void reset() {
-		this.task.releasePlayer();
-		this.session.nextRound();
+		this.memoryGame.releasePlayer();
+		this.quiz.nextRound();
 	}
 
 	public final void rootChanged(int reason, String rootName) {
-		// Reacts only to reason 1 on the browsed root while a session is active in state 403 or
+		// Reacts only to ROOT_REMOVED of the browsed root while a session is active in state 403 or
 		// 404.
 		if ((AppController2.state == 404 || AppController2.state == 403) && this.state.stage != 0
-				&& rootName.equalsIgnoreCase(FileBrowser.rootPath) && reason == 1) {
-			OptionItem option = new OptionItem(StringTable.getString(64));
-			this.rootRecord = option;
-			this.rootLoader = new ItemGroup();
-			this.rootLoader.addItem(this.rootRecord);
-			this.rootLoader.listener = this;
-			AlertView alert = new AlertView(StringTable.getString(81), (byte) 2);
-			this.request = alert;
-			this.request.setModel(this.rootLoader);
-			AppController2.setCanvas(this.request);
+				&& rootName.equalsIgnoreCase(FileBrowser.rootPath) && reason == ROOT_REMOVED) {
+			this.okItem = new OptionItem(StringTable.getString(64));
+			this.alertGroup = new ItemGroup();
+			this.alertGroup.addItem(this.okItem);
+			this.alertGroup.listener = this;
+			this.alert = new AlertView(StringTable.getString(81), (byte) 2);
+			this.alert.setModel(this.alertGroup);
+			AppController2.setCanvas(this.alert);
 		}
 	}
 
 	public final void onCommand(OptionItem source, ItemGroup sourceGroup) {
-		if (source == this.rootRecord) {
+		if (source == this.okItem) {
 			// Unregisters first so further root events cannot stack another alert during recovery.
 			FileSystemRegistry.removeFileSystemListener(this);
 			switch (this.state.stage) {
 			case 1:
-				this.session.handleError();
+				this.quiz.handleError();
 				break;
 			case 2:
-				this.fetcher.goBack();
+				this.songList.goBack();
 				break;
 			case 3:
-				this.task.onRestart();
+				this.memoryGame.onRestart();
 			}
 
 		}
 	}
 
 	public final void shutdown() {
-		if (this.task != null) {
-			this.task.releasePlayer();
+		if (this.memoryGame != null) {
+			this.memoryGame.releasePlayer();
 		}
 	}
 }
