@@ -551,7 +551,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		}
 		// After leaving the loop, waits for the event loop to drain and its thread to end. An
 		// interrupt simply stops the wait.
-		eventLoop.cancel();
+		eventLoop.wake();
 		try {
 			eventLoop.join();
 		} catch (InterruptedException e) {
@@ -585,7 +585,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 	 */
 	private synchronized boolean advanceStateLocked(short destination, short condition) {
 		if (condition == state)
-			if (eventLoop.cancel()) {
+			if (eventLoop.wake()) {
 				advanceStateIf(destination, condition);
 
 				return true;
@@ -1247,8 +1247,8 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 			browser.pendingTask = browser.scanner;
 			int added = browser.scanner.browse();
 			// A cancelled scan is acknowledged and reports neither success nor failure.
-			if (loop.isActive()) {
-				loop.requestStop();
+			if (loop.isCancelRequested()) {
+				loop.acknowledgeCancel();
 				return;
 			}
 			// When the list is still short after the scan: -4 means some files were added, -1
@@ -1304,8 +1304,8 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 			} else {
 				added = browser.scanner.play();
 			}
-			if (loop.isActive()) {
-				loop.requestStop();
+			if (loop.isCancelRequested()) {
+				loop.acknowledgeCancel();
 				return;
 			}
 			if (browser.scanner.lastResult == -5) {

@@ -93,7 +93,7 @@ public final class SoundScanner implements FileSystemListener
                             }
                             // A stop request ends the scan at once, and nothing found so far gets
                             // played.
-                            if (worker.isActive()) {
+                            if (worker.isCancelRequested()) {
                                 return playedCount;
                             }
                         }
@@ -118,7 +118,7 @@ public final class SoundScanner implements FileSystemListener
                 playFile("" + candidates.elementAt(j));
                 candidates.removeElementAt(j);
                 // A -5 from the player ends the whole run, while -1 only skips this file.
-                if (worker.isActive() || lastResult == -5) {
+                if (worker.isCancelRequested() || lastResult == -5) {
                     return playedCount;
                 }
                 if (playedCount >= maxCount) {
@@ -157,7 +157,7 @@ public final class SoundScanner implements FileSystemListener
                         ok = false;
                         continue;
                     } else {
-                        if (worker.isActive()) {
+                        if (worker.isCancelRequested()) {
                             closeConnection();
                             return playedCount;
                         }
@@ -186,7 +186,7 @@ public final class SoundScanner implements FileSystemListener
                                 } else if (isSupported(file)) { // supported file
                                     files.addElement(file);
                                 }
-                                if (worker.isActive() || lastResult == -5) {
+                                if (worker.isCancelRequested() || lastResult == -5) {
                                     break scan;
                                 }
                             }
@@ -245,7 +245,7 @@ public final class SoundScanner implements FileSystemListener
                             case 4:
                                 String fileName = (String) files.elementAt(random.nextInt(files.size()));// file
                                 playFile(baseUrl + fileName);
-                                if (!worker.isActive() && lastResult != -5) {
+                                if (!worker.isCancelRequested() && lastResult != -5) {
                                     dirs.removeAllElements();
                                     files.removeAllElements();
                                     actions.removeAllElements();
@@ -293,7 +293,7 @@ public final class SoundScanner implements FileSystemListener
                 if (ok) {
                     collectCandidates();
                     closeConnection();
-                    if (worker.isActive() || lastResult == -5) {
+                    if (worker.isCancelRequested() || lastResult == -5) {
                         return playedCount;
                     }
                     if (playedCount >= maxCount) {
@@ -382,7 +382,7 @@ public final class SoundScanner implements FileSystemListener
             connection = (FileConnection)Connector.open(cname, Connector.READ);
             Enumeration list = connection.list();
             while (list.hasMoreElements()) {
-                if (worker.isActive()) {
+                if (worker.isCancelRequested()) {
                     return;
                 }
                 String file = (String) list.nextElement();
@@ -390,14 +390,14 @@ public final class SoundScanner implements FileSystemListener
                     candidates.addElement(connection.getURL() + file);
                 }
             }
-            if (worker.isActive()) {
+            if (worker.isCancelRequested()) {
                 return;
             }
         }
         if (paths.indexOf("/sounds/") >= 0) {
             final String[] snds = game.musicLibraryScreen.getBundledPaths();
             for (int i = 0; i < snds.length; i++) {
-                if (worker.isActive()) {
+                if (worker.isCancelRequested()) {
                     return;
                 }
                 final String snd = snds[i];
@@ -409,7 +409,7 @@ public final class SoundScanner implements FileSystemListener
             final int j = random.nextInt(candidates.size());
             playFile("" + candidates.elementAt(j));
             candidates.removeElementAt(j);
-            if (worker.isActive() || lastResult == -5) {
+            if (worker.isCancelRequested() || lastResult == -5) {
                 return;
             }
             if (playedCount >= maxCount) {
@@ -443,7 +443,7 @@ public final class SoundScanner implements FileSystemListener
             final int j = random.nextInt(candidates.size());
             playFile("" + candidates.elementAt(j));
             candidates.removeElementAt(j);
-            if (worker.isActive() || lastResult == -5) {
+            if (worker.isCancelRequested() || lastResult == -5) {
                 return;
             }
             if (playedCount >= maxCount) {
@@ -458,7 +458,7 @@ public final class SoundScanner implements FileSystemListener
      */
     private void scanDirectory(String dirPath) throws IOException
     {
-        if (worker.isActive()) {
+        if (worker.isCancelRequested()) {
             return;
         }
         Vector dirs = new Vector();
@@ -485,7 +485,7 @@ public final class SoundScanner implements FileSystemListener
         // files of folders already known as play sources are not added again
         final boolean scanDir = directories.indexOf(fc.getURL()) < 0;
         for (int i = 0; i < cnt; i++) {
-            if (worker.isActive()) {
+            if (worker.isCancelRequested()) {
                 return;
             }
             String d = (String) dirs.elementAt(i);

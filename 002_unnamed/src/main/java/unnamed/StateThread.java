@@ -21,10 +21,10 @@ public abstract class StateThread extends Thread
     }
     
     /**
-     * Only cancels from the waiting state; it sets result -1 and wakes threads blocked in
+     * Acts only in the waiting state (6 to 0); it sets result -1 and wakes threads blocked in
      * awaitState.
      */
-    public final synchronized boolean cancel() {
+    public final synchronized boolean wake() {
         if (this.state == 6) {
             this.state = 0;
             StateThread.resultCode = -1;
@@ -53,7 +53,7 @@ public abstract class StateThread extends Thread
         return state;
     }
     
-    public final synchronized boolean isActive() {
+    public final synchronized boolean isCancelRequested() {
         return this.state == 2;
     }
     
@@ -65,7 +65,7 @@ public abstract class StateThread extends Thread
         return this.state;
     }
     
-    public final synchronized boolean requestStop() {
+    public final synchronized boolean acknowledgeCancel() {
         return this.transition((byte)3);
     }
     
