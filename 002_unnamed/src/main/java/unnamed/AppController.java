@@ -16,7 +16,7 @@ public final class AppController implements FileSystemListener {
     public PairIconPanel progress;
     public MusicLibrary trackList;
     public Options completion;
-    public boolean levelCompleted;
+    public boolean hasPreviousTracks;
     public AudioSettings settings;
     public HomeScreen2 display;
     public SoundScanner scanner;
@@ -146,7 +146,7 @@ public final class AppController implements FileSystemListener {
             AppController2.advanceStateIf((short) 137, (short) 102);
             break;
         case 2:
-            if (levelCompleted) {
+            if (hasPreviousTracks) {
                 AppController2.advanceStateIf((short) 123, (short) 102);
             }
             break;

@@ -31,22 +31,22 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 	private static MGuessMIDlet midlet;
 	private static Display display;
 	private Screen saveScreen;
-	private static long lastKeyTime;
-	private AppController fileBrowser;
+	private static long timerStart;
+	private AppController musicSelection;
 	private static EventLoop eventLoop;
-	private static MainCanvas gameScreen;
+	private static MainCanvas canvas;
 	public static short nextStateHint = -9999;
 	public static final String RINGTONES_DIR;
-	public static final String TEXT_40 = StringTable.get(40);
+	public static final String RINGTONES_LABEL = StringTable.get(40);
 	public static final String ALERT_TONES_DIR;
-	public static final String TEXT_140 = StringTable.get(140);
+	public static final String ALERT_TONES_LABEL = StringTable.get(140);
 	private boolean paused = false;
 	private static Player themePlayer;
 	private static HomeScreen menuScreen;
-	private PlaylistEditor recordingSession;
+	private PlaylistEditor playlistEditor;
 	private SplashScreen loadingScreen;
-	private ScoreManager scoreScreen;
-	private MainMenuScreen resultScreen;
+	private ScoreManager scoreManager;
+	private MainMenuScreen helpScreen;
 	private static boolean themeFailed;
 	private long lastLightsTime;
 	public static Component currentCanvas;
@@ -61,12 +61,12 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 
 		eventLoop = EventLoop.getInstance(this);
 		display = Display.getDisplay(midlet);
-		gameScreen = new MainCanvas();
+		canvas = new MainCanvas();
 		// On pointer-capable devices, the plain canvas is replaced by an instance of the class
 		// loaded by name. Any failure there is rethrown unchanged, so construction aborts.
-		if (gameScreen.hasPointerEvents())
+		if (canvas.hasPointerEvents())
 			try {
-				gameScreen = (MainCanvas) Class.forName("unnamed.GestureCanvas").newInstance();
+				canvas = (MainCanvas) Class.forName("unnamed.GestureCanvas").newInstance();
 			} catch (Exception exc) {
 				throw rethrow(exc);
 			}
@@ -124,8 +124,8 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 					break;
 				case 12:
 					if (advanceStateIf((short) 13, (short) 12)) {
-						resultScreen = new MainMenuScreen();
-						setCanvas(resultScreen);
+						helpScreen = new MainMenuScreen();
+						setCanvas(helpScreen);
 					}
 					break;
 				case 16:
@@ -147,7 +147,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 					// other result goes to 53.
 					if ((lastPoll = eventLoop.consumeState()) >= 0) {
 						if (lastPoll == 4) {
-							if (this.recordingSession.isLoaded()) {
+							if (this.playlistEditor.isLoaded()) {
 								advanceStateIf((short) 202, (short) 52);
 								break;
 							}
@@ -170,7 +170,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 					break;
 				case 141:
 					if (advanceStateIf((short) 102, (short) 141))
-						this.fileBrowser.resume();
+						this.musicSelection.resume();
 				case 58:
 					advanceStateLocked((short) 59, (short) 58);
 					break;
@@ -190,23 +190,23 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 					break;
 				case 101:
 					if (advanceStateIf((short) 102, (short) 101))
-						this.fileBrowser.start();
+						this.musicSelection.start();
 					break;
 				case 103:
 					advanceStateLocked((short) 104, (short) 103);
 					break;
 				case 104:
-					handlePointerAction();
+					handleSearchResult();
 					break;
 				case 108:
 					if (advanceStateIf((short) 109, (short) 108))
-						this.fileBrowser.showMessage(EventLoop.getStatusMessage());
+						this.musicSelection.showMessage(EventLoop.getStatusMessage());
 					break;
 				case 113:
 					advanceStateLocked((short) 114, (short) 113);
 					break;
 				case 114:
-					handlePointerAction();
+					handleSearchResult();
 					break;
 				case 413:
 					runTransition((short) 413, (short) 16, (short) 16);
@@ -218,7 +218,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 					break;
 				case 118:
 					if (advanceStateIf((short) 119, (short) 118))
-						this.fileBrowser.rebuild();
+						this.musicSelection.rebuild();
 					break;
 				case 120:
 					advanceStateLocked((short) 121, (short) 120);
@@ -234,18 +234,18 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 					break;
 				case 125:
 					if (advanceStateIf((short) 126, (short) 125))
-						this.fileBrowser.showError();
+						this.musicSelection.showError();
 					break;
 				case 127:
-					if (this.fileBrowser.currentStatus() == 101)
-						this.fileBrowser.showMessage(StringTable.get(81));
+					if (this.musicSelection.currentStatus() == 101)
+						this.musicSelection.showMessage(StringTable.get(81));
 					else
-						this.fileBrowser.showMessage(StringTable.get(62));
+						this.musicSelection.showMessage(StringTable.get(62));
 					advanceStateIf((short) 128, (short) 127);
 					break;
 				case 129:
 					if (advanceStateIf((short) 102, (short) 129))
-						this.fileBrowser.restart();
+						this.musicSelection.restart();
 					break;
 				case 135:
 					advanceStateLocked((short) 136, (short) 135);
@@ -261,19 +261,19 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 					break;
 				case 139:
 					if (advanceStateIf((short) 126, (short) 139))
-						this.fileBrowser.showMessage(StringTable.get(this.fileBrowser.currentStatus() == 101 ? 81 : 62));
+						this.musicSelection.showMessage(StringTable.get(this.musicSelection.currentStatus() == 101 ? 81 : 62));
 					break;
 				case 145:
 					if (advanceStateIf((short) 146, (short) 145))
-						this.fileBrowser.refresh();
+						this.musicSelection.refresh();
 					break;
 				case 151:
 					if (advanceStateIf((short) 152, (short) 151))
-						this.fileBrowser.showMessage(StringTable.get(81));
+						this.musicSelection.showMessage(StringTable.get(81));
 					break;
 				case 200:
 					if (advanceStateIf((short) 201, (short) 200))
-						this.recordingSession.refreshList(false);
+						this.playlistEditor.refreshList(false);
 					break;
 				case 202:
 					this.saveScreen.advanceState();
@@ -305,8 +305,8 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 					break;
 				case 438:
 					if (advanceStateIf((short) 439, (short) 438)) {
-						scoreScreen = ScoreManager.getInstance();
-						scoreScreen.refreshScreens();
+						scoreManager = ScoreManager.getInstance();
+						scoreManager.refreshScreens();
 					}
 					break;
 				case 440:
@@ -316,7 +316,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 					runTransition((short) 441, (short) 442, (short) 527);
 					break;
 				case 442:
-					scoreScreen.startRound();
+					scoreManager.startRound();
 					break;
 				case 444:
 					advanceStateLocked((short) 445, (short) 444);
@@ -331,31 +331,31 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 					runTransition((short) 447, (short) 449, (short) 448);
 					break;
 				case 448:
-					scoreScreen.updateRound();
+					scoreManager.updateRound();
 					break;
 				case 449:
-					scoreScreen.showNameEntry();
+					scoreManager.showNameEntry();
 					break;
 				case 450:
 					if (advanceStateIf((short) 443, (short) 450))
-						scoreScreen.showMessage();
+						scoreManager.showMessage();
 					break;
 				case 452:
-					this.recordingSession.refreshList(true);
+					this.playlistEditor.refreshList(true);
 					advanceStateIf((short) 453, (short) 452);
 					break;
 				case 455:
-					if (this.recordingSession.entries.length <= 0) {
+					if (this.playlistEditor.entries.length <= 0) {
 						Playlist playlist = new Playlist();
 
-						this.recordingSession.setSelected(playlist);
-						this.recordingSession.nameForm
-								.setNameValue(this.recordingSession.nextAvailableName());
-						this.recordingSession.getSelected().name = this.recordingSession.nextAvailableName();
+						this.playlistEditor.setSelected(playlist);
+						this.playlistEditor.nameForm
+								.setNameValue(this.playlistEditor.nextAvailableName());
+						this.playlistEditor.getSelected().name = this.playlistEditor.nextAvailableName();
 						advanceStateIf((short) 461, (short) 455);
 						break;
 					}
-					this.recordingSession.showNameEditor();
+					this.playlistEditor.showNameEditor();
 					advanceStateIf((short) 456, (short) 455);
 					break;
 				case 458:
@@ -365,63 +365,63 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 					runTransition((short) 459, (short) 455, (short) 526);
 					break;
 				case 461:
-					this.recordingSession.closeNameForm();
-					display.setCurrent(gameScreen);
+					this.playlistEditor.closeNameForm();
+					display.setCurrent(canvas);
 					advanceStateIf((short) 463, (short) 461);
 					break;
 				case 464:
-					this.recordingSession.showEditBox();
+					this.playlistEditor.showEditBox();
 					advanceStateIf((short) 465, (short) 464);
 					break;
 				case 465:
-					display.setCurrent(this.recordingSession.editBox);
+					display.setCurrent(this.playlistEditor.editBox);
 					advanceStateIf((short) 466, (short) 465);
 					break;
 				case 467:
-					this.recordingSession.refreshItemForm();
-					setCanvas(this.recordingSession.nameForm);
-					display.setCurrent(gameScreen);
+					this.playlistEditor.refreshItemForm();
+					setCanvas(this.playlistEditor.nameForm);
+					display.setCurrent(canvas);
 					advanceStateIf((short) 468, (short) 467);
 					break;
 				case 469:
-					this.recordingSession.confirmSelection();
+					this.playlistEditor.confirmSelection();
 					break;
 				case 470:
-					this.recordingSession.showInfoAlert();
+					this.playlistEditor.showInfoAlert();
 					advanceStateIf((short) 471, (short) 470);
 					break;
 				case 471:
-					display.setCurrent(this.recordingSession.alert);
+					display.setCurrent(this.playlistEditor.alert);
 					advanceStateIf((short) 472, (short) 471);
 					break;
 				case 473:
-					this.recordingSession.initNewBox();
+					this.playlistEditor.initNewBox();
 
-					getDisplay().setCurrent(this.recordingSession.newBox);
+					getDisplay().setCurrent(this.playlistEditor.newBox);
 					advanceStateIf((short) 474, (short) 473);
 					break;
 				case 475:
-					this.recordingSession.validateAndSave();
+					this.playlistEditor.validateAndSave();
 					break;
 				case 476:
-					this.recordingSession.showWarningAlert();
+					this.playlistEditor.showWarningAlert();
 					advanceStateIf((short) 477, (short) 476);
 					break;
 				case 477:
-					display.setCurrent(this.recordingSession.alert);
+					display.setCurrent(this.playlistEditor.alert);
 					advanceStateIf((short) 478, (short) 477);
 					break;
 				case 479:
-					this.recordingSession.showErrorAlert();
+					this.playlistEditor.showErrorAlert();
 					advanceStateIf((short) 480, (short) 479);
 					break;
 				case 480:
-					display.setCurrent(this.recordingSession.alert);
+					display.setCurrent(this.playlistEditor.alert);
 					advanceStateIf((short) 481, (short) 480);
 					break;
 				case 482:
-					this.recordingSession.resumeListView();
-					display.setCurrent(gameScreen);
+					this.playlistEditor.resumeListView();
+					display.setCurrent(canvas);
 					advanceStateIf((short) 484, (short) 482);
 					break;
 				case 485:
@@ -434,11 +434,11 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 					runTransition((short) 486, (short) 487, (short) 506);
 					break;
 				case 487:
-					display.setCurrent(gameScreen);
-					this.recordingSession.pauseListView();
+					display.setCurrent(canvas);
+					this.playlistEditor.pauseListView();
 					break;
 				case 488:
-					this.recordingSession.hideList();
+					this.playlistEditor.hideList();
 					advanceStateIf((short) 489, (short) 488);
 					break;
 				case 493:
@@ -454,11 +454,11 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 						advanceStateIf((short) 467, (short) 495);
 						break;
 					}
-					this.recordingSession.stopListView();
+					this.playlistEditor.stopListView();
 					// After 2 seconds the flow goes to the name editor when playlists exist, or to
 					// preparation when there are none.
 					if (elapsedMillis() > 2000L) {
-						if (this.recordingSession.entries.length > 0) {
+						if (this.playlistEditor.entries.length > 0) {
 							advanceStateIf((short) 455, (short) 495);
 							break;
 						}
@@ -466,18 +466,18 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 					}
 					break;
 				case 503:
-					this.recordingSession.suspendList();
+					this.playlistEditor.suspendList();
 					advanceStateIf((short) 505, (short) 503);
 					break;
 				case 506:
 					resetTimer();
-					display.setCurrent(gameScreen);
-					this.recordingSession.nameForm.requestMoveItem();
+					display.setCurrent(canvas);
+					this.playlistEditor.nameForm.requestMoveItem();
 					advanceStateIf((short) 507, (short) 506);
 					break;
 				case 508:
 					resetTimer();
-					this.recordingSession.resumeListViewAfter();
+					this.playlistEditor.resumeListViewAfter();
 					advanceStateIf((short) 509, (short) 508);
 					break;
 				case 512:
@@ -485,19 +485,19 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 						menuScreen.openStatus();
 					break;
 				case 514:
-					this.recordingSession.playlistForm.requestRefresh();
+					this.playlistEditor.playlistForm.requestRefresh();
 					advanceStateIf((short) 515, (short) 514);
 					break;
 				case 517:
-					this.recordingSession.playlistForm.requestQuit();
+					this.playlistEditor.playlistForm.requestQuit();
 					advanceStateIf((short) 518, (short) 517);
 					break;
 				case 519:
 					if (advanceStateIf((short) 520, (short) 519))
-						this.fileBrowser.browse();
+						this.musicSelection.browse();
 					break;
 				case 521:
-					this.recordingSession.showOptionsForm();
+					this.playlistEditor.showOptionsForm();
 					advanceStateIf((short) 522, (short) 521);
 					break;
 				case 523:
@@ -519,7 +519,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 					advanceStateIf((short) 514, (short) 526);
 					break;
 				case 527:
-					scoreScreen.playRound();
+					scoreManager.playRound();
 					advanceStateIf((short) 528, (short) 527);
 					break;
 				case 529:
@@ -538,7 +538,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 					break;
 				}
 				// The canvas is updated once per tick, after any transition.
-				gameScreen.requestRepaint();
+				canvas.requestRepaint();
 				// keeps the backlight on while the application runs
 				if (System.currentTimeMillis() - lastLightsTime > 5000L) {
 					try {
@@ -628,12 +628,12 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		menuScreen = new HomeScreen();
 		this.saveScreen.homeScreen = menuScreen;
 
-		this.recordingSession = PlaylistEditor.getInstance();
-		this.saveScreen.editor = this.recordingSession;
+		this.playlistEditor = PlaylistEditor.getInstance();
+		this.saveScreen.editor = this.playlistEditor;
 
 		setCanvas(this.loadingScreen);
 
-		display.setCurrent(gameScreen);
+		display.setCurrent(canvas);
 		// Unconditional switch to 61, the theme-music and splash state.
 		advanceStateIf((short) 61, state);
 	}
@@ -755,16 +755,16 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 	}
 
 	public static void resetTimer() {
-		lastKeyTime = System.currentTimeMillis();
+		timerStart = System.currentTimeMillis();
 	}
 
 	public static long elapsedMillis() {
-		return System.currentTimeMillis() - lastKeyTime;
+		return System.currentTimeMillis() - timerStart;
 	}
 
-	public final void openFileBrowser() {
-		this.fileBrowser = AppController.getInstance();
-		AppController browser = this.fileBrowser;
+	public final void prepareMusicSelection() {
+		this.musicSelection = AppController.getInstance();
+		AppController browser = this.musicSelection;
 		EventLoop loop = eventLoop;
 		browser.actionIndex = 0;
 		if (browser.musicLibraryScreen == null) {
@@ -772,7 +772,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		} else {
 			browser.musicLibraryScreen.refreshTracks();
 		}
-		browser.levelCompleted = false;
+		browser.hasPreviousTracks = false;
 		if (browser.completion == null) {
 			browser.completion = new Options();
 			SaveManager.getInstance();
@@ -785,20 +785,20 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		if (PlaylistEditor.instance.loaded) {
 			byte size;
 			if ((size = PlaylistEditor.instance.selected.size) == browser.completion.teamListSize) {
-				browser.levelCompleted = true;
+				browser.hasPreviousTracks = true;
 			}
 			trackCount = size * 3;
 		} else {
 			byte level;
 			switch (level = browser.settings.settings.difficulty) {
 			case 0:
-				browser.levelCompleted = browser.completion.easyListSaved;
+				browser.hasPreviousTracks = browser.completion.easyListSaved;
 				break;
 			case 1:
-				browser.levelCompleted = browser.completion.normalListSaved;
+				browser.hasPreviousTracks = browser.completion.normalListSaved;
 				break;
 			case 2:
-				browser.levelCompleted = browser.completion.hardListSaved;
+				browser.hasPreviousTracks = browser.completion.hardListSaved;
 				break;
 			default:
 				break;
@@ -808,13 +808,13 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		browser.progress.setRange(trackCount, 0);
 		browser.trackList = new MusicLibrary(trackCount, browser.progress);
 		browser.trackList.setListener(browser.progress);
-		browser.display.setBackEnabled(browser.levelCompleted);
+		browser.display.setBackEnabled(browser.hasPreviousTracks);
 		// Registers for file system changes before reporting completion.
 		FileSystemRegistry.addFileSystemListener(browser);
 		loop.advance();
 	}
 
-	public final void startSaveSession() {
+	public final void startNewGame() {
 		Screen watcher = this.saveScreen;
 		watcher.trackList = AppController.getInstance().trackList;
 		FileSystemRegistry.addFileSystemListener(watcher);
@@ -858,7 +858,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 	 * loop. A status of 1 means the previous save never reached status 2, so the session is
 	 * discarded and fails with -3.
 	 */
-	public final void runSaveSession() {
+	public final void restoreSavedGame() {
 		Screen watcher = this.saveScreen;
 		EventLoop loop = eventLoop;
 		byte result = 1;
@@ -1059,17 +1059,17 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		loop.setResult((int) result);
 	}
 
-	public final void finishRecording() {
-		this.fileBrowser.musicLibraryScreen.persistFolders();
+	public final void saveFolderMarks() {
+		this.musicSelection.musicLibraryScreen.persistFolders();
 		eventLoop.advance();
 	}
 
-	public static void finishLoading() {
+	public static void saveSettings() {
 		AudioSettings.getInstance().applySettings(eventLoop, true);
 	}
 
-	public final void stopFileScan() {
-		AppController browser = this.fileBrowser;
+	public final void listFolder() {
+		AppController browser = this.musicSelection;
 		EventLoop loop = eventLoop;
 		try {
 			browser.musicLibraryScreen.loadEntries();
@@ -1079,8 +1079,8 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		}
 	}
 
-	public final void startFileScan() {
-		AppController browser = this.fileBrowser;
+	public final void openFolderBrowser() {
+		AppController browser = this.musicSelection;
 		EventLoop loop = eventLoop;
 		if (browser.musicLibraryScreen == null) {
 			browser.musicLibraryScreen = new MediaBrowser(browser, browser.progress);
@@ -1094,8 +1094,8 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		}
 	}
 
-	public final void readFileScanResults() {
-		AppController browser = this.fileBrowser;
+	public final void readFolderInfo() {
+		AppController browser = this.musicSelection;
 		EventLoop loop = eventLoop;
 		try {
 			browser.musicLibraryScreen.fillPathInfo();
@@ -1110,7 +1110,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		EventLoop loop = eventLoop;
 		SaveManager.getInstance();
 		// The status goes to 1 before anything is written and to 2 only after every write
-		// succeeds. runSaveSession refuses a status of 1, so a save that was cut off is never
+		// succeeds. restoreSavedGame refuses a status of 1, so a save that was cut off is never
 		// loaded.
 		if (watcher.editor.loaded) {
 			watcher.state.teamSaveStatus = 1;
@@ -1211,8 +1211,8 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		watcher.homeScreen.buildMenuItems();
 	}
 
-	public final void openSearchResults() {
-		AppController browser = this.fileBrowser;
+	public final void searchMyMusic() {
+		AppController browser = this.musicSelection;
 		EventLoop loop = eventLoop;
 		try {
 			if (browser.musicLibraryScreen == null) {
@@ -1276,8 +1276,8 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		}
 	}
 
-	public final void openSearchList() {
-		AppController browser = this.fileBrowser;
+	public final void searchMarkedFolders() {
+		AppController browser = this.musicSelection;
 		EventLoop loop = eventLoop;
 		try {
 			if (browser.musicLibraryScreen == null) {
@@ -1330,8 +1330,8 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		}
 	}
 
-	public final void applySelectedFile() {
-		AppController browser = this.fileBrowser;
+	public final void loadPreviousTracks() {
+		AppController browser = this.musicSelection;
 		EventLoop loop = eventLoop;
 		MusicLibrary saved;
 		if ((saved = browser.loadTrackList(browser.settings.settings.difficulty,
@@ -1374,8 +1374,8 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		return midlet.platformRequest(url);
 	}
 
-	public final void markLevelCompleted() {
-		AppController browser = this.fileBrowser;
+	public final void savePreviousTracks() {
+		AppController browser = this.musicSelection;
 		Screen.getInstance().runChecks();
 		byte size = 0;
 		// Level 4 is what gets stored for multiplayer completions. The single-player branch
@@ -1404,9 +1404,9 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		eventLoop.advance();
 	}
 
-	public final void checkScoreSession() {
-		this.scoreScreen = ScoreManager.getInstance();
-		byte status = this.scoreScreen.loadScores();
+	public final void loadHighScores() {
+		this.scoreManager = ScoreManager.getInstance();
+		byte status = this.scoreManager.loadScores();
 		// Only a positive status counts as success. Zero and negative statuses are passed on as
 		// the failure code.
 		if (status > 0)
@@ -1416,8 +1416,8 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 	}
 
 	public final void submitHighScore() {
-		this.scoreScreen = ScoreManager.getInstance();
-		ScoreManager scores = this.scoreScreen;
+		this.scoreManager = ScoreManager.getInstance();
+		ScoreManager scores = this.scoreManager;
 		EventLoop loop = eventLoop;
 		byte result = 1;
 		PlaylistEditor editor = PlaylistEditor.getInstance();
@@ -1517,7 +1517,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 	}
 
 	public final void showScoreDetails() {
-		ScoreManager scores = this.scoreScreen;
+		ScoreManager scores = this.scoreManager;
 		EventLoop loop = eventLoop;
 		ScoreTable table = scores.getScores(scores.level);
 		int recordId = table.times[scores.selectedIndex];
@@ -1560,30 +1560,30 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 	 * Ignored while the browser is busy. A result of 4 or 3 restores the browser state. A result
 	 * of 5 returns to the view matching the browser mode and then clears the pending action.
 	 */
-	private void handlePointerAction() {
+	private void handleSearchResult() {
 		if (AppController.busy)
 			return;
 		byte last = eventLoop.consumeState();
 		if (last >= 0)
 			if (last == 4) {
-				this.fileBrowser.restoreState();
+				this.musicSelection.restoreState();
 			} else if (last == 5) {
-				switch (this.fileBrowser.mode) {
+				switch (this.musicSelection.mode) {
 				case 0:
 					if (advanceStateIf((short) 102, state))
-						setCanvas(this.fileBrowser.display);
+						setCanvas(this.musicSelection.display);
 					break;
 				case 1:
 					if (advanceStateIf((short) 102, state))
-						this.fileBrowser.musicLibraryScreen.refreshView();
+						this.musicSelection.musicLibraryScreen.refreshView();
 					break;
 				case 2:
 					advanceStateIf((short) 108, state);
 				}
 
-				this.fileBrowser.clearPending();
+				this.musicSelection.clearPending();
 			} else if (last == 3) {
-				this.fileBrowser.restoreState();
+				this.musicSelection.restoreState();
 			}
 	}
 
@@ -1641,7 +1641,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 	private void releaseScreens() {
 
 		this.loadingScreen = null;
-		this.resultScreen = null;
+		this.helpScreen = null;
 
 		AudioSettings.getInstance().settingsScreen = null;
 
@@ -1668,8 +1668,8 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		System.gc();
 	}
 
-	public final void finishSaveSession() {
-		PlaylistEditor editor = this.recordingSession;
+	public final void loadTeams() {
+		PlaylistEditor editor = this.playlistEditor;
 		EventLoop loop = eventLoop;
 		SaveManager.getInstance();
 		byte result;
@@ -1680,8 +1680,8 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		loop.setResult((int) result);
 	}
 
-	public final void deleteSelectedTeam() {
-		PlaylistEditor editor = this.recordingSession;
+	public final void saveSelectedTeam() {
+		PlaylistEditor editor = this.playlistEditor;
 		EventLoop loop = eventLoop;
 		SaveManager.getInstance();
 		editor.selected.createdAt = System.currentTimeMillis();
@@ -1723,7 +1723,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 	}
 
 	public final void removeTeam() {
-		PlaylistEditor editor = this.recordingSession;
+		PlaylistEditor editor = this.playlistEditor;
 		EventLoop loop = eventLoop;
 		byte result = 1;
 		// Only positive ids are deleted. The pending id is cleared in every case.
@@ -1749,7 +1749,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 	}
 
 	public static void showGameScreen() {
-		display.setCurrent(gameScreen);
+		display.setCurrent(canvas);
 	}
 
 	public static void setCanvas(Component s) {
@@ -1776,8 +1776,8 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 	}
 
 	public static boolean hasPointerScreen() {
-		if ((gameScreen != null)
-				&& (gameScreen.hasPointerEvents())) {
+		if ((canvas != null)
+				&& (canvas.hasPointerEvents())) {
 			return true;
 		}
 		return false;

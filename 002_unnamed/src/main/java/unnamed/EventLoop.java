@@ -68,57 +68,57 @@ public final class EventLoop extends StateThread
                 break;
             case 52:
                 if (transition((byte) 1)) {
-                    target.runSaveSession();
+                    target.restoreSavedGame();
                 }
                 break;
             case 57:
                 if (transition((byte) 1)) {
-                    target.openFileBrowser();
+                    target.prepareMusicSelection();
                 }
                 break;
             case 59:
                 if (transition((byte) 1)) {
-                    target.markLevelCompleted();
+                    target.savePreviousTracks();
                 }
                 break;
             case 104:
                 if (transition((byte) 1)) {
-                    target.openSearchResults();
+                    target.searchMyMusic();
                 }
                 break;
             case 114:
                 if (transition((byte) 1)) {
-                    target.openSearchList();
+                    target.searchMarkedFolders();
                 }
                 break;
             case 117:
                 if (transition((byte) 1)) {
-                    target.readFileScanResults();
+                    target.readFolderInfo();
                 }
                 break;
             case 121:
                 if (transition((byte) 1)) {
-                    target.stopFileScan();
+                    target.listFolder();
                 }
                 break;
             case 124:
                 if (transition((byte) 1)) {
-                    target.applySelectedFile();
+                    target.loadPreviousTracks();
                 }
                 break;
             case 136:
                 if (transition((byte) 1)) {
-                    target.finishRecording();
+                    target.saveFolderMarks();
                 }
                 break;
             case 138:
                 if (transition((byte) 1)) {
-                    target.startFileScan();
+                    target.openFolderBrowser();
                 }
                 break;
             case 401:
                 if (transition((byte) 1)) {
-                    target.startSaveSession();
+                    target.startNewGame();
                 }
                 break;
             case 406:
@@ -129,12 +129,12 @@ public final class EventLoop extends StateThread
                 break;
             case 413:
                 if (transition((byte) 1)) {
-                    AppController2.finishLoading();
+                    AppController2.saveSettings();
                 }
                 break;
             case 441:
                 if (transition((byte) 1)) {
-                    target.checkScoreSession();
+                    target.loadHighScores();
                 }
                 break;
             case 445:
@@ -150,12 +150,12 @@ public final class EventLoop extends StateThread
                 break;          
             case 459:
                 if (transition((byte) 1)) {
-                    target.finishSaveSession();
+                    target.loadTeams();
                 }
                 break;
             case 486:
                 if (transition((byte) 1)) {
-                    target.deleteSelectedTeam();
+                    target.saveSelectedTeam();
                 }
                 break;
             case 494:

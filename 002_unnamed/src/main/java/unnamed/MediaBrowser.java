@@ -77,10 +77,10 @@ public final class MediaBrowser implements SliderListener, FileSystemListener {
             if (phoneLabel.length() > 0) {
                 this.folderUrls.addElement(AppController2.RINGTONES_DIR);
                 this.folderLabels.addElement(phoneLabel
-                        + AppController2.TEXT_40 + "/");
+                        + AppController2.RINGTONES_LABEL + "/");
                 this.folderUrls.addElement(AppController2.ALERT_TONES_DIR);
                 this.folderLabels.addElement(phoneLabel
-                        + AppController2.TEXT_140 + "/");
+                        + AppController2.ALERT_TONES_LABEL + "/");
             }
         }
         // The memory card's tone folders are labelled from the phone's tones label, so they are
@@ -97,10 +97,10 @@ public final class MediaBrowser implements SliderListener, FileSystemListener {
             final String externalLabel = phoneLabel.substring(phoneLabel
                     .substring(1).indexOf(47) + 1);
             this.folderLabels.addElement(memoryCardLabel2 + externalLabel
-                    + AppController2.TEXT_140 + "/");
+                    + AppController2.ALERT_TONES_LABEL + "/");
             this.folderUrls.addElement("file:///E:/predeftones/predefringtones/");
             this.folderLabels.addElement(memoryCardLabel2 + externalLabel
-                    + AppController2.TEXT_40 + "/");
+                    + AppController2.RINGTONES_LABEL + "/");
         }
         this.defaultFolderUrl1 = AppController2
                 .getAppProperty("DefaultFolderURL1");

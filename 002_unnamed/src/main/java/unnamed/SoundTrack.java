@@ -66,9 +66,9 @@ public final class SoundTrack {
             if (this.name.equals("/sounds/")) {
                 this.name = DEFAULT_ROOT;
             } else if (path.equals(AppController2.ALERT_TONES_DIR)) {
-                this.name = AppController2.TEXT_140;
+                this.name = AppController2.ALERT_TONES_LABEL;
             } else if (path.equals(AppController2.RINGTONES_DIR)) {
-                this.name = AppController2.TEXT_40;
+                this.name = AppController2.RINGTONES_LABEL;
             } else {
                 // Falls back to the last path segment, e.g. "E:/Music/" becomes "Music"; a
                 // trailing separator is dropped first so the segment is not empty.
