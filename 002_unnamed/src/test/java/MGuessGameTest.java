@@ -214,7 +214,7 @@ class MGuessGameTest {
             pick(m, board, second[clip]);
             assertEquals(n / 2 - clip - 1, get(m, game, "stage"));
             assertEquals("AlertView", canvas(m));
-            String title = ((String[]) get(m, game, "urls"))[clip];
+            String title = ((String[]) get(m, game, "titles"))[clip];
             assertTrue(get(m, get(m, board, "confirm"), "lines").toString().contains(title), "the pair's title is shown");
             keys(m, LEFT);
         }
@@ -411,7 +411,7 @@ class MGuessGameTest {
             Object board = get(m, game, "board");
             int songs = 6 + 2 * level;
             assertEquals(Arrays.toString(grids[level]), Arrays.toString(new Object[] {get(m, board, "cols"), get(m, board, "rows")}));
-            assertEquals(seconds[level], get(m, game, "totalCards"), "time limit");
+            assertEquals(seconds[level], get(m, game, "timeLimit"), "time limit");
             assertEquals(songs, get(m, game, "stage"), "pairs to find");
             int[] halves = new int[songs];
             for (int[] card : (int[][]) get(m, game, "cardPairs")) {

@@ -339,10 +339,10 @@ public final class GameScreen extends ModelScreen implements ItemChosenListener 
       // the profile is enabled.
       if (this.core.state != 2 && this.core.state != 3) {
          if (this.core.state == 0) {
-            if (this.core.profile.loaded && key == 55) {
+            if (this.core.editor.loaded && key == 55) {
                this.core.adjustClock(true);
                this.core.advanceRound();
-               this.core.restoreBest();
+               this.core.restoreOffset();
                this.core.resetClock();
                this.core.clearElapsed();
             }
@@ -429,21 +429,21 @@ public final class GameScreen extends ModelScreen implements ItemChosenListener 
             this.core.onCardClick(this.index);
             break;
          case 55:
-            if (this.core.profile.loaded) {
+            if (this.core.editor.loaded) {
                if (this.core.hasMoreRounds()) {
-                  this.core.enableSound();
+                  this.core.pauseClock();
                   // The time played so far is kept, so with the rest added the turn counts in full.
-                  this.core.storeBest();
+                  this.core.saveOffset();
                   this.core.adjustClock(false);
                   this.core.abandon();
-                  this.core.restoreBest();
+                  this.core.restoreOffset();
                   this.core.resetClock();
                   this.core.clearElapsed();
                   break;
                }
 
-               this.core.enableSound();
-               this.core.storeBest();
+               this.core.pauseClock();
+               this.core.saveOffset();
                this.core.abandon();
             }
             break;

@@ -9,7 +9,7 @@ import javax.microedition.media.control.StopTimeControl;
 
 /**
  * Runs one memory round: cards are shuffled positions, each pair being the two halves of one audio
- * clip. The playlist branch (profile.loaded) keeps per-slot results in layout instead of
+ * clip. The playlist branch (editor.loaded) keeps per-slot results in layout instead of
  * score/misses.
  */
 public final class MemoryGame {
@@ -17,7 +17,7 @@ public final class MemoryGame {
     
     private AudioSettings settings;
     private Screen owner;
-    public PlaylistEditor profile;
+    public PlaylistEditor editor;
     private GameScreen board;
     private byte[] cardOrder;
     public int[][] cardPairs;
@@ -29,13 +29,13 @@ public final class MemoryGame {
     private int misses;
     private int level;
     public int score;
+    private String[] paths;
     private String[] titles;
-    private String[] urls;
     private long[] durations;
     private byte difficulty;
     private byte rows;
     private byte cols;
-    public int totalCards;
+    public int timeLimit;
     private byte currentIndex;
     private int cycle;
     private int stage;
@@ -46,7 +46,7 @@ public final class MemoryGame {
     private int pendingIndex;
     private boolean vibrateOnMiss;
     private int roundLimit;
-    private int spinCount;
+    private int margin;
     
     private int penalty;
     
@@ -70,7 +70,7 @@ public final class MemoryGame {
         timeBuffer = new StringBuffer();
         owner = w;
         settings = AudioSettings.getInstance();
-        profile = owner.editor;
+        editor = owner.editor;
         vibrateOnMiss = settings.settings.vibrate;
         board = new GameScreen(this);
     }
@@ -83,21 +83,21 @@ public final class MemoryGame {
         int nSize;
         busy = false;
         MusicLibrary settings = owner.trackList;
-        titles = settings.getPaths();
-        urls = settings.getTitles();
+        paths = settings.getPaths();
+        titles = settings.getTitles();
         durations = settings.getDurations();
         stage = settings.capacity;
         difficulty = AudioSettings.getInstance().settings.difficulty;
         if (!owner.editor.loaded) {
             setDifficulty(difficulty);
         } else {
-            applyLevel(profile.selected.size, difficulty, true);
+            applyLevel(editor.selected.size, difficulty, true);
         }
-        roundLimit = totalCards;
+        roundLimit = timeLimit;
         moves = 0;
         penalty = 0;
         formatTime(roundLimit);
-        board.setupBoard(rows, cols, spinCount);
+        board.setupBoard(rows, cols, margin);
         nSize = board.numIcons;
         // Every slot starts at -1, so isUnused never matches a slot that is not yet filled,
         // because real values run from 0 to nSize-1. nSize must stay within byte range.
@@ -119,17 +119,17 @@ public final class MemoryGame {
             }
         }
         // consecutive shuffled positions form a pair: first and second half of the same clip
-        int i2 = 0;
+        int pos = 0;
         // From here nSize counts pairs. Shuffled slots 2k and 2k+1 both get clip k. Half 1 goes to
         // the even slot and half 2 to the odd one.
         nSize>>=1;
-        for (int i3 = 0; i3 < nSize; ++i3) {
-            cardPairs[(int) cardOrder[i2]][0] = i3;
-            cardPairs[cardOrder[i2]][1] = 1;
-            i2++;
-            cardPairs[(int) cardOrder[i2]][0] = i3;
-            cardPairs[cardOrder[i2]][1] = 2;
-            i2++;
+        for (int pair = 0; pair < nSize; ++pair) {
+            cardPairs[(int) cardOrder[pos]][0] = pair;
+            cardPairs[cardOrder[pos]][1] = 1;
+            pos++;
+            cardPairs[(int) cardOrder[pos]][0] = pair;
+            cardPairs[cardOrder[pos]][1] = 2;
+            pos++;
         }
         misses = 0;
     }
@@ -148,12 +148,12 @@ public final class MemoryGame {
             case 2: limit = 15; bonus = 70; penaltyStep = 10; break;
         }
         switch (size) {
-            case 2: rows = 3; cols = 4; spinCount = 16; if (startOver) stage = 6; break;
-            case 3: rows = 3; cols = 6; spinCount = 10; if (startOver) stage = 9; break;
-            case 4: rows = 4; cols = 6; spinCount = 8; if (startOver) stage = 12; break;
+            case 2: rows = 3; cols = 4; margin = 16; if (startOver) stage = 6; break;
+            case 3: rows = 3; cols = 6; margin = 10; if (startOver) stage = 9; break;
+            case 4: rows = 4; cols = 6; margin = 8; if (startOver) stage = 12; break;
         }
-        // Example: limit 20 with size 3 gives totalCards = 20 * 3 * 3 = 180.
-        totalCards = limit * size * 3;
+        // Example: limit 20 with size 3 gives timeLimit = 20 * 3 * 3 = 180.
+        timeLimit = limit * size * 3;
         formatTime(limit);
     }
     
@@ -170,8 +170,8 @@ public final class MemoryGame {
         difficulty = save.mode;
         setDifficulty(difficulty);
         MusicLibrary settings = owner.trackList;
-        urls = settings.getTitles();
-        titles = settings.getPaths();
+        titles = settings.getTitles();
+        paths = settings.getPaths();
         durations = settings.getDurations();
         stage = save.lives;
         misses = save.turn;
@@ -189,22 +189,22 @@ public final class MemoryGame {
             cardPairs = new int[playlistLength][2];
         }
         moves = save.seed;
-        // Save.score holds the elapsed offset, so subtracting it from totalCards gives the time
+        // Save.score holds the elapsed offset, so subtracting it from timeLimit gives the time
         // left.
-        roundLimit = totalCards - save.score;
+        roundLimit = timeLimit - save.score;
         penalty = save.level;
         pendingIndex = save.width;
         formatTime(roundLimit);
         formatTime(25);
         score = save.score;
-        if (profile.loaded) {
-            layout = profile.selected;
+        if (editor.loaded) {
+            layout = editor.selected;
             byte playlistSize = save.entityCount;
             for(int i = 0; i < playlistSize; ++i) {
                 layout.slots[i].x = (short) save.entityXs[i];
                 layout.slots[i].flag = (short) save.entityYs[i];
-                for(int i2 = 0; i2 < 3; ++i2) {
-                    layout.slots[i].cells[i2] = (short) save.entityCells[i][i2];
+                for(int c = 0; c < 3; ++c) {
+                    layout.slots[i].cells[c] = (short) save.entityCells[i][c];
                 }
             }
             // When the saved stage equals the library capacity, no pair was found yet, so the
@@ -216,7 +216,7 @@ public final class MemoryGame {
             }
         }
         
-        board.setupBoard(rows, cols, spinCount);
+        board.setupBoard(rows, cols, margin);
         for(int i = 0; i < playlistLength; ++i) {
             cardPairs[i][0] = (int)cards[i];
             cardPairs[i][1] = (int)pairs[i];
@@ -225,7 +225,7 @@ public final class MemoryGame {
     
     /**
      * Restores clock and playlist progress and shows the game screen for the saved slot. Expects
-     * profile.selected to be loaded.
+     * editor.selected to be loaded.
      */
     public final void restoreProgress(SaveData save) {
         long savedElapsed = save.stage;
@@ -235,12 +235,12 @@ public final class MemoryGame {
         level = flagB;
         currentIndex = save.flagA;
         limit = save.timer;
-        layout = profile.selected;
+        layout = editor.selected;
         for(int i = 0; i < layout.size; ++i) {
             layout.slots[i].x = (short) save.entityXs[i];
             layout.slots[i].flag = (short) save.entityYs[i];
-            for(int i3 = 0; i3 < 3; ++i3) {
-                layout.slots[i].cells[i3] = (byte) save.entityCells[i][i3];
+            for(int c = 0; c < 3; ++c) {
+                layout.slots[i].cells[c] = (byte) save.entityCells[i][c];
             }
         }
         // currentIndex must be below layout.size, or this index fails.
@@ -323,9 +323,9 @@ public final class MemoryGame {
         screen.menu.reset();
         screen.menu.addItem(screen.start);
         screen.menu.setFocusedItem(screen.resume);
-        if (profile.loaded) {
+        if (editor.loaded) {
             if (layout == null) {
-                layout = profile.selected;
+                layout = editor.selected;
             }
             currentTitle = layout.slots[currentIndex].label;
             String playlistName = currentTitle;
@@ -374,9 +374,9 @@ public final class MemoryGame {
         if (clock == null) {
             return 0;
         }
-        // Integer steps before the final scale. Example: totalCards 400, lastOffset 150 gives
+        // Integer steps before the final scale. Example: timeLimit 400, lastOffset 150 gives
         // 20000/400 = 50, then 50*150 = 7500, then /100 = 75, then *1.016 = 76.
-        return (int) ((int) (20000 / totalCards * clock.lastOffset) / 100 * 1.016);
+        return (int) ((int) (20000 / timeLimit * clock.lastOffset) / 100 * 1.016);
     }
     
     public final String getRemainingTime() {
@@ -390,10 +390,10 @@ public final class MemoryGame {
         if (clock == null) {
             return "";
         }
-        if (profile.loaded) {
+        if (editor.loaded) {
             return formatTime((int) clock.getOffset());
         }
-        return formatTime((int) (totalCards - clock.lastOffset));
+        return formatTime((int) (timeLimit - clock.lastOffset));
     }
     
     /**
@@ -464,7 +464,7 @@ public final class MemoryGame {
                 }
             }
         } else {
-            penalty += (totalCards - score) * clockStep;
+            penalty += (timeLimit - score) * clockStep;
             penalty -= misses * penaltyStep;
         }
         if (penalty < 0) {
@@ -507,7 +507,7 @@ public final class MemoryGame {
             if (cardPairs[pendingIndex][0] == cardPairs[iconIndex][0]) {
                 isCorrect = true;
                 --stage;
-                if (profile.loaded) {
+                if (editor.loaded) {
                     // cycle (0..2) chooses which of the slot's three cells counts this match.
                     ++layout.slots[currentIndex].cells[cycle];
                     Slot slot = layout.slots[currentIndex];
@@ -519,13 +519,13 @@ public final class MemoryGame {
                 state = 5;
                 MemoryGame game = this;
                 GameScreen screen = game.board;
-                String correctTitle = game.urls[game.cardPairs[iconIndex][0]];
+                String correctTitle = game.titles[game.cardPairs[iconIndex][0]];
                 screen.confirm.setTitleAndMessage(screen.info, correctTitle);
                 screen.confirm.setType((byte) 4);
                 screen.confirm.disableTimeout();
                 AppController2.setCanvas(screen.confirm);
             } else {
-                if (profile.loaded) {
+                if (editor.loaded) {
                     layout.slots[currentIndex].flag++;
                 } else {
                     misses++;
@@ -567,7 +567,7 @@ public final class MemoryGame {
                 case 2: time += 5000000L; stopTime = time; stopTime = stopTime + 5000000L; break;
             }
             if (!game.finished) {
-                String source = game.titles[game.cardPairs[iconIndex][0]];
+                String source = game.paths[game.cardPairs[iconIndex][0]];
                 long mediaTime = time;
                 long time2 = stopTime;
                 String audioUrl = source;
@@ -629,7 +629,7 @@ public final class MemoryGame {
     }
     
     public final void suspendGame() {
-        if (profile.loaded) {
+        if (editor.loaded) {
             GameScreen screen = board;
             screen.setModel(screen.menu);
         }
@@ -672,8 +672,7 @@ public final class MemoryGame {
     
     public final void onAction() {
         if (state == 0) {
-            MemoryGame game = this;
-            game.resumeGame();
+            resumeGame();
         } else if (state == 2) {
             state = 3;
             owner.quiz.nextRound();
@@ -689,7 +688,7 @@ public final class MemoryGame {
     }
     
     /**
-     * Free mode uses totalCards as a countdown in seconds. Harder levels have larger grids, less
+     * Free mode uses timeLimit as a countdown in seconds. Harder levels have larger grids, less
      * time and larger bonus and penalty steps.
      */
     private void setDifficulty(int level) {
@@ -697,8 +696,8 @@ public final class MemoryGame {
             case 0:
                 rows = 3;
                 cols = 4;
-                totalCards = 500;
-                spinCount = 16;
+                timeLimit = 500;
+                margin = 16;
                 bonus = 2;
                 penaltyStep = 2;
                 clockStep = 1;
@@ -706,8 +705,8 @@ public final class MemoryGame {
             case 1:
                 rows = 4;
                 cols = 4;
-                totalCards = 400;
-                spinCount = 10;
+                timeLimit = 400;
+                margin = 10;
                 bonus = 4;
                 penaltyStep = 4;
                 clockStep = 2;
@@ -715,8 +714,8 @@ public final class MemoryGame {
             case 2:
                 rows = 4;
                 cols = 5;
-                totalCards = 300;
-                spinCount = 8;
+                timeLimit = 300;
+                margin = 8;
                 bonus = 8;
                 penaltyStep = 6;
                 clockStep = 4;
@@ -791,7 +790,7 @@ public final class MemoryGame {
     }
     
     /**
-     * Builds the result profile and opens the score screen. With no stored scores the app jumps
+     * Builds the result editor and opens the score screen. With no stored scores the app jumps
      * from state 529 to 404 or 403 instead.
      */
     public final void endRound() {
@@ -846,11 +845,11 @@ public final class MemoryGame {
         advanceRound();
     }
     
-    public final void enableSound() {
+    public final void pauseClock() {
         clock.paused = true;
     }
     
-    public final void storeBest() {
+    public final void saveOffset() {
         clock.savedOffset = clock.getOffset();
     }
     
@@ -858,7 +857,7 @@ public final class MemoryGame {
         clock.lastElapsed = (long)0;
     }
     
-    public final void restoreBest() {
+    public final void restoreOffset() {
         clock.lastOffset = clock.savedOffset;
     }
     
@@ -915,15 +914,11 @@ public final class MemoryGame {
      * Saved and last values start equal, so a restore before any tick shows the start values.
      */
     private void startClock(long elapsed, long offset) {
-        PlaybackTimer clockRef = clock;
-        long elapsedValue = elapsed;
-        PlaybackTimer clockCopy = clockRef;
-
-        clockRef.savedElapsed = elapsedValue;
-        clockCopy.lastElapsed = elapsedValue;
-        clockCopy.savedOffset = offset;
-        clockCopy.lastOffset = offset;
-        clockCopy.start();
+        clock.savedElapsed = elapsed;
+        clock.lastElapsed = elapsed;
+        clock.savedOffset = offset;
+        clock.lastOffset = offset;
+        clock.start();
     }
     
     public final void releaseTimer() {

@@ -7,7 +7,7 @@ package unnamed;
 public final class PlaybackTimer extends Thread
 {
 
-    private MemoryGame player;          // 游戏逻辑控制器
+    private MemoryGame game;          // 游戏逻辑控制器
     private boolean running;            // 计时器是否运行
     boolean paused;                     // 是否暂停
     private long elapsedBase;           // 已流逝的时间基数 (秒)
@@ -23,7 +23,7 @@ public final class PlaybackTimer extends Thread
      */
     public PlaybackTimer(MemoryGame mgame)
     {
-        player = mgame;
+        game = mgame;
         running = true;
         paused = true;
         lastElapsed = 0L;
@@ -38,7 +38,7 @@ public final class PlaybackTimer extends Thread
      * B. 状态为1时: 恢复保存的已流逝时间和偏移时间并开始计时
      * C. 计时循环:
      *    - 如果已加载且已流逝时间达到上限: 调用abandon并暂停
-     *    - 状态不为5时: 如果未加载且偏移等于totalCards, 结束游戏并停止计时器
+     *    - 状态不为5时: 如果未加载且偏移等于timeLimit, 结束游戏并停止计时器
      *    - 状态为5时: 保存时间并暂停
      * D. 每400ms更新一次记录
      */
@@ -47,7 +47,7 @@ public final class PlaybackTimer extends Thread
         while (running)
         {
             // State 1 restarts timing from the saved values, so time spent paused is not counted.
-            if (player.getState() == 1)
+            if (game.getState() == 1)
             {
                 elapsedBase = savedElapsed;  // 恢复已流逝时间
                 offsetBase = savedOffset;  // 恢复时间偏移
@@ -59,10 +59,10 @@ public final class PlaybackTimer extends Thread
             while (!paused)
             {
                 //检查播放时间是否达到上限 (如果已加载)
-                if (player.profile.loaded && getElapsed() == player.getLimit())
+                if (game.editor.loaded && getElapsed() == game.getLimit())
                 {
                     // 播放时间达到上限,停止游戏
-                    player.abandon();
+                    game.abandon();
                     paused = true;
                     // A fresh elapsed time goes with the next round, while the offset carries
                     // over.
@@ -73,9 +73,9 @@ public final class PlaybackTimer extends Thread
                 }
 
                 // 状态为5时保存时间并暂停
-                if (player.getState() == 5)
+                if (game.getState() == 5)
                 {
-                    if (player.profile.loaded)
+                    if (game.editor.loaded)
                         savedElapsed = getElapsed();  // 记住当前已流逝时间
 
                     savedOffset = getOffset();  // 记住当前时间偏移
@@ -86,11 +86,11 @@ public final class PlaybackTimer extends Thread
                 }
 
                 //检查可玩项目是否用尽
-                if (getOffset() == player.totalCards && !player.profile.loaded)
+                if (getOffset() == game.timeLimit && !game.editor.loaded)
                 {
                     lastOffset = getOffset();
-                    player.score = (int)lastOffset;
-                    player.finishGame();
+                    game.score = (int)lastOffset;
+                    game.finishGame();
                     //stop this timer
                     stopTimer();
                 }
@@ -103,13 +103,13 @@ public final class PlaybackTimer extends Thread
                     // once unless the thread is delayed.
                     Thread.sleep(400L);
                 }
-                catch (InterruptedException interruptedexception) { }
+                catch (InterruptedException e) { }
             }
             try
             {
                 Thread.sleep(400L);
             }
-            catch (InterruptedException interruptedexception1) { }
+            catch (InterruptedException e) { }
         }
     }
 
