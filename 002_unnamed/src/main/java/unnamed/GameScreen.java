@@ -9,17 +9,17 @@ public final class GameScreen extends ModelScreen implements ItemChosenListener 
    public static int saveCardIndex;
    public static int saveCardIndex2;
    private static Image bar;
-   private AlertView guard;
+   private AlertView errorAlert;
    public AlertView status;
    public String info;
    public ItemGroup menu;
-   private ItemGroup inactiveMenu;
+   private ItemGroup errorMenu;
    MemoryGame core;
    public OptionItem start;
-   private OptionItem cancel;
+   private OptionItem select;
    private OptionItem menuItem;
-   private OptionItem exit;
-   public OptionItem resume;
+   private OptionItem ok;
+   public OptionItem back;
    public GameIcon[] iconGroup;
    public int numIcons;
    public int index;
@@ -35,35 +35,35 @@ public final class GameScreen extends ModelScreen implements ItemChosenListener 
    private int iconB;
    private int[] escSequence;
    private boolean keyEsc;
-   private boolean delay;
-   private Image pogoStickImage;
-   private Image balloonImage;
-   private Image fallingImage;
+   private boolean showNumbers;
+   private Image oneImage;
+   private Image twoImage;
+   private Image threeImage;
    private boolean checkPress2;
 
    public GameScreen(MemoryGame core) {
       this.core = core;
       this.session = Screen.getInstance();
-      this.guard = new AlertView();
-      this.inactiveMenu = new ItemGroup();
-      this.exit = new OptionItem(StringTable.get(64));
-      this.inactiveMenu.clearItems();
-      this.inactiveMenu.addItem(this.exit);
-      this.inactiveMenu.listener = this;
-      this.guard.setModel(this.inactiveMenu);
-      this.guard.disableTimeout();
+      this.errorAlert = new AlertView();
+      this.errorMenu = new ItemGroup();
+      this.ok = new OptionItem(StringTable.get(64));
+      this.errorMenu.clearItems();
+      this.errorMenu.addItem(this.ok);
+      this.errorMenu.listener = this;
+      this.errorAlert.setModel(this.errorMenu);
+      this.errorAlert.disableTimeout();
       this.start = new OptionItem(StringTable.get(27));
-      this.resume = new OptionItem(StringTable.get(138));
+      this.back = new OptionItem(StringTable.get(138));
       this.menuItem = new OptionItem(StringTable.get(44));
-      this.cancel = new OptionItem(StringTable.get(34));
+      this.select = new OptionItem(StringTable.get(34));
       this.menu = new ItemGroup();
       this.confirm = new AlertView();
       this.confirmMenu = new ItemGroup();
       this.confirmMenu.listener = this;
       this.confirmMenu.clearItems();
-      this.confirmMenu.addItem(this.exit);
+      this.confirmMenu.addItem(this.ok);
       this.confirm.setModel(this.confirmMenu);
-      this.menu.setFocusedItem(this.resume);
+      this.menu.setFocusedItem(this.back);
       this.menu.listener = this;
       this.setModel(this.menu);
       this.status = new AlertView();
@@ -71,7 +71,7 @@ public final class GameScreen extends ModelScreen implements ItemChosenListener 
       this.gameMenu.listener = this;
       this.gameMenu.reset();
       this.gameMenu.addItem(this.start);
-      this.gameMenu.setFocusedItem(this.resume);
+      this.gameMenu.setFocusedItem(this.back);
       this.status.disableTimeout();
       this.status.setType((byte)7);
       this.status.setModel(this.gameMenu);
@@ -81,9 +81,9 @@ public final class GameScreen extends ModelScreen implements ItemChosenListener 
       this.indicator = new IndicatorLight();
 
       try {
-         this.pogoStickImage = Image.createImage("/images/one.png");
-         this.balloonImage = Image.createImage("/images/two.png");
-         this.fallingImage = Image.createImage("/images/three.png");
+         this.oneImage = Image.createImage("/images/one.png");
+         this.twoImage = Image.createImage("/images/two.png");
+         this.threeImage = Image.createImage("/images/three.png");
          bar = Image.createImage("/images/progress_bar.png");
       } catch (IOException e) {
          e.printStackTrace();
@@ -112,9 +112,9 @@ public final class GameScreen extends ModelScreen implements ItemChosenListener 
    }
 
    public final void setMessage(String message) {
-      this.guard.setMessage(message);
-      this.guard.disableTimeout();
-      AppController2.setCanvas(this.guard);
+      this.errorAlert.setMessage(message);
+      this.errorAlert.disableTimeout();
+      AppController2.setCanvas(this.errorAlert);
    }
 
    public final void onEnter() {
@@ -125,7 +125,7 @@ public final class GameScreen extends ModelScreen implements ItemChosenListener 
       this.cols = cols;
       this.rows = rows;
       this.numIcons = this.cols * this.rows;
-      this.delay = false;
+      this.showNumbers = false;
       // key sequence * # 2 0 0 5 shows the card numbers
       this.escSequence = new int[6];
       this.escSequence[0] = 42;
@@ -168,7 +168,7 @@ public final class GameScreen extends ModelScreen implements ItemChosenListener 
       this.indicator.showGrey();
       this.menu.reset();
       this.menu.addItem(this.start);
-      this.menu.setFocusedItem(this.resume);
+      this.menu.setFocusedItem(this.back);
       this.core.finished = false;
    }
 
@@ -206,13 +206,10 @@ public final class GameScreen extends ModelScreen implements ItemChosenListener 
             graphics.fillRect(24, (AppController2.hasPointerScreen() ? 251 : 261) - bar.getHeight() / 2, this.core.getScore(), 4);
          }
 
-         IndicatorLight light = this.indicator;
-         Graphics target = graphics;
-         IndicatorLight current = light;
          // This clip is narrowed to the light's image, so the board clip below has to be set again
          // before icons are drawn.
-         target.setClip(MainCanvas.isRtl() ? 24 : 159, 21, current.currentImage.getWidth(), current.currentImage.getHeight());
-         target.drawImage(current.currentImage, MainCanvas.isRtl() ? 24 : 159, 21, 20);
+         graphics.setClip(MainCanvas.isRtl() ? 24 : 159, 21, this.indicator.currentImage.getWidth(), this.indicator.currentImage.getHeight());
+         graphics.drawImage(this.indicator.currentImage, MainCanvas.isRtl() ? 24 : 159, 21, 20);
       }
 
       graphics.setClip(22, 40, 200, Theme.panelHeight);
@@ -225,7 +222,7 @@ public final class GameScreen extends ModelScreen implements ItemChosenListener 
             }
 
             graphics.setColor(0, 0, 0);
-            if (this.delay && this.core.cardPairs[i][0] != -1) {
+            if (this.showNumbers && this.core.cardPairs[i][0] != -1) {
                graphics.drawString(Integer.toString(this.core.cardPairs[i][0]), this.iconGroup[i].positionX, this.iconGroup[i].positionY, 17);
             }
          }
@@ -240,7 +237,7 @@ public final class GameScreen extends ModelScreen implements ItemChosenListener 
 
             this.iconGroup[i].paint(graphics);
             graphics.setColor(0, 0, 0);
-            if (this.delay && this.core.cardPairs[i][0] != -1) {
+            if (this.showNumbers && this.core.cardPairs[i][0] != -1) {
                graphics.drawString(Integer.toString(this.core.cardPairs[i][0]), this.iconGroup[i].positionX, this.iconGroup[i].positionY, 17);
             }
          }
@@ -256,7 +253,7 @@ public final class GameScreen extends ModelScreen implements ItemChosenListener 
             }
 
             graphics.setColor(0, 0, 0);
-            if (this.delay && this.core.cardPairs[i][0] != -1) {
+            if (this.showNumbers && this.core.cardPairs[i][0] != -1) {
                graphics.drawString(Integer.toString(this.core.cardPairs[i][0]), this.iconGroup[i].positionX, this.iconGroup[i].positionY, 17);
             }
          }
@@ -271,13 +268,13 @@ public final class GameScreen extends ModelScreen implements ItemChosenListener 
       if (this.core.state == 0 && !this.session.editor.loaded) {
          switch(this.core.getElapsed()) {
          case 2:
-            graphics.drawImage(this.balloonImage, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 - 20, 3);
+            graphics.drawImage(this.twoImage, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 - 20, 3);
             return;
          case 3:
-            graphics.drawImage(this.fallingImage, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 - 20, 3);
+            graphics.drawImage(this.threeImage, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 - 20, 3);
             return;
          default:
-            graphics.drawImage(this.pogoStickImage, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 - 20, 3);
+            graphics.drawImage(this.oneImage, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 - 20, 3);
          }
       }
 
@@ -359,12 +356,12 @@ public final class GameScreen extends ModelScreen implements ItemChosenListener 
                ++this.keyPtr;
             } else {
                this.keyPtr = 0;
-               this.delay = false;
+               this.showNumbers = false;
             }
 
             if (this.keyPtr == 6) {
                this.keyEsc = false;
-               this.delay = true;
+               this.showNumbers = true;
             }
          }
 
@@ -462,7 +459,7 @@ public final class GameScreen extends ModelScreen implements ItemChosenListener 
 
    public final void onCommand(OptionItem item, ItemGroup group) {
       if (group == this.confirmMenu) {
-         // The confirm group offers only exit. In states 4 and 6 it goes back, in stage 0 it ends
+         // The confirm group offers only OK. In states 4 and 6 it goes back, in stage 0 it ends
          // the round, and otherwise it stops the game and shows this screen again.
          if (this.core.state == 4 || this.core.state == 6) {
             this.core.onBack();
@@ -478,7 +475,7 @@ public final class GameScreen extends ModelScreen implements ItemChosenListener 
          AppController2.setCanvas(this);
       } else {
          if (this.core.state == 0) {
-            if (item == this.resume) {
+            if (item == this.back) {
                this.core.resumeGame();
             } else if (item == this.start) {
                this.core.suspendGame();
@@ -486,7 +483,7 @@ public final class GameScreen extends ModelScreen implements ItemChosenListener 
             }
          }
 
-         if (item == this.cancel) {
+         if (item == this.select) {
             if (!this.core.finished && !this.core.paused) {
                this.core.onCardClick(this.index);
             }
@@ -499,9 +496,9 @@ public final class GameScreen extends ModelScreen implements ItemChosenListener 
             return;
          }
 
-         // Any other item ends handling here, so only exit falls through to the state checks and
+         // Any other item ends handling here, so only OK falls through to the state checks and
          // the final onBack.
-         if (item != this.exit) {
+         if (item != this.ok) {
             return;
          }
 
@@ -521,7 +518,7 @@ public final class GameScreen extends ModelScreen implements ItemChosenListener 
 
    /**
     * Both chosen icons are reset to face-down, unselected drawing before the screen changes to its
-    * exit-only menu.
+    * OK-only menu.
     */
    public final void pickIcons(int iconA, int iconB) {
       this.iconA = iconA;
@@ -533,7 +530,7 @@ public final class GameScreen extends ModelScreen implements ItemChosenListener 
       this.onHide();
       this.setTitle(StringTable.get(84));
       this.menu.clearItems();
-      this.menu.addItem(this.exit);
+      this.menu.addItem(this.ok);
       this.menu.clearFocus();
       this.focused = true;
    }
@@ -541,7 +538,7 @@ public final class GameScreen extends ModelScreen implements ItemChosenListener 
    public final void resumeGame() {
       this.iconGroup[this.index].selected = true;
       this.menu.clearItems();
-      this.menu.addItem(this.cancel);
+      this.menu.addItem(this.select);
       this.menu.setFocusedItem(this.menuItem);
       this.core.finished = false;
       this.focused = false;

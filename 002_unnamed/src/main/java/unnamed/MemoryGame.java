@@ -322,7 +322,7 @@ public final class MemoryGame {
         screen.setTitle(StringTable.get(85));
         screen.menu.reset();
         screen.menu.addItem(screen.start);
-        screen.menu.setFocusedItem(screen.resume);
+        screen.menu.setFocusedItem(screen.back);
         if (editor.loaded) {
             if (layout == null) {
                 layout = editor.selected;
