@@ -139,7 +139,7 @@ class MGuessTeamTest {
         keys(m, LEFT);
         await(m, 102);
         assertEquals(1, get(m, get(m, editor(m), "selected"), "reserved"));
-        assertEquals(true, get(m, editor(m), "loaded"));
+        assertEquals(true, get(m, editor(m), "multiplayer"));
     }
 
     @Test
@@ -233,7 +233,7 @@ class MGuessTeamTest {
         type(m, "Ann");
         // one player is not a team: the second one is asked for at once
         await(m, 468);
-        assertEquals("Player 2", get(m, get(m, editor(m), "pendingTask"), "label"));
+        assertEquals("Player 2", get(m, get(m, editor(m), "pendingPlayer"), "label"));
         option(m, 1); // Rename Player 2 to a name in use (any case)
         await(m, 474);
         type(m, "ANN");

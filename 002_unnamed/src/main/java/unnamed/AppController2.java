@@ -147,7 +147,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 					// other result goes to 53.
 					if ((lastPoll = eventLoop.consumeState()) >= 0) {
 						if (lastPoll == 4) {
-							if (this.playlistEditor.isLoaded()) {
+							if (this.playlistEditor.isMultiplayer()) {
 								advanceStateIf((short) 202, (short) 52);
 								break;
 							}
@@ -365,7 +365,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 					runTransition((short) 459, (short) 455, (short) 526);
 					break;
 				case 461:
-					this.playlistEditor.closeNameForm();
+					this.playlistEditor.showRenameForm();
 					display.setCurrent(canvas);
 					advanceStateIf((short) 463, (short) 461);
 					break;
@@ -420,7 +420,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 					advanceStateIf((short) 481, (short) 480);
 					break;
 				case 482:
-					this.playlistEditor.resumeListView();
+					this.playlistEditor.askAddPlayer();
 					display.setCurrent(canvas);
 					advanceStateIf((short) 484, (short) 482);
 					break;
@@ -435,10 +435,10 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 					break;
 				case 487:
 					display.setCurrent(canvas);
-					this.playlistEditor.pauseListView();
+					this.playlistEditor.showTeamSaved();
 					break;
 				case 488:
-					this.playlistEditor.hideList();
+					this.playlistEditor.askDiscardChanges();
 					advanceStateIf((short) 489, (short) 488);
 					break;
 				case 493:
@@ -454,7 +454,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 						advanceStateIf((short) 467, (short) 495);
 						break;
 					}
-					this.playlistEditor.stopListView();
+					this.playlistEditor.showTeamDeleted();
 					// After 2 seconds the flow goes to the name editor when playlists exist, or to
 					// preparation when there are none.
 					if (elapsedMillis() > 2000L) {
@@ -466,7 +466,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 					}
 					break;
 				case 503:
-					this.playlistEditor.suspendList();
+					this.playlistEditor.askDeleteTeam();
 					advanceStateIf((short) 505, (short) 503);
 					break;
 				case 506:
@@ -477,7 +477,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 					break;
 				case 508:
 					resetTimer();
-					this.playlistEditor.resumeListViewAfter();
+					this.playlistEditor.showTooFewPlayers();
 					advanceStateIf((short) 509, (short) 508);
 					break;
 				case 512:
@@ -485,11 +485,11 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 						menuScreen.openStatus();
 					break;
 				case 514:
-					this.playlistEditor.playlistForm.requestRefresh();
+					this.playlistEditor.playlistForm.showLoadError();
 					advanceStateIf((short) 515, (short) 514);
 					break;
 				case 517:
-					this.playlistEditor.playlistForm.requestQuit();
+					this.playlistEditor.playlistForm.showNameInUse();
 					advanceStateIf((short) 518, (short) 517);
 					break;
 				case 519:
@@ -782,7 +782,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		// In multiplayer, completion is matched by playlist size, and three tracks are needed per
 		// member: for example, 4 members need 12 tracks. In single player, completion and track
 		// count follow the difficulty (0 easy, 1 normal, 2 hard).
-		if (PlaylistEditor.instance.loaded) {
+		if (PlaylistEditor.instance.multiplayer) {
 			byte size;
 			if ((size = PlaylistEditor.instance.selected.size) == browser.completion.teamListSize) {
 				browser.hasPreviousTracks = true;
@@ -837,7 +837,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 			quiz.screen.setChoices(quiz.choices, quiz.answerIndex);
 			quiz.roundIndex = -1;
 			quiz.level = 1;
-			if (watcher.editor.loaded) {
+			if (watcher.editor.multiplayer) {
 				watcher.quiz.session = watcher.editor.selected;
 				watcher.quiz.advance();
 			} else {
@@ -863,22 +863,22 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		EventLoop loop = eventLoop;
 		byte result = 1;
 		PlaylistEditor editor = watcher.editor;
-		if (editor.loaded) {
+		if (editor.multiplayer) {
 			if (watcher.state.teamSaveStatus == 1) {
 				watcher.runChecks();
 				loop.setResult(-3);
 				return;
 			}
-			if (watcher.editor.songLibrary == null) {
-				watcher.editor.songLibrary = new Highscore();
+			if (watcher.editor.teamInfo == null) {
+				watcher.editor.teamInfo = new Highscore();
 			}
 			SaveManager.getInstance();
 			// The playlist is reloaded only when the playlist info loaded; a failed info load
 			// fails with its code.
-			if ((result = SaveManager.loadMatchState(watcher.editor.songLibrary)) == 1) {
+			if ((result = SaveManager.loadMatchState(watcher.editor.teamInfo)) == 1) {
 				watcher.editor.selected = new Playlist("");
 				SaveManager.getInstance();
-				if ((result = SaveManager.saveTeam(watcher.editor.selected, watcher.editor.songLibrary)) != 1) {
+				if ((result = SaveManager.saveTeam(watcher.editor.selected, watcher.editor.teamInfo)) != 1) {
 					watcher.runChecks();
 					loop.setResult(3);
 					return;
@@ -898,7 +898,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		PlaylistEditor current = PlaylistEditor.instance;
 		MusicLibrary loaded;
 		MusicLibrary restored;
-		if ((loaded = browser.loadTrackList(level, current.loaded)) == null) {
+		if ((loaded = browser.loadTrackList(level, current.multiplayer)) == null) {
 			restored = loaded;
 		} else {
 			browser.lastError = loaded.removeInvalidTracks();
@@ -931,19 +931,19 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		if (watcher.trackList.hasSpecialTracks()) {
 			FileSystemRegistry.addFileSystemListener(watcher);
 		}
-		if (watcher.editor.loaded) {
+		if (watcher.editor.multiplayer) {
 			watcher.state.stage = watcher.state.teamStage;
 			watcher.state.difficulty = watcher.state.teamDifficulty;
 		}
 		if (isMusicQuizEnabled()) {
 			watcher.quizProgress = new StatsRecord();
 			SaveManager.getInstance();
-			result = SaveManager.loadPlayer(watcher.quizProgress, watcher.editor.loaded);
+			result = SaveManager.loadPlayer(watcher.quizProgress, watcher.editor.multiplayer);
 			watcher.report = new Profile();
 			watcher.report.level = watcher.quizProgress.rank;
 			watcher.report.baseValue = watcher.quizProgress.power;
 			watcher.report.rating = watcher.getStatusCode();
-			if (watcher.editor.loaded) {
+			if (watcher.editor.multiplayer) {
 				Playlist playlist = watcher.editor.selected;
 				byte size = playlist.size;
 				watcher.report.entryScores = new short[size];
@@ -963,7 +963,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		if (result == 1) {
 			watcher.savedGame = new SaveData();
 			SaveManager.getInstance();
-			result = SaveManager.loadOpponent(watcher.savedGame, watcher.editor.loaded);
+			result = SaveManager.loadOpponent(watcher.savedGame, watcher.editor.multiplayer);
 		}
 		if (result == 1) {
 			Playlist playlist = watcher.editor.selected;
@@ -972,11 +972,11 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 				watcher.quiz.session = playlist;
 				QuizController quiz = watcher.quiz;
 				byte sessionLevel = watcher.state.difficulty;
-				boolean multiplayer = watcher.editor.loaded;
+				boolean multiplayer = watcher.editor.multiplayer;
 				if (quiz.screen != null) {
 					quiz.screen.configure(sessionLevel, multiplayer);
 				}
-				if (watcher.editor.loaded) {
+				if (watcher.editor.multiplayer) {
 					watcher.quiz.level = watcher.quizProgress.slot;
 					watcher.quiz.roundIndex = watcher.quizProgress.tier;
 				}
@@ -1017,7 +1017,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 				}
 			}
 			watcher.memoryGame = new MemoryGame(watcher);
-			if (watcher.editor.loaded && isMusicQuizEnabled()) {
+			if (watcher.editor.multiplayer && isMusicQuizEnabled()) {
 				PlaylistEditor owner = watcher.editor;
 				StatsRecord progress = watcher.quizProgress;
 				for (int i = 0; i < owner.selected.size; i++) {
@@ -1029,7 +1029,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 			switch (watcher.state.stage) {
 			case 1:
 				watcher.memoryGame.restoreState(watcher.savedGame);
-				if (!watcher.editor.loaded && watcher.quizProgress.total != 2) {
+				if (!watcher.editor.multiplayer && watcher.quizProgress.total != 2) {
 					watcher.quiz.start();
 					watcher.startTime = System.currentTimeMillis();
 				}
@@ -1042,7 +1042,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 			case 3:
 				watcher.memoryGame.restoreState(watcher.savedGame);
 				// A timed game resumes only if time had been recorded, and never in multiplayer.
-				if (!watcher.editor.loaded && watcher.savedGame.score > 0) {
+				if (!watcher.editor.multiplayer && watcher.savedGame.score > 0) {
 					watcher.memoryGame.begin();
 					watcher.startTime = System.currentTimeMillis();
 				}
@@ -1112,20 +1112,20 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		// The status goes to 1 before anything is written and to 2 only after every write
 		// succeeds. restoreSavedGame refuses a status of 1, so a save that was cut off is never
 		// loaded.
-		if (watcher.editor.loaded) {
+		if (watcher.editor.multiplayer) {
 			watcher.state.teamSaveStatus = 1;
 		} else {
 			watcher.state.soloSaveStatus = 1;
 		}
 		byte result;
-		if ((result = SaveManager.updateSessionState(watcher.state)) == 1 && watcher.editor.loaded) {
-			if (watcher.editor.songLibrary == null) {
-				watcher.editor.songLibrary = new Highscore();
+		if ((result = SaveManager.updateSessionState(watcher.state)) == 1 && watcher.editor.multiplayer) {
+			if (watcher.editor.teamInfo == null) {
+				watcher.editor.teamInfo = new Highscore();
 			}
-			watcher.editor.songLibrary.teamId = watcher.editor.selected.reserved;
-			watcher.editor.songLibrary.createdAt = watcher.editor.selected.createdAt;
-			watcher.editor.songLibrary.teamSize = watcher.editor.selected.size;
-			if ((result = SaveManager.saveMatchState(watcher.editor.songLibrary)) != 1) {
+			watcher.editor.teamInfo.teamId = watcher.editor.selected.reserved;
+			watcher.editor.teamInfo.createdAt = watcher.editor.selected.createdAt;
+			watcher.editor.teamInfo.teamSize = watcher.editor.selected.size;
+			if ((result = SaveManager.saveMatchState(watcher.editor.teamInfo)) != 1) {
 				loop.setResult((int) result);
 				return;
 			}
@@ -1133,7 +1133,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		if (result == 1 && isMusicQuizEnabled()) {
 			QuizController quiz = watcher.quiz;
 			StatsRecord progress = new StatsRecord();
-			if (PlaylistEditor.instance.loaded) {
+			if (PlaylistEditor.instance.multiplayer) {
 				progress.itemTotal = PlaylistEditor.instance.selected.size;
 				progress.itemIds = new short[progress.itemTotal];
 				progress.itemCounts = new byte[progress.itemTotal];
@@ -1171,10 +1171,10 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 			} else {
 				progress.kind = quiz.index;
 			}
-			result = SaveManager.savePlayer(progress, watcher.editor.loaded);
+			result = SaveManager.savePlayer(progress, watcher.editor.multiplayer);
 		}
 		if (result == 1) {
-			result = SaveManager.saveOpponent(watcher.memoryGame.createSave(), watcher.editor.loaded);
+			result = SaveManager.saveOpponent(watcher.memoryGame.createSave(), watcher.editor.multiplayer);
 		}
 		if (result == 1) {
 			// Mode and level are captured before saveSession and then copied into the multiplayer
@@ -1183,7 +1183,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 			byte level = watcher.state.difficulty;
 			SaveManager.getInstance();
 			if ((result = SaveManager.saveSession(watcher.state)) == 1) {
-				if (watcher.editor.loaded) {
+				if (watcher.editor.multiplayer) {
 					watcher.state.teamStage = mode;
 					watcher.state.teamDifficulty = level;
 				} else {
@@ -1194,7 +1194,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 			}
 		}
 		if (result == 1) {
-			if (watcher.editor.loaded) {
+			if (watcher.editor.multiplayer) {
 				watcher.state.teamSaveStatus = 2;
 			} else {
 				watcher.state.soloSaveStatus = 2;
@@ -1335,7 +1335,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		EventLoop loop = eventLoop;
 		MusicLibrary saved;
 		if ((saved = browser.loadTrackList(browser.settings.settings.difficulty,
-				PlaylistEditor.instance.loaded)) == null) {
+				PlaylistEditor.instance.multiplayer)) == null) {
 			loop.setResult(-1);
 			return;
 		}
@@ -1361,7 +1361,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 			return;
 		}
 		byte size = 0;
-		if (PlaylistEditor.instance.loaded) {
+		if (PlaylistEditor.instance.multiplayer) {
 			size = PlaylistEditor.instance.selected.size;
 		}
 		SaveManager.getInstance();
@@ -1381,7 +1381,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		// Level 4 is what gets stored for multiplayer completions. The single-player branch
 		// overwrites it with the difficulty.
 		byte level = 4;
-		if (PlaylistEditor.instance.loaded) {
+		if (PlaylistEditor.instance.multiplayer) {
 			size = PlaylistEditor.instance.selected.size;
 			browser.completion.teamListSize = size;
 		} else {
@@ -1421,20 +1421,20 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		EventLoop loop = eventLoop;
 		byte result = 1;
 		PlaylistEditor editor = PlaylistEditor.getInstance();
-		if (!editor.loaded) {
+		if (!editor.multiplayer) {
 			if (!SaveManager.hasRecordStore("HighScores")) {
 				result = SaveManager.saveHighScores(scores.localScores, scores.scoresSecond, scores.scoresThird,
-						editor.loaded);
+						editor.multiplayer);
 			}
 		} else if (!SaveManager.hasRecordStore("highscoreMP_2Player")) {
 			result = SaveManager.saveHighScores(scores.localScores, scores.scoresSecond, scores.scoresThird,
-					editor.loaded);
+					editor.multiplayer);
 		}
 		if (result <= 0) {
 			loop.setResult((int) result);
 			return;
 		}
-		if (!editor.loaded) {
+		if (!editor.multiplayer) {
 			int recordId;
 			// An addScore result of -1 or -3 fails with -3. A result of -4 is passed through.
 			// Anything else is the new record id.
@@ -1526,9 +1526,9 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		record.rating = AudioSettings.mapIndexToCode(scores.level);
 		if (scores.singlePlayer) {
 			byte result;
-			if ((result = SaveManager.saveHighScore(record, recordId, Screen.getInstance().editor.loaded,
+			if ((result = SaveManager.saveHighScore(record, recordId, Screen.getInstance().editor.multiplayer,
 					Screen.getInstance().editor.selected.size)) == 1) {
-				if (Screen.getInstance().editor.loaded) {
+				if (Screen.getInstance().editor.multiplayer) {
 					scores.nameEntry.showStats(record);
 				} else {
 					scores.nameEntry.showPanel(name, record);
@@ -1696,7 +1696,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		// On -4, the most recently added member is kept aside and removed from the playlist before
 		// failing.
 		if (result == -4) {
-			editor.pendingTask = Slot.create(editor.selected.slots[editor.selected.size - 1].label);
+			editor.pendingPlayer = Slot.create(editor.selected.slots[editor.selected.size - 1].label);
 			editor.selected.size--;
 			ItemEditor.selectedIndex = editor.entries.length - 1;
 			loop.setResult((int) result);
@@ -1727,10 +1727,10 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 		EventLoop loop = eventLoop;
 		byte result = 1;
 		// Only positive ids are deleted. The pending id is cleared in every case.
-		if (editor.currentIndex > 0) {
-			result = SaveManager.deleteTeam(editor.currentIndex);
+		if (editor.deleteId > 0) {
+			result = SaveManager.deleteTeam(editor.deleteId);
 		}
-		editor.currentIndex = -1;
+		editor.deleteId = -1;
 		if (result == 1) {
 			loop.advance();
 			return;

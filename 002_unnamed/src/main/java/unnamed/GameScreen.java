@@ -178,7 +178,7 @@ public final class GameScreen extends ModelScreen implements ItemChosenListener 
          graphics.setColor(Theme.fontColor);
          graphics.setFont(MainCanvas.smallBoldFont);
          int x;
-         if (!this.session.editor.loaded) {
+         if (!this.session.editor.multiplayer) {
             x = MainCanvas.isRtl() ? 22 : 157;
             graphics.setClip(x, 20, 65, 15);
             Theme.drawWindow(graphics, x, 20, 65, 15);
@@ -265,7 +265,7 @@ public final class GameScreen extends ModelScreen implements ItemChosenListener 
       // The animation frame is chosen by elapsed count: 2 and 3 pick their own images and anything
       // else shows the first. Returning early skips nothing, because this is the last drawing
       // step.
-      if (this.core.state == 0 && !this.session.editor.loaded) {
+      if (this.core.state == 0 && !this.session.editor.multiplayer) {
          switch(this.core.getElapsed()) {
          case 2:
             graphics.drawImage(this.twoImage, MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2 - 20, 3);
@@ -290,7 +290,7 @@ public final class GameScreen extends ModelScreen implements ItemChosenListener 
       if (!this.core.isFinished()) {
          // Touches reach the board when the device is ready, when nothing has elapsed yet, or
          // after the left soft key has set checkPress2.
-         if ((this.core.getElapsed() <= 0 && !this.session.editor.loaded) || this.session.editor.loaded || this.checkPress2) {
+         if ((this.core.getElapsed() <= 0 && !this.session.editor.multiplayer) || this.session.editor.multiplayer || this.checkPress2) {
             for(int i = 0; i < this.iconGroup.length; ++i) {
                // Hit box of 21 pixels each way from the icon centre, slightly larger than half the
                // 30-pixel icon.
@@ -336,7 +336,7 @@ public final class GameScreen extends ModelScreen implements ItemChosenListener 
       // the profile is enabled.
       if (this.core.state != 2 && this.core.state != 3) {
          if (this.core.state == 0) {
-            if (this.core.editor.loaded && key == 55) {
+            if (this.core.editor.multiplayer && key == 55) {
                this.core.adjustClock(true);
                this.core.advanceRound();
                this.core.restoreOffset();
@@ -426,7 +426,7 @@ public final class GameScreen extends ModelScreen implements ItemChosenListener 
             this.core.onCardClick(this.index);
             break;
          case 55:
-            if (this.core.editor.loaded) {
+            if (this.core.editor.multiplayer) {
                if (this.core.hasMoreRounds()) {
                   this.core.pauseClock();
                   // The time played so far is kept, so with the rest added the turn counts in full.

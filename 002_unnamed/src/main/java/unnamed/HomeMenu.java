@@ -95,19 +95,19 @@ public final class HomeMenu extends WidgetContainer implements ItemChosenListene
             if(AppController2.state == 453) {
                selectedIndex = this.menuList.getSelectedIndex();
                if(text.equals(this.onLabel)) {
-                  this.session.loaded = true;
+                  this.session.multiplayer = true;
                   ItemEditor.selectedIndex = 0;
                   this.session.nameForm.setNameValue(this.session.nextAvailableName());
                   AppController2.advanceStateIf((short)458, (short)453);
                } else if(text.equals(this.offLabel)) {
-                  this.session.loaded = false;
+                  this.session.multiplayer = false;
                   AppController2.advanceStateIf((short)56, (short)453);
                }
             } else if(AppController2.state == 201) {
                if(text.equals(this.onLabel)) {
-                  this.session.loaded = true;
+                  this.session.multiplayer = true;
                } else if(text.equals(this.offLabel)) {
-                  this.session.loaded = false;
+                  this.session.multiplayer = false;
                }
 
                AppController2.advanceStateIf((short)51, (short)201);
@@ -137,7 +137,7 @@ public final class HomeMenu extends WidgetContainer implements ItemChosenListene
          case 484:
             if(item == this.editCommand) {
                Slot slot = Slot.create(this.session.generateUniqueName());
-               this.session.pendingTask = slot;
+               this.session.pendingPlayer = slot;
                AppController2.advanceStateIf((short)467, (short)484);
             }
 
@@ -174,10 +174,10 @@ public final class HomeMenu extends WidgetContainer implements ItemChosenListene
             break;
          case 505:
             if(item == this.editCommand) {
-               // The entry's reserved value is saved into currentIndex before the entry is
+               // The entry's reserved value is saved into deleteId before the entry is
                // dropped, because lastIndex stops pointing at it once the array shrinks.
                int reserved = this.session.entries[this.session.lastIndex].reserved;
-               this.session.currentIndex = reserved;
+               this.session.deleteId = reserved;
                PlaylistEditor editor = this.session;
                int removedIndex = this.session.lastIndex;
                PlaylistEditor target = editor;
@@ -259,7 +259,7 @@ public final class HomeMenu extends WidgetContainer implements ItemChosenListene
       this.addChild(this.menuList);
    }
 
-   public final void requestRefresh() {
+   public final void showLoadError() {
       String message = StringTable.get(62);
       this.outbox.setMessage(message);
       this.outbox.setType((byte)2);
@@ -269,7 +269,7 @@ public final class HomeMenu extends WidgetContainer implements ItemChosenListene
       AppController2.setCanvas(this.outbox);
    }
 
-   public final void requestRename() {
+   public final void askDiscardChanges() {
       String message = StringTable.format(57, new String[]{this.session.selected.name});
       this.outbox.setMessage(message);
       this.outbox.setType((byte)1);
@@ -280,7 +280,7 @@ public final class HomeMenu extends WidgetContainer implements ItemChosenListene
       AppController2.setCanvas(this.outbox);
    }
 
-   public final void requestCreate() {
+   public final void askDeleteTeam() {
       this.clearChildren();
       String message = StringTable.get(55);
       this.outbox.setMessage(message);
@@ -292,7 +292,7 @@ public final class HomeMenu extends WidgetContainer implements ItemChosenListene
       AppController2.setCanvas(this.outbox);
    }
 
-   public final void requestDelete() {
+   public final void showTooFewPlayers() {
       String message = StringTable.get(56);
       this.outbox.setMessage(message);
       this.outbox.setType((byte)3);
@@ -303,7 +303,7 @@ public final class HomeMenu extends WidgetContainer implements ItemChosenListene
       AppController2.setCanvas(this.outbox);
    }
 
-   public final void requestSelect() {
+   public final void showTeamSaved() {
       String message = StringTable.format(21, new String[]{this.session.selected.name, String.valueOf(this.session.selected.size)});
       this.outbox.setMessage(message);
       this.outbox.setType((byte)3);
@@ -314,7 +314,7 @@ public final class HomeMenu extends WidgetContainer implements ItemChosenListene
       AppController2.setCanvas(this.outbox);
    }
 
-   public final void requestRemove() {
+   public final void askAddPlayer() {
       String message = StringTable.get(123);
       this.outbox.setMessage(message);
       this.outbox.setType((byte)1);
@@ -325,7 +325,7 @@ public final class HomeMenu extends WidgetContainer implements ItemChosenListene
       AppController2.setCanvas(this.outbox);
    }
 
-   public final void requestUpdate() {
+   public final void showTeamDeleted() {
       this.clearChildren();
       String message = StringTable.get(18);
       this.outbox.setMessage(message);
@@ -338,9 +338,9 @@ public final class HomeMenu extends WidgetContainer implements ItemChosenListene
    }
 
    /**
-    * No message is set, so the alert shows whatever text was set on it last.
+    * Tells that the name is already in use.
     */
-   public final void requestQuit() {
+   public final void showNameInUse() {
       this.clearChildren();
       this.outbox.setMessage(StringTable.get(53));
       this.outbox.setType((byte)3);

@@ -258,7 +258,7 @@ public final class HomeScreen2 extends WidgetContainer implements ItemChosenList
                return;
             }
 
-            if (PlaylistEditor.instance.loaded) {
+            if (PlaylistEditor.instance.multiplayer) {
                AppController2.advanceStateIf((short)455, (short)102);
                return;
             }
@@ -379,7 +379,7 @@ public final class HomeScreen2 extends WidgetContainer implements ItemChosenList
 
          controller = this.midlet;
          if (AppController2.state == 102) {
-            if (PlaylistEditor.instance.loaded) {
+            if (PlaylistEditor.instance.multiplayer) {
                AppController2.advanceStateIf((short)455, (short)102);
                return;
             }

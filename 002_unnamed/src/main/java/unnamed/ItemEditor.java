@@ -135,14 +135,14 @@ public final class ItemEditor extends ListScreen implements ItemChosenListener, 
 
       // The pending slot is shown as number size + 1. For example with 2 saved slots it appears as
       // slot 3, and its name is copied into enteredName for a later rename.
-      if(this.session.pendingTask != null) {
+      if(this.session.pendingPlayer != null) {
          // an extra editable row for the pending slot
          int number = playlist.size + 1;
          label = new MarqueeLabel(StringTable.format(54, new String[]{"" + String.valueOf(number)}), null);
          label.setMode((byte)3);
          this.addChild(new SpacerItem(10));
          this.addChild(label);
-         text = this.session.pendingTask.label;
+         text = this.session.pendingPlayer.label;
          label.setValue(text);
          this.session.enteredName = text;
       }
@@ -152,7 +152,7 @@ public final class ItemEditor extends ListScreen implements ItemChosenListener, 
       this.itemMenu.addItem(this.editCommand);
       this.itemMenu.setFocusedItem(this.deleteCommand);
       this.itemMenu.listener = this;
-      if(this.session.pendingTask != null) {
+      if(this.session.pendingPlayer != null) {
          this.itemMenu.addItem(this.renameCommand);
       }
 
@@ -338,7 +338,7 @@ public final class ItemEditor extends ListScreen implements ItemChosenListener, 
             }
 
             Slot slot = Slot.create(this.session.generateUniqueName());
-            this.session.pendingTask = slot;
+            this.session.pendingPlayer = slot;
             AppController2.advanceStateIf((short)467, (short)463);
             return;
          }
@@ -366,7 +366,7 @@ public final class ItemEditor extends ListScreen implements ItemChosenListener, 
                return;
             }
 
-            if(this.session.pendingTask == null) {
+            if(this.session.pendingPlayer == null) {
                AppController2.advanceStateIf((short)482, (short)468);
                return;
             }
@@ -378,7 +378,7 @@ public final class ItemEditor extends ListScreen implements ItemChosenListener, 
          if(item == this.moveUpCommand) {
             // turn the last slot back into the pending one
             Slot slot = Slot.create(this.session.selected.slots[this.session.selected.size - 1].label);
-            this.session.pendingTask = slot;
+            this.session.pendingPlayer = slot;
             this.session.selected.size--;
             AppController2.advanceStateIf((short)467, (short)468);
             return;

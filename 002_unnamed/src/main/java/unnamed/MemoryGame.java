@@ -9,7 +9,7 @@ import javax.microedition.media.control.StopTimeControl;
 
 /**
  * Runs one memory round: cards are shuffled positions, each pair being the two halves of one audio
- * clip. The playlist branch (editor.loaded) keeps per-slot results in layout instead of
+ * clip. The playlist branch (editor.multiplayer) keeps per-slot results in layout instead of
  * score/misses.
  */
 public final class MemoryGame {
@@ -76,7 +76,7 @@ public final class MemoryGame {
     }
     
     /**
-     * Sets up a fresh board. With no playlist loaded the grid and timing come from setDifficulty,
+     * Sets up a fresh board. In a single-player game the grid and timing come from setDifficulty,
      * otherwise from applyLevel using the selected playlist's size.
      */
     public final void newGame() {
@@ -88,7 +88,7 @@ public final class MemoryGame {
         durations = settings.getDurations();
         stage = settings.capacity;
         difficulty = AudioSettings.getInstance().settings.difficulty;
-        if (!owner.editor.loaded) {
+        if (!owner.editor.multiplayer) {
             setDifficulty(difficulty);
         } else {
             applyLevel(editor.selected.size, difficulty, true);
@@ -197,7 +197,7 @@ public final class MemoryGame {
         formatTime(roundLimit);
         formatTime(25);
         score = save.score;
-        if (editor.loaded) {
+        if (editor.multiplayer) {
             layout = editor.selected;
             byte playlistSize = save.entityCount;
             for(int i = 0; i < playlistSize; ++i) {
@@ -255,7 +255,7 @@ public final class MemoryGame {
     
     /**
      * Card data is narrowed to bytes, so clip indices must fit in -128..127. Which fields get
-     * written depends on whether a playlist is loaded.
+     * written depends on whether it is a team game.
      */
     public final SaveData createSave() {
         int length = cardPairs.length;
@@ -274,12 +274,12 @@ public final class MemoryGame {
         save.score = score;
         save.mode = difficulty;
         PlaylistEditor editor = PlaylistEditor.instance;
-        if (!editor.loaded) {
+        if (!editor.multiplayer) {
             save.seed = moves;
             save.width = pendingIndex;
             save.turn = misses;
             save.level = penalty;
-        } else if (PlaylistEditor.instance.loaded) {
+        } else if (PlaylistEditor.instance.multiplayer) {
             save.flagA = currentIndex;
             save.flagB = (byte) level;
             save.flagC = (byte) cycle;
@@ -323,7 +323,7 @@ public final class MemoryGame {
         screen.menu.reset();
         screen.menu.addItem(screen.start);
         screen.menu.setFocusedItem(screen.back);
-        if (editor.loaded) {
+        if (editor.multiplayer) {
             if (layout == null) {
                 layout = editor.selected;
             }
@@ -390,7 +390,7 @@ public final class MemoryGame {
         if (clock == null) {
             return "";
         }
-        if (editor.loaded) {
+        if (editor.multiplayer) {
             return formatTime((int) clock.getOffset());
         }
         return formatTime((int) (timeLimit - clock.lastOffset));
@@ -507,7 +507,7 @@ public final class MemoryGame {
             if (cardPairs[pendingIndex][0] == cardPairs[iconIndex][0]) {
                 isCorrect = true;
                 --stage;
-                if (editor.loaded) {
+                if (editor.multiplayer) {
                     // cycle (0..2) chooses which of the slot's three cells counts this match.
                     ++layout.slots[currentIndex].cells[cycle];
                     Slot slot = layout.slots[currentIndex];
@@ -525,7 +525,7 @@ public final class MemoryGame {
                 screen.confirm.disableTimeout();
                 AppController2.setCanvas(screen.confirm);
             } else {
-                if (editor.loaded) {
+                if (editor.multiplayer) {
                     layout.slots[currentIndex].flag++;
                 } else {
                     misses++;
@@ -629,7 +629,7 @@ public final class MemoryGame {
     }
     
     public final void suspendGame() {
-        if (editor.loaded) {
+        if (editor.multiplayer) {
             GameScreen screen = board;
             screen.setModel(screen.menu);
         }
@@ -800,7 +800,7 @@ public final class MemoryGame {
         if(!AppController2.isMusicQuizEnabled()) {
             watcher.report = new Profile();
         }
-        watcher.memoryGame.fillReport(watcher.report, watcher.editor.loaded);
+        watcher.memoryGame.fillReport(watcher.report, watcher.editor.multiplayer);
         watcher.scoreManager = ScoreManager.getInstance();
         watcher.report.bonusA = (short)(watcher.report.baseValue + watcher.report.extraValue);
         if (watcher.scoreManager.loadScores() <= 0) {
@@ -808,7 +808,7 @@ public final class MemoryGame {
                 AppController2.advanceStateIf((short) 529, (short)403);
             }
         } else {
-            if (!watcher.editor.loaded) {
+            if (!watcher.editor.multiplayer) {
                 if (watcher.scoreManager.isHighScore(watcher.report.bonusA, watcher.state.difficulty)) {
                     watcher.scoreManager.startSession(watcher.report, watcher.state.difficulty, true, null, StringTable.get(121));
                 } else {

@@ -59,7 +59,7 @@ public final class PlaybackTimer extends Thread
             while (!paused)
             {
                 //检查播放时间是否达到上限 (如果已加载)
-                if (game.editor.loaded && getElapsed() == game.getLimit())
+                if (game.editor.multiplayer && getElapsed() == game.getLimit())
                 {
                     // 播放时间达到上限,停止游戏
                     game.abandon();
@@ -75,7 +75,7 @@ public final class PlaybackTimer extends Thread
                 // 状态为5时保存时间并暂停
                 if (game.getState() == 5)
                 {
-                    if (game.editor.loaded)
+                    if (game.editor.multiplayer)
                         savedElapsed = getElapsed();  // 记住当前已流逝时间
 
                     savedOffset = getOffset();  // 记住当前时间偏移
@@ -86,7 +86,7 @@ public final class PlaybackTimer extends Thread
                 }
 
                 //检查可玩项目是否用尽
-                if (getOffset() == game.timeLimit && !game.editor.loaded)
+                if (getOffset() == game.timeLimit && !game.editor.multiplayer)
                 {
                     lastOffset = getOffset();
                     game.score = (int)lastOffset;

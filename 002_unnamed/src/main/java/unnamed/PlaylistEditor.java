@@ -29,13 +29,13 @@ public final class PlaylistEditor
     public String enteredName;                         // 输入的名称
     private String pendingName;                        // 待处理的名称
     private String alertMessage;                       // 警告消息
-    public boolean loaded;                             // 是否已加载
-    public int currentIndex;                           // 当前索引
+    public boolean multiplayer;                        // 是否多人游戏
+    public int deleteId;                               // 待删除队伍的记录id
     public int lastIndex;                              // 最后索引
     public int selectedIndex;                          // 选中索引
     public Playlist entries[];                         // 播放列表条目数组
-    public Slot pendingTask;                           // 待处理的任务
-    public Highscore songLibrary;                      // 歌曲库
+    public Slot pendingPlayer;                         // 待加入的玩家
+    public Highscore teamInfo;                         // 存档游戏的队伍
 
     /**
      * 私有构造函数(单例模式)
@@ -43,8 +43,8 @@ public final class PlaylistEditor
      */
     private PlaylistEditor()
     {
-        loaded = false;         // 未加载
-        currentIndex = -1;      // 当前索引初始化
+        multiplayer = false;    // 单人游戏
+        deleteId = -1;          // 没有待删除的队伍
         lastIndex = -1;         // 最后索引初始化
         selectedIndex = -1;     // 选中索引初始化
         playlistForm = new HomeMenu(this);
@@ -118,8 +118,8 @@ public final class PlaylistEditor
             playlistForm.setMode((byte)0);
         } else
         {
-            byte byte0 = Screen.getInstance().getConnectionState();
-            playlistForm.setMode(byte0);
+            byte mode = Screen.getInstance().getConnectionState();
+            playlistForm.setMode(mode);
         }
         AppController2.setCanvas(playlistForm);
     }
@@ -165,18 +165,18 @@ public final class PlaylistEditor
     }
 
     /**
-     * 隐藏列表
+     * 询问是否放弃对队伍的修改
      */
-    public final void hideList()
+    public final void askDiscardChanges()
     {
-        playlistForm.requestRename();
+        playlistForm.askDiscardChanges();
     }
 
     /**
-     * 关闭名称表单
+     * 显示改名表单
      * 返回到名称表单显示
      */
-    public final void closeNameForm()
+    public final void showRenameForm()
     {
         nameForm.buildRenameForm();
         AppController2.setCanvas(nameForm);
@@ -247,11 +247,11 @@ public final class PlaylistEditor
     }
 
     /**
-     * 暂停列表
+     * 询问是否删除队伍
      */
-    public final void suspendList()
+    public final void askDeleteTeam()
     {
-        playlistForm.requestCreate();
+        playlistForm.askDeleteTeam();
     }
 
     /**
@@ -318,19 +318,19 @@ public final class PlaylistEditor
     }
 
     /**
-     * 暂停列表视图
+     * 提示队伍已保存
      */
-    public final void pauseListView()
+    public final void showTeamSaved()
     {
-        playlistForm.requestSelect();
+        playlistForm.showTeamSaved();
     }
 
     /**
-     * 恢复列表视图
+     * 询问是否再添加一名玩家
      */
-    public final void resumeListView()
+    public final void askAddPlayer()
     {
-        playlistForm.requestRemove();
+        playlistForm.askAddPlayer();
     }
 
     /**
@@ -424,10 +424,10 @@ public final class PlaylistEditor
             AppController2.advanceStateIf((short)479, (short)475);
             return;
         }
-        // Needs a pendingTask in place, created earlier by one of the Slot.create paths.
-        instance.pendingTask.label = enteredName;
-        instance.selected.addSlot(instance.pendingTask.label);
-        instance.pendingTask = null;
+        // Needs a pendingPlayer in place, created earlier by one of the Slot.create paths.
+        instance.pendingPlayer.label = enteredName;
+        instance.selected.addSlot(instance.pendingPlayer.label);
+        instance.pendingPlayer = null;
         nameForm.buildItemForm();
         AppController2.setCanvas(nameForm);
         // A full list (4) leads to 485. Fewer than 2 creates the next pending slot and leads to
@@ -439,8 +439,8 @@ public final class PlaylistEditor
         {
             if (selected.size < 2)
             {
-                //create new task
-                instance.pendingTask = Slot.create(instance.generateUniqueName());
+                // create the next pending player
+                instance.pendingPlayer = Slot.create(instance.generateUniqueName());
                 AppController2.advanceStateIf((short)467, (short)475);
             }
         }
@@ -453,7 +453,7 @@ public final class PlaylistEditor
      */
     public final void confirmSelection()
     {
-        enteredName = pendingTask.label;
+        enteredName = pendingPlayer.label;
         //check for duplicate entry
         if (existsInPlaylist(instance.enteredName))
         {
@@ -462,8 +462,8 @@ public final class PlaylistEditor
         }
         // A self-assignment, since instance is this singleton.
         selected = instance.selected;
-        instance.selected.addSlot(instance.pendingTask.label);
-        instance.pendingTask = null;
+        instance.selected.addSlot(instance.pendingPlayer.label);
+        instance.pendingPlayer = null;
         if (selected.size == 4)
         {
             AppController2.advanceStateIf((short)485, (short)469);
@@ -471,8 +471,8 @@ public final class PlaylistEditor
         }
         if (selected.size < 2)
         {
-            //create new task
-            instance.pendingTask = Slot.create(instance.generateUniqueName());
+            // create the next pending player
+            instance.pendingPlayer = Slot.create(instance.generateUniqueName());
             AppController2.advanceStateIf((short)467, (short)469);
             return;
         }
@@ -514,8 +514,8 @@ public final class PlaylistEditor
                         // and reserved value from the stored entry.
                         selected = new Playlist(pendingName);
                         selected.reserved = getEntryValue(pendingName);
-                        //create new task
-                        instance.pendingTask = Slot.create(instance.generateUniqueName());
+                        // create the next pending player
+                        instance.pendingPlayer = Slot.create(instance.generateUniqueName());
                         AppController2.advanceStateIf((short)467, (short)472);
                         return;
                     }
@@ -545,7 +545,7 @@ public final class PlaylistEditor
                         return;
                     }
                     instance.selected.name = pendingName;
-                    instance.pendingTask = Slot.create(instance.generateUniqueName());
+                    instance.pendingPlayer = Slot.create(instance.generateUniqueName());
                     AppController2.advanceStateIf((short)467, (short)466);
                     return;
                 } else
@@ -586,28 +586,28 @@ public final class PlaylistEditor
     }
 
     /**
-     * 获取加载状态
-     * @return true如果已加载，false否则
+     * 获取是否多人游戏
+     * @return true如果是多人游戏，false否则
      */
-    public final boolean isLoaded()
+    public final boolean isMultiplayer()
     {
-        return loaded;
+        return multiplayer;
     }
 
     /**
-     * 在列表视图上请求删除操作
+     * 提示队伍至少需要两名玩家
      */
-    public final void resumeListViewAfter()
+    public final void showTooFewPlayers()
     {
-        playlistForm.requestDelete();
+        playlistForm.showTooFewPlayers();
     }
 
     /**
-     * 在列表视图上请求更新操作
+     * 提示队伍已删除
      */
-    public final void stopListView()
+    public final void showTeamDeleted()
     {
-        playlistForm.requestUpdate();
+        playlistForm.showTeamDeleted();
     }
 
     /**
@@ -625,8 +625,8 @@ public final class PlaylistEditor
             selectedIndex = indexOfEntry(instance.selected.name);
             selected = new Playlist(instance.selected.name);
             selected.reserved = getEntryValue(instance.selected.name);
-            //create new task
-            instance.pendingTask = Slot.create(instance.generateUniqueName());
+            // create the next pending player
+            instance.pendingPlayer = Slot.create(instance.generateUniqueName());
             AppController2.advanceStateIf((short)467, (short)522);
             return;
         }

@@ -299,7 +299,7 @@ public final class QuizController {
                 finish();
             } else if (!this.locked) {
                 pickChoices();
-                if (this.host.editor.loaded) {
+                if (this.host.editor.multiplayer) {
                     this.screen.showMenu(this.screen.mainMenu);
                     prepareRound(false);
                     advance();
@@ -311,14 +311,14 @@ public final class QuizController {
     }
 
     /**
-     * Releases audio and shows results; with the playlist editor loaded and slots present, a
+     * Releases audio and shows results; in a team game with slots present, a
      * per-slot breakdown is shown instead.
      */
     public final void finish() {
         releasePlayer();
         this.screen.stopRunning();
         this.state = 2;
-        if (PlaylistEditor.instance.loaded) {
+        if (PlaylistEditor.instance.multiplayer) {
             if (this.session != null && this.session.slots != null
                     && this.session.slots.length > 0) {
                 String[] roundNames = new String[this.session.size];

@@ -74,13 +74,13 @@ public final class ScoreManager {
                 }
             }
         } else {
-            if (Screen.getInstance().editor.loaded) {
+            if (Screen.getInstance().editor.multiplayer) {
                 if (!SaveManager.hasRecordStore("highscoreMP_2Player")) {
                     // Create and initialize RecordStore if not found
                     result = SaveManager.saveHighScores(localScores, scoresSecond, scoresThird, true);
                 } else {
                     result = SaveManager.loadHighScoreTables(localScores,
-                            scoresSecond, scoresThird, Screen.getInstance().editor.loaded,
+                            scoresSecond, scoresThird, Screen.getInstance().editor.multiplayer,
                             Screen.getInstance().editor.selected.size, this);
                 }
             } else {
@@ -89,7 +89,7 @@ public final class ScoreManager {
                     result = SaveManager.saveHighScores(localScores, scoresSecond, scoresThird, false);
                 } else {
                     result = SaveManager.loadHighScoreTables(localScores,
-                            scoresSecond, scoresThird, Screen.getInstance().editor.loaded, 0, this);
+                            scoresSecond, scoresThird, Screen.getInstance().editor.multiplayer, 0, this);
                 }
             }
         }

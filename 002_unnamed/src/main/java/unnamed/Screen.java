@@ -34,8 +34,8 @@ public final class Screen implements ItemChosenListener, FileSystemListener {
 	}
 
 	public final void checkTimeout() {
-		// With the device loaded, directions 1 and 3 never time out here.
-		if ((this.state.stage == 1 || this.state.stage == 3) && this.editor.loaded) {
+		// In a team game, stages 1 and 3 never time out here.
+		if ((this.state.stage == 1 || this.state.stage == 3) && this.editor.multiplayer) {
 			return;
 		}
 
@@ -120,8 +120,8 @@ public final class Screen implements ItemChosenListener, FileSystemListener {
 		// Each save step runs only if the one before returned a positive code; the first
 		// non-positive code is returned and later steps are skipped.
 		if ((saveResult = SaveManager.saveSession(this.state)) > 0) {
-			if (this.editor.loaded) {
-				// When loaded, the stored difficulty moves into teamDifficulty; otherwise stage is
+			if (this.editor.multiplayer) {
+				// In a team game the stored difficulty moves into teamDifficulty; otherwise stage is
 				// cleared so the saved session reads as inactive.
 				this.state.teamStage = 0;
 				this.state.teamDifficulty = difficulty;
@@ -167,7 +167,7 @@ public final class Screen implements ItemChosenListener, FileSystemListener {
 
 	public final byte getStatusCode() {
 		byte code;
-		if (!this.editor.loaded) {
+		if (!this.editor.multiplayer) {
 			AudioSettings.getInstance();
 			return AudioSettings.mapIndexToCode(this.state.difficulty);
 		} else {
