@@ -6,8 +6,8 @@ package unnamed;
  */
 public final class MainScreen extends TabContainer implements ItemChosenListener {
 
-    private ItemGroup mainBar, backBar;
-    private OptionItem startCommand, settingsCommand, backCommand;
+    private ItemGroup mainBar, alertBar;
+    private OptionItem selectCommand, backCommand, okCommand;
     public SettingsScreen settingsScreen;
     public ActionScreen actionScreen;
     private AudioSettings owner;
@@ -63,27 +63,27 @@ public final class MainScreen extends TabContainer implements ItemChosenListener
 
         addTab(actionScreen);
 
-        startCommand = new OptionItem(StringTable.get(34));
-        settingsCommand = new OptionItem(StringTable.get(138));
-        backCommand = new OptionItem(StringTable.get(64));
+        selectCommand = new OptionItem(StringTable.get(34));
+        backCommand = new OptionItem(StringTable.get(138));
+        okCommand = new OptionItem(StringTable.get(64));
 
         mainBar = new ItemGroup();
-        mainBar.addItem(startCommand);
-        mainBar.setFocusedItem(settingsCommand);
+        mainBar.addItem(selectCommand);
+        mainBar.setFocusedItem(backCommand);
         mainBar.listener = this;
 
         setModel(mainBar);
 
-        backBar = new ItemGroup();
-        backBar.addItem(backCommand);
-        backBar.listener = this;
+        alertBar = new ItemGroup();
+        alertBar.addItem(okCommand);
+        alertBar.listener = this;
     }
 
     public final void onCommand(OptionItem source, ItemGroup group) {
-        // Any command from backBar, used only as the alert's listener, returns to this screen.
-        if (group == backBar) {
+        // Any command from alertBar, used only as the alert's listener, returns to this screen.
+        if (group == alertBar) {
             AppController2.setCanvas(this);
-        } else if (source == settingsCommand) {
+        } else if (source == backCommand) {
 
             // Leaving settings with music unchecked stops the theme outright rather than pausing
             // it.
@@ -92,7 +92,7 @@ public final class MainScreen extends TabContainer implements ItemChosenListener
             }
 
             AppController2.advanceStateIf((short) 412, (short) 411);
-        } else if (source == startCommand) {
+        } else if (source == selectCommand) {
             if (selectedIndex == 0) {
                 SettingsScreen sets = settingsScreen;
 
@@ -126,7 +126,7 @@ public final class MainScreen extends TabContainer implements ItemChosenListener
                         alert.setType((byte) 3);
                         alert.disableTimeout();
                         alert.setMessage(StringTable.get(113));
-                        alert.setModel(screen.backBar);
+                        alert.setModel(screen.alertBar);
                         AppController2.setCanvas(alert);
                     }
                 } else if (selected.equals(sets.secondItem)) {
@@ -206,20 +206,20 @@ public final class MainScreen extends TabContainer implements ItemChosenListener
         super.onShow();
 
         selectTab(settingsScreen);
-        mainBar.addItem(startCommand);
+        mainBar.addItem(selectCommand);
     }
 
     /**
-     * Both tabs put back the same start command.
+     * Both tabs put back the same select command.
      */
     public final void onTabChanged(int selectedIndex) {
         switch (selectedIndex) {
             case 0:
-                mainBar.addItem(startCommand);
+                mainBar.addItem(selectCommand);
                 break;
 
             case 1:
-                mainBar.addItem(startCommand);
+                mainBar.addItem(selectCommand);
                 break;
         }
     }
