@@ -12,13 +12,13 @@ import javax.microedition.lcdui.Image;
  */
 public final class HomeScreen2 extends WidgetContainer implements ItemChosenListener, ItemListener {
    private ItemList menuList;
-   private OptionItem backItem;
+   private OptionItem foldersItem;
    private OptionItem selectItem;
-   private OptionItem optionsItem;
-   private OptionItem closeItem;
-   private OptionItem backToPlayerItem;
+   private OptionItem backItem;
+   private OptionItem yesItem;
+   private OptionItem noItem;
    private OptionItem okItem;
-   private OptionItem playItem;
+   private OptionItem cancelItem;
    private String myMusicLabel;
    private String allFoldersLabel;
    private String previousLabel;
@@ -26,7 +26,7 @@ public final class HomeScreen2 extends WidgetContainer implements ItemChosenList
    private ItemGroup actionGroup;
    private boolean backEnabled;
    private AlertView alert;
-   private String playCommandText;
+   private String stopPrompt;
    private boolean popupActive;
    private int lastX;
    private int lastY;
@@ -47,44 +47,44 @@ public final class HomeScreen2 extends WidgetContainer implements ItemChosenList
       this.myMusicLabel = StringTable.get(72);
       this.allFoldersLabel = StringTable.get(139);
       this.previousLabel = StringTable.get(45);
-      this.playCommandText = StringTable.get(133);
+      this.stopPrompt = StringTable.get(133);
       this.menuGroup = new ItemGroup();
-      this.backItem = new OptionItem(StringTable.get(63));
+      this.foldersItem = new OptionItem(StringTable.get(63));
       this.selectItem = new OptionItem(StringTable.get(34));
-      this.optionsItem = new OptionItem(StringTable.get(138));
+      this.backItem = new OptionItem(StringTable.get(138));
       if (!AppController2.hasPointerScreen()) {
-         this.menuGroup.addItem(this.backItem);
+         this.menuGroup.addItem(this.foldersItem);
       }
 
       this.menuGroup.setSelectedItem(this.selectItem);
-      this.menuGroup.setFocusedItem(this.optionsItem);
+      this.menuGroup.setFocusedItem(this.backItem);
       this.setModel(this.menuGroup);
       this.menuGroup.listener = this;
       this.actionGroup = new ItemGroup();
-      this.closeItem = new OptionItem(StringTable.get(0));
-      this.backToPlayerItem = new OptionItem(StringTable.get(68));
+      this.yesItem = new OptionItem(StringTable.get(0));
+      this.noItem = new OptionItem(StringTable.get(68));
       this.okItem = new OptionItem(StringTable.get(64));
-      this.playItem = new OptionItem(StringTable.get(136));
+      this.cancelItem = new OptionItem(StringTable.get(136));
       this.alert = ServiceLocator.getInstance();
       this.actionGroup.listener = this;
       // Icons start as null so one failed load still leaves a three-slot array; images loaded
       // before the failure are kept and the rest stay null.
-      Image image3 = null;
-      Image image8 = null;
-      Image image5 = null;
+      Image myMusicIcon = null;
+      Image allFoldersIcon = null;
+      Image previousIcon = null;
 
       try {
-         image3 = Image.createImage("/images/mymusic.png");
-         image8 = Image.createImage("/images/allfolders.png");
-         image5 = Image.createImage("/images/previous.png");
+         myMusicIcon = Image.createImage("/images/mymusic.png");
+         allFoldersIcon = Image.createImage("/images/allfolders.png");
+         previousIcon = Image.createImage("/images/previous.png");
       } catch (IOException e) {
       }
 
-      Image[] icons2 = new Image[]{image3, image8, image5};
+      Image[] icons = new Image[]{myMusicIcon, allFoldersIcon, previousIcon};
       this.menuList = new ItemList();
       this.menuList.setListener(this);
       this.menuList.setArea(Theme.panelHeight);
-      this.menuList.setItems(new String[]{this.myMusicLabel, this.allFoldersLabel, this.previousLabel}, icons2, null);
+      this.menuList.setItems(new String[]{this.myMusicLabel, this.allFoldersLabel, this.previousLabel}, icons, null);
       // backEnabled is still false during construction, so the third entry always starts
       // unselected; setBackEnabled changes it later.
       if (this.backEnabled) {
@@ -109,7 +109,7 @@ public final class HomeScreen2 extends WidgetContainer implements ItemChosenList
       this.menuList.selectIndex(0);
       this.menuGroup.clearItems();
       if (!AppController2.hasPointerScreen()) {
-         this.menuGroup.addItem(this.backItem);
+         this.menuGroup.addItem(this.foldersItem);
       }
 
       this.backEnabled = enabled;
@@ -149,7 +149,7 @@ public final class HomeScreen2 extends WidgetContainer implements ItemChosenList
       this.alert.setType((byte)5);
       this.alert.disableTimeout();
       this.actionGroup.reset();
-      this.actionGroup.setFocusedItem(this.playItem);
+      this.actionGroup.setFocusedItem(this.cancelItem);
       this.alert.setModel(this.actionGroup);
       AppController2.setCanvas(this.alert);
    }
@@ -215,7 +215,7 @@ public final class HomeScreen2 extends WidgetContainer implements ItemChosenList
     * was chosen decides the branch.
     */
    public final void onCommand(OptionItem item, ItemGroup group) {
-      if (item == this.backItem) {
+      if (item == this.foldersItem) {
          this.popupActive = false;
          AppController2.setCanvas(this.midlet.notifier);
          // State changes only take effect when the current state still matches the expected one,
@@ -226,15 +226,15 @@ public final class HomeScreen2 extends WidgetContainer implements ItemChosenList
          this.popupActive = false;
          this.midlet.handleKey(this.menuList.getSelectedIndex());
          return;
-      } else if (item == this.optionsItem) {
+      } else if (item == this.backItem) {
          this.popupActive = false;
-         // If the menu panel is already open, options closes it with the -7 key code and restores
+         // If the menu panel is already open, Back closes it with the -7 key code and restores
          // the default option group instead of acting.
          if (menuPanel.isListOpen()) {
             menuPanel.processKey(-7);
             this.menuGroup.clearItems();
             if (!AppController2.hasPointerScreen()) {
-               this.menuGroup.addItem(this.backItem);
+               this.menuGroup.addItem(this.foldersItem);
             }
 
             menuPanel.setModel(this.menuGroup);
@@ -244,15 +244,15 @@ public final class HomeScreen2 extends WidgetContainer implements ItemChosenList
          AppController midlet = this.midlet;
          switch(AppController2.state) {
          case 102:
-            // With tracks already found, the user is asked whether to go back to the player or
-            // close (discarding them).
+            // With tracks already found, the user is asked whether to keep them (No) or
+            // discard them (Yes).
             if (midlet.trackList.trackCount > 0) {
                HomeScreen2 display = midlet.display;
                display.alert.setMessage(StringTable.get(132));
                display.alert.setType((byte)1);
                display.actionGroup.reset();
-               display.actionGroup.setFocusedItem(display.backToPlayerItem);
-               display.actionGroup.setSelectedItem(display.closeItem);
+               display.actionGroup.setFocusedItem(display.noItem);
+               display.actionGroup.setSelectedItem(display.yesItem);
                display.alert.setModel(display.actionGroup);
                AppController2.setCanvas(display.alert);
                return;
@@ -334,35 +334,35 @@ public final class HomeScreen2 extends WidgetContainer implements ItemChosenList
             }
          }
 
-         if (item == this.playItem) {
+         if (item == this.cancelItem) {
             this.popupActive = false;
             controller = this.midlet;
             AppController app = controller;
-            // Saves the current track count first so the close branch below can compare
+            // Saves the current track count first so the Yes branch below can compare
             // against a known position, then marks busy until the prompt is answered.
             controller.offset = controller.trackList.trackCount;
             AppController.busy = true;
             HomeScreen2 display = app.display;
-            display.alert.setMessage(display.playCommandText);
+            display.alert.setMessage(display.stopPrompt);
             display.alert.setType((byte)1);
             display.actionGroup.reset();
             // Three buttons are added through addItem, setFocusedItem and setSelectedItem, which
             // place them in different soft-key slots.
-            display.actionGroup.addItem(display.backToPlayerItem);
-            display.actionGroup.setFocusedItem(display.optionsItem);
-            display.actionGroup.setSelectedItem(display.closeItem);
+            display.actionGroup.addItem(display.noItem);
+            display.actionGroup.setFocusedItem(display.backItem);
+            display.actionGroup.setSelectedItem(display.yesItem);
             display.alert.setModel(display.actionGroup);
             AppController2.setCanvas(display.alert);
             return;
          }
 
-         if (item != this.closeItem) {
-            if (item == this.backToPlayerItem) {
+         if (item != this.yesItem) {
+            if (item == this.noItem) {
                controller = this.midlet;
                if (AppController2.state == 102) {
                   controller.start();
                } else {
-                  // Outside state 102, going back to the player restores mode from phase and
+                  // Outside state 102, No restores mode from phase and
                   // cursor from offset, then cancels any pending task.
                   controller.mode = controller.phase;
                   controller.cursor = controller.offset;
@@ -388,7 +388,7 @@ public final class HomeScreen2 extends WidgetContainer implements ItemChosenList
             return;
          }
 
-         // Close restores the cursor from savedPosition, unlike back-to-player, which uses offset.
+         // Yes restores the cursor from savedPosition, unlike No, which uses offset.
          controller.mode = controller.phase;
          controller.cursor = controller.savedPosition;
          if (controller.pendingTask != null) {
@@ -396,7 +396,7 @@ public final class HomeScreen2 extends WidgetContainer implements ItemChosenList
          }
       }
 
-      // Reached after the options and close branches, clearing busy so onEnter may save state
+      // Reached after the Back and Yes branches, clearing busy so onEnter may save state
       // again.
       AppController.busy = false;
    }
@@ -456,7 +456,7 @@ public final class HomeScreen2 extends WidgetContainer implements ItemChosenList
                   if (((ItemList)this.focused).getSelectedIndex() == 0) {
                      ItemGroup popupGroup = new ItemGroup();
                      popupGroup.addItem(this.selectItem);
-                     popupGroup.addItem(this.backItem);
+                     popupGroup.addItem(this.foldersItem);
                      popupGroup.listener = this;
                      menuPanel.setModel(popupGroup);
                      this.popupActive = true;
@@ -492,7 +492,7 @@ public final class HomeScreen2 extends WidgetContainer implements ItemChosenList
       case 0:
          this.menuGroup.clearItems();
          if (!AppController2.hasPointerScreen()) {
-            this.menuGroup.addItem(this.backItem);
+            this.menuGroup.addItem(this.foldersItem);
          }
          break;
       case 1:
