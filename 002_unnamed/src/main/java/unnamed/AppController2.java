@@ -1302,7 +1302,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 			if (recursive) {
 				added = browser.scanner.browse();
 			} else {
-				added = browser.scanner.play();
+				added = browser.scanner.scanTopLevel();
 			}
 			if (loop.isCancelRequested()) {
 				loop.acknowledgeCancel();

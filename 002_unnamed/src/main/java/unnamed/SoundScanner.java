@@ -10,13 +10,13 @@ import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.file.FileSystemListener;
 
 /**
- * Picks sound files from the configured roots and hands them to the player one at a time, in
- * random order, until maxCount are accepted, the worker signals a stop, or the player returns -5.
+ * Picks sound files from the configured roots and hands them to the library one at a time, in
+ * random order, until maxCount are accepted, the worker signals a stop, or the library returns -5.
  */
 public final class SoundScanner implements FileSystemListener
 {
     private EventLoop worker;
-    private AppController game;
+    private AppController controller;
 
     private Vector paths, candidates, directories;
     private String[] roots;
@@ -29,7 +29,7 @@ public final class SoundScanner implements FileSystemListener
     private long startTime;
     private Random random;
 
-    private MusicLibrary player;
+    private MusicLibrary library;
 
     private int maxCount;
     private int playedCount;
@@ -42,13 +42,13 @@ public final class SoundScanner implements FileSystemListener
      */
     public SoundScanner(AppController g, String[] paths, int count, MusicLibrary pl, EventLoop t)
     {
-        game = g;
+        controller = g;
         roots = paths;
         maxCount = count;
-        player = pl;
+        library = pl;
         worker = t;
         maxCount = count;
-        extensions = game.settings.getSupportedFormats();
+        extensions = controller.settings.getSupportedFormats();
         directories = new Vector();
         random = new Random();
     }
@@ -57,7 +57,7 @@ public final class SoundScanner implements FileSystemListener
      * Flat pass: lists only the top level of each root plus the built-in sounds, then plays random
      * picks without repeats. Returns the number of tracks accepted.
      */
-    public final int play()
+    public final int scanTopLevel()
     {
         if (roots != null && roots.length > 0) {
             setPaths(roots, false);
@@ -73,7 +73,7 @@ public final class SoundScanner implements FileSystemListener
             // "/sounds/" stands for the built-in sound list rather than a file URL, so it is
             // expanded here and removed before the loop below opens each path.
             if (paths.indexOf("/sounds/") >= 0) {
-                String[] sounds = game.musicLibraryScreen.getBundledPaths();
+                String[] sounds = controller.musicLibraryScreen.getBundledPaths();
                 for (int i = 0; i < sounds.length; i++) {
                     candidates.addElement(sounds[i]);
                 }
@@ -117,7 +117,7 @@ public final class SoundScanner implements FileSystemListener
                 final int j = random.nextInt(candidates.size());
                 playFile("" + candidates.elementAt(j));
                 candidates.removeElementAt(j);
-                // A -5 from the player ends the whole run, while -1 only skips this file.
+                // A -5 from the library ends the whole run, while -1 only skips this file.
                 if (worker.isCancelRequested() || lastResult == -5) {
                     return playedCount;
                 }
@@ -167,7 +167,7 @@ public final class SoundScanner implements FileSystemListener
                         } else if (currentPath.startsWith("/sounds/")) { // sound path
                             // The built-in path is dropped once it has no sounds, so the walk
                             // cannot keep choosing it.
-                            if ((sounds = game.musicLibraryScreen.getBundledPaths()) != null && sounds.length > 0) {
+                            if ((sounds = controller.musicLibraryScreen.getBundledPaths()) != null && sounds.length > 0) {
                                 playFile(sounds[random.nextInt(sounds.length)]);
                             } else {
                                 paths.removeElement(currentPath);
@@ -395,7 +395,7 @@ public final class SoundScanner implements FileSystemListener
             }
         }
         if (paths.indexOf("/sounds/") >= 0) {
-            final String[] snds = game.musicLibraryScreen.getBundledPaths();
+            final String[] snds = controller.musicLibraryScreen.getBundledPaths();
             for (int i = 0; i < snds.length; i++) {
                 if (worker.isCancelRequested()) {
                     return;
@@ -524,7 +524,7 @@ public final class SoundScanner implements FileSystemListener
         if (url == null) {
             return false;
         }
-        lastResult = player.addTrack(url);
+        lastResult = library.addTrack(url);
         switch (lastResult) {
         case 0:
             playedCount++;
