@@ -42,19 +42,19 @@ public abstract class Component
     /**
      * A false return means the event was not handled.
      */
-    protected boolean onPointerDown(final int n, final int n2) {
+    protected boolean onPointerDown(final int x, final int y) {
         return false;
     }
     
-    protected boolean onPointerDrag(final int n, final int n2) {
+    protected boolean onPointerDrag(final int x, final int y) {
         return false;
     }
     
-    protected boolean onPointerUp(final int n, final int n2) {
+    protected boolean onPointerUp(final int x, final int y) {
         return false;
     }
     
-    protected boolean onPointerPressed(final int n, final int n2) {
+    protected boolean onPointerPressed(final int x, final int y) {
         return false;
     }
     

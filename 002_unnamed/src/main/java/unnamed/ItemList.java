@@ -259,9 +259,9 @@ public final class ItemList extends Widget
      * Returns the index of the visible row whose box contains the point, edges included, or -1 if
      * none does.
      */
-    private int indexAt(final int n, final int n2) {
+    private int indexAt(final int x, final int y) {
         for (int i = this.firstVisible; i <= this.lastVisible; ++i) {
-            if (((ListItem)this.items.elementAt(i)).getX() <= n && ((ListItem)this.items.elementAt(i)).getX() + ((ListItem)this.items.elementAt(i)).getWidth() >= n && ((ListItem)this.items.elementAt(i)).getY() <= n2 && ((ListItem)this.items.elementAt(i)).getY() + ((ListItem)this.items.elementAt(i)).getHeight() >= n2) {
+            if (((ListItem)this.items.elementAt(i)).getX() <= x && ((ListItem)this.items.elementAt(i)).getX() + ((ListItem)this.items.elementAt(i)).getWidth() >= x && ((ListItem)this.items.elementAt(i)).getY() <= y && ((ListItem)this.items.elementAt(i)).getY() + ((ListItem)this.items.elementAt(i)).getHeight() >= y) {
                 return i;
             }
         }
@@ -269,9 +269,9 @@ public final class ItemList extends Widget
     }
     
     @Override
-	public final boolean onPointerPressed(final int n, final int n2) {
+	public final boolean onPointerPressed(final int x, final int y) {
         final int index;
-        if ((index = this.indexAt(n, n2)) >= 0) {
+        if ((index = this.indexAt(x, y)) >= 0) {
             ((ListItem)this.items.elementAt(index)).startScroll();
             return true;
         }
@@ -279,25 +279,25 @@ public final class ItemList extends Widget
     }
     
     @Override
-	public final boolean onPointerDragged(final int n, final int n2) {
+	public final boolean onPointerDragged(final int x, final int y) {
         // Any drag first stops all marquee scrolling.
         for (int i = 0; i < this.items.size(); ++i) {
             ((ListItem)this.items.elementAt(i)).stopScroll();
         }
         final int index;
-        if ((index = this.indexAt(n, n2)) == -1 || !((ListItem)this.items.elementAt(index)).isEnabled()) {
+        if ((index = this.indexAt(x, y)) == -1 || !((ListItem)this.items.elementAt(index)).isEnabled()) {
             return false;
         }
         // step the selection one item at a time towards the touched item
-        for (int n3 = this.selected.getIndex(), j = 0; j < Math.abs(index - n3) && this.selected.getIndex() != index; ++j) {
-            int n4;
+        for (int start = this.selected.getIndex(), j = 0; j < Math.abs(index - start) && this.selected.getIndex() != index; ++j) {
+            int key;
             if (index > this.selected.getIndex()) {
-                n4 = -2;
+                key = -2;
             }
             else {
-                n4 = -1;
+                key = -1;
             }
-            this.onKeyPressed(n4);
+            this.onKeyPressed(key);
         }
         return true;
     }

@@ -39,15 +39,15 @@ public class ListScreen extends WidgetContainer
     }
     
     @Override
-	public boolean onPointerPressed(final int n, final int n2) {
+	public boolean onPointerPressed(final int x, final int y) {
         // Soft-key taps are turned into the same key codes, -6 for left and -7 for right, that a
         // key press would give.
-        if (MainCanvas.inLeftSoftKeyZone(n, n2)) {
+        if (MainCanvas.inLeftSoftKeyZone(x, y)) {
             menuPanel.clearLeftPressed();
             this.onKeyDown(-6);
             return true;
         }
-        if (MainCanvas.inRightSoftKeyZone(n, n2)) {
+        if (MainCanvas.inRightSoftKeyZone(x, y)) {
             menuPanel.clearRightPressed();
             this.onKeyDown(-7);
             return true;
