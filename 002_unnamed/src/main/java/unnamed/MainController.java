@@ -10,8 +10,8 @@ public final class MainController implements SliderListener
 
     public Screen session;
     public MenuScreen2 mainScreen;
-    public MusicLibrary store;  // 音乐库存储
-    public MediaSlider navigator;  // 歌曲选择滑块
+    public MusicLibrary library;  // 音乐库存储
+    public MediaSlider slider;  // 歌曲选择滑块
     public static short savedState;  // 保存的状态
     private Boolean lock;  // 锁对象
     private boolean transitioning;  // 状态转换中标志
@@ -28,10 +28,10 @@ public final class MainController implements SliderListener
         transitioning = false;
         session = owner;
         mainScreen = new MenuScreen2(this);
-        navigator = new MediaSlider(this);
+        slider = new MediaSlider(this);
         // Set before the listener is wired, so the slider starts in its unknown-duration mode.
-        navigator.setUnknownDuration();
-        navigator.setModel(mainScreen.menu);
+        slider.setUnknownDuration();
+        slider.setModel(mainScreen.menu);
     }
 
     /**
@@ -43,11 +43,11 @@ public final class MainController implements SliderListener
         // Clearing this lets the next onStateChanged call take the first-call branch again after
         // each refresh.
         transitioning = false;
-        store = session.trackList;
+        library = session.trackList;
         MenuScreen2 screen = mainScreen;
 
         // 获取所有歌曲标题
-        String[] list = store.getTitles();  // 可用歌曲列表
+        String[] list = library.getTitles();  // 可用歌曲列表
 
         // The titles array is shared with the screen, not copied, so later changes to it show in
         // the menu.
@@ -64,7 +64,7 @@ public final class MainController implements SliderListener
      */
     public final void goBack()
     {
-        navigator.release();
+        slider.release();
         // In states 405, 406 and 16 the controller stays where it is; every other state goes back
         // to the menu.
         if (AppController2.state == 405 ||

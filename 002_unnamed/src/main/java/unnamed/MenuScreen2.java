@@ -31,26 +31,26 @@ public final class MenuScreen2 extends WidgetContainer implements ItemChosenList
 	}
 
 	public final void onCommand(OptionItem selected, ItemGroup group) {
-		MediaSlider navigator = controller.navigator;
+		MediaSlider slider = controller.slider;
 		if (selected == selectItem) {
 			if (AppController2.currentCanvas == this) {
 				int i = itemList.getSelectedIndex();
-				navigator.setStartTime(controller.store.getDuration(i));
-				if (navigator.load(controller.store.getPath(i)) == 1) {
-					AppController2.setCanvas(navigator);
+				slider.setStartTime(controller.library.getDuration(i));
+				if (slider.load(controller.library.getPath(i)) == 1) {
+					AppController2.setCanvas(slider);
 				} else {
-					navigator.release();
+					slider.release();
 				}
 			}
 		} else if (selected == backItem) {
-			if (AppController2.currentCanvas == navigator) {
-				navigator.release();
+			if (AppController2.currentCanvas == slider) {
+				slider.release();
 				controller.onPlaybackEnd();
 			} else {
 				controller.goBack();
 			}
 		} else if (selected == continueItem) {
-			navigator.release();
+			slider.release();
 			controller.session.startConnecting();
 		}
 	}
