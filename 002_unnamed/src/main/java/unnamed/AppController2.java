@@ -316,7 +316,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 					runTransition((short) 441, (short) 442, (short) 527);
 					break;
 				case 442:
-					scoreManager.startRound();
+					scoreManager.showTables();
 					break;
 				case 444:
 					advanceStateLocked((short) 445, (short) 444);
@@ -331,7 +331,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 					runTransition((short) 447, (short) 449, (short) 448);
 					break;
 				case 448:
-					scoreManager.updateRound();
+					scoreManager.showDetailsError();
 					break;
 				case 449:
 					scoreManager.showNameEntry();
@@ -519,7 +519,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 					advanceStateIf((short) 514, (short) 526);
 					break;
 				case 527:
-					scoreManager.playRound();
+					scoreManager.showLoadError();
 					advanceStateIf((short) 528, (short) 527);
 					break;
 				case 529:
@@ -1443,7 +1443,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 					loop.setResult(-4);
 					return;
 				}
-				String name = scores.infoView.getName();
+				String name = scores.nameEntry.getName();
 				ScoreTable table = scores.currentScores;
 				short score = scores.session.bonusA;
 				// The score goes above the first entry it is at least equal to. If it beats none,
@@ -1529,9 +1529,9 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 			if ((result = SaveManager.saveHighScore(record, recordId, Screen.getInstance().editor.multiplayer,
 					Screen.getInstance().editor.selected.size)) == 1) {
 				if (Screen.getInstance().editor.multiplayer) {
-					scores.nameEntry.showStats(record);
+					scores.detailScreen.showStats(record);
 				} else {
-					scores.nameEntry.showPanel(name, record);
+					scores.detailScreen.showPanel(name, record);
 				}
 				loop.advance();
 				return;
@@ -1540,11 +1540,11 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 			return;
 		}
 		byte result;
-		if ((result = SaveManager.saveHighScore(record, recordId, scores.multiplayer, (byte) scores.roundNumber)) == 1) {
+		if ((result = SaveManager.saveHighScore(record, recordId, scores.multiplayer, (byte) scores.playerCount)) == 1) {
 			if (scores.multiplayer) {
-				scores.nameEntry.showStats(record);
+				scores.detailScreen.showStats(record);
 			} else {
-				scores.nameEntry.showPanel(name, record);
+				scores.detailScreen.showPanel(name, record);
 			}
 			loop.advance();
 			return;

@@ -47,7 +47,7 @@ public final class ChoiceScreen extends WidgetContainer implements ItemChosenLis
 	}
 
 	public final void showMultiplayerList() {
-		categoryList.selectIndex( manager.roundNumber - 1 );
+		categoryList.selectIndex( manager.playerCount - 1 );
 		AppController2.setCanvas( this );
 	}
 
@@ -57,7 +57,7 @@ public final class ChoiceScreen extends WidgetContainer implements ItemChosenLis
 			// The tables shown are the chosen category's, not the last game's.
 			manager.singlePlayer = false;
 			manager.multiplayer = index > 0;
-			manager.roundNumber = index + 1;
+			manager.playerCount = index + 1;
 			AppController2.advanceStateIf( (short) 440, (short) 439 );
 		} else if (selected == backItem) {
 			if (AppController2.advanceStateIf( (short) 16, (short) 439 )) {

@@ -48,7 +48,7 @@ public final class DetailScreen extends ListScreen implements ItemChosenListener
      */
     public final void onCommand(OptionItem command, ItemGroup group) {
         if (command == cancelCommand) {
-            AppController2.setCanvas(app.round);
+            AppController2.setCanvas(app.tablesScreen);
         } else if (command == confirmCommand) {
             // Passes the current state as the expected one, so the switch to state 16 happens from
             // whatever state the controller is in.

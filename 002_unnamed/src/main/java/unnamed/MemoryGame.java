@@ -815,7 +815,7 @@ public final class MemoryGame {
                     watcher.scoreManager.startSession(watcher.report, watcher.state.difficulty, false, StringTable.get(103), StringTable.get(73));
                 }
             } else {
-                watcher.scoreManager.roundNumber = watcher.editor.selected.size;
+                watcher.scoreManager.playerCount = watcher.editor.selected.size;
                 if(watcher.scoreManager.isHighScore(watcher.report.bonusA, watcher.state.teamDifficulty)) {
                     watcher.scoreManager.startMultiplayer(watcher.report, true, null, StringTable.get(121), watcher.state.teamDifficulty);
                 } else {

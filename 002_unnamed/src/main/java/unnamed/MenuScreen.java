@@ -25,7 +25,7 @@ public final class MenuScreen extends TabContainer implements ItemChosenListener
     private ItemGroup settingsGroup;
 
     /**
-     * Receives the selected row and level on a successful select, and supplies listView and round
+     * Receives the selected row and level on a successful select, and supplies listView and tablesScreen
      * for navigation.
      */
     private ScoreManager owner;
@@ -97,7 +97,7 @@ public final class MenuScreen extends TabContainer implements ItemChosenListener
 
         settingsItem = new OptionItem( StringTable.get( 64 ) );
         // This group is never added as a child; it only receives the alert's confirmation through
-        // layoutHeaders.
+        // showLoadError.
         settingsGroup = new ItemGroup();
         settingsGroup.addItem( settingsItem );
         settingsGroup.listener = this;
@@ -231,40 +231,36 @@ public final class MenuScreen extends TabContainer implements ItemChosenListener
     public final void onCommand( OptionItem selected, ItemGroup group ) {
         if (group == settingsGroup) {
             if (selected == settingsItem) {
-                ScoreManager listView = owner;
-
                 // In state 528 the alert leads back to the score list; any other state returns to
-                // the round without changing state.
+                // the tables without changing state.
                 if (AppController2.state == 528) {
-                    if (listView.multiplayer) {
+                    if (owner.multiplayer) {
                         AppController2.advanceStateIf( (short) 439, (short) 528 );
-                        listView.listView.showMultiplayerList();
+                        owner.listView.showMultiplayerList();
                     } else {
-                        listView.listView.showList();
+                        owner.listView.showList();
                         AppController2.advanceStateIf( (short) 439, (short) 528 );
                     }
                 } else {
                     /*
-                     * Return to round. Do not advance state.
+                     * Return to the tables. Do not advance state.
                      */
-                    AppController2.setCanvas( listView.round );
+                    AppController2.setCanvas( owner.tablesScreen );
                 }
             }
         } else {
             if (selected == backItem) {
-                ScoreManager listView = owner;
-
-                if (listView.multiplayer) {
+                if (owner.multiplayer) {
                     // Navigation happens only if the state moves from 443 to 439, so a press in
                     // another state is ignored.
                     if (AppController2.advanceStateIf( (short) 439, (short) 443 )) {
 
-                        listView.listView.showMultiplayerList();
+                        owner.listView.showMultiplayerList();
                     }
                 } else {
                     if (AppController2.advanceStateIf( (short) 439, (short) 443 )) {
 
-                        listView.listView.showList();
+                        owner.listView.showList();
                     }
                 }
             } else if (selected == selectItem) {
@@ -427,7 +423,7 @@ public final class MenuScreen extends TabContainer implements ItemChosenListener
         onTabChanged( selectedIndex );
     }
 
-    public final void layoutHeaders() {
+    public final void showLoadError() {
         /* Show the shared alert with the settings group. */
         AlertView alert = ServiceLocator.getInstance();
 

@@ -4,12 +4,12 @@ public final class ScoreManager {
     public static ScoreManager instance;
     private AudioSettings config;
 
-    public MenuScreen round;
-    public DetailScreen nameEntry;
+    public MenuScreen tablesScreen;
+    public DetailScreen detailScreen;
     public boolean multiplayer;
-    public int roundNumber;
+    public int playerCount;
     public ChoiceScreen listView;
-    public NameEntryScreen infoView;
+    public NameEntryScreen nameEntry;
     public byte level;
     public boolean singlePlayer;
     public ScoreTable localScores;
@@ -23,7 +23,7 @@ public final class ScoreManager {
 
     private ScoreManager() {
         config = AudioSettings.getInstance();
-        nameEntry = new DetailScreen(this);
+        detailScreen = new DetailScreen(this);
         listView = new ChoiceScreen(this);
         localScores = new ScoreTable();
         scoresSecond = new ScoreTable();
@@ -51,7 +51,7 @@ public final class ScoreManager {
             scoresThird.reset();
         }
 
-        // When singlePlayer is set, mode and round come from the Screen device instead of
+        // When singlePlayer is set, mode and player count come from the team editor instead of
         // this object's own fields.
         if (!instance.singlePlayer) {
             if (multiplayer) {
@@ -62,7 +62,7 @@ public final class ScoreManager {
                     result = SaveManager.saveHighScores(localScores, scoresSecond, scoresThird, true);
                 } else {
                     result = SaveManager.loadHighScoreTables(localScores, scoresSecond, scoresThird,
-                            multiplayer, roundNumber, this);
+                            multiplayer, playerCount, this);
                 }
             } else {
                 if (!SaveManager.hasRecordStore("HighScores")) {
@@ -112,13 +112,13 @@ public final class ScoreManager {
         listView.onBack();
     }
 
-    public final void startRound() {
+    public final void showTables() {
         if (AppController2.advanceStateIf((short)443, (short)442)) {
-            if (round == null) {
-                round = new MenuScreen(this);
+            if (tablesScreen == null) {
+                tablesScreen = new MenuScreen(this);
             }
-            round.setMenu(localScores, scoresSecond, scoresThird, config.settings.difficulty);
-            AppController2.setCanvas(round);
+            tablesScreen.setMenu(localScores, scoresSecond, scoresThird, config.settings.difficulty);
+            AppController2.setCanvas(tablesScreen);
         }
     }
 
@@ -130,7 +130,7 @@ public final class ScoreManager {
         // caption over a level caption.
         if (roundMessage) {
             caption = StringTable.getString(16, new String[] {
-                String.valueOf(roundNumber) });
+                String.valueOf(playerCount) });
             // Wraps the insert position into 0..4; insertIndex 1 gives 0 and insertIndex 6 also
             // gives 0.
             currentScores.count = (SaveManager.insertIndex -1) % 5;
@@ -157,52 +157,52 @@ public final class ScoreManager {
 
     public final void showNameEntry() {
         if (AppController2.advanceStateIf((short)443, (short)449)) {
-            AppController2.setCanvas(nameEntry);
+            AppController2.setCanvas(detailScreen);
         }
     }
 
-    public final void updateRound() {
-        // round is not created here, so startRound or playRound must have run first.
+    public final void showDetailsError() {
+        // tablesScreen is not created here, so showTables or showLoadError must have run first.
         if (AppController2.advanceStateIf((short)443, (short)448))
-            round.layoutHeaders();
+            tablesScreen.showLoadError();
     }
 
-    public final void playRound() {
-        if (round == null) {
-            round = new MenuScreen(this);
+    public final void showLoadError() {
+        if (tablesScreen == null) {
+            tablesScreen = new MenuScreen(this);
         }
-        round.layoutHeaders();      
+        tablesScreen.showLoadError();      
     }
 
     public final void startSession(Profile s,
-            byte level, boolean _local, final String text5, String text6) {
+            byte level, boolean highScore, final String title, String message) {
         this.level = level;
         session = s;
         roundMessage = false;
 
-        if (_local) {
-            infoView = new NameEntryScreen();
+        if (highScore) {
+            nameEntry = new NameEntryScreen();
             // Needs currentScores from an earlier isHighScore call; a null table throws here.
-            infoView.showEntry(currentScores.name,
+            nameEntry.showEntry(currentScores.name,
                     session.bonusA);
         } else {
-            nameEntry.showDetails("", session, false, text5, text6);
-            AppController2.setCanvas(nameEntry);
+            detailScreen.showDetails("", session, false, title, message);
+            AppController2.setCanvas(detailScreen);
         }
     }
 
-    public final void startMultiplayer(Profile s, boolean _local, final String text5,
-            String text6, byte playerId) {
+    public final void startMultiplayer(Profile s, boolean highScore, final String title,
+            String message, byte playerId) {
         level = playerId;
         session = s;
         roundMessage = true;
 
-        if (_local) {
-            infoView = new NameEntryScreen();
-            infoView.showEntry(s.title, session.bonusA);
+        if (highScore) {
+            nameEntry = new NameEntryScreen();
+            nameEntry.showEntry(s.title, session.bonusA);
         } else {
-            nameEntry.showSummary(session, text5, text6);
-            AppController2.setCanvas(nameEntry);
+            detailScreen.showSummary(session, title, message);
+            AppController2.setCanvas(detailScreen);
         }
     }
 
