@@ -21,7 +21,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import support.MicroEmu;
 
-/** Music Game (002) multiplayer (J6): the team editor, the Team store's rules, a team's game, its high scores, Continue. */
+/** Music Game (002) multiplayer: the team editor, the Team store's rules, a team's game, its high scores, Continue. */
 class MGuessTeamTest {
     static final int LEFT = -6, RIGHT = -7, FIRE = -5, DOWN = -2;
 
@@ -312,7 +312,7 @@ class MGuessTeamTest {
     void aTeamTakesTurnsInTheQuizAndTheMemoryGameAndEndsInItsHighScoreTable() throws Exception {
         MIDlet m = teamGame();
         Object quiz = get(m, screen(m), "quiz");
-        Object team = get(m, quiz, "session");
+        Object team = get(m, quiz, "team");
         List<String> turns = new ArrayList<>();
         String results = null;
         for (int i = 0; i < 40 && results == null; i++) {
@@ -381,7 +381,7 @@ class MGuessTeamTest {
         keys(m, FIRE); // Ann's turn
         MGuessGameTest.answer(m, quiz, true);
         keys(m, FIRE, FIRE); // Bob's turn
-        Object ann = ((Object[]) get(m, get(m, quiz, "session"), "slots"))[0];
+        Object ann = ((Object[]) get(m, get(m, quiz, "team"), "slots"))[0];
         short points = (Short) get(m, ann, "y");
         assertTrue(points > 0);
         List<String> choices = Arrays.asList((String[]) get(m, quiz, "choices"));
@@ -395,7 +395,7 @@ class MGuessTeamTest {
         keys(m, DOWN, LEFT); // Multiplayer
         await(m, 404);
         quiz = get(m, screen(m), "quiz");
-        Object team = get(m, quiz, "session");
+        Object team = get(m, quiz, "team");
         assertEquals("Reds", get(m, team, "name"));
         assertEquals("Bob", player(m, team, (Integer) get(m, quiz, "roundIndex")));
         assertEquals(points, get(m, ((Object[]) get(m, team, "slots"))[0], "y"));

@@ -838,10 +838,10 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 			quiz.roundIndex = -1;
 			quiz.level = 1;
 			if (watcher.editor.multiplayer) {
-				watcher.quiz.session = watcher.editor.selected;
+				watcher.quiz.team = watcher.editor.selected;
 				watcher.quiz.advance();
 			} else {
-				watcher.quiz.session = null;
+				watcher.quiz.team = null;
 				watcher.quiz.start();
 				watcher.startTime = System.currentTimeMillis();
 			}
@@ -969,7 +969,7 @@ public final class AppController2 implements Runnable, CommandListener, PlayerLi
 			Playlist playlist = watcher.editor.selected;
 			if (isMusicQuizEnabled()) {
 				watcher.quiz = new QuizController(watcher);
-				watcher.quiz.session = playlist;
+				watcher.quiz.team = playlist;
 				QuizController quiz = watcher.quiz;
 				byte sessionLevel = watcher.state.difficulty;
 				boolean multiplayer = watcher.editor.multiplayer;

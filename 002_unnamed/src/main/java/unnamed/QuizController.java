@@ -25,7 +25,7 @@ public final class QuizController {
     public String[] names;
     public String[] choices;
     public int answerIndex;
-    public Playlist session;
+    public Playlist team;
     public int level;
     public int roundIndex;
     public int[] picked;
@@ -61,8 +61,8 @@ public final class QuizController {
     }
 
     public final void showQuestion() {
-        // roundIndex must be below session.size; advance wraps it to 0 at that bound.
-        String title = this.session.slots[this.roundIndex].label;
+        // roundIndex must be below team.size; advance wraps it to 0 at that bound.
+        String title = this.team.slots[this.roundIndex].label;
         this.screen.menuScreen.setTitleAndMessage(
                 StringTable.format(49, new String[] { title }),
                 StringTable.format(7,
@@ -80,7 +80,7 @@ public final class QuizController {
      */
     public final void advance() {
         this.roundIndex++;
-        if (this.roundIndex == this.session.size) {
+        if (this.roundIndex == this.team.size) {
             this.level++;
             this.roundIndex = 0;
             if (this.level > ROUNDS_PER_LEVEL) {
@@ -190,12 +190,12 @@ public final class QuizController {
                 }
                 // Each button is worth four points, e.g. 3 gives 12; the sum is narrowed to short.
                 this.score += (short) (buttons << 2);
-                // Per-slot totals are kept only when a session with slots exists; the overall
+                // Per-slot totals are kept only when a team with slots exists; the overall
                 // score is kept either way.
-                if (this.session != null && this.session.slots != null
-                        && this.session.slots.length > 0) {
-                    this.session.slots[this.roundIndex].group++;
-                    this.session.slots[this.roundIndex].y += (buttons << 2);
+                if (this.team != null && this.team.slots != null
+                        && this.team.slots.length > 0) {
+                    this.team.slots[this.roundIndex].group++;
+                    this.team.slots[this.roundIndex].y += (buttons << 2);
                 }
                 this.correctCount++;
                 MainCanvas.setKeyDebounce(300L);
@@ -319,15 +319,15 @@ public final class QuizController {
         this.screen.stopRunning();
         this.state = 2;
         if (PlaylistEditor.instance.multiplayer) {
-            if (this.session != null && this.session.slots != null
-                    && this.session.slots.length > 0) {
-                String[] roundNames = new String[this.session.size];
-                String[] roundScores = new String[this.session.size];
-                for (int i = 0; i < this.session.size; i++) {
-                    roundNames[i] = this.session.slots[i].label
-                            + " (" + this.session.slots[i].group
+            if (this.team != null && this.team.slots != null
+                    && this.team.slots.length > 0) {
+                String[] roundNames = new String[this.team.size];
+                String[] roundScores = new String[this.team.size];
+                for (int i = 0; i < this.team.size; i++) {
+                    roundNames[i] = this.team.slots[i].label
+                            + " (" + this.team.slots[i].group
                             + "/" + ROUNDS_PER_LEVEL + ")";
-                    roundScores[i] = "" + this.session.slots[i].y;
+                    roundScores[i] = "" + this.team.slots[i].y;
                 }
                 this.screen.showResultWithSteps(this.score, this.correctCount,
                         this.names.length, roundNames, roundScores);
