@@ -265,7 +265,7 @@ class MGuessGameTest {
 
     @Test
     void aHighScoreTakesANameAndGoesIntoTheTableAtItsPlace() throws Exception {
-        // the tables looked at before (2 players) are not the ones the game's score goes to (H13)
+        // the tables looked at before (2 players) are not the ones the game's score goes to
         MIDlet m = newGame(false, true);
         fullEasyTable(new String[] {"Al", "Bo", "Cy", "Di", "Ed"}, new int[] {900, 700, 300, 200, 100});
         playMemory(m);

@@ -15,7 +15,7 @@ import org.microemu.MIDletBridge;
 
 import support.MicroEmu;
 
-/** J2: choosing the music of a single-player game (My music, All folders, Previous), from the menu to the countdown. */
+/** Choosing the music of a single-player game (My music, All folders, Previous), from the menu to the countdown. */
 class MusicChoiceTest {
     static final int LEFT = -6, RIGHT = -7, FIRE = -5, DOWN = -2;
 

@@ -13,7 +13,7 @@ import org.microemu.MIDletBridge;
 
 import support.MicroEmu;
 
-/** J2: which found files become game tracks (the set of every search and of "Previous"). */
+/** Which found files become game tracks (the set of every search and of "Previous"). */
 class TrackRulesTest {
 
     @Test

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 import support.MicroEmu;
 
-/** J11: what a save writes to RMS GameSession is what Continue reads back, single player and teams. */
+/** What a save writes to RMS GameSession is what Continue reads back, single player and teams. */
 class GameSessionRulesTest {
 
     static String dump(Object o) throws Exception {
