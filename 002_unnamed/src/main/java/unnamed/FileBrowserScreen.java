@@ -137,7 +137,7 @@ public final class FileBrowserScreen extends WidgetContainer implements ItemChos
 			if (browser.state == 1) {
 				toggle(i);
 			} else if (entries[i].getKind() <= SoundTrack.KIND_FOLDER) {
-				browser.setEntries(i);
+				browser.openEntry(i);
 			} else {
 				browser.playItem(i);
 			}

@@ -36,7 +36,7 @@ public final class MediaBrowser implements SliderListener, FileSystemListener {
     private SoundTrack[] items;
     public byte state;
     private String[] pathInfo = new String[3];
-    private MediaSlider selectionHandler;
+    private MediaSlider slider;
     private Stack history;
     private int savedPosition = 0;
     private boolean inFallback;
@@ -176,8 +176,8 @@ public final class MediaBrowser implements SliderListener, FileSystemListener {
         }
         this.listController = new FileBrowserScreen(this);
         this.listController.addChild(iconPanel);
-        this.selectionHandler = new MediaSlider(this);
-        this.selectionHandler.setModel(this.listController.items);
+        this.slider = new MediaSlider(this);
+        this.slider.setModel(this.listController.items);
         // Registers for root mount and unmount events; rootChanged is the callback, and it does
         // nothing here.
         FileSystemRegistry.addFileSystemListener(this);
@@ -466,7 +466,7 @@ public final class MediaBrowser implements SliderListener, FileSystemListener {
      * selection; at the top level, synthetic rows are handled before real ones, and real rows are
      * shifted by indexOffset.
      */
-    public final void setEntries(final int selectedIndex) {
+    public final void openEntry(final int selectedIndex) {
         this.history.push("" + selectedIndex);
         this.savedPosition = 0;
         this.folderList.pruneMissing();
@@ -518,7 +518,7 @@ public final class MediaBrowser implements SliderListener, FileSystemListener {
         // Any pending playback load is released first so that leaving the screen does not leave
         // the player busy.
         if (this.listController.loading) {
-            this.selectionHandler.release();
+            this.slider.release();
             this.listController.loading = false;
         }
         if (this.depth == this.rootIndex) {
@@ -530,7 +530,7 @@ public final class MediaBrowser implements SliderListener, FileSystemListener {
             this.history.removeAllElements();
             return;
         }
-        // Every deeper level pushed exactly one entry in setEntries, so the pop here matches depth
+        // Every deeper level pushed exactly one entry in openEntry, so the pop here matches depth
         // > rootIndex.
         this.savedPosition = Integer.parseInt((String) this.history.pop());
         --this.depth;
@@ -703,7 +703,7 @@ public final class MediaBrowser implements SliderListener, FileSystemListener {
     }
 
     /**
-     * Turns row n into a URL using the same offset rules as setEntries. A load result of 1 starts
+     * Turns row n into a URL using the same offset rules as openEntry. A load result of 1 starts
      * playback, -1 selects message 113, and any other value selects message 6.
      */
     public final void playItem(final int n) {
@@ -717,14 +717,14 @@ public final class MediaBrowser implements SliderListener, FileSystemListener {
         }
         String errorText;
         final byte load;
-        if ((load = selectionHandler.load(s)) == 1) {
+        if ((load = slider.load(s)) == 1) {
             final FileBrowserScreen listController = this.listController;
             listController.loading = true;
             listController.suspend();
-            AppController2.setCanvas(this.selectionHandler);
+            AppController2.setCanvas(this.slider);
             return;
         }
-        this.selectionHandler.release();
+        this.slider.release();
         if (load == -1) {
             errorText = StringTable.get(113);
         } else {
@@ -742,7 +742,7 @@ public final class MediaBrowser implements SliderListener, FileSystemListener {
     }
 
     public final void showDetails() {
-        this.selectionHandler.release();
+        this.slider.release();
         this.listController.reshow();
     }
 
